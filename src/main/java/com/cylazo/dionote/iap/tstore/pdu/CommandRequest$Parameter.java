@@ -1,0 +1,59 @@
+package com.cylazo.dionote.iap.tstore.pdu;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A product_id list that starts empty; the constructors only ever append to it.
+ */
+public class CommandRequest$Parameter {
+
+	final public String appid;
+	final public String action;
+	final public List product_id = new ArrayList();
+
+	private CommandRequest$Parameter(final String appid,
+	        final String action, final String... product_id) {
+		this.appid = appid;
+		this.action = action;
+
+		// A null array leaves the list empty; null elements inside the array are still added.
+		if (product_id != null) {
+			for (String x : product_id) {
+				this.product_id.add(x);
+			}
+
+		}
+
+	}
+
+	private CommandRequest$Parameter(final String appid,
+	        final String... product_id) {
+		this.appid = appid;
+		// This form always leaves action null.
+		this.action = null;
+
+		if (product_id != null) {
+			for (String x : product_id) {
+				this.product_id.add(x);
+			}
+
+		}
+
+	}
+
+
+
+	/**
+	 * makeParam("a", "b", "c") binds here with products b and c, because the other overload needs
+	 * a real String[].
+	 */
+	public static CommandRequest$Parameter makeParam(String appid, String... product_id) {
+		return new CommandRequest$Parameter(appid, product_id);
+	}
+
+	public static CommandRequest$Parameter makeParam(String appid, String action, String[] product_id) {
+		return new CommandRequest$Parameter(appid, action, product_id);
+	}
+
+}

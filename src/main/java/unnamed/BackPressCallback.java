@@ -1,0 +1,35 @@
+package unnamed;
+
+import com.cylazo.inktextedit.inputpanel.InputPanelLayout;
+
+/**
+ * Back press priority: stroke setting layout, popups, then hiding the panel.
+ */
+public final class BackPressCallback implements BackHandler {
+   final InputPanelLayout layout;
+
+   public BackPressCallback(InputPanelLayout layout) {
+      this.layout = layout;
+   }
+
+   @Override
+   public final boolean onBackPressed() {
+      boolean handled = true;
+      // Visibility 0 is View.VISIBLE. getStrokeSettingLayout is not null-checked here.
+      if(InputPanelLayout.getStrokeSettingLayout(this.layout).getVisibility() == 0) {
+         InputPanelLayout.setStrokeSettingMode(this.layout, false);
+      } else if(InputPanelLayout.getSettingPopup(this.layout) != null && InputPanelLayout.getSettingPopup(this.layout).isShowing()) {
+         this.layout.dismissPopups();
+      } else if(InputPanelLayout.getStrokeSettingPopup(this.layout) != null && InputPanelLayout.getStrokeSettingPopup(this.layout).isShowing()) {
+         this.layout.dismissPopups();
+      } else if(this.layout.getInputMode() == 0) {
+         handled = this.layout.hideInputPanel();
+      } else if(this.layout.getInputMode() != 1 || !this.layout.isContentShown()) {
+         handled = false;
+      } else {
+         handled = this.layout.hideInputPanel();
+      }
+
+      return handled;
+   }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Buffer kinds, from plain through spannable to editable.
+ */
+public enum BufferType {
+    NORMAL,
+    SPANNABLE,
+    EDITABLE
+}

@@ -1,0 +1,89 @@
+package unnamed;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.cylazo.inktextedit.inputpanel.InputPanelLayout;
+
+/**
+ * Handles clicks for all panel buttons. Most branches close open popups before acting.
+ */
+public final class ButtonClickListener implements View.OnClickListener {
+   final InputPanelLayout layout;
+
+   public ButtonClickListener(InputPanelLayout layout) {
+      this.layout = layout;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      if(view == InputPanelLayout.getEnterButton(this.layout)) {
+         if(this.layout.isAnyPopupShowing()) {
+            this.layout.dismissPopups();
+         }
+
+         this.layout.collapseLayout();
+         // Sends a single ACTION_DOWN for KEYCODE_ENTER, after the layout has collapsed.
+         InputPanelLayout.getInkTextEdit(this.layout).dispatchKeyEvent(new KeyEvent(0, 66));
+      } else if(view == InputPanelLayout.getSpaceButton(this.layout)) {
+         if(this.layout.isAnyPopupShowing()) {
+            this.layout.dismissPopups();
+         }
+
+         this.layout.collapseLayout();
+         // Sends a single ACTION_DOWN for KEYCODE_SPACE, after collapsing.
+         InputPanelLayout.getInkTextEdit(this.layout).dispatchKeyEvent(new KeyEvent(0, 62));
+      } else if(view == InputPanelLayout.getBackspaceButton(this.layout)) {
+         if(this.layout.isAnyPopupShowing()) {
+            this.layout.dismissPopups();
+         }
+
+         // Backspace does not collapse the layout; it only undoes the last stroke.
+         InputPanelLayout.getInputPanel(this.layout).undoStroke();
+      } else if(view == InputPanelLayout.getHandleButton(this.layout)) {
+         if(this.layout.isAnyPopupShowing()) {
+            this.layout.dismissPopups();
+         }
+
+         // In mode 1 the layout collapses only if strokes exist. In mode 0 the edit view is told
+         // about the switch instead.
+         if(InputPanelLayout.getInputPanel(this.layout).getStrokeCount() > 0 && this.layout.getInputMode() == 1) {
+            this.layout.collapseLayout();
+         } else if(this.layout.getInputMode() == 0) {
+            InputPanelLayout.getInkTextEdit(this.layout).onInputModeSwitch();
+         }
+
+         // setSkipHideDelay(false) is called before toggleInputMode.
+         this.layout.setSkipHideDelay(false);
+         InputPanelLayout.toggleInputMode(this.layout);
+      } else if(view == InputPanelLayout.getStrokeSettingButton(this.layout) || view == InputPanelLayout.getTopStrokeButton(this.layout)) {
+         InputPanelLayout.setStrokeSettingMode(this.layout, true);
+      } else if(view == InputPanelLayout.getSettingOptionButton(this.layout)) {
+         if(InputPanelLayout.getSettingPopup(this.layout) != null && InputPanelLayout.getSettingPopup(this.layout).isShowing()) {
+            InputPanelLayout.dismissFontSettingPopupFor(this.layout);
+         } else {
+            // The stroke setting popup is closed first so it never shows together with the font
+            // popup.
+            if(InputPanelLayout.isStrokeSettingPopupShowingFor(this.layout)) {
+               InputPanelLayout.dismissStrokeSettingPopupFor(this.layout);
+            }
+
+            InputPanelLayout.showFontSettingPopup(this.layout);
+         }
+      } else if(view == InputPanelLayout.getSearchButton(this.layout)) {
+         if(this.layout.isAnyPopupShowing()) {
+            this.layout.dismissPopups();
+         }
+
+         // Popups are closed even when no search listener is set; collapse and onSearch run only
+         // when one is set.
+         if(InputPanelLayout.getSearchClickListener(this.layout) != null) {
+            this.layout.collapseLayout();
+            InputPanelLayout.getSearchClickListener(this.layout).onSearch();
+         }
+      } else if(view == InputPanelLayout.getStrokeBackLayout(this.layout)) {
+         InputPanelLayout.setStrokeSettingMode(this.layout, false);
+      }
+
+   }
+}

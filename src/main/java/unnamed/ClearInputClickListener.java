@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.cylazo.dionote.activity.NotebookCollection;
+
+/** Occurs when the clear button is clicked. **/
+public final class ClearInputClickListener implements View.OnClickListener 
+{
+	/* Parent class */
+	final NotebookCollection collection;
+
+	private final EditText input;
+
+	public ClearInputClickListener(final NotebookCollection _collection, final EditText _input)
+	{
+		this.collection = _collection;
+
+		this.input = _input;
+	}
+	
+	@Override
+	public void onClick(View view)
+	{
+		if(this.input != null)
+		{
+			this.input.setText("");
+		}
+	}
+}

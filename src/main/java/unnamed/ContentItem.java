@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * In the subclasses shown, kind 0 is an ink stroke and kind 1 is text.
+ */
+public abstract class ContentItem {
+    public abstract int getKind();
+
+    public abstract char getChar();
+
+    public abstract char getDisplayChar();
+
+    public abstract int getWidth();
+}

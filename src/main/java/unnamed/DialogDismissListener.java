@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.cylazo.dionote.activity.MemoEditActivity;
+
+public final class DialogDismissListener implements DialogInterface.OnClickListener {
+
+	final MemoEditActivity activity;
+
+	public DialogDismissListener(MemoEditActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+	}
+}

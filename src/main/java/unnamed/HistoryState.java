@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Reports whether undo and redo are currently possible for the history.
+ */
+public interface HistoryState {
+    boolean canUndo();
+
+    boolean canRedo();
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import com.cylazo.diodraw.DizzyView;
+import com.cylazo.dionote.activity.MemoEditActivity;
+
+public final class ModeChangeListener2 implements DizzyView.OnModeChangedListener {
+    final MemoEditActivity activity;
+	
+	public ModeChangeListener2(MemoEditActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onModeChanged(int mode) {
+
+        MemoEditActivity.updateToolButtons(activity);
+	}
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.cylazo.dionote.R;
+import com.cylazo.dionote.activity.SearchActivity;
+
+public final class NotebookPickListener implements DialogInterface.OnClickListener {
+	public NotebookPickListener(SearchActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * `which` is the row in the notebook cursor; the id is stored before checking whether that
+	 * notebook still exists.
+	 */
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		SearchActivity.getNotebookCursor(activity).moveToPosition(which);
+		SearchActivity.setNotebookId(activity, SearchActivity.getNotebookCursor(activity).getInt(SearchActivity.getNotebookCursor(activity).getColumnIndex("_id")));
+
+		// With no notebook store, the existence check is skipped and the pick is accepted.
+		if (SearchActivity.getNotebookStore(activity) != null
+				&& !SearchActivity.getNotebookStore(activity).hasNotebook(SearchActivity.getNotebookId(activity))) {
+			SearchActivity.getMessageToaster(activity).create(R.string.notebook_not_exist).show();
+		} else {
+			SearchActivity.setNotebookTitle(activity, SearchActivity.getNotebookCursor(activity).getString(SearchActivity.getNotebookCursor(activity)
+				.getColumnIndex("KEY_COVER_TITLE_STRING")));
+			SearchActivity.getTitleView(activity).setText(SearchActivity.getNotebookTitleText(activity));
+
+			// Rebuilds the options menu so it reflects the newly chosen notebook.
+			activity.invalidateOptionsMenu();
+		}
+	}
+
+	final SearchActivity activity;
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public final class PageContent {
+    public ArrayList items;
+    public ItemView buffer;
+    public boolean wrapEnabled = true;
+    public CharStyle paragraph = new CharStyle();
+    public SpanStore pool = new SpanStore();
+
+    /**
+     * Counts kind-0 items, which are ink strokes. A null item list counts as 0.
+     */
+    public final int countInkStrokes() {
+        if (items != null) {
+            int count = 0;
+            Iterator iter = items.iterator();
+            while (iter.hasNext()) {
+                ContentItem item = (ContentItem)iter.next();
+                if (item.getKind() == 0) {
+                    count++;
+                }
+            }
+            return count;
+        }
+        return 0;
+    }
+
+    /**
+     * Counts kind-1 items, one per item whatever its text length. A null item list gives 0.
+     */
+    public final int countTextChars() {
+        if (items != null) {
+            int count = 0;
+            Iterator iter = items.iterator();
+            while (iter.hasNext()) {
+                ContentItem item = (ContentItem)iter.next();
+                if (item.getKind() == 1) {
+                    count++;
+                }
+            }
+            return count;
+        }
+        return 0;
+    }
+}

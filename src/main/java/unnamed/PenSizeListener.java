@@ -1,0 +1,18 @@
+package unnamed;
+
+import com.cylazo.dionote.activity.MemoEditActivity;
+
+public final class PenSizeListener implements PenSizeInterface {
+    final MemoEditActivity activity;
+	
+	public PenSizeListener(MemoEditActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onPenSizeChanged(int size) {
+		MemoEditActivity.setPenSize(activity, size);
+        MemoEditActivity.getPenSettingView(activity).setPenSettingInfo(MemoEditActivity.getPenSetting(activity), MemoEditActivity.getPenSetting(activity).getType());
+        MemoEditActivity.applyPenSetting(activity);
+	}
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.cylazo.dionote.activity.MemoEditActivity;
+
+public final class PenTouchListener2 implements View.OnTouchListener {
+    final MemoEditActivity activity;
+	
+	public PenTouchListener2(MemoEditActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final boolean onTouch(View view, MotionEvent event) {
+
+		// action 2 is ACTION_MOVE
+		if (event.getAction() == 2) {
+            // Any action other than move clears the moving flag.
+            MemoEditActivity.setMoving(activity, true);
+        } else {
+            MemoEditActivity.setMoving(activity, false);
+        }
+
+        // Returns false so the view still handles the event.
+        return false;
+	}
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.util.Log;
+
+import com.cylazo.dionote.DioNotePlusApp;
+import com.cylazo.dionote.R;
+import com.cylazo.dionote.activity.MemoEditActivity;
+import com.cylazo.dionote.iap.gstore.IabHelper;
+import com.cylazo.dionote.iap.gstore.IabResult;
+import com.cylazo.dionote.iap.gstore.Purchase;
+
+public final class PurchaseFinishedListener implements IabHelper.OnIabPurchaseFinishedListener {
+
+	final MemoEditActivity activity;
+
+	public PurchaseFinishedListener(MemoEditActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onIabPurchaseFinished(IabResult result, Purchase purchase) {
+		if (result.isFailure()) {
+			Log.e("IAP", "MemoEditActivity Error purchasing: " + result);
+			MemoEditActivity.getIabHelper(this.activity).flagEndAsync();
+			if (result.getResponse() == 7) {
+				MemoEditActivity.getToaster(this.activity).makeText(R.string.already_purchase).show();
+			}
+		} else if (purchase.getSku().equals("dionote_premium")) {
+			DioNotePlusApp.onPremiumPurchased();
+		}
+
+	}
+}

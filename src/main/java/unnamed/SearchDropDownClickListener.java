@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.view.View;
+
+import com.cylazo.dionote.activity.SearchActivity;
+
+public final class SearchDropDownClickListener implements View.OnClickListener {
+	public SearchDropDownClickListener(SearchActivity activity) {
+		super();
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(final View v) {
+		if (SearchActivity.getHistoryPopup(activity) != null) {
+			// History opens only while the search input is empty and the history adapter has
+			// entries.
+			if( SearchActivity.getSearchInputView(activity).getContentLength() <= 0
+					 && SearchActivity.getHistoryListView(activity) != null
+					 && SearchActivity.getHistoryListView(activity).getAdapter() != null && SearchActivity.getHistoryListView(activity).getAdapter().getCount() > 0) {
+				SearchActivity.getHistoryPopup(activity).showAsDropDown(v, -7, 0);
+			}
+		}
+		// The input is redrawn on every click, whether or not the popup opened.
+		if(SearchActivity.getInputController(activity) != null) {
+			SearchActivity.getInputController(activity).redraw();
+		}
+	}
+
+	final SearchActivity activity;
+}

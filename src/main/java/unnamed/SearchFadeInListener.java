@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.view.animation.Animation;
+
+import com.cylazo.dionote.activity.SearchActivity;
+
+public final class SearchFadeInListener implements Animation.AnimationListener {
+	public SearchFadeInListener(SearchActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * 0 is View.VISIBLE. The view is shown at the start so the fade-in is visible, and the cursor
+	 * stays hidden until the end.
+	 */
+	@Override
+	public final void onAnimationStart(Animation animation) {
+		SearchActivity.getSearchInput(activity).setCursorVisible(false);
+		SearchActivity.getSearchHistoryView(activity).setVisibility(0);
+	}
+
+	@Override
+	public final void onAnimationRepeat(Animation animation) {
+	}
+
+	@Override
+	public final void onAnimationEnd(Animation animation) {
+		SearchActivity.getSearchInput(activity).setCursorVisible(true);
+	}
+
+	final SearchActivity activity;
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.os.Message;
+
+import com.cylazo.dionote.activity.SearchActivity;
+
+import java.io.File;
+
+public final class SearchFileLoader implements Runnable {
+	public SearchFileLoader(SearchActivity activity) {
+		this.activity = activity;
+		// Always true here, so the completion message below always carries 1.
+		notifyOnDone = true;
+	}
+
+	@Override
+	public final void run() {
+		// A null path or a missing file sends message 1 and returns without decoding.
+		String path = SearchActivity.getMemoPath(activity, SearchActivity.getSelectedIndex(activity));
+		if (path == null) {
+			SearchActivity.getHandler(activity).sendEmptyMessage(1);
+			return;
+		}
+
+		File OpenFile = new File(path);
+		if (!OpenFile.exists()) {
+			SearchActivity.getHandler(activity).sendEmptyMessage(1);
+			return;
+		}
+
+		MemoContent content = FileUtils.readRecordFile(path);
+
+		// If decoding throws, InkData keeps its previous value, but the completion message is
+		// still sent.
+		if (content != null)
+			try {
+				activity.InkData = CanvasCodec.decodeCanvas(content.data);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		if (content != null) {
+			activity.ResultCount = content.penWidth;
+		}
+
+		Message message = SearchActivity.getHandler(activity).obtainMessage(0, Integer.valueOf(notifyOnDone ? 1 : 0));
+		SearchActivity.getHandler(activity).sendMessage(message);
+	}
+
+	final SearchActivity activity;
+	private final boolean notifyOnDone;
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import com.cylazo.dionote.activity.SearchActivity;
+
+public final class SearchInkModeListener implements InkModeCallback {
+	public SearchInkModeListener(SearchActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Switches the search view to ink input.
+	 */
+	@Override
+	public final void onInkModeRequested() {
+		SearchActivity.setViewMode(activity, InputType.Ink);
+	}
+
+	final SearchActivity activity;
+}

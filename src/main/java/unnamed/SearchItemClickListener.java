@@ -1,0 +1,47 @@
+package unnamed;
+
+import com.cylazo.dionote.R;
+import com.cylazo.dionote.activity.SearchActivity;
+
+/**
+ * Handles a pick from the notebook popup; deletions are ignored.
+ */
+public final class SearchItemClickListener implements SearchHistoryListener {
+	
+	public SearchItemClickListener(SearchActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemSelected(int position) {
+		if (!FileUtils.isExternalStorageMounted()) {
+			SearchActivity.getToastHelper(activity).makeToast(R.string.sdcard_not_available).show();
+			SearchActivity.dismissNotebookPopup(activity);
+		} else {
+			// The notebook id is stored before the existence check, so it stays set even when that
+			// notebook is gone.
+			SearchActivity.getNotebookCursor(activity).moveToPosition(position);
+			SearchActivity.setNotebookId(activity, SearchActivity.getNotebookCursor(activity).getInt(SearchActivity.getNotebookCursor(activity).getColumnIndex("_id")));
+			
+			// Without a notebook database, the existence check is skipped and the pick goes ahead.
+			if(SearchActivity.getNotebookDatabase(activity) != null && !SearchActivity.getNotebookDatabase(activity).notebookExists(SearchActivity.getNotebookId(activity))) {
+				SearchActivity.getToastHelper(activity).makeToast(R.string.notebook_not_exist).show();
+				SearchActivity.dismissNotebookPopup(activity);
+			} else {
+				String title = SearchActivity.getNotebookCursor(activity).getString(SearchActivity.getNotebookCursor(activity).getColumnIndex("KEY_COVER_TITLE_STRING"));
+				SearchActivity.setNotebookTitle(activity, title);
+				SearchActivity.getNotebookTitleView(activity).setText(SearchActivity.getNotebookTitle(activity));
+				
+				// The popup is dismissed on every path.
+				SearchActivity.dismissNotebookPopup(activity);
+				SearchActivity.onNotebookSelected(activity);
+			}	
+		}
+	}
+	
+	@Override
+	public void onItemDeleted(int id) {	}
+
+	final SearchActivity activity;
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.cylazo.dionote.activity.NotebookCollection;
+import com.cylazo.dionote.util.sync.SyncManager;
+import com.cylazo.dionote.util.sync.SyncProgressDlg;
+import com.cylazo.dionote.util.sync.SyncType;
+
+import java.util.ArrayList;
+
+/**
+ * Starts a backup to the chosen sync target and shows its progress dialog.
+ */
+public final class SyncBackupClickListener
+	implements DialogInterface.OnClickListener {
+	final NotebookCollection notebook;
+	private final ArrayList syncTypes;
+
+	public SyncBackupClickListener(NotebookCollection n,
+			ArrayList syncTypes) {
+		notebook = n;
+		this.syncTypes = syncTypes;
+	}
+
+	public final void onClick(DialogInterface dialog, int item) {
+
+		// A new sync manager is created on every click.
+		NotebookCollection.setSyncManager(notebook, new SyncManager(notebook) );
+		// The index selects from the activity's sync type list; the constructor's list is what
+		// goes to backup.
+		SyncType selectedType = (SyncType) NotebookCollection.getSyncTypes(notebook).get(item);
+
+		NotebookCollection.setSyncStatus(notebook, 0);
+		NotebookCollection.setSyncProgressDlg(
+				notebook,
+				new SyncProgressDlg(notebook, true, NotebookCollection.getSyncOption(notebook)));
+
+		// The back key listener is set before showing, so cancelling works for the whole backup.
+		NotebookCollection.getSyncProgressDlg(notebook).setOnKeyListener(new SyncCancelKeyListener(this));
+
+		// The progress handler comes from the dialog, so the dialog must be created first.
+		NotebookCollection.setProgressHandler(
+				notebook,
+				NotebookCollection.getSyncProgressDlg(notebook).getProgressHandler());
+		NotebookCollection.getSyncManager(notebook).setSyncTarget(selectedType);
+		// Cleared before the backup starts; the back key sets it.
+		NotebookCollection.getSyncManager(notebook).setIsCancelSync(false);
+		NotebookCollection.getSyncManager(notebook).backup(NotebookCollection.getBackupSource(notebook),
+				syncTypes);
+
+		NotebookCollection.getSyncProgressDlg(notebook).show();
+
+	}
+
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+/**
+ * Text item of kind 1.
+ */
+public final class TextContent extends ContentItem {
+    public int width;
+    public String text;
+    public float advance;
+
+    public TextContent() {
+    }
+
+    public TextContent(String text) {
+        this.text = text;
+    }
+
+    public TextContent(char ch) {
+        this.text = String.valueOf(ch);
+    }
+
+    @Override
+    public final int getKind() {
+        return 1;
+    }
+
+    /**
+     * Only the first char of text is used, and null text reads as a space.
+     */
+    @Override
+    public final char getChar() {
+        return this.text != null ? this.text.charAt(0) : ' ';
+    }
+
+    @Override
+    public final char getDisplayChar() {
+        return this.text != null ? this.text.charAt(0) : ' ';
+    }
+
+    @Override
+    public final int getWidth() {
+        return this.width;
+    }
+}

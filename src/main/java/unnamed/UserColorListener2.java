@@ -1,0 +1,18 @@
+package unnamed;
+
+import com.cylazo.inktextedit.inputpanel.ColorSelectView;
+
+public final class UserColorListener2 implements UserColorListener {
+    final ColorSelectView colorView;
+
+    public UserColorListener2(ColorSelectView view) {
+        this.colorView = view;
+    }
+
+    @Override
+    public final void onColorSelected(int color) {
+        // Marks the color as coming from the picker before applying it.
+        ColorSelectView.setColorFromPicker(this.colorView);
+        this.colorView.setUserColor(color);
+    }
+}
