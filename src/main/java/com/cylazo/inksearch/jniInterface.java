@@ -1,6 +1,10 @@
 package com.cylazo.inksearch;
 
 import unnamed.InkPointList;
+import java.util.ArrayList;
+import unnamed.AccuracyLevel;
+import unnamed.SearchMatch2;
+import unnamed.SearchResultList;
 
 public class jniInterface {
 	
@@ -21,9 +25,9 @@ public class jniInterface {
 
 	public static final native int setLogLevel(int level);
 	
-	public static final native jniInterface$Option getOption();
+	public static final native Option getOption();
 
-	public static final native int setOption(long searcher, jniInterface$Option option);
+	public static final native int setOption(long searcher, Option option);
 
 	public static final long createDefaultSearcher() {
 		return createSearcher("");
@@ -53,11 +57,66 @@ public class jniInterface {
 
 	public static final native int getStrokeSize(long searcher, int memoId);
 
-	public static final native jniInterface$ResultArray doSearch(long searcher, int[] memoid, InkPointList inkPointList);
+	public static final native ResultArray doSearch(long searcher, int[] memoid, InkPointList inkPointList);
 
 	/**
 	 * Static-only API; this class cannot be instantiated.
 	 */
 	private jniInterface() {
+	}
+
+	/**
+	 * Values carried to setOption; the fields are public and mutable.
+	 */
+	public static class Option {
+		public double alpha;
+		public double limit;
+
+		public Option(double alpha, double limit) {
+			this.alpha = alpha;
+			this.limit = limit;
+		}
+	}
+
+	/**
+	 * One native hit. convert maps doc, stroke and size to memoId, startIdx and length.
+	 */
+	public static class Result {
+		public int doc;
+		public int stroke;
+		public int size;
+		public double score;
+	}
+
+	public static class ResultArray extends ArrayList<Result>{
+		private static final long serialVersionUID = 1L;
+	
+	   /**
+	    * Keeps the native order; an empty array yields an empty list.
+	    */
+	   public SearchResultList convert(){
+		   SearchResultList resultList = new SearchResultList();
+		   for(int i=0;i<this.size();i++){
+			   SearchMatch2 searchMatch = new SearchMatch2();
+			   searchMatch.memoId = this.get(i).doc;
+			   searchMatch.startIdx = this.get(i).stroke;
+			   searchMatch.length = this.get(i).size;
+			   // Bounds are inclusive and checked top-down, so 90.0 is VERY_HIGH and 85.0 is HIGH.
+			   // Scores above 100, below 77, or NaN become VERY_LOW.
+			   if(this.get(i).score >= 90.0 && this.get(i).score <=100.0){
+				   searchMatch.accuracy = AccuracyLevel.VERY_HIGH;
+			   }else if(this.get(i).score >= 85.0 && this.get(i).score <=90.0){
+				   searchMatch.accuracy = AccuracyLevel.HIGH;
+			   }else if(this.get(i).score >= 80.0 && this.get(i).score <=85.0){
+				   searchMatch.accuracy = AccuracyLevel.NORMAL;
+			   }else if(this.get(i).score >= 77.0 && this.get(i).score <=80.0){
+				   searchMatch.accuracy = AccuracyLevel.LOW;
+			   }else{
+				   searchMatch.accuracy = AccuracyLevel.VERY_LOW;
+			   }
+			   resultList.add(searchMatch);
+		   }
+		   return resultList;
+	   }
 	}
 }

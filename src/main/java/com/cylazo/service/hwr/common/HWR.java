@@ -462,9 +462,9 @@ public abstract class HWR extends Observable
 	abstract public int recognize(boolean ref);
 
 	/**
-	 * One form fills a HWR$Result; the other takes a second long handle for the attribute instead.
+	 * One form fills a Result; the other takes a second long handle for the attribute instead.
 	 */
-	abstract public int recognize(long ink, HWR$Result result);
+	abstract public int recognize(long ink, Result result);
 	abstract public int recognizeWithContext(long ink, long attr);
 
 	abstract public int setEnginePriority(int priority);
@@ -493,7 +493,7 @@ public abstract class HWR extends Observable
 	 */
 	abstract public int getInkCount(long ink);
 	
-	abstract public boolean getInkPoint(long ink, int order, HWR$Point point);
+	abstract public boolean getInkPoint(long ink, int order, Point point);
 
 	/**
 	 * Ink, result and setting objects are plain long handles; each one from a create call is
@@ -550,4 +550,75 @@ public abstract class HWR extends Observable
 	
 	
 	abstract public int close();
+
+	/**
+	 * stroke_indices starts null and stroke_count at 0 until filled.
+	 */
+	public static class BlockInfo {
+		public int stroke_count;
+		public int[] stroke_indices;
+	}
+
+	/**
+	 * Candidates and stroke info for one block; info stays null until assigned.
+	 */
+	public static class Block {
+		public ArrayList candidates = new ArrayList();
+		public BlockInfo info;
+		public long mId;
+	}
+
+	@Deprecated
+	public static class Candidate {
+
+	    public ArrayList candlist_;
+	    public int[] stroke_indices;
+	    public int stroke_count;
+   
+	    final HWR engine;
+			 
+		/**
+		 * candidates only sets initial capacity; the list starts empty, stroke_indices null.
+		 */
+		public Candidate(HWR handle, int candidates) {
+		    engine = handle;
+		    candlist_ = new ArrayList(candidates);
+		    stroke_indices = null;
+		    stroke_count = 0;
+		}
+	
+	
+	}
+
+	/**
+	 * 한 라인의 인식 결과 후보들을 담는다.<br>
+	 */
+	public static class Line extends ArrayList {
+		/**
+		 * A fixed serialVersionUID keeps serialized lines readable after class changes.
+		 */
+		private static final long serialVersionUID = -3254237493961808528L;
+		public long mId;
+	}
+
+	public static class Point {
+		/**
+		 * Both coordinates default to 0 until set.
+		 */
+		public int x=0;
+		public int y=0;
+	
+	}
+
+	/**
+	 * 인식 결과를 담는다.<br>
+	 */
+	public static class Result extends ArrayList {
+		/**
+		 * A fixed serialVersionUID keeps serialized results readable after class changes.
+		 */
+		private static final long serialVersionUID = -318179353348774962L;
+		public long mId;
+	
+	}
 }

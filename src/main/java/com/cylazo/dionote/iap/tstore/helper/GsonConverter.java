@@ -7,20 +7,20 @@ import com.cylazo.dionote.iap.tstore.pdu.VerifyReceipt;
 import java.io.IOException;
 import java.io.StringWriter;
 
-import unnamed.ahd;
-import unnamed.ahp;
-import unnamed.ahq;
-import unnamed.ahz;
-import unnamed.aiz;
-import unnamed.alw;
-import unnamed.amc;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonNull;
+import com.google.gson.TypeAdapter;
+import com.google.gson.internal.Streams;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonWriter;
 
 public class GsonConverter implements Converter {
 
-    private final ahd mGson;
+    private final Gson mGson;
 
     public GsonConverter() {
-        mGson = new ahd();
+        mGson = new Gson();
     }
     
     // Serializes the request with the Gson settings, restoring the writer flags afterwards
@@ -28,26 +28,26 @@ public class GsonConverter implements Converter {
         String json;
         // A null request is not rejected; jsonNull is written in its place.
         if (obj == null) {
-            ahq jsonNull = ahq.a;
+            JsonNull jsonNull = JsonNull.INSTANCE;
             StringWriter writer = new StringWriter();
             try {
-                amc jsonWriter = mGson.a(aiz.a(writer));
+                JsonWriter jsonWriter = mGson.newJsonWriter(Streams.writerForAppendable(writer));
                 // Each flag is read before its setter runs, so the finally block can put the
                 // writer back as it was found.
-                boolean oldLenient = jsonWriter.g();
-                jsonWriter.b(true);
-                boolean oldHtmlSafe = jsonWriter.h();
-                jsonWriter.c(mGson.c);
-                boolean oldSerializeNulls = jsonWriter.i();
-                jsonWriter.d(mGson.b);
+                boolean oldLenient = jsonWriter.isLenient();
+                jsonWriter.setLenient(true);
+                boolean oldHtmlSafe = jsonWriter.isHtmlSafe();
+                jsonWriter.setHtmlSafe(mGson.htmlSafe());
+                boolean oldSerializeNulls = jsonWriter.getSerializeNulls();
+                jsonWriter.setSerializeNulls(mGson.serializeNulls());
                 try {
-                    aiz.a(jsonNull, jsonWriter);
+                    Streams.write(jsonNull, jsonWriter);
                 } catch (IOException e) {
-                    throw new ahp(e);
+                    throw new JsonIOException(e);
                 } finally {
-                    jsonWriter.b(oldLenient);
-                    jsonWriter.c(oldHtmlSafe);
-                    jsonWriter.d(oldSerializeNulls);
+                    jsonWriter.setLenient(oldLenient);
+                    jsonWriter.setHtmlSafe(oldHtmlSafe);
+                    jsonWriter.setSerializeNulls(oldSerializeNulls);
                 }
             } catch (IOException e) {
                 throw new RuntimeException(e);
@@ -57,27 +57,27 @@ public class GsonConverter implements Converter {
             Class type = obj.getClass();
             StringWriter writer = new StringWriter();
             try {
-                amc jsonWriter = mGson.a(aiz.a(writer));
+                JsonWriter jsonWriter = mGson.newJsonWriter(Streams.writerForAppendable(writer));
                 // The adapter is looked up from obj.getClass(), the runtime class, not the
                 // declared CommandRequest type.
-                ahz adapter = mGson.a(alw.a(type));
-                boolean oldLenient = jsonWriter.g();
-                jsonWriter.b(true);
-                boolean oldHtmlSafe = jsonWriter.h();
-                jsonWriter.c(mGson.c);
-                boolean oldSerializeNulls = jsonWriter.i();
-                jsonWriter.d(mGson.b);
+                TypeAdapter adapter = mGson.getAdapter(TypeToken.get(type));
+                boolean oldLenient = jsonWriter.isLenient();
+                jsonWriter.setLenient(true);
+                boolean oldHtmlSafe = jsonWriter.isHtmlSafe();
+                jsonWriter.setHtmlSafe(mGson.htmlSafe());
+                boolean oldSerializeNulls = jsonWriter.getSerializeNulls();
+                jsonWriter.setSerializeNulls(mGson.serializeNulls());
                 try {
-                    adapter.a(jsonWriter, obj);
+                    adapter.write(jsonWriter, obj);
                 } catch (IOException e) {
-                    throw new ahp(e);
+                    throw new JsonIOException(e);
                 } finally {
-                    jsonWriter.b(oldLenient);
-                    jsonWriter.c(oldHtmlSafe);
-                    jsonWriter.d(oldSerializeNulls);
+                    jsonWriter.setLenient(oldLenient);
+                    jsonWriter.setHtmlSafe(oldHtmlSafe);
+                    jsonWriter.setSerializeNulls(oldSerializeNulls);
                 }
             } catch (IOException e) {
-                throw new ahp(e);
+                throw new JsonIOException(e);
             }
             json = writer.toString();
         }
@@ -85,10 +85,10 @@ public class GsonConverter implements Converter {
     }
 
     public Response fromJson(String json) {
-        return (Response) mGson.a(json, Response.class);
+        return (Response) mGson.fromJson(json, Response.class);
     }
 
     public VerifyReceipt fromJson2VerifyReceipt(String json) {
-        return (VerifyReceipt) mGson.a(json, VerifyReceipt.class);
+        return (VerifyReceipt) mGson.fromJson(json, VerifyReceipt.class);
     }
 }
