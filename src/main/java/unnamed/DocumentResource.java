@@ -11,6 +11,7 @@ import com.google.api.client.http.InputStreamContent;
 import com.google.api.client.util.DataUtil;
 import com.google.api.client.util.Key;
 import com.google.api.client.xml.atom.AtomContent;
+import com.google.api.data.docs.v3.atom.GoogleDocumentsListAtom;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,7 +47,7 @@ public class DocumentResource implements Cloneable {
 		HttpContent localObject;
 		if (fileType == -1) {
 			AtomContent atomcontent = new AtomContent();
-			atomcontent.namespaceDictionary = AtomNamespaces.DICTIONARY;
+			atomcontent.namespaceDictionary = GoogleDocumentsListAtom.NAMESPACE_DICTIONARY;
 			atomcontent.entry = entry;
 			localObject = atomcontent;
 		} else {

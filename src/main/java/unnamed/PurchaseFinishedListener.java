@@ -4,26 +4,26 @@ import android.util.Log;
 
 import com.cylazo.dionote.DioNotePlusApp;
 import com.cylazo.dionote.R;
-import com.cylazo.dionote.activity.MemoEditActivity;
+import com.cylazo.dionote.activity.Login;
 import com.cylazo.dionote.iap.gstore.IabHelper;
 import com.cylazo.dionote.iap.gstore.IabResult;
 import com.cylazo.dionote.iap.gstore.Purchase;
 
 public final class PurchaseFinishedListener implements IabHelper.OnIabPurchaseFinishedListener {
 
-	final MemoEditActivity activity;
+	final Login activity;
 
-	public PurchaseFinishedListener(MemoEditActivity activity) {
+	public PurchaseFinishedListener(Login activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public final void onIabPurchaseFinished(IabResult result, Purchase purchase) {
 		if (result.isFailure()) {
-			Log.e("IAP", "MemoEditActivity Error purchasing: " + result);
-			MemoEditActivity.getIabHelper(this.activity).flagEndAsync();
+			Log.e("IAP", "Login Error purchasing: " + result);
+			Login.getIabHelper(this.activity).flagEndAsync();
 			if (result.getResponse() == 7) {
-				MemoEditActivity.getToaster(this.activity).makeText(R.string.already_purchase).show();
+				Login.getMessageToaster(this.activity).getToastForResource(R.string.already_purchase).show();
 			}
 		} else if (purchase.getSku().equals("dionote_premium")) {
 			DioNotePlusApp.onPremiumPurchased();

@@ -30,7 +30,7 @@ public final class PurchaseFinishedListener2 implements IabHelper.OnIabPurchaseF
 			/* 7: item already owned */
 			if(result.getResponse() == 7)
 			{
-				NotebookCollection.getToastHelper(this.collection).makeToast(R.string.already_purchase).show();
+				NotebookCollection.getMessageToaster(this.collection).getToastForResource(R.string.already_purchase).show();
 			}
 
 			return;

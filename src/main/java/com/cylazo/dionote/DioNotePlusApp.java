@@ -83,6 +83,15 @@ public class DioNotePlusApp extends Application {
 		return true;
 	}
 
+	/** Sets the premium flag; called when the store reports dionote_premium as bought. */
+	public static void enablePremium() {
+		enabled = true;
+	}
+
+	public static void onPremiumPurchased() {
+		enablePremium();
+	}
+
 	public static void trackInAppPurchase() {
 		if (analytics != null) {
 			analytics.trackEvent("InAppPurchase", "USD");

@@ -26,17 +26,17 @@ import java.util.List;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-import unnamed.aex;
+import unnamed.ApacheHttpTransport;
+import unnamed.AtomDocumentParser;
+import unnamed.ClientLoginAuthenticator;
 import unnamed.DocsFeedParser;
 import unnamed.DocsUrl;
 import unnamed.DocumentEntry;
 import unnamed.DocumentFeed;
 import unnamed.DocumentResource;
-import unnamed.DocumentsListParser;
 import unnamed.DioNoteRecordStore;
 import unnamed.DioNoteRecordStoreHolder;
 import unnamed.FileUtils;
-import unnamed.GoogleAuthenticator;
 import unnamed.GoogleResponseException;
 import unnamed.InkSearchUtils;
 import unnamed.MemoRecordStore;
@@ -73,7 +73,7 @@ public class SyncGoogleDocs implements ISyncTarget{
 	private ArrayList mProcessedResIds = new ArrayList();
 	private boolean mIsOverwrite = true;
 	private boolean mIsRemoveQuestion 	= false;
-	private GoogleAuthenticator mAuthenticator;
+	private ClientLoginAuthenticator mAuthenticator;
 	private String mRootFolderId;
 	
 	boolean misCancel = false;
@@ -107,9 +107,9 @@ public class SyncGoogleDocs implements ISyncTarget{
 		mAuthenticator.password 	= 	password;
 
 		try {
-			mAuthenticator.authenticate().setAuthorizationHeader(mTransport);
+			mAuthenticator.authenticate().authorize(mTransport);
 
-			String token = mTransport.defaultHeaders.c;
+			String token = mTransport.defaultHeaders.authorization;
 
 			SharedPreferences.Editor editor = mPref.edit();
 			editor.putString("SYNC_PREF_ID", mAuthenticator.username);
@@ -156,7 +156,7 @@ public class SyncGoogleDocs implements ISyncTarget{
 	@Override
 	public boolean logout() {
 		initAuthenticator();
-		mTransport.defaultHeaders.c = "";
+		mTransport.defaultHeaders.authorization = "";
 		mAuthenticator.username = "";
 		mAuthenticator.password = "";
 
@@ -203,13 +203,13 @@ public class SyncGoogleDocs implements ISyncTarget{
 	private void initAuthenticator() {
 		mTransport.applicationName = "DioNote";
 		mTransport.setVersionHeader("3");
-		DocumentsListParser parser = new DocumentsListParser();
+		AtomDocumentParser parser = new AtomDocumentParser();
 		parser.namespaceDictionary = GoogleDocumentsListAtom.NAMESPACE_DICTIONARY;
 
 		mTransport.addParser(parser);
 
-		HttpTransport.setLowLevelHttpTransport(aex.a);
-		mAuthenticator = new GoogleAuthenticator();
+		HttpTransport.setLowLevelHttpTransport(ApacheHttpTransport.INSTANCE);
+		mAuthenticator = new ClientLoginAuthenticator();
 		mAuthenticator.service = "writely";
 	}
 
@@ -222,15 +222,15 @@ public class SyncGoogleDocs implements ISyncTarget{
 	private boolean connection(String token) {
 		boolean result = false;
 
-		mTransport.defaultHeaders.c = token;
+		mTransport.defaultHeaders.authorization = token;
 
 		try {
 
-			mAuthenticator.appName = "DioNote";
+			mAuthenticator.applicationName = "DioNote";
 			mAuthenticator.username = mPref.getString("SYNC_PREF_ID", null);
 			mAuthenticator.password = mPref.getString("SYNC_PREF_PW", null);
 
-			mAuthenticator.authenticate().setAuthorizationHeader(mTransport);
+			mAuthenticator.authenticate().authorize(mTransport);
 
 			result = true;
 		} catch (GoogleResponseException e) {

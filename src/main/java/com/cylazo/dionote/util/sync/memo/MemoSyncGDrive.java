@@ -23,9 +23,9 @@ import unnamed.ClientLoginAuthenticator;
 import unnamed.DioNoteRecordStore;
 import unnamed.DioNoteRecordStoreHolder;
 import unnamed.DocsFeedParser;
+import unnamed.DocsUrl;
 import unnamed.DocumentEntry;
 import unnamed.DocumentFeed;
-import unnamed.FeedUrl;
 import unnamed.FileUtils;
 import unnamed.GoogleAuthException;
 import unnamed.MemoRecordStore;
@@ -195,7 +195,7 @@ public class MemoSyncGDrive implements IMemoSyncTarget {
 		final int QUERY_COUNT = 4;
 		final String QUERY_URL = "default/private/full/folder%3Aroot/contents/-/folder/";
 		
-		FeedUrl url = FeedUrl.create(QUERY_URL);
+		DocsUrl url = DocsUrl.of(QUERY_URL);
 		try {
 			// for network error
 			for (int i = 0; i < QUERY_COUNT; i++) {
@@ -260,7 +260,7 @@ public class MemoSyncGDrive implements IMemoSyncTarget {
 		final int QUERY_COUNT = 4;
 		final String leaf = "contents/";
 
-		FeedUrl url = FeedUrl.create(QUERY_URL + "folder%3A" + folderId + "/"
+		DocsUrl url = DocsUrl.of(QUERY_URL + "folder%3A" + folderId + "/"
 				+ leaf);
 
 		for (int i = 0; i < QUERY_COUNT; i++) {
