@@ -26,26 +26,24 @@ import java.util.List;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-import unnamed.EvernoteNoteStore;
-import unnamed.EvernoteUserStore;
-import unnamed.EvernoteAuthResult;
-import unnamed.EvernoteAccountSession;
-import unnamed.EvernoteServiceType;
-import unnamed.EvernoteHashUtil;
-import unnamed.EvernoteAuthException;
-import unnamed.EvernoteFileData;
-import unnamed.EvernoteNotFoundException;
-import unnamed.EvernoteSystemException;
-import unnamed.EvernoteUserException;
-import unnamed.EvernoteNoteFilter;
-import unnamed.EvernoteNoteStoreClient;
-import unnamed.EvernoteResourceData;
-import unnamed.EvernoteNote;
-import unnamed.EvernoteNotebook;
-import unnamed.EvernoteResource;
-import unnamed.EvernoteResourceAttributes;
-import unnamed.EvernoteThriftException;
-import unnamed.EvernoteTransportException;
+import unnamed.NoteStoreClient;
+import unnamed.UserStoreClient;
+import unnamed.AuthenticationResult;
+import unnamed.EvernoteSession;
+import unnamed.EvernoteService;
+import unnamed.EvernoteUtil;
+import unnamed.InvalidAuthenticationException;
+import unnamed.FileData;
+import unnamed.EDAMNotFoundException;
+import unnamed.EDAMSystemException;
+import unnamed.EDAMUserException;
+import unnamed.NoteFilter;
+import unnamed.Note;
+import unnamed.Notebook;
+import unnamed.Resource;
+import unnamed.ResourceAttributes;
+import unnamed.TException;
+import unnamed.TTransportException;
 import unnamed.MemoType;
 import unnamed.NotebookSyncHelper;
 import unnamed.MemoDataManager;
@@ -59,7 +57,7 @@ public class SyncEvernote implements ISyncTarget {
 	private static final String EVERNOTE_HOST = "www.evernote.com";
 	private static final String CONSUMER_KEY = "YOUR_CONSUMER_KEY";
 	private static final String CONSUMER_SECRET = "YOUR_CONSUMER_SECRET";
-	private static final EvernoteServiceType EVERNOTE_SERVICE = EvernoteServiceType.PRODUCTION;
+	private static final EvernoteService EVERNOTE_SERVICE = EvernoteService.PRODUCTION;
 	private static final String USER_AGENT = "ExampleCo/DioNote (Android) 1.25";
 	private static final String USERSTORE_URL = "https://" + EVERNOTE_HOST + "/edam/user";
 	private static final String NOTESTORE_URL_BASE = "https://" + EVERNOTE_HOST + "/edam/note/";
@@ -88,17 +86,17 @@ public class SyncEvernote implements ISyncTarget {
 	};
 	private Context mContext;
 	private String mSyncTargetName;
-	protected EvernoteAccountSession mEvernoteSession;
+	protected EvernoteSession mEvernoteSession;
 	private NotebookDataManager mNotebookDataManager;
 	private MemoDataManager mMemoDataManager;
 	
 	private boolean mIsCancelSync = false;
 	String mAuthToken;
-	EvernoteUserStore mUserStore;
+	UserStoreClient mUserStore;
 	static SharedPreferences mPref;
 	private static final int GET_USER_NAME = 0;
 	
-	private EvernoteNoteStore mNoteStore;
+	private NoteStoreClient mNoteStore;
 	private ArrayList mNoteBookGuid = new ArrayList<String>();
 	private ArrayList mNoteGuid = new ArrayList<String>();
 	private boolean mIsOverwrite = true ;
@@ -110,14 +108,14 @@ public class SyncEvernote implements ISyncTarget {
 	private boolean mGetBackup = true;
 	String mUsername;
 	private String mPassword;
-	private EvernoteAuthResult mAuthResult = null;
+	private AuthenticationResult mAuthResult = null;
 	private boolean mIsUploadLimit = false;
 
 	public SyncEvernote(Context context) {
 		mContext = context;
 		mSyncTargetName = SyncType.Evernote.toString();
 		mPref = mContext.getSharedPreferences(mSyncTargetName + "SYNC_PREFERENCE", 0);
-		mEvernoteSession = EvernoteAccountSession.getInstance(
+		mEvernoteSession = EvernoteSession.getInstance(
 				context,
 				CONSUMER_KEY,
 				CONSUMER_SECRET,
@@ -161,13 +159,13 @@ public class SyncEvernote implements ISyncTarget {
 	public boolean setEvernoteSession() {
 		boolean retValue = false;
 		mAuthToken = mEvernoteSession.getAuthToken();
-		mAuthResult = mEvernoteSession.getAuthResult();
+		mAuthResult = mEvernoteSession.getAuthenticationResult();
 		if (mAuthResult != null) {
 			try {
 				mNoteStore = mEvernoteSession.getClientFactory().createNoteStoreClient();
 				mUserStore = mEvernoteSession.getClientFactory().createUserStoreClient();
 				retValue = true;
-			} catch (EvernoteTransportException e) {
+			} catch (TTransportException e) {
 			    e.printStackTrace();
 			}
 		}
@@ -220,11 +218,11 @@ public class SyncEvernote implements ISyncTarget {
 						SharedPreferences.Editor editor = mPref.edit();
 						editor.putString("SYNC_PREF_ID", mUsername);
 						editor.commit();
-					} catch (EvernoteUserException e) {
+					} catch (EDAMUserException e) {
 						e.printStackTrace();
-					} catch (EvernoteSystemException e) {
+					} catch (EDAMSystemException e) {
 						e.printStackTrace();
-					} catch (EvernoteThriftException e) {
+					} catch (TException e) {
 						e.printStackTrace();
 					}
 				}
@@ -263,7 +261,7 @@ public class SyncEvernote implements ISyncTarget {
 		mNoteStore = null;
 		try {
 	        mEvernoteSession.logOut(mContext);
-        } catch (EvernoteAuthException e) {
+        } catch (InvalidAuthenticationException e) {
         	e.printStackTrace();
         }
 		SharedPreferences.Editor editor = mPref.edit();
@@ -325,7 +323,7 @@ public class SyncEvernote implements ISyncTarget {
 				retValue = true;
 			}
 			return retValue;
-		} catch (EvernoteThriftException e) {
+		} catch (TException e) {
 			return retValue;
 		}
 	}
@@ -340,9 +338,9 @@ public class SyncEvernote implements ISyncTarget {
 		boolean isExistNotebook = false;
 		if(mNoteStore != null) {
 			try {
-			    Iterator i = mNoteStore.getClient().listNotebooks(mAuthToken).iterator();
+			    Iterator i = mNoteStore.getService().listNotebooks(mAuthToken).iterator();
 			    while(i.hasNext()) {
-			    	final EvernoteNotebook notebook = (EvernoteNotebook)i.next();
+			    	final Notebook notebook = (Notebook)i.next();
 			    	final String creator = notebook.getStack();
 			    	if(creator != null && creator.equals("DioNote")) {
 			    		final String title =notebook.getName();
@@ -353,13 +351,13 @@ public class SyncEvernote implements ISyncTarget {
 			    		}
 			    	}
 			    }
-			} catch (EvernoteUserException e) {
+			} catch (EDAMUserException e) {
 				e.printStackTrace();
 				retValue = null;
-			} catch (EvernoteSystemException e) {
+			} catch (EDAMSystemException e) {
 				e.printStackTrace();
 				retValue = null;
-			} catch (EvernoteThriftException e) {
+			} catch (TException e) {
 				e.printStackTrace();
 				retValue = null;
 			}
@@ -394,32 +392,32 @@ public class SyncEvernote implements ISyncTarget {
 				e.printStackTrace();
 				return;
 			}
-			EvernoteNote existNote = null;
+			Note existNote = null;
 			
-			final EvernoteNoteFilter filter = new EvernoteNoteFilter();
+			final NoteFilter filter = new NoteFilter();
 			/* 등록되어 있는 note 중 같은 이름의 note가 있는지 확인 */
 			filter.setNotebookGuid(newGuid);
 			try {
-				Iterator i = mNoteStore.getClient().findNotes(mAuthToken, filter, 0, 1000).getNotes().iterator();
+				Iterator i = mNoteStore.getService().findNotes(mAuthToken, filter, 0, 1000).getNotes().iterator();
 				while(i.hasNext()) {
-					EvernoteNote note = (EvernoteNote)i.next();
+					Note note = (Note)i.next();
 					String title = note.getTitle();
 					if(title.equals(notebookName)) {
 						existNote = note;
 						break;
 					}
 				}
-			} catch (EvernoteUserException e) {
+			} catch (EDAMUserException e) {
 				e.printStackTrace();
-			} catch (EvernoteSystemException e) {
+			} catch (EDAMSystemException e) {
 				e.printStackTrace();
-			} catch (EvernoteNotFoundException e) {
+			} catch (EDAMNotFoundException e) {
 				e.printStackTrace();
-			} catch (EvernoteThriftException e) {
+			} catch (TException e) {
 				e.printStackTrace();
 			} 
 
-			EvernoteNote mNote = uploadFile(existNote, newGuid, memosFolder.getAbsolutePath() + ".zip", notebookName);
+			Note mNote = uploadFile(existNote, newGuid, memosFolder.getAbsolutePath() + ".zip", notebookName);
 			if(mNote != null) {
 				mNoteGuid.add(mNote.getGuid());
 			} else {
@@ -443,25 +441,25 @@ public class SyncEvernote implements ISyncTarget {
 	}
 	
 	private String makeNotebookFolder(String title) {
-		EvernoteNotebook notebook = new EvernoteNotebook();
+		Notebook notebook = new Notebook();
 		notebook.setName(title);
 		notebook.setStack("DioNote");
 		final long createTime = Calendar.getInstance().getTimeInMillis();
 		notebook.setServiceCreated(createTime);
 		notebook.setServiceUpdated(createTime);
 		try {
-			notebook = mNoteStore.getClient().createNotebook(mAuthToken, notebook);
-		} catch (EvernoteUserException e) {
+			notebook = mNoteStore.getService().createNotebook(mAuthToken, notebook);
+		} catch (EDAMUserException e) {
 			if(e.toString().equals("EDAMUserException(errorCode:DATA_CONFLICT, parameter:Notebook.name)")) {
 				mconflictName.add(title);
 				mIsConflictName = true;
 			}
 			e.printStackTrace();
 			notebook = null;
-		} catch (EvernoteSystemException e) {
+		} catch (EDAMSystemException e) {
 			e.printStackTrace();
 			notebook = null;
-		} catch (EvernoteThriftException e) {
+		} catch (TException e) {
 			e.printStackTrace();
 			notebook = null;
 		}
@@ -471,9 +469,9 @@ public class SyncEvernote implements ISyncTarget {
 	private void deleteFolder(Cursor c) {
 		try {
 			ArrayList noteTitle = new ArrayList();
-			Iterator i = mNoteStore.getClient().listNotebooks(mAuthToken).iterator();
+			Iterator i = mNoteStore.getService().listNotebooks(mAuthToken).iterator();
 			while(i.hasNext()) {
-				final EvernoteNotebook notebook = (EvernoteNotebook)i.next();
+				final Notebook notebook = (Notebook)i.next();
 				if(!folderListCheck(notebook.getGuid()) && !notebook.isDefaultNotebook()) {
 					noteTitle.add(notebook.getGuid());
 				}
@@ -481,19 +479,19 @@ public class SyncEvernote implements ISyncTarget {
 			for(int idx = 0; idx < noteTitle.size(); idx++) {
 				final String guid = (String)noteTitle.get(idx);
 				try {
-					final EvernoteNoteFilter filter = new EvernoteNoteFilter();
+					final NoteFilter filter = new NoteFilter();
 					filter.setNotebookGuid(guid);
-					Iterator j = mNoteStore.getClient().findNotes(mAuthToken, filter, 0, 1000).getNotes().iterator();
+					Iterator j = mNoteStore.getService().findNotes(mAuthToken, filter, 0, 1000).getNotes().iterator();
 					while(j.hasNext()) {
-						final EvernoteNote note = (EvernoteNote)j.next();
+						final Note note = (Note)j.next();
 						final String noteGuid = note.getGuid();
-						mNoteStore.getClient().deleteNote(mAuthToken, noteGuid);
+						mNoteStore.getService().deleteNote(mAuthToken, noteGuid);
 					}
-				} catch (EvernoteUserException e1) {
+				} catch (EDAMUserException e1) {
 					e1.printStackTrace();
-				} catch (EvernoteSystemException e1) {
+				} catch (EDAMSystemException e1) {
 					e1.printStackTrace();
-				} catch (EvernoteThriftException e1) {
+				} catch (TException e1) {
 					e1.printStackTrace();
 				}
 			}
@@ -501,14 +499,14 @@ public class SyncEvernote implements ISyncTarget {
 			for(int idx = 0; idx < noteTitle.size(); idx++) {
 				final String guid = (String)noteTitle.get(idx);
 				try {
-					EvernoteNoteStoreClient client = mNoteStore.getClient();
+					NoteStoreClient client = mNoteStore.getService();
 		    		client.sendExpungeNotebook(mAuthToken, guid);
 		    		client.receiveExpungeNotebook();
-				} catch (EvernoteUserException e1) {
+				} catch (EDAMUserException e1) {
 					e1.printStackTrace();
-				} catch (EvernoteSystemException e1) {
+				} catch (EDAMSystemException e1) {
 					e1.printStackTrace();
-				} catch (EvernoteThriftException e1) {
+				} catch (TException e1) {
 					e1.printStackTrace();
 				}
 			}
@@ -561,33 +559,33 @@ public class SyncEvernote implements ISyncTarget {
 						break;
 					}
 					final String memoTitle = memoCursor.getString(MEMO_TITLE_IDX);
-					EvernoteNoteFilter filter = new EvernoteNoteFilter();
-					EvernoteNote note = null;
+					NoteFilter filter = new NoteFilter();
+					Note note = null;
 					/* 등록되어 있는 note 중 같은 이름의 note가 있는지 확인 */
 					filter.setNotebookGuid(newGuid);
 					try {
-						final Iterator i = mNoteStore.getClient().findNotes(mAuthToken, filter, 0, 1000).getNotes().iterator();
+						final Iterator i = mNoteStore.getService().findNotes(mAuthToken, filter, 0, 1000).getNotes().iterator();
 						while(i.hasNext()) {
-							final EvernoteNote iNote = (EvernoteNote)i.next();
+							final Note iNote = (Note)i.next();
 							final String title = iNote.getTitle();
 							if(title.equals(memoTitle)) {
 								note = iNote;
 								break;
 							}
 						}
-					} catch (EvernoteUserException e) {
+					} catch (EDAMUserException e) {
 						e.printStackTrace();
 						note = null;
 						mGetBackup = false;
-					} catch (EvernoteSystemException e) {
+					} catch (EDAMSystemException e) {
 						e.printStackTrace();
 						note = null;
 						mGetBackup = false;
-					} catch (EvernoteNotFoundException e) {
+					} catch (EDAMNotFoundException e) {
 						e.printStackTrace();
 						note = null;
 						mGetBackup = false;
-					} catch (EvernoteThriftException e) {
+					} catch (TException e) {
 						e.printStackTrace();
 						note = null;
 						mGetBackup = false;
@@ -623,26 +621,26 @@ public class SyncEvernote implements ISyncTarget {
 			memoCursor.close();
 			// remove notes of this notebook that were not uploaded in this backup
 			try {
-	            final EvernoteNoteFilter filter = new EvernoteNoteFilter();
+	            final NoteFilter filter = new NoteFilter();
 	            filter.setNotebookGuid(newGuid);
-	            Iterator j = mNoteStore.getClient().findNotes(mAuthToken, filter, 0, 1000).getNotes().iterator();
+	            Iterator j = mNoteStore.getService().findNotes(mAuthToken, filter, 0, 1000).getNotes().iterator();
 	            while(j.hasNext()) {
-	    			final EvernoteNote note = (EvernoteNote)j.next();
+	    			final Note note = (Note)j.next();
 	    			final String noteGuid = note.getGuid();
 	    			if(!isUploadedNote(noteGuid)) {
-	    				mNoteStore.getClient().deleteNote(mAuthToken, noteGuid);
+	    				mNoteStore.getService().deleteNote(mAuthToken, noteGuid);
 	    			}
 	    		}
-            } catch (EvernoteUserException e) {
+            } catch (EDAMUserException e) {
             	e.printStackTrace();
             	mGetBackup = false;
-            } catch (EvernoteSystemException e) {
+            } catch (EDAMSystemException e) {
             	e.printStackTrace();
             	mGetBackup = false;
-            } catch (EvernoteNotFoundException e) {
+            } catch (EDAMNotFoundException e) {
             	e.printStackTrace();
             	mGetBackup = false;
-            } catch (EvernoteThriftException e) {
+            } catch (TException e) {
             	e.printStackTrace();
             	mGetBackup = false;
             }
@@ -650,16 +648,16 @@ public class SyncEvernote implements ISyncTarget {
 		
 	}
 	
-	private EvernoteNote uploadFile(EvernoteNote update, String newGuid, final String strLocalPath, String noteTitle) {
-		EvernoteNote note = null;
+	private Note uploadFile(Note update, String newGuid, final String strLocalPath, String noteTitle) {
+		Note note = null;
 		if (strLocalPath != null) {
 
-			EvernoteResource newRes = null;
+			Resource newRes = null;
 			BufferedInputStream bis = null;
 			if(update != null)
 				note = update;
 			else 
-				note = new EvernoteNote();
+				note = new Note();
 			
 			if (noteTitle != null && !"".equals(noteTitle)) {
 				note.setTitle(noteTitle);
@@ -669,7 +667,7 @@ public class SyncEvernote implements ISyncTarget {
 
 			try {
 				bis = new BufferedInputStream(new FileInputStream(strLocalPath));
-				EvernoteFileData data = new EvernoteFileData(EvernoteHashUtil.hash(bis), new File(strLocalPath));
+				FileData data = new FileData(EvernoteUtil.hash(bis), new File(strLocalPath));
 				bis.close();
 				
 				List tmps = note.getResources();
@@ -680,7 +678,7 @@ public class SyncEvernote implements ISyncTarget {
 					}
 				}
 
-				newRes = new EvernoteResource();
+				newRes = new Resource();
 				String extension = strLocalPath.substring(strLocalPath.lastIndexOf(".") + 1);
 				if(extension != null && extension.equalsIgnoreCase("zip")) {
 					newRes.setMime("application/zip");
@@ -693,12 +691,12 @@ public class SyncEvernote implements ISyncTarget {
 				newRes.setData(data);
 
 				String path = strLocalPath.substring(strLocalPath.lastIndexOf("/")+1);
-				EvernoteResourceAttributes att = new EvernoteResourceAttributes();
+				ResourceAttributes att = new ResourceAttributes();
 				att.setFileName(path);
 				newRes.setAttributes(att);
-				note.addResource(newRes);
+				note.addToResources(newRes);
 
-				String enMedia = "<en-media type=\"" + newRes.getMime() + "\" hash=\"" + EvernoteHashUtil.bytesToHex(newRes.getData().getBodyHash()) + "\"/>";
+				String enMedia = "<en-media type=\"" + newRes.getMime() + "\" hash=\"" + EvernoteUtil.bytesToHex(newRes.getData().getBodyHash()) + "\"/>";
 				String content = NOTE_PREFIX + enMedia + NOTE_SUFFIX;
 				note.setContent(content);
 				if(note.getGuid() == null) {
@@ -710,14 +708,14 @@ public class SyncEvernote implements ISyncTarget {
 						final long createTime = Calendar.getInstance().getTimeInMillis();
 						note.setCreated(createTime);
 						note.setUpdated(createTime);
-						note = mNoteStore.getClient().createNote(mAuthToken, note);
+						note = mNoteStore.getService().createNote(mAuthToken, note);
 					} else {
 						note = null;
 					}
 				} else{
 					final long createTime = Calendar.getInstance().getTimeInMillis();
 					note.setUpdated(createTime);
-					note = mNoteStore.getClient().updateNote(mAuthToken, note);
+					note = mNoteStore.getService().updateNote(mAuthToken, note);
 				}
 			} catch (Throwable e) {
 				String strErr = e.toString();
@@ -835,9 +833,9 @@ public class SyncEvernote implements ISyncTarget {
 		callback.setSyncFileCnt(notebookTitleList.size() * 2);
 		FileOutputStream fos = null;
 		try {
-	        Iterator i = mNoteStore.getClient().listNotebooks(mAuthToken).iterator();
+	        Iterator i = mNoteStore.getService().listNotebooks(mAuthToken).iterator();
 	        while(i.hasNext()) {
-	        	final EvernoteNotebook notebook = (EvernoteNotebook)i.next();
+	        	final Notebook notebook = (Notebook)i.next();
 	        	
 	        	if(mIsCancelSync) {
 	        		callback.finishSync(2310);
@@ -881,15 +879,15 @@ public class SyncEvernote implements ISyncTarget {
 		    			}
 		    			
 		    			String newGuid = notebook.getGuid();
-		    			EvernoteNoteFilter filter = new EvernoteNoteFilter();
+		    			NoteFilter filter = new NoteFilter();
 		    			
 		    			/* 등록되어 있는 note 중 같은 이름의 note가 있는지 확인 */
 		    			filter.setNotebookGuid(newGuid);
 		    			
-		    			EvernoteNote note = null;
-		    			Iterator j = mNoteStore.getClient().findNotes(mAuthToken, filter, 0, 1000).getNotes().iterator();
+		    			Note note = null;
+		    			Iterator j = mNoteStore.getService().findNotes(mAuthToken, filter, 0, 1000).getNotes().iterator();
 		    			while(j.hasNext()) {
-		    				final EvernoteNote iNote = (EvernoteNote)j.next();
+		    				final Note iNote = (Note)j.next();
 		    				
 		    				if(mIsCancelSync) {
 		    					callback.finishSync(2310);
@@ -907,18 +905,18 @@ public class SyncEvernote implements ISyncTarget {
 		    			
 		    			// download the zipped notebook attached to the note
 		    			String strName = null;
-		    			for (EvernoteResource myres : (List<EvernoteResource>) note.getResources()) {
-		    				EvernoteResourceAttributes tmp = myres.getAttributes();
+		    			for (Resource myres : (List<Resource>) note.getResources()) {
+		    				ResourceAttributes tmp = myres.getAttributes();
 		    				if(tmp != null) {
 		    					String fileName = tmp.getFileName();
 		    					if(fileName != null && fileName.equals(title + ".zip")) {
 		    						strName = fileName;
 		    						StorageUtils.deleteFolder(DioNotePlusApp.dataPath + "/" + title, false, true);
-		    						EvernoteResourceData bod = myres.getData();
+		    						FileData bod = myres.getData();
 		    						if (bod != null) {
 		    							byte[] tmpByte = bod.getBody();
 		    							if(tmpByte == null || tmpByte.length == 0) {
-		    								tmpByte = mNoteStore.getClient().getResourceData(mAuthToken, myres.getGuid());
+		    								tmpByte = mNoteStore.getService().getResourceData(mAuthToken, myres.getGuid());
 		    								File folder = new File(DioNotePlusApp.dataPath + "/" + strName);
 		    								fos = new FileOutputStream(folder);
 		    								fos.write(tmpByte);
@@ -1025,7 +1023,7 @@ public class SyncEvernote implements ISyncTarget {
 	        }
 			if(mOutofSizeList.size() >0)
 				callback.sendSizeOverNameList(mOutofSizeList);
-        } catch (EvernoteUserException e) {
+        } catch (EDAMUserException e) {
 			if(fos != null) {
 				try {
 					fos.close();
@@ -1034,7 +1032,7 @@ public class SyncEvernote implements ISyncTarget {
                 }
 			}
 	        e.printStackTrace();
-        } catch (EvernoteSystemException e) {
+        } catch (EDAMSystemException e) {
 			if(fos != null) {
 				try {
 					fos.close();
@@ -1043,7 +1041,7 @@ public class SyncEvernote implements ISyncTarget {
                 }
 			}
         	e.printStackTrace();
-        } catch (EvernoteThriftException e) {
+        } catch (TException e) {
 			if(fos != null) {
 				try {
 					fos.close();
@@ -1052,7 +1050,7 @@ public class SyncEvernote implements ISyncTarget {
 					}
 			}
 	        e.printStackTrace();
-        } catch (EvernoteNotFoundException e) {
+        } catch (EDAMNotFoundException e) {
 			if(fos != null) {
 				try {
 					fos.close();
@@ -1094,7 +1092,7 @@ public class SyncEvernote implements ISyncTarget {
 	public int getRestoreNotebookCnt() {
 		int retValue = 0;
 		try {
-	        final Iterator i = mNoteStore.getClient().listNotebooks(mAuthToken).iterator();
+	        final Iterator i = mNoteStore.getService().listNotebooks(mAuthToken).iterator();
 	        try {
 	        	Thread.sleep(200);
 	        } catch (InterruptedException e) {
@@ -1102,24 +1100,24 @@ public class SyncEvernote implements ISyncTarget {
 	        }
 	        
 	        while(i.hasNext()) {
-	        	final EvernoteNotebook notebook = (EvernoteNotebook)i.next();
+	        	final Notebook notebook = (Notebook)i.next();
 	        	
 	        	final String creator = notebook.getStack();
 	        	if(creator != null && creator.equals("DioNote")) {
 	        		final String newGuid = notebook.getGuid();
-	        		final EvernoteNoteFilter filter = new EvernoteNoteFilter();
+	        		final NoteFilter filter = new NoteFilter();
 	    	        filter.setNotebookGuid(newGuid);
 	
-	    	        final Iterator j = mNoteStore.getClient().findNotes(mAuthToken, filter, 0, 1000).getNotes().iterator();
+	    	        final Iterator j = mNoteStore.getService().findNotes(mAuthToken, filter, 0, 1000).getNotes().iterator();
 	    	        while(j.hasNext()) {
-	    	        	final EvernoteNote iNote = (EvernoteNote)j.next();
+	    	        	final Note iNote = (Note)j.next();
 	    	        	final String notebookTitle = notebook.getName();
 	    		        if(iNote.getTitle().equals(notebookTitle)) {
 	        				boolean isRestore = false;
 	    					final Iterator k = iNote.getResources().iterator();
 	    					while(k.hasNext()) {
-    	        					EvernoteResource resource = (EvernoteResource)k.next();
-    	    						final EvernoteResourceAttributes tmp = resource.getAttributes();
+    	        					Resource resource = (Resource)k.next();
+    	    						final ResourceAttributes tmp = resource.getAttributes();
     	    						if(tmp != null) {
     	    							final String strName = tmp.getFileName();
     	    							if(strName != null && strName.equals(notebookTitle + ".zip")) {
@@ -1136,13 +1134,13 @@ public class SyncEvernote implements ISyncTarget {
     	    		}
     	        }
 	        }
-	    	} catch (EvernoteUserException e) {
+	    	} catch (EDAMUserException e) {
 	    		e.printStackTrace();
-			} catch (EvernoteSystemException e) {
+			} catch (EDAMSystemException e) {
 				e.printStackTrace();
-			} catch (EvernoteThriftException e) {
+			} catch (TException e) {
 				e.printStackTrace();
-			} catch (EvernoteNotFoundException e) {
+			} catch (EDAMNotFoundException e) {
 				e.printStackTrace();
 			}
         return retValue;
@@ -1151,9 +1149,9 @@ public class SyncEvernote implements ISyncTarget {
 	@Override
     public boolean isAvailableRestore() {
 		try {
-			Iterator i = mNoteStore.getClient().listNotebooks(mAuthToken).iterator();
+			Iterator i = mNoteStore.getService().listNotebooks(mAuthToken).iterator();
 		    while(i.hasNext()) {
-		    	final EvernoteNotebook notebook = (EvernoteNotebook)i.next();
+		    	final Notebook notebook = (Notebook)i.next();
 		    	final String creator = notebook.getStack();
 		    	if(creator != null && creator.equals("DioNote")) {
 		    		if(notebook != null) {
@@ -1161,11 +1159,11 @@ public class SyncEvernote implements ISyncTarget {
 		    		}
 		    	}
 			}
-		} catch (EvernoteUserException e) {
+		} catch (EDAMUserException e) {
 			e.printStackTrace();
-		} catch (EvernoteSystemException e) {
+		} catch (EDAMSystemException e) {
 			e.printStackTrace();
-		} catch (EvernoteThriftException e) {
+		} catch (TException e) {
 			e.printStackTrace();
 		}
 	    return false;
@@ -1175,25 +1173,25 @@ public class SyncEvernote implements ISyncTarget {
 	public ArrayList getRestoreNotebookList() {
 		ArrayList retValue = new ArrayList();
 		try {
-	        Iterator i = mNoteStore.getClient().listNotebooks(mAuthToken).iterator();
+	        Iterator i = mNoteStore.getService().listNotebooks(mAuthToken).iterator();
 	        while(i.hasNext()) {
-	        	final EvernoteNotebook notebook = (EvernoteNotebook)i.next();
+	        	final Notebook notebook = (Notebook)i.next();
 	        	final String creator = notebook.getStack();
 	        	if(creator != null && creator.equals("DioNote")) {
 	        		final String newGuid = notebook.getGuid();
-	        		final EvernoteNoteFilter filter = new EvernoteNoteFilter();
+	        		final NoteFilter filter = new NoteFilter();
 	    	        filter.setNotebookGuid(newGuid);
-	    	        final Iterator j = mNoteStore.getClient().findNotes(mAuthToken, filter, 0, 1000).getNotes().iterator();
+	    	        final Iterator j = mNoteStore.getService().findNotes(mAuthToken, filter, 0, 1000).getNotes().iterator();
 	    	        while(j.hasNext()) {
-	    	        	final EvernoteNote iNote = (EvernoteNote)j.next();
+	    	        	final Note iNote = (Note)j.next();
 	    		        if(iNote.getTitle().equals(notebook.getName())) {
 	    		        	final String notebookTitle = notebook.getName();
 	        				boolean isRestore = false;
 	        				final List resourceList = iNote.getResources();
 	        				final Iterator k = resourceList.iterator();
     						while(k.hasNext()) {
-    							EvernoteResource resource = (EvernoteResource)k.next();
-        						final EvernoteResourceAttributes tmp = resource.getAttributes();
+    							Resource resource = (Resource)k.next();
+        						final ResourceAttributes tmp = resource.getAttributes();
         						if(tmp != null) {
         							final String strName = tmp.getFileName();
         							if(strName != null && strName.equals(notebookTitle + ".zip")) {
@@ -1210,13 +1208,13 @@ public class SyncEvernote implements ISyncTarget {
     	    		}
     	        }
 	        }
-	    	} catch (EvernoteUserException e) {
+	    	} catch (EDAMUserException e) {
 	    		e.printStackTrace();
-			} catch (EvernoteSystemException e) {
+			} catch (EDAMSystemException e) {
 				e.printStackTrace();
-			} catch (EvernoteThriftException e) {
+			} catch (TException e) {
 				e.printStackTrace();
-			} catch (EvernoteNotFoundException e) {
+			} catch (EDAMNotFoundException e) {
 				e.printStackTrace();
 			}
         return retValue;

@@ -3,8 +3,8 @@ package com.cylazo.dionote.util.sync.memo;
 import android.content.SharedPreferences;
 import android.os.Message;
 
-import unnamed.EvernoteAuthException;
-import unnamed.EvernoteUserException;
+import unnamed.InvalidAuthenticationException;
+import unnamed.EDAMUserException;
 import unnamed.EvernoteTimeoutException;
 
 class MemoSyncEvernoteCheckTokenRunnable implements Runnable {
@@ -27,11 +27,11 @@ class MemoSyncEvernoteCheckTokenRunnable implements Runnable {
 
 			msg.what = 0;
 			evernote.mMessageHandler.sendMessage(msg);
-		} catch (EvernoteUserException e) {
+		} catch (EDAMUserException e) {
 			editor.putBoolean(MemoSyncManager.MEMO_SYNC_PREF_LOGINED, false);
 			editor.commit();
 			e.printStackTrace();
-		} catch (EvernoteAuthException e) {
+		} catch (InvalidAuthenticationException e) {
 			editor.putBoolean(MemoSyncManager.MEMO_SYNC_PREF_LOGINED, false);
 			editor.commit();
 			e.printStackTrace();

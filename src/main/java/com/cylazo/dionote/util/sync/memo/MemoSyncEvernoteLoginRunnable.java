@@ -5,8 +5,8 @@ import android.os.Message;
 
 import com.cylazo.dionote.util.sync.memo.MemoSyncManager.MemoSyncCallback;
 
-import unnamed.EvernoteAuthException;
-import unnamed.EvernoteUserException;
+import unnamed.InvalidAuthenticationException;
+import unnamed.EDAMUserException;
 import unnamed.EvernoteTimeoutException;
 
 class MemoSyncEvernoteLoginRunnable implements Runnable {
@@ -30,12 +30,12 @@ class MemoSyncEvernoteLoginRunnable implements Runnable {
 				evernote.mUsername = evernote.mUserStore.client.getUser(evernote.mAuthToken).getUsername();
 			}
 			evernote.mMessageHandler.sendMessage(msg);
-		} catch (EvernoteUserException e) {
+		} catch (EDAMUserException e) {
 			editor.putBoolean(MemoSyncManager.MEMO_SYNC_PREF_LOGINED, false);
 			editor.putBoolean(MemoSyncManager.MEMO_SYNC_SETTING, true);
 			editor.commit();
 			e.printStackTrace();
-		} catch (EvernoteAuthException e) {
+		} catch (InvalidAuthenticationException e) {
 			editor.putBoolean(MemoSyncManager.MEMO_SYNC_PREF_LOGINED, false);
 			editor.putBoolean(MemoSyncManager.MEMO_SYNC_SETTING,true);
 			editor.commit();

@@ -1,0 +1,5 @@
+// Stand-in for the Evernote SDK's connection timeout.
+package unnamed;
+
+public class EvernoteTimeoutException extends TException {
+}
