@@ -576,7 +576,7 @@ public final class InkSearchUtils {
             ArrayList matches = new ArrayList();
 
             for(int index = 0; index < memoResults.size(); ++index) {
-                InkSearchHit hit = (InkSearchHit)memoResults.get(index);
+                SearchMatch2 hit = (SearchMatch2)memoResults.get(index);
                 SearchMatch match = new SearchMatch();
                 match.startIdx = hit.startIdx;
                 // endIdx is inclusive: startIdx 4 with length 3 gives 6.

@@ -200,6 +200,8 @@ public class Dizzy {
 
     public native void setInvalidateCallback(String callback);
 
+    public native void setHistoryChangedCallback(String callback);
+
     /**
      * Arguments arrive unchanged from native code through imageChangedCallback.
      */

@@ -26,7 +26,7 @@ public class DhwrRecognizeResult extends DhwrServerData {
 
 	}
 
-	public static class DhwrLine extends ArrayList<String>	{
+	public static class DhwrLine extends ArrayList<DhwrBlock>	{
 
 		private static final long serialVersionUID = -3254237493961808528L;
 

@@ -33,8 +33,8 @@ public class SDHWR extends HWR {
 	private String licenseKey;
 	IServerBasedHwr serverHwr;
 	private ExecutorService executor;
-	private String serverHost = "hwr-server.example";
-	private int serverPort = 6999;
+	private String serverHost = System.getProperty("hwr.server.host", "hwr-server.example");
+	private int serverPort = Integer.getInteger("hwr.server.port", 6999);
 	// 0: server only, 1: server then local, 2: local then server, 3: local only
 	private int enginePriority = 1;
 	/**
