@@ -464,7 +464,7 @@ public final class InkSearchUtils {
      */
     public static boolean syncNotebookMemos(MemoRecordStore store, String folderName) {
         ArrayList memos = new ArrayList();
-        Cursor cursor = store.resolver.query(MemoRecordColumns.CONTENT_URI, new String[]{"_id", "KEY_NOTEBOOK_ID", "KEY_MEMO_TITLE"}, "(KEY_MEMO_TYPE='0') AND (KEY_IS_DELETED_MEMO='0' OR KEY_IS_DELETED_MEMO is null)", (String[])null, null);
+        Cursor cursor = store.contentResolver.query(MemoRecordColumns.CONTENT_URI, new String[]{"_id", "KEY_NOTEBOOK_ID", "KEY_MEMO_TITLE"}, "(KEY_MEMO_TYPE='0') AND (KEY_IS_DELETED_MEMO='0' OR KEY_IS_DELETED_MEMO is null)", (String[])null, null);
         if(cursor != null) {
             if(cursor.moveToFirst()) {
                 do {
@@ -472,11 +472,11 @@ public final class InkSearchUtils {
                     memo.id = cursor.getInt(0);
                     memo.notebookId = cursor.getInt(1);
                     if(memo.notebookId >= 0) {
-                        memo.folderName = store.coverWriter.getFolderName(memo.notebookId);
+                        memo.folderName = store.newNotebookRecordStore.getCoverTitleById(memo.notebookId);
                     }
 
                     memo.title = cursor.getString(2);
-                    if(folderName != null && folderName.equals(store.coverWriter.getFolderName(memo.notebookId))) {
+                    if(folderName != null && folderName.equals(store.newNotebookRecordStore.getCoverTitleById(memo.notebookId))) {
                         memos.add(memo);
                     }
                 } while(cursor.moveToNext());

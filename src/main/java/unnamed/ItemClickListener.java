@@ -36,8 +36,8 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 	        String[] selectionArgs = new String[]{"KEY_NOTEBOOK_ID"};
 	    	
 	        Cursor dioNoteTableCursor = 
-	    		    imagerepo.resolver.query( 
-	    				  MemoContract.CONTENT_URI, 
+	    		    imagerepo.contentResolver.query( 
+	    				  MemoRecordColumns.CONTENT_URI, 
 	    		          selectionArgs, 
 	    		          whereClause,
 	    		          null,

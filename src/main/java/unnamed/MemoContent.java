@@ -9,6 +9,9 @@ public final class MemoContent {
 	public int fontSize = 12;
 	public boolean locked = false;
 	public ItemView canvas = null;
+	// Set by FileUtils.readRecordFile for a memo saved as plain text.
+	public boolean isPlainText = false;
+	public String text;
 
 	/**
 	 * Creates a TextBuffer on the first call and returns the same instance afterwards.

@@ -48,7 +48,7 @@ public final class MemoGridAdapter extends AbstractThumbnailAdapter {
         CoverCacheKey cacheKey = (CoverCacheKey) this.tagMap.get(memoId);
         // A missing key or a changed modified time drops the cached thumbnail so it is decoded
         // again. The new key passes -1 as its type.
-        if (cacheKey == null || (cacheKey.modifiedTime != modifiedTime) || (cacheKey.id != memoId))
+        if (cacheKey == null || (cacheKey.modifiedTime != modifiedTime) || (cacheKey.memoId != memoId))
         {
             cacheKey = new CoverCacheKey(cursor.getPosition(), memoId, modifiedTime, -1);
             if(bitmapCache.containsKey(memoId))

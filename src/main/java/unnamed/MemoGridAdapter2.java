@@ -66,7 +66,7 @@ public final class MemoGridAdapter2 extends AbstractThumbnailAdapter {
 			holder.countText.setText("0");
 
 		// A memo thumbnail has no cover type, so the key carries -1.
-		if (key == null || key.modifiedTime != modifiedTime || key.id != id) {
+		if (key == null || key.modifiedTime != modifiedTime || key.memoId != id) {
 			key = new CoverCacheKey(cursor.getPosition(), id, modifiedTime,
 					-1);
 			if (bitmapCache.containsKey(id)) {

@@ -169,7 +169,7 @@ public final class MemoItem {
 			// A negative notebook id leaves folderName at its previous value.
 			if (notebookId >= 0) {
 				folderName = DioNoteRecordStoreHolder.getInstance(context)
-						.getNotebookFolderName(notebookId);
+						.getCoverTitleById(notebookId);
 			}
 
 			title = cursor.getString(MemoColumns.titleColumn);

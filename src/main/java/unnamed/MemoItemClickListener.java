@@ -16,7 +16,7 @@ public final class MemoItemClickListener implements AdapterView.OnItemClickListe
 	public final void onItemClick(AdapterView parent, View view, int position, long id)
 	{
         // The page comes from the list's adapter at the clicked position.
-        Page page = (Page)MemoEditActivity.getPageListView(activity).getAdapter().getItem(position);
+        MemoItem page = (MemoItem)MemoEditActivity.getPageListView(activity).getAdapter().getItem(position);
 
         MemoEditActivity.getPageController(activity).select(position, page, true);
         MemoEditActivity.getPageListView(activity).setSelection(position);

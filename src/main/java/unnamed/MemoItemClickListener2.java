@@ -27,10 +27,10 @@ public final class MemoItemClickListener2 implements android.widget.AdapterView.
 			// position is passed on as INTENT_LIST_POSITION.
 			cursor.moveToPosition(position);
 			int memoId = cursor.getInt(MemoColumns.idColumn);
-			int nbIndex = NotebookCollection.getMemoDatabase(activity).getNotebookIdOfMemo(memoId);
+			int nbIndex = NotebookCollection.getMemoDatabase(activity).getNotebookId(memoId);
 
 			// A memo deleted after the list was loaded gets a toast instead of the editor.
-			if (!NotebookCollection.getMemoDatabase(activity).memoExists(memoId)) {
+			if (!NotebookCollection.getMemoDatabase(activity).isMemoFileIntact(memoId)) {
 				NotebookCollection.getToastHelper(activity).makeToast(R.string.memo_not_exist).show();
 			} else {
 				Intent editIntent = new Intent(activity, MemoEditActivity.class);

@@ -37,7 +37,7 @@ public final class MemoMenuClickListener implements
 			if (which == 0) {
 				// A missing memo gives a toast; this check runs only while a notebook manager
 				// exists.
-				if (NotebookCollection.getNotebookManager(notebook) != null && !NotebookCollection.getMemoDatabase(notebook).memoExists(memoId)) {
+				if (NotebookCollection.getNotebookManager(notebook) != null && !NotebookCollection.getMemoDatabase(notebook).isMemoFileIntact(memoId)) {
 					NotebookCollection.getToastHelper(notebook).makeToast(R.string.memo_not_exist).show();
 				} else {
 					MemoItem memoItem = NotebookCollection.getMemoDatabase(notebook).getMemo(memoId);

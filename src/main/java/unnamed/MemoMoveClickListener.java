@@ -44,7 +44,7 @@ public final class MemoMoveClickListener implements DialogInterface.OnClickListe
         selectedMemos.add(new Object());
 
         // list positions at or after the skipped index are shifted by one
-		if (!this.notebookManager.hasNotebook(((NotebookInfo)this.notebooks.get(which >= MemoEditActivity.getCurrentNotebookIndex(activity) ? which + 1 : which)).id)) {
+		if (!this.notebookManager.hasNotebookDirectory(((NotebookInfo)this.notebooks.get(which >= MemoEditActivity.getCurrentNotebookIndex(activity) ? which + 1 : which)).id)) {
 			MemoEditActivity.getToaster(activity).make(R.string.notebook_not_exist).show();
 			this.selectedMemos.clear();
 			return;
@@ -59,52 +59,52 @@ public final class MemoMoveClickListener implements DialogInterface.OnClickListe
 
         // Copy the page before its fields are overwritten. All source paths, the index and the
         // notebook id are read from this copy.
-        Page oldPage = new Page(MemoEditActivity.getCurrentPage(activity));
+        MemoItem oldPage = new MemoItem(MemoEditActivity.getCurrentPage(activity));
 		MemoEditActivity.setNotebookId(activity, ((NotebookInfo)this.notebooks.get(which >= MemoEditActivity.getCurrentNotebookIndex(activity) ? which + 1 : which)).id);
 
         MemoEditActivity.onNotebookChanged(activity);
 
         MemoEditActivity.getCurrentPage(activity).notebookId = MemoEditActivity.getNotebookId(activity);
-        String folderName = ((NotebookInfo)this.notebooks.get(which >= MemoEditActivity.getCurrentNotebookIndex(activity) ? which + 1 : which)).name;
+        String folderName = ((NotebookInfo)this.notebooks.get(which >= MemoEditActivity.getCurrentNotebookIndex(activity) ? which + 1 : which)).folderName;
 
         String message = "";String completeMessage = "";
 
         MemoEditActivity.getCurrentPage(activity).folderName = folderName;
         // The page is appended at the end of the target. A target holding 5 memos gives index 5.
-        MemoEditActivity.getCurrentPage(activity).index = MemoEditActivity.getNotebookStore(activity).getMemoCount(MemoEditActivity.getNotebookId(activity));
-        MemoEditActivity.getCurrentPage(activity).title = MemoEditActivity.getNotebookStore(activity).getNextMemoTitle(MemoEditActivity.getNotebookId(activity));
+        MemoEditActivity.getCurrentPage(activity).index = MemoEditActivity.getNotebookStore(activity).countMemos(MemoEditActivity.getNotebookId(activity));
+        MemoEditActivity.getCurrentPage(activity).title = MemoEditActivity.getNotebookStore(activity).nextMemoTitle(MemoEditActivity.getNotebookId(activity));
 
         // The target folder's drawings directory must exist before a sketch folder is renamed into
         // it.
-        FileUtils.createDirectory(new StringBuilder(String.valueOf(DioNotePlusApp.dataPath)).append("/").append(folderName).append("/drawings").toString(), false, false);
+        FileUtils.createPath(new StringBuilder(String.valueOf(DioNotePlusApp.dataPath)).append("/").append(folderName).append("/drawings").toString(), false, false);
 
         if (MemoEditActivity.isMoveMode(activity)) {
             // Names over 8 characters are cut: "Shopping list" is shown as 'Shopping...'.
-            if ((((NotebookInfo)this.notebooks.get(which >= MemoEditActivity.getCurrentNotebookIndex(activity) ? which + 1 : which)).name).length() > 8) {
-                message = new StringBuilder(String.valueOf(activity.getString(R.string.memo_move_message1))).append("'").append(((NotebookInfo)this.notebooks.get(which >= MemoEditActivity.getCurrentNotebookIndex(activity) ? which + 1 : which)).name.substring(0, 8)).append("...'").toString();
+            if ((((NotebookInfo)this.notebooks.get(which >= MemoEditActivity.getCurrentNotebookIndex(activity) ? which + 1 : which)).folderName).length() > 8) {
+                message = new StringBuilder(String.valueOf(activity.getString(R.string.memo_move_message1))).append("'").append(((NotebookInfo)this.notebooks.get(which >= MemoEditActivity.getCurrentNotebookIndex(activity) ? which + 1 : which)).folderName.substring(0, 8)).append("...'").toString();
             } else {
-                message = new StringBuilder(String.valueOf(activity.getString(R.string.memo_move_message1))).append("'").append(((NotebookInfo)this.notebooks.get(which >= MemoEditActivity.getCurrentNotebookIndex(activity) ? which + 1 : which)).name).append("'").toString();
+                message = new StringBuilder(String.valueOf(activity.getString(R.string.memo_move_message1))).append("'").append(((NotebookInfo)this.notebooks.get(which >= MemoEditActivity.getCurrentNotebookIndex(activity) ? which + 1 : which)).folderName).append("'").toString();
             }
             completeMessage = activity.getString(R.string.complete_move_memo);
 
-            Page newPage = MemoEditActivity.getCurrentPage(activity);
-            File memoFile = new File(oldPage.getFilePath());
+            MemoItem newPage = MemoEditActivity.getCurrentPage(activity);
+            File memoFile = new File(oldPage.getSavedFilePath());
             // Each rename is tried only if the file before it existed: memo, then thumbnail, then
             // preview, then the sketch folder.
             if (memoFile.exists()) {
-                memoFile.renameTo(new File(newPage.getFilePath()));
-                File thumbnailFile = new File(oldPage.getThumbnailPath());
+                memoFile.renameTo(new File(newPage.getSavedFilePath()));
+                File thumbnailFile = new File(oldPage.getThumbImagePath());
                 if (thumbnailFile.exists()) {
-                    thumbnailFile.renameTo(new File(newPage.getThumbnailPath()));
-                    File previewFile = new File(oldPage.getPreviewPath());
+                    thumbnailFile.renameTo(new File(newPage.getThumbImagePath()));
+                    File previewFile = new File(oldPage.getPreviewImagePath());
                     if (previewFile.exists()) {
-                        previewFile.renameTo(new File(newPage.getPreviewPath()));
-                        if (oldPage.type == MemoType.SKETCH_MEMO) {
+                        previewFile.renameTo(new File(newPage.getPreviewImagePath()));
+                        if (oldPage.memoType == MemoType.SKETCH_MEMO) {
                             // A sketch's drawing folder is named after the title, so it moves to
                             // the new title under the target's drawings directory.
-                            File patternPath = new File(new StringBuilder(String.valueOf(oldPage.getDrawingsDir())).append("/").append(oldPage.title).toString());
+                            File patternPath = new File(new StringBuilder(String.valueOf(oldPage.getDrawingsPath())).append("/").append(oldPage.title).toString());
                             if ((patternPath.exists()) && (patternPath.isDirectory())) {
-                                patternPath.renameTo(new File(new StringBuilder(String.valueOf(newPage.getDrawingsDir())).append("/").append(newPage.title).toString()));
+                                patternPath.renameTo(new File(new StringBuilder(String.valueOf(newPage.getDrawingsPath())).append("/").append(newPage.title).toString()));
                             }
 
                         }
@@ -113,11 +113,11 @@ public final class MemoMoveClickListener implements DialogInterface.OnClickListe
                 }
             }
 
-            NotebookStore store = MemoEditActivity.getNotebookStore(activity);
-            Page movedPage = MemoEditActivity.getCurrentPage(activity);
+            MemoRecordStore store = MemoEditActivity.getNotebookStore(activity);
+            MemoItem movedPage = MemoEditActivity.getCurrentPage(activity);
 
             int memoId = oldPage.id;
-            String references = store.getMemoReferences(memoId);
+            String references = store.getEvernoteId(memoId);
 
             long now = Calendar.getInstance().getTimeInMillis();
 
@@ -133,11 +133,11 @@ public final class MemoMoveClickListener implements DialogInterface.OnClickListe
                 // the original record is marked deleted and a new one is inserted in the target notebook
                 cv.put("KEY_MODIFIED_TIME", Long.valueOf(now));
                 cv.put("KEY_IS_DELETED_MEMO", Integer.valueOf(1));
-                store.resolver.update(uri, cv, null, null);
+                store.contentResolver.update(uri, cv, null, null);
 
                 // The copy's modified time is now + 1000 ms. The source notebook is stamped with
                 // now.
-                store.insertMemo(notebookId, title, -1, oldPage.createdTime, 1000L + now, movedPage.type.ordinal(), "", movedPage.attributes, movedPage.folderName, movedPage.options);
+                store.insertMemoDetailed(notebookId, title, -1, oldPage.createdTime, 1000L + now, movedPage.memoType.ordinal(), "", movedPage.singlePage, movedPage.folderName, movedPage.strokeInfo);
             } else {
                 // A notebook id of -1, a null title or a negative index leaves that column
                 // unchanged.
@@ -154,21 +154,21 @@ public final class MemoMoveClickListener implements DialogInterface.OnClickListe
                 }
 
                 cv.put("KEY_MODIFIED_TIME", Long.valueOf(1000L + now));
-                store.resolver.update(uri, cv, null, null);
-                store.updateNotebookTime(notebookId, movedPage.folderName, 1000L + now);
+                store.contentResolver.update(uri, cv, null, null);
+                store.setFileModifiedTime(notebookId, movedPage.folderName, 1000L + now);
 
-                store.refreshNotebook(notebookId);
+                store.updateCoverIndex(notebookId);
             }
 
             int oldNotebookId = oldPage.notebookId;
 
             int oldIndex = oldPage.index;
 
-            store.updateNotebookTime(oldNotebookId, oldPage.folderName, now);
+            store.setFileModifiedTime(oldNotebookId, oldPage.folderName, now);
 
             // Closes the gap that the moved memo leaves in the source notebook's indexes.
-            store.shiftMemoIndexes(oldNotebookId, oldIndex);
-            store.refreshNotebook(oldNotebookId);
+            store.decrementIndexesAfter(oldNotebookId, oldIndex);
+            store.updateCoverIndex(oldNotebookId);
 
             InkSearchUtils.moveMemoIndex(memoId, oldNotebookId);
 
@@ -180,7 +180,7 @@ public final class MemoMoveClickListener implements DialogInterface.OnClickListe
 
             String oldFolderName = oldPage.folderName;
 
-            ArrayList<Page> pageList = MemoEditActivity.getNotebookStore(activity).getMemos(MemoEditActivity.getNotebookId(activity));
+            ArrayList<MemoItem> pageList = MemoEditActivity.getNotebookStore(activity).listNotebookMemos(MemoEditActivity.getNotebookId(activity));
 
             NotebookInfo targetNotebook = null;
             // If the source notebook is now empty, return a full-refresh result and close the
@@ -197,7 +197,7 @@ public final class MemoMoveClickListener implements DialogInterface.OnClickListe
                 targetNotebook = this.notebookManager.getNotebook(targetNotebookId);
                 if (targetNotebook != null) {
                     activity.getApplicationContext();
-                    InkSearchUtils.updateNotebookIndex(MemoEditActivity.getNotebookStore(activity), targetNotebook.name);
+                    InkSearchUtils.updateNotebookIndex(MemoEditActivity.getNotebookStore(activity), targetNotebook.folderName);
                 }
 
                 activity.finish();
@@ -209,17 +209,17 @@ public final class MemoMoveClickListener implements DialogInterface.OnClickListe
             // Shows the page before the moved one. From index 0 it shows the page that now holds
             // index 0. Moving the memo at index 3 loads index 2.
             if ((pageList.size() > 1) && (oldPage.index > 0)) {
-                MemoEditActivity.loadPage(activity, (Page)pageList.get(oldPage.index - 1));
+                MemoEditActivity.loadPage(activity, (MemoItem)pageList.get(oldPage.index - 1));
             } else if (oldPage.index == 0) {
-                MemoEditActivity.loadPage(activity, (Page)pageList.get(oldPage.index));
+                MemoEditActivity.loadPage(activity, (MemoItem)pageList.get(oldPage.index));
             } else if (pageList.size() != 0) {
-                MemoEditActivity.loadPage(activity, (Page)pageList.get(0));
+                MemoEditActivity.loadPage(activity, (MemoItem)pageList.get(0));
             }
 
             targetNotebook = this.notebookManager.getNotebook(targetNotebookId);
             if (targetNotebook != null) {
                 activity.getApplicationContext();
-                InkSearchUtils.updateNotebookIndex(MemoEditActivity.getNotebookStore(activity), targetNotebook.name);
+                InkSearchUtils.updateNotebookIndex(MemoEditActivity.getNotebookStore(activity), targetNotebook.folderName);
             }
         }
 
@@ -230,7 +230,7 @@ public final class MemoMoveClickListener implements DialogInterface.OnClickListe
 
         // If the current notebook has no memos, return a result and finish. Otherwise, in edit
         // mode 0, refresh the text views.
-        if (MemoEditActivity.getNotebookStore(activity).getMemoCount(MemoEditActivity.getNotebookId(activity)) <= 0) {
+        if (MemoEditActivity.getNotebookStore(activity).countMemos(MemoEditActivity.getNotebookId(activity)) <= 0) {
             Intent resultIntent = new Intent();
 
             resultIntent.putExtra("notebookID", MemoEditActivity.getNotebookId(activity));

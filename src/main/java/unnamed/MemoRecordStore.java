@@ -194,10 +194,10 @@ public final class MemoRecordStore {
 	    values.put("KEY_NOTEBOOK_ID", memo.notebookId);
 	    values.put("KEY_MEMO_TITLE", memo.title);
 	    values.put("KEY_MEMO_TYPE", memo.memoType.ordinal());
-	    values.put("KEY_MEMO_INDEX", memo.memoIndex);
+	    values.put("KEY_MEMO_INDEX", memo.index);
 	    values.put("KEY_STROKE_INFO", memo.strokeInfo);
 	    values.put("KEY_IS_DELETED_MEMO", 0);
-	    values.put("KEY_IS_SINGLE_PAGE", memo.isSinglePage);
+	    values.put("KEY_IS_SINGLE_PAGE", memo.singlePage);
 	    final long now = Calendar.getInstance().getTimeInMillis();
 	    values.put("KEY_MODIFIED_TIME", now);
 	    if (memo.id == -1) {
@@ -210,7 +210,7 @@ public final class MemoRecordStore {
 	      }
 	    }
 	    // Set file modified time.
-	    final String filePath = memo.getFilePath();
+	    final String filePath = memo.getSavedFilePath();
 	    // This runs before the insert, so the folder time changes even if the insert then fails.
 	    if (filePath != null) {
 	      final File modifiedFile = new File(filePath);
@@ -224,7 +224,7 @@ public final class MemoRecordStore {
 	        else {
 	          modifiedTime = modifiedFile.lastModified();
 	        }
-	        setFileModifiedTime(memo.notebookId, memo.coverTitle, modifiedTime);
+	        setFileModifiedTime(memo.notebookId, memo.folderName, modifiedTime);
 	      }
 	    }
 	    final Uri uri = contentResolver.insert(
@@ -587,13 +587,13 @@ public final class MemoRecordStore {
 	    }
 	    if (memo.modifiedTime != -1L) {
 	      values.put("KEY_MODIFIED_TIME", memo.modifiedTime);
-	      setFileModifiedTime(memo.notebookId, memo.coverTitle, memo.modifiedTime);
+	      setFileModifiedTime(memo.notebookId, memo.folderName, memo.modifiedTime);
 	    }
 	    if (memo.memoType != null) {
 	      values.put("KEY_MEMO_TYPE", memo.memoType.ordinal());
 	    }
 	    values.put("KEY_STROKE_INFO", memo.strokeInfo);
-	    values.put("KEY_IS_SINGLE_PAGE", memo.isSinglePage);
+	    values.put("KEY_IS_SINGLE_PAGE", memo.singlePage);
 	    return contentResolver.update(uri, values, null, null);
 	  }
 
@@ -1043,7 +1043,7 @@ public final class MemoRecordStore {
 		      int nbID = cursor.getInt(MemoColumns.notebookIdColumn);
 		      if (nbID >= 0) {
 		        // A notebook id below 0 leaves coverTitle null, which returns false below.
-		        coverTitle = DioNoteRecordStoreHolder.getInstance(context).getCoverTitle(nbID);
+		        coverTitle = DioNoteRecordStoreHolder.getInstance(context).getCoverTitleById(nbID);
 		      }
 		      String memoTitle = cursor.getString(MemoColumns.titleColumn);
 		      if ((coverTitle == null) || (memoTitle == null)) {

@@ -94,7 +94,7 @@ public final class MemoReorderListener implements PreviewListener {
 							.append(newIndex);
 				}
 
-				recordStore.database.execSQL(query.toString());
+				recordStore.db.execSQL(query.toString());
 				Uri memoUri = ContentUris
 						.withAppendedId(MemoRecordColumns.CONTENT_URI, memoId);
 				ContentValues values = new ContentValues();
@@ -102,7 +102,7 @@ public final class MemoReorderListener implements PreviewListener {
 					values.put("KEY_MEMO_INDEX", Integer.valueOf(newIndex));
 				}
 
-				recordStore.resolver.update(memoUri, values, null, null);
+				recordStore.contentResolver.update(memoUri, values, null, null);
 			}
 
 			this.adapter.clear();

@@ -8,7 +8,7 @@ import com.cylazo.dionote.activity.MemoSyncActivity;
  * Reacts to network changes on the sync screen. Returns early when the settings prefs or the
  * connection info are missing.
  */
-public final class MemoSyncNetworkListener implements ImageTaskSource {
+public final class MemoSyncNetworkListener implements NetworkStateCallback {
 
     public MemoSyncNetworkListener(MemoSyncActivity activity) {
         this.activity = activity;

@@ -15,7 +15,7 @@ public final class NetworkSyncPolicyListener implements NetworkStateCallback {
     }
 
     @Override
-    public final void onNetworkChanged() {
+    public final void onNetworkStateChanged() {
         final SharedPreferences sp = this.login.getSharedPreferences("SETTING_PREFERENCE", 0);
         // Missing preferences or helper leave sync untouched; a disconnected network always
         // cancels.

@@ -179,7 +179,7 @@ public final class NoteListAdapter extends AbstractThumbnailAdapter {
             CoverCacheKey cacheKey = (CoverCacheKey) this.tagMap.get(notebookId);
             // A missing key or a changed modified time drops the cached cover, so an edited cover
             // is decoded again.
-            if (cacheKey == null || (cacheKey.modifiedTime != modifiedTime) || (cacheKey.id != notebookId))
+            if (cacheKey == null || (cacheKey.modifiedTime != modifiedTime) || (cacheKey.memoId != notebookId))
             {
                 cacheKey = new CoverCacheKey(cursor.getPosition(), notebookId, modifiedTime, coverType);
                 if(bitmapCache.containsKey(notebookId))

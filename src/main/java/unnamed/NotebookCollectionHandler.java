@@ -59,7 +59,7 @@ public final class NotebookCollectionHandler extends Handler
                 Object obj= msg.obj;
                 // The large adapter is refreshed only in large mode. The small one is refreshed
                 // whenever it exists.
-                if(NotebookCollection.getViewMode(activity) == NotebookViewMode.NOTEBOOK_LARGE){
+                if(NotebookCollection.getViewMode(activity) == NotebookViewType.NOTEBOOK_LARGE){
                 	NotebookCollection.getLargeNotebookAdapter(activity).notifyDataSetChanged();
                 }
                 
@@ -73,13 +73,13 @@ public final class NotebookCollectionHandler extends Handler
                 if(NotebookCollection.getMemoCountText(activity) != null){
                 	// The count is re-read from the database for the selected notebook rather than
                 	// decremented.
-                	NotebookCollection.getMemoCountText(activity).setText(String.valueOf(NotebookCollection.getMemoDatabase(activity).getMemoCount(NotebookCollection.getSelectedNotebookId(activity))));
+                	NotebookCollection.getMemoCountText(activity).setText(String.valueOf(NotebookCollection.getMemoDatabase(activity).countMemos(NotebookCollection.getSelectedNotebookId(activity))));
                 }
                 NotebookCollection.refreshNotebookList(activity);
                 break;
             case 12305:
                 // In small mode the selection is cleared to -1 before the small list is shown.
-                if(NotebookCollection.getViewMode(activity) == NotebookViewMode.NOTEBOOK_SMALL){
+                if(NotebookCollection.getViewMode(activity) == NotebookViewType.NOTEBOOK_SMALL){
                 	((NotebookListAdapter)NotebookCollection.getSmallNotebookAdapter(activity)).setSelectedPosition(-1);
                 }
                 

@@ -27,16 +27,16 @@ public final class NotebookItemClickListener implements AdapterView.OnItemClickL
 
 		String title = ((Cursor) parent.getItemAtPosition(position)).getString(ColumnIndexes.coverTitleIndex);
 		
-		int count = NotebookCollection.getNotebookDb(this.collection).getMemoCount(notebookId);
+		int count = NotebookCollection.getNotebookDb(this.collection).getNotebookMemoCount(notebookId);
 
 		if(NotebookCollection.getSelectedNotebookId(this.collection) != notebookId)
 		{	
 			String selection = "KEY_NOTEBOOK_ID='" + notebookId + "'";
-			Cursor cursor = NotebookCollection.getMemoDb(this.collection).query(selection, 1);
+			Cursor cursor = NotebookCollection.getMemoDb(this.collection).queryMemoSummaries(selection, 1);
 
 			if(NotebookCollection.getMemoPanel(this.collection).getVisibility() != View.VISIBLE)
 			{
-				NotebookCollection.getMemoAdapter(this.collection).setReload(true);
+				NotebookCollection.getMemoAdapter(this.collection).setScrolling(true);
 			}
 			
 			NotebookCollection.getMemoAdapter(this.collection).changeCursor(cursor);
@@ -71,7 +71,7 @@ public final class NotebookItemClickListener implements AdapterView.OnItemClickL
 			}
 			else
 			{
-				NotebookCollection.getMemoAdapter(this.collection).setReload(true);
+				NotebookCollection.getMemoAdapter(this.collection).setScrolling(true);
 				
 				NotebookCollection.setMemoPanelVisible(this.collection, true);
 				

@@ -60,7 +60,7 @@ public final class NotebookItemClickListener2 implements ItemChangeCallback {
 			// Set before the query so the current notebook matches the memos loaded.
 			NotebookCollection.setCurrentNotebookId(notebook, noteId);
 
-			Cursor memoCursor = NotebookCollection.getMemoDatabase(notebook).queryMemos(where, 1);
+			Cursor memoCursor = NotebookCollection.getMemoDatabase(notebook).queryMemoSummaries(where, 1);
 			// The grid's existing adapter is reused; only its cursor is swapped.
 			NotebookCollection.setMemoAdapter(notebook, (MemoGridAdapter) NotebookCollection.getGridView(notebook).getAdapter());
 			NotebookCollection.getMemoAdapter(notebook).changeCursor(memoCursor);

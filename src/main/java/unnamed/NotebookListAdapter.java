@@ -61,7 +61,7 @@ public final class NotebookListAdapter extends AbstractThumbnailAdapter {
 		}
 
 		int id = cursor.getInt(ColumnIndexes.idIndex);
-		countText.setText(String.valueOf(ImportItemClickListener.getMemoCount(id)));
+		countText.setText(String.valueOf(imageStore.countMemos(id)));
 
 		int coverType = cursor.getInt(ColumnIndexes.coverImageTypeIndex);
 		// cover type 6 is a custom cover image loaded as a bitmap
@@ -71,7 +71,7 @@ public final class NotebookListAdapter extends AbstractThumbnailAdapter {
 			// The key is rebuilt when it is missing, when the modified time has changed, or when
 			// it belongs to another id. The cached bitmap is then dropped so the newer cover gets
 			// decoded.
-			if (key == null || key.modifiedTime != modifiedTime || key.id != id) {
+			if (key == null || key.modifiedTime != modifiedTime || key.memoId != id) {
 				key = new CoverCacheKey(cursor.getPosition(), id, modifiedTime, coverType);
 				
 				if (bitmapCache.containsKey(id)) {

@@ -17,7 +17,7 @@ public final class NotebookListHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        AbsImageAdapter loader = NotebookCollection.getLargeImageLoader(activity);
+        AbstractThumbnailAdapter loader = NotebookCollection.getLargeImageLoader(activity);
 
         switch(msg.what){
         // The small-list codes swap in the small loader and then share the large-list branch. A

@@ -282,7 +282,7 @@ public final class NotebookManager {
 	}
 
     public final boolean hasNotebookDirectory(int notebookId) {
-        String notebookName = this.notebookDb.getCoverTitle(notebookId);
+        String notebookName = this.notebookDb.getCoverTitleById(notebookId);
         return isNotebookDirectory(notebookName);
     }
 
@@ -291,7 +291,7 @@ public final class NotebookManager {
         String[] projection = {"_id"};
         // Counts rows not marked deleted; a null deleted flag counts as live. Returns -1 when the
         // query gives no cursor.
-        Cursor localCursor = notebookDb.contentResolver.query(NotebookTable.CONTENT_URI, projection, "KEY_IS_DELETED='0' OR KEY_IS_DELETED is null", null, null);
+        Cursor localCursor = notebookDb.contentResolver.query(NotebookRecordContract.contentUri, projection, "KEY_IS_DELETED='0' OR KEY_IS_DELETED is null", null, null);
         int count = -1;
         if (localCursor != null) {
             count = localCursor.getCount();
@@ -303,7 +303,7 @@ public final class NotebookManager {
     public final int getMemoCount() {
         MemoRecordStore memoDb = this.memoDb;
         String[] projection = {"_id"};
-        Cursor localCursor = memoDb.contentResolver.query(MemoTable.CONTENT_URI, projection, "(KEY_IS_DELETED_MEMO='0' OR KEY_IS_DELETED_MEMO is null)", null, null);
+        Cursor localCursor = memoDb.contentResolver.query(MemoRecordColumns.CONTENT_URI, projection, "(KEY_IS_DELETED_MEMO='0' OR KEY_IS_DELETED_MEMO is null)", null, null);
         int count;
         if (localCursor != null) {
             count = localCursor.getCount();

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.cylazo.dionote.activity.NotebookCollection;
 
-public final class NotebookNetworkListener implements ImageTaskSource
+public final class NotebookNetworkListener implements NetworkStateCallback
 {
 	public NotebookNetworkListener(NotebookCollection activity)
 	{

@@ -21,7 +21,7 @@ public final class NotebookPickListener implements DialogInterface.OnClickListen
 
 		// With no notebook store, the existence check is skipped and the pick is accepted.
 		if (SearchActivity.getNotebookStore(activity) != null
-				&& !SearchActivity.getNotebookStore(activity).hasNotebook(SearchActivity.getNotebookId(activity))) {
+				&& !SearchActivity.getNotebookStore(activity).hasNotebookDirectory(SearchActivity.getNotebookId(activity))) {
 			SearchActivity.getMessageToaster(activity).create(R.string.notebook_not_exist).show();
 		} else {
 			SearchActivity.setNotebookTitle(activity, SearchActivity.getNotebookCursor(activity).getString(SearchActivity.getNotebookCursor(activity)

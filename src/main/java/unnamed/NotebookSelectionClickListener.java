@@ -19,14 +19,14 @@ public final class NotebookSelectionClickListener implements android.content.Dia
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// The existence check is skipped when no notebook database is available.
-		if ((NotebookSelectionBaseActivity.getNotebookDatabase(activity) != null) && (!NotebookSelectionBaseActivity.getNotebookDatabase(activity).notebookExists(((NotebookItem) NotebookSelectionBaseActivity.getNotebooks(activity).get(which)).id))) {
+		if ((NotebookSelectionBaseActivity.getNotebookDatabase(activity) != null) && (NotebookSelectionBaseActivity.getNotebookDatabase(activity).getNotebook(((NotebookInfo) NotebookSelectionBaseActivity.getNotebooks(activity).get(which)).id) == null)) {
 			NotebookSelectionBaseActivity.getMemoHelper(activity).makeToast(R.string.notebook_not_exist).show();
 			activity.finish();
 		}
 		
 		// The widget gets the filtered entry's id and folder name, along with the widget id and
 		// the size flag.
-		Utils.sendWidgetSelectNotebookEvent(activity, ((NotebookItem) NotebookSelectionBaseActivity.getFilteredNotebooks(activity).get(which)).id, ((NotebookItem) NotebookSelectionBaseActivity.getFilteredNotebooks(activity).get(which)).folderName, NotebookSelectionBaseActivity.getWidgetId(activity), NotebookSelectionBaseActivity.isLargeWidget(activity));
+		Utils.sendWidgetSelectNotebookEvent(activity, ((NotebookInfo) NotebookSelectionBaseActivity.getFilteredNotebooks(activity).get(which)).id, ((NotebookInfo) NotebookSelectionBaseActivity.getFilteredNotebooks(activity).get(which)).folderName, NotebookSelectionBaseActivity.getWidgetId(activity), NotebookSelectionBaseActivity.isLargeWidget(activity));
 		
 		activity.finish();
 	}

@@ -76,7 +76,7 @@ public final class NotebookXml {
 				// existing files mean; the loader maps 0 and 1 explicitly.
 				s.attribute(null, "type", String.valueOf(memo.memoType.ordinal()));
 				s.attribute(null, "src", memo.title);
-				ArrayList<TextRegion> imgs = memo.searchResult.items;
+				ArrayList<TextRegion> imgs = memo.searchResult.results;
 				int imgCnt = imgs.size();
 				for (int j = 0; j < imgCnt; j++) {
 					TextRegion img = imgs.get(j);

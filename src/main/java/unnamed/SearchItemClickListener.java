@@ -25,7 +25,7 @@ public final class SearchItemClickListener implements SearchHistoryListener {
 			SearchActivity.setNotebookId(activity, SearchActivity.getNotebookCursor(activity).getInt(SearchActivity.getNotebookCursor(activity).getColumnIndex("_id")));
 			
 			// Without a notebook database, the existence check is skipped and the pick goes ahead.
-			if(SearchActivity.getNotebookDatabase(activity) != null && !SearchActivity.getNotebookDatabase(activity).notebookExists(SearchActivity.getNotebookId(activity))) {
+			if(SearchActivity.getNotebookDatabase(activity) != null && SearchActivity.getNotebookDatabase(activity).getNotebook(SearchActivity.getNotebookId(activity)) == null) {
 				SearchActivity.getToastHelper(activity).makeToast(R.string.notebook_not_exist).show();
 				SearchActivity.dismissNotebookPopup(activity);
 			} else {

@@ -26,7 +26,7 @@ public final class SearchMemoOpenListener implements View.OnClickListener {
 		int notebookId = SearchActivity.getMemoStore(activity).getNotebookId(memoId);
 		// The notebook check is skipped when there is no notebook store, and the file check is
 		// skipped when there is no memo store.
-		if (SearchActivity.getNotebookStore(activity) != null && !SearchActivity.getNotebookStore(activity).hasNotebook(notebookId)) {
+		if (SearchActivity.getNotebookStore(activity) != null && !SearchActivity.getNotebookStore(activity).hasNotebookDirectory(notebookId)) {
 			SearchActivity.getMessageToaster(activity).create(R.string.notebook_not_exist).show();
 		} else if (SearchActivity.getMemoStore(activity) != null && !SearchActivity.getMemoStore(activity).isMemoFileIntact(memoId)) {
 			SearchActivity.getMessageToaster(activity).create(R.string.memo_not_exist).show();

@@ -122,7 +122,7 @@ public final class SearchMessageHandler extends Handler {
 					
 					SearchActivity.setCurrentMode(activity, SearchActivity.getInputController(activity).getCurrentMode());
 					SearchActivity.setMemoRecordStore(activity, MemoRecordStore.getInstance(activity));
-					SearchActivity.setResultNotebookName(activity, SearchActivity.getMemoRecordStore(activity).getNotebookName(SearchActivity.getNotebookId(activity)));
+					SearchActivity.setResultNotebookName(activity, SearchActivity.getMemoRecordStore(activity).getNotebookCoverTitle(SearchActivity.getNotebookId(activity)));
 					
 					// New lists are created for every search, so matches from an earlier search
 					// never mix in.
@@ -157,7 +157,7 @@ public final class SearchMessageHandler extends Handler {
 					String pageNumberList = "(" + SearchActivity.joinIds(SearchActivity.getResultPages(activity)) + ")";
 					// The page numbers are wrapped in parentheses as the list passed to
 					// queryMemos.
-					final Cursor queryCursor = SearchActivity.getMemoRecordStore(activity).queryMemos(pageNumberList, 1);
+					final Cursor queryCursor = SearchActivity.getMemoRecordStore(activity).queryMemoSummaries(pageNumberList, 1);
 					SearchActivity.setResultAdapter(activity, (MemoGridAdapter2) SearchActivity.getResultListView(activity).getAdapter());
 					
 					// A null cursor leaves the earlier adapter contents in place.

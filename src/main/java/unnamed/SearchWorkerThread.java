@@ -39,7 +39,7 @@ final public class SearchWorkerThread extends Thread {
 			// searched in ink mode.
 			String selection = "(KEY_NOTEBOOK_ID='" + notebookId
 					+ "') AND (KEY_MEMO_TYPE='0') AND (KEY_IS_DELETED_MEMO='0' OR KEY_IS_DELETED_MEMO is null)";
-			Cursor memoCursor = memoStore.resolver.query(MemoContract.CONTENT_URI, projection, selection, null, null);
+			Cursor memoCursor = memoStore.contentResolver.query(MemoRecordColumns.CONTENT_URI, projection, selection, null, null);
 			if (memoCursor != null) {
 				if (memoCursor.moveToFirst()) {
 					do {

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 
 import com.cylazo.dionote.activity.MemoEditActivity;
 
-public final class SyncCancelCallback implements ImageTaskSource {
+public final class SyncCancelCallback implements NetworkStateCallback {
   final MemoEditActivity activity;
 
   public SyncCancelCallback(final MemoEditActivity activity) {
@@ -13,7 +13,7 @@ public final class SyncCancelCallback implements ImageTaskSource {
   }
 
   @Override
-  public void cancelSyncIfMetered() {
+  public void onNetworkStateChanged() {
     final SharedPreferences prefs =
             activity.getSharedPreferences("SETTING_PREFERENCE",
                     MemoEditActivity.MODE_PRIVATE);

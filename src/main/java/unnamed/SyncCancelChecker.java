@@ -17,7 +17,7 @@ public final class SyncCancelChecker implements NetworkStateCallback {
     }
 
     @Override
-    public final void checkSyncCancel() {
+    public final void onNetworkStateChanged() {
         SharedPreferences sharedPreferences = setting.getSharedPreferences("SETTING_PREFERENCE", Context.MODE_PRIVATE);
         // If the preferences or the network monitor are missing, nothing is cancelled.
         if (sharedPreferences != null && Setting.getNetworkMonitor(setting) != null) {

@@ -96,16 +96,16 @@ public final class WidgetListFactory implements RemoteViewsService.RemoteViewsFa
         Bitmap source = null;
 
         try {
-            source = this.notebookDb.loadMemoImage(this.notebookDb.getRowIdByWidget(DioNotePlusApp.getAppWidgetId()));
+            source = this.notebookDb.loadMemoImage(this.notebookDb.getRowIdByWidget(DioNotePlusApp.getCurrentWidgetId()));
         } catch (OutOfMemoryError error) {
             error.printStackTrace();
             System.gc();
-            source = this.notebookDb.loadMemoImage(this.notebookDb.getRowIdByWidget(DioNotePlusApp.getAppWidgetId()));
+            source = this.notebookDb.loadMemoImage(this.notebookDb.getRowIdByWidget(DioNotePlusApp.getCurrentWidgetId()));
         }
 
         // On null, pageBitmaps stays null and getViewAt returns items without an image.
         if(source == null) {
-            Log.e("bhm", "BG image is null!!! AppWidgetID is : " + DioNotePlusApp.getAppWidgetId());
+            Log.e("bhm", "BG image is null!!! AppWidgetID is : " + DioNotePlusApp.getCurrentWidgetId());
         } else {
             // Large widgets use 288 by 288 dp pages, and small ones 144 dp wide by 216 dp tall,
             // converted with the screen density.

@@ -52,6 +52,22 @@ public class DioNotePlusApp extends Application {
 	public final static String tempDir = Environment.getExternalStorageDirectory().toString() + "/cylazo/dionote_temp";
 	public final static String preloadDir = Environment.getExternalStorageDirectory().toString() + "/cylazo/dionote_preload";	
 	public final static String externalInkSearchDir = Environment.getExternalStorageDirectory().toString() + "/cylazo/dionote_inksearch";	
+
+	/**
+	 * The same folders under the names their callers use. d, the import folder, is emptied of
+	 * old files on every launch, so it must stay a scratch folder.
+	 */
+	public final static String notebookRootPath = notebooksDir, NOTEBOOK_ROOT_DIR = notebooksDir, b = notebooksDir,
+			dataPath = notebooksDir, PATH_EXTERNAL_ROOT = notebooksDir, rootPath = notebooksDir, appDataPath = notebooksDir;
+	public final static String searchDataPath = inkSearchDir, SEARCH_DATA_DIR = inkSearchDir, dataDir = inkSearchDir;
+	public final static String d = tempsDir, dataDirPath = tempsDir, tempPath = tempsDir;
+	public final static String documentsPath = preloadDir;
+	public final static String BACKUP_TEMP_DIR = tempDir;
+	public final static String workDir = tempDir + "/work", workPath = workDir;
+	public final static String inputDir = tempDir + "/input";
+	public final static String shareDirPath = tempDir + "/share", shareTempPath = shareDirPath;
+	public final static String MEMO_EXTENSION = ".dat";
+	public static final float[] textSizes = InkTextEdit.textSizes, fontSizes = InkTextEdit.textSizes;
 	
 	/**
 	 * Set in onCreate. findExternalSdPath reads it on newer API levels, so it must not be called
@@ -71,6 +87,19 @@ public class DioNotePlusApp extends Application {
 	 */
 	private static int storageIndex = -1;
 	
+	/**
+	 * The widget being set up or acted on; -1 for none.
+	 */
+	private static int currentWidgetId = -1;
+
+	public static int getCurrentWidgetId() {
+		return currentWidgetId;
+	}
+
+	public static void setCurrentWidgetId(int widgetId) {
+		currentWidgetId = widgetId;
+	}
+
 	public static int getStorageIndex() {
 		return storageIndex;
 	}

@@ -66,7 +66,7 @@ import unnamed.NotebookCheckAdapter;
 import unnamed.NotebookInfo;
 import unnamed.NotebookManager;
 import unnamed.NotebookSelectListener;
-import unnamed.NotebookStore;
+import unnamed.MemoRecordStore;
 import unnamed.OverwriteBackKeyListener;
 import unnamed.OverwriteConfirmListener;
 import unnamed.OverwriteDeclineListener;
@@ -360,7 +360,7 @@ public class Login extends MonitoredActivity {
 		noteLoader.loadNotebooks();
 
 		noteDbHelper = DioNoteRecordStoreHolder.getInstance(getApplicationContext());
-		settingsManager = NotebookStore.getInstance(getApplicationContext());
+		settingsManager = MemoRecordStore.getInstance(getApplicationContext());
 		notebooks = noteLoader.notebooks;
 		notebookNames = new ArrayList<String>();
 		// Null entries are skipped, so adapter positions index notebookNames, not notebooks. The
@@ -560,7 +560,7 @@ public class Login extends MonitoredActivity {
 	private View.OnClickListener backClickListener = new CloseClickListener(this);
 
 	private DioNoteRecordStore noteDbHelper;
-	private NotebookStore settingsManager;
+	private MemoRecordStore settingsManager;
 	private NotebookManager noteLoader;
 	private ArrayList<NotebookInfo> notebooks;
 	private NotebookManager fileManager;

@@ -139,7 +139,7 @@ import unnamed.MemoItemClickListener2;
 import unnamed.NotebookItemLongClickListener;
 import unnamed.NotebookScrollListener;
 import unnamed.ItemChangeCallback;
-import unnamed.NotebookViewMode;
+import unnamed.NotebookViewType;
 import unnamed.AbstractThumbnailAdapter;
 import unnamed.MemoGalleryAdapter;
 import unnamed.NoteListAdapter;
@@ -190,7 +190,7 @@ public class NotebookCollection extends MonitoredActivity {
     
     private int sortDialogIndex = 0;
     
-    private NotebookViewMode viewMode;
+    private NotebookViewType viewMode;
     private Uri insertImageUri;
     private Uri cropImageUri = null;
     private String selectedNotebookTitle = "";
@@ -329,7 +329,7 @@ public class NotebookCollection extends MonitoredActivity {
         collection.notebookPosition = position;
     }
     
-    public static NotebookViewMode getViewMode(NotebookCollection collection) {
+    public static NotebookViewType getViewMode(NotebookCollection collection) {
         return collection.viewMode;
     }
     
@@ -742,10 +742,10 @@ public class NotebookCollection extends MonitoredActivity {
         // view_position holds the selected row for the current notebook mode, or -1 for none, and
         // the restore skips reselection on -1. Image URIs are written only when set and come back
         // as null otherwise.
-        if (viewMode == NotebookViewMode.NOTEBOOK_SMALL) {
+        if (viewMode == NotebookViewType.NOTEBOOK_SMALL) {
             outState.putInt("view_position",
                     ((NotebookListAdapter) smallAdapter).getSelectedPosition());
-        } else if (viewMode == NotebookViewMode.NOTEBOOK_LARGE) {
+        } else if (viewMode == NotebookViewType.NOTEBOOK_LARGE) {
             outState.putInt("view_position", selectedLargePosition);
         } else {
             outState.putInt("view_position", -1);
@@ -771,9 +771,9 @@ public class NotebookCollection extends MonitoredActivity {
         loadingImage.setVisibility(View.GONE);
         
         if (selectedPosition != -1) {
-            if (viewMode == NotebookViewMode.NOTEBOOK_LARGE) {
+            if (viewMode == NotebookViewType.NOTEBOOK_LARGE) {
                 notebookItemCallback.onItemRemoved(selectedPosition);
-            } else if (viewMode == NotebookViewMode.NOTEBOOK_SMALL) {
+            } else if (viewMode == NotebookViewType.NOTEBOOK_SMALL) {
                 // In small mode, a row whose notebook differs from currentNotebookId loads that
                 // notebook's memos and opens the panel. The same notebook toggles the panel
                 // instead: an open panel is closed and the row highlight cleared, and a closed one
@@ -978,21 +978,21 @@ public class NotebookCollection extends MonitoredActivity {
         SharedPreferences shared = getSharedPreferences("DioNote_PREFERENCE", MODE_PRIVATE);
         int viewModeOrdinal = shared.getInt("VIEW_MODE_ORDINAL", 0);
         
-        // The stored value must match NotebookViewMode ordinals, because applyViewMode compares
+        // The stored value must match NotebookViewType ordinals, because applyViewMode compares
         // the same number with NOTEBOOK_SMALL.ordinal() and MEMO.ordinal(). Reordering the enum
         // would make the two disagree. Unknown values fall back to large mode in both places.
         switch(viewModeOrdinal) {
         case 0 : 
-            viewMode = NotebookViewMode.NOTEBOOK_LARGE;
+            viewMode = NotebookViewType.NOTEBOOK_LARGE;
             break;
         case 1 : 
-            viewMode = NotebookViewMode.NOTEBOOK_SMALL;
+            viewMode = NotebookViewType.NOTEBOOK_SMALL;
             break;
         case 2 : 
-            viewMode = NotebookViewMode.MEMO;
+            viewMode = NotebookViewType.MEMO;
             break;
         default : 
-            viewMode = NotebookViewMode.NOTEBOOK_LARGE;
+            viewMode = NotebookViewType.NOTEBOOK_LARGE;
             break;
         }
         
@@ -1047,23 +1047,23 @@ public class NotebookCollection extends MonitoredActivity {
     }
         
     /**
-     * Takes a NotebookViewMode ordinal. Small mode starts with an empty memo grid, using a null
+     * Takes a NotebookViewType ordinal. Small mode starts with an empty memo grid, using a null
      * cursor, until a notebook is picked. Memo mode lists all memos. The options menu is
      * invalidated so onPrepareOptionsMenu sees the new mode.
      */
     public final void applyViewMode(int viewMode) {
-    	if(viewMode == NotebookViewMode.NOTEBOOK_SMALL.ordinal()) {
+    	if(viewMode == NotebookViewType.NOTEBOOK_SMALL.ordinal()) {
             memoAdapter = new MemoGridAdapter(this, null);
             memoGrid.setAdapter(memoAdapter);
-            setViewMode(NotebookViewMode.NOTEBOOK_SMALL);
-        } else if(viewMode == NotebookViewMode.MEMO.ordinal()) {
+            setViewMode(NotebookViewType.NOTEBOOK_SMALL);
+        } else if(viewMode == NotebookViewType.MEMO.ordinal()) {
         	Cursor cursor = memoDatabase.queryMemoSummaries(null, 6);
         	memoAdapter = new MemoGridAdapter(this, cursor);
             memoGrid.setAdapter(memoAdapter);
             
-            setViewMode(NotebookViewMode.MEMO);
+            setViewMode(NotebookViewType.MEMO);
         } else {   
-            setViewMode(NotebookViewMode.NOTEBOOK_LARGE);
+            setViewMode(NotebookViewType.NOTEBOOK_LARGE);
         }
         updateAdapters();
         invalidateOptionsMenu();
@@ -1112,7 +1112,7 @@ public class NotebookCollection extends MonitoredActivity {
         return notebookId;
     }
     
-    public static void setViewMode(NotebookCollection collection, NotebookViewMode viewMode) {
+    public static void setViewMode(NotebookCollection collection, NotebookViewType viewMode) {
         collection.setViewMode(viewMode);
     }
     
@@ -1120,12 +1120,12 @@ public class NotebookCollection extends MonitoredActivity {
      * Shows and hides the layouts for one mode. Small and memo modes cast the grid adapter to
      * MemoGridAdapter, so one must already be set, as applyViewMode does first.
      */
-    private void setViewMode(NotebookViewMode viewMode) {
+    private void setViewMode(NotebookViewType viewMode) {
     	this.viewMode = viewMode;
     	titleBackLayout.setEnabled(false);
     	memoGrid.setEnabled(true);
         
-        if (viewMode == NotebookViewMode.NOTEBOOK_LARGE) {
+        if (viewMode == NotebookViewType.NOTEBOOK_LARGE) {
         	// Large mode forgets the open notebook, so the memo panel is hidden and no large-mode
         	// row counts as selected.
         	selectedLargePosition = -1;
@@ -1139,7 +1139,7 @@ public class NotebookCollection extends MonitoredActivity {
             updateTitleLayoutMargin();
             titleText.setText(R.string.app_name);
             viewModeButton.setVisibility(View.VISIBLE);
-        } else if(viewMode == NotebookViewMode.NOTEBOOK_SMALL) {
+        } else if(viewMode == NotebookViewType.NOTEBOOK_SMALL) {
             memoGrid.setNumColumns(getResources().getInteger(R.integer.small_note_grid_view_colum_count));
             memoGrid.setVerticalSpacing(getResources().getDimensionPixelOffset(R.dimen.small_note_grid_view_vertical_spacing));
             memoGrid.setPadding(getResources().getDimensionPixelOffset(R.dimen.small_note_grid_view_padding_left),
@@ -1165,7 +1165,7 @@ public class NotebookCollection extends MonitoredActivity {
             memoGridWrap.setVisibility(View.GONE);
             ((MemoGridAdapter)memoAdapter).setSmallMode(true);
             
-        } else if(viewMode == NotebookViewMode.MEMO) {
+        } else if(viewMode == NotebookViewType.MEMO) {
         	
         	memoGrid.setNumColumns(getResources().getInteger(R.integer.memo_grid_view_colum_count));
         	memoGrid.setVerticalSpacing(getResources().getDimensionPixelOffset(R.dimen.memo_grid_view_vertical_spacing));
@@ -1270,7 +1270,7 @@ public class NotebookCollection extends MonitoredActivity {
                         // crop are open.
                         int currentItemId;
                         
-                        if (viewMode == NotebookViewMode.NOTEBOOK_LARGE) {
+                        if (viewMode == NotebookViewType.NOTEBOOK_LARGE) {
                             currentItemId = ((Cursor)(largeAdapter.getItem(notebookPosition))).getInt(0);                            
                         } else {
                             currentItemId = ((Cursor)smallAdapter.getItem(notebookPosition)).getInt(0);                            
@@ -1300,7 +1300,7 @@ public class NotebookCollection extends MonitoredActivity {
                                 if (notebookId >= 0) {
                                     boolean isCreatedQuickMemo = data.getBooleanExtra("isCreatedQuickMemo", false);
                                     
-                                    if (viewMode == NotebookViewMode.NOTEBOOK_LARGE) {
+                                    if (viewMode == NotebookViewType.NOTEBOOK_LARGE) {
                                         if (largeAdapter != null) {
                                             largeAdapter.notifyDataSetChanged();
                                             
@@ -1323,7 +1323,7 @@ public class NotebookCollection extends MonitoredActivity {
                                                 }
                                             }
                                         }
-                                    } else if (viewMode == NotebookViewMode.NOTEBOOK_SMALL) {
+                                    } else if (viewMode == NotebookViewType.NOTEBOOK_SMALL) {
                                         if (smallAdapter != null) {
                                             int memoCount = memoDatabase.countMemos(notebookId);
                                             memoCountText.setText(String.valueOf(memoCount));
@@ -1381,7 +1381,7 @@ public class NotebookCollection extends MonitoredActivity {
                         
                         int selectedItemId;
                         
-                        if (viewMode == NotebookViewMode.NOTEBOOK_LARGE) {
+                        if (viewMode == NotebookViewType.NOTEBOOK_LARGE) {
                             selectedItemId = ((Cursor)largeAdapter.getItem(notebookPosition)).getInt(0);                            
                         } else {
                             selectedItemId = ((Cursor)smallAdapter.getItem(notebookPosition)).getInt(0);                            
@@ -1401,7 +1401,7 @@ public class NotebookCollection extends MonitoredActivity {
                         // title was kept. If no notebook has that title any more, large mode
                         // returns to its plain list. Small mode instead falls back to the title
                         // and id of the row that is still selected.
-                        if (viewMode == NotebookViewMode.NOTEBOOK_LARGE) {
+                        if (viewMode == NotebookViewType.NOTEBOOK_LARGE) {
                             if (memoGridWrap.getVisibility() == View.VISIBLE && memoAdapter != null) {
                                 int newCurrentNotebookId = -1;
                                 
@@ -1410,7 +1410,7 @@ public class NotebookCollection extends MonitoredActivity {
                                 }
                                 
                                 if (newCurrentNotebookId == -1) {
-                                    setViewMode(NotebookViewMode.NOTEBOOK_LARGE);
+                                    setViewMode(NotebookViewType.NOTEBOOK_LARGE);
                                 } else if (newCurrentNotebookId != -1 && newCurrentNotebookId != currentNotebookId) {
                                     currentNotebookId = newCurrentNotebookId;
                                     
@@ -1421,7 +1421,7 @@ public class NotebookCollection extends MonitoredActivity {
                                     memoAdapter.notifyDataSetChanged();
                                 }
                             }
-                        } else if (viewMode == NotebookViewMode.NOTEBOOK_SMALL) {
+                        } else if (viewMode == NotebookViewType.NOTEBOOK_SMALL) {
                             if (memoGridWrap.getVisibility() == View.VISIBLE && smallAdapter != null && memoAdapter != null) {
                                 int newCurrentNotebookId = -1;
                                 
@@ -1513,7 +1513,7 @@ public class NotebookCollection extends MonitoredActivity {
         } else if (largeOverflowMenu != null && largeOverflowMenu.isShowing()) {
             largeOverflowMenu.dismiss();
         } else {
-            if(viewMode == NotebookViewMode.NOTEBOOK_SMALL && memoGridWrap.getVisibility() == View.VISIBLE) {
+            if(viewMode == NotebookViewType.NOTEBOOK_SMALL && memoGridWrap.getVisibility() == View.VISIBLE) {
                 showMemoPanel(false);
                 selectSmallItem(-1);
                 memoGridWrap.getVisibility();
@@ -1527,8 +1527,8 @@ public class NotebookCollection extends MonitoredActivity {
                 }
                 selectedItemView = null;
                     
-            } else if(viewMode == NotebookViewMode.NOTEBOOK_LARGE && smallNoteLayout.getVisibility() == View.VISIBLE ) {
-                setViewMode(NotebookViewMode.NOTEBOOK_LARGE);
+            } else if(viewMode == NotebookViewType.NOTEBOOK_LARGE && smallNoteLayout.getVisibility() == View.VISIBLE ) {
+                setViewMode(NotebookViewType.NOTEBOOK_LARGE);
                 updateAdapters();
             } else {
                 exitToast.getView();
@@ -1722,8 +1722,8 @@ public class NotebookCollection extends MonitoredActivity {
         if (!FileUtils.isExternalStorageMounted()) {
             Toast toast = messageToaster.getToastForResource(R.string.sdcard_not_available);
             toast.show();
-        } else if (viewMode == NotebookViewMode.NOTEBOOK_LARGE ||
-            viewMode == NotebookViewMode.NOTEBOOK_SMALL) {
+        } else if (viewMode == NotebookViewType.NOTEBOOK_LARGE ||
+            viewMode == NotebookViewType.NOTEBOOK_SMALL) {
             if (!FileUtils.hasEnoughStorage(3L)) {
                 Toast toast = messageToaster.getToastForResource(R.string.sdcard_memory_is_full);
                 toast.show();
@@ -1745,8 +1745,8 @@ public class NotebookCollection extends MonitoredActivity {
         Intent intent = new Intent(this, SearchActivity.class);
         
         if (memoGridWrap.getVisibility() == View.VISIBLE) {
-            if (viewMode == NotebookViewMode.NOTEBOOK_LARGE ||
-                viewMode == NotebookViewMode.NOTEBOOK_SMALL) {
+            if (viewMode == NotebookViewType.NOTEBOOK_LARGE ||
+                viewMode == NotebookViewType.NOTEBOOK_SMALL) {
                 intent.putExtra("INTENT_SEARCH_NOTEBOOK_ID", currentNotebookId);
             }
         }
@@ -1766,11 +1766,11 @@ public class NotebookCollection extends MonitoredActivity {
      * visible.
      */
     private void openSettings() {
-        if (viewMode == NotebookViewMode.NOTEBOOK_LARGE) {
+        if (viewMode == NotebookViewType.NOTEBOOK_LARGE) {
             if (memoGridWrap.getVisibility() == View.VISIBLE && largeAdapter != null && memoAdapter != null) {
             	selectedNotebookTitle = ((Cursor)largeAdapter.getItem(selectedLargePosition)).getString(ColumnIndexes.coverTitleIndex);
             }
-        } else if (viewMode == NotebookViewMode.NOTEBOOK_SMALL) {
+        } else if (viewMode == NotebookViewType.NOTEBOOK_SMALL) {
             if (memoGridWrap.getVisibility() == View.VISIBLE && smallAdapter != null && memoAdapter != null) {
             	int selectedItemViewPosition = ((NotebookListAdapter)smallAdapter).getSelectedPosition();
             	selectedNotebookTitle = ((Cursor)smallNoteList.getItemAtPosition(selectedItemViewPosition)).getString(ColumnIndexes.coverTitleIndex);
@@ -2078,7 +2078,7 @@ public class NotebookCollection extends MonitoredActivity {
      */
     public static int deleteNotebookFiles(NotebookCollection collection, MemoItem memoItem) {
         int memoId = memoItem.id;
-        String memoText = collection.memoDatabase.getMemoText(memoId);
+        String memoText = collection.memoDatabase.getEvernoteId(memoId);
         
         boolean isEmpty = false;
         
@@ -2183,7 +2183,7 @@ public class NotebookCollection extends MonitoredActivity {
      */
     private void refreshNotebookList() {
         Cursor cursor = notebookManager.queryNotebooks(sortType);
-        if (viewMode == NotebookViewMode.NOTEBOOK_LARGE) {
+        if (viewMode == NotebookViewType.NOTEBOOK_LARGE) {
             if (largeAdapter != null) {
                 notebookManager.sortOrder = sortType;
                 largeAdapter.setPosition(sortType);
@@ -2192,7 +2192,7 @@ public class NotebookCollection extends MonitoredActivity {
             } else if (cursor != null) {
                 cursor.close();
             }
-        } else if (viewMode == NotebookViewMode.NOTEBOOK_SMALL) {
+        } else if (viewMode == NotebookViewType.NOTEBOOK_SMALL) {
             if (smallAdapter != null) {
                 notebookManager.sortOrder = sortType;
                 smallAdapter.setPosition(sortType);
@@ -2237,7 +2237,7 @@ public class NotebookCollection extends MonitoredActivity {
      * less are ignored.
      */
     public final void selectNotebookAt(int selectedViewIndex) {
-        if (viewMode == NotebookViewMode.NOTEBOOK_SMALL && memoGridWrap.getVisibility() == View.VISIBLE) {
+        if (viewMode == NotebookViewType.NOTEBOOK_SMALL && memoGridWrap.getVisibility() == View.VISIBLE) {
             int listSize = smallNoteList.getCount();
             
             if (listSize != 0) {
@@ -2274,11 +2274,11 @@ public class NotebookCollection extends MonitoredActivity {
     public static AbstractThumbnailAdapter getCurrentAdapter(NotebookCollection collection) {
     	AbstractThumbnailAdapter currentAdapter = null;
 
-        if (collection.viewMode == NotebookViewMode.NOTEBOOK_LARGE) {
+        if (collection.viewMode == NotebookViewType.NOTEBOOK_LARGE) {
             currentAdapter = collection.largeAdapter;
-        } else if (collection.viewMode == NotebookViewMode.NOTEBOOK_SMALL) {
+        } else if (collection.viewMode == NotebookViewType.NOTEBOOK_SMALL) {
             currentAdapter = collection.smallAdapter;
-        } else if (collection.viewMode == NotebookViewMode.MEMO) {
+        } else if (collection.viewMode == NotebookViewType.MEMO) {
             currentAdapter = collection.memoAdapter;
         } 
         
@@ -2530,7 +2530,7 @@ public class NotebookCollection extends MonitoredActivity {
     private void updateAdapters() {
         Cursor cursor;
         
-        if(viewMode == NotebookViewMode.NOTEBOOK_LARGE) {
+        if(viewMode == NotebookViewType.NOTEBOOK_LARGE) {
             if (largeAdapter != null) {
                 if (largeAdapter.getPosition() != sortType) {
                     cursor = notebookManager.queryNotebooks(sortType);
@@ -2539,7 +2539,7 @@ public class NotebookCollection extends MonitoredActivity {
                 }
                 largeAdapter.notifyDataSetChanged();
             }
-        } else if(viewMode == NotebookViewMode.NOTEBOOK_SMALL) {
+        } else if(viewMode == NotebookViewType.NOTEBOOK_SMALL) {
             if (smallAdapter != null) {
                 if (smallAdapter.getPosition() != sortType) {
                     cursor = notebookManager.queryNotebooks(sortType);
@@ -2607,8 +2607,8 @@ public class NotebookCollection extends MonitoredActivity {
         // Items are addressed by index, so they must stay in the order onCreateOptionsMenu adds
         // them: add, sort, search, settings. Add and sort show in small mode, and in large mode
         // with the panel closed. Search needs at least one notebook. Settings is always shown.
-        if (viewMode == NotebookViewMode.NOTEBOOK_LARGE && memoGridWrap.getVisibility() != View.VISIBLE
-                || viewMode == NotebookViewMode.NOTEBOOK_SMALL) {
+        if (viewMode == NotebookViewType.NOTEBOOK_LARGE && memoGridWrap.getVisibility() != View.VISIBLE
+                || viewMode == NotebookViewType.NOTEBOOK_SMALL) {
             menu.getItem(0).setVisible(true);
             menu.getItem(1).setVisible(true);
         } else {

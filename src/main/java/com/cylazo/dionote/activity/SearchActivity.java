@@ -688,7 +688,7 @@ public class SearchActivity extends MonitoredActivity {
 
 		// This cursor is shared by the notebook list adapter and by dialog 8194, and stays open
 		// until releaseResources closes it.
-		notebookCursor = notebookManager.notebookStore.getCursorByMultiField(null, null, notebookManager.sortType, true);
+		notebookCursor = notebookManager.notebookDb.queryNotebooks(null, null, notebookManager.sortOrder, true);
 		notebookCursor.moveToFirst();
 
 		// A notebook id passed in the intent selects that notebook's title

@@ -54,14 +54,14 @@ public class WidgetProviderLarge extends AppWidgetProvider
             if (DioNotePlusApp.getCurrentWidgetId() != -1)
             {
                 RemoteViews views = null;
-                String notebookPath = noteRepository.getFirstMemoPath(selectedNotebookId);
+                String notebookPath = noteRepository.getNotebookPreviewPath(selectedNotebookId);
                 int memoId = noteRepository.getFirstMemoId(selectedNotebookId);           
                 if(memoId == -1) {
-                	widgetStore.updateWidget(widgetStore.getWidgetRowId(DioNotePlusApp.getCurrentWidgetId()),
+                	widgetStore.updateRecord(widgetStore.getRowIdByWidget(DioNotePlusApp.getCurrentWidgetId()),
     	                      			selectedNotebookId, memoId, notebookPath, "LARGE");
                     views = buildEmptyViews(context, DioNotePlusApp.getCurrentWidgetId());
                 } else {
-                	widgetStore.updateWidget(widgetStore.getWidgetRowId(DioNotePlusApp.getCurrentWidgetId()),
+                	widgetStore.updateRecord(widgetStore.getRowIdByWidget(DioNotePlusApp.getCurrentWidgetId()),
                     		selectedNotebookId, memoId, notebookPath, "LARGE");                	
                     views = buildMemoViews(context, DioNotePlusApp.getCurrentWidgetId(),true);
                 }            	
@@ -76,7 +76,7 @@ public class WidgetProviderLarge extends AppWidgetProvider
             int deletedMemoIndex = intent.getIntExtra("INTENT_DELETED_MEMO_INDEX", -1);
             selectedNotebookId = intent.getIntExtra("INTENT_SELECTED_NOTEBOOK_ID", -1);
             ArrayList<Integer> memoIds = noteRepository.getMemoIds(selectedNotebookId, 6, true);
-            notebookTitle = noteRepository.getNotebookTitle(selectedNotebookId);
+            notebookTitle = noteRepository.getNotebookCoverTitle(selectedNotebookId);
             
             
         	if (memoId == -1 || selectedNotebookId == -1 || deletedMemoIndex == -1 || appWidgetIds == null) 
@@ -87,7 +87,7 @@ public class WidgetProviderLarge extends AppWidgetProvider
             {
             	for (int widgetId : appWidgetIds) 
                 {
-                	if (widgetStore.getWidgetSize(widgetStore.getWidgetRowId(widgetId)).equals("LARGE")) 
+                	if (widgetStore.getWidgetSize(widgetStore.getRowIdByWidget(widgetId)).equals("LARGE")) 
                 	{
                 	    DioNotePlusApp.setCurrentWidgetId(widgetId);
                 	    if (memoIds.size() > deletedMemoIndex) 
@@ -106,7 +106,7 @@ public class WidgetProviderLarge extends AppWidgetProvider
             {
                 for (int widgetId : appWidgetIds) 
                 {
-                	if (widgetStore.getWidgetSize(widgetStore.getWidgetRowId(widgetId)).equals("LARGE"))
+                	if (widgetStore.getWidgetSize(widgetStore.getRowIdByWidget(widgetId)).equals("LARGE"))
                 	{
                 		DioNotePlusApp.setCurrentWidgetId(widgetId);
                         RemoteViews views = buildEmptyViews(context, widgetId);
@@ -122,7 +122,7 @@ public class WidgetProviderLarge extends AppWidgetProvider
 
         	selectedNotebookId = intent.getIntExtra("INTENT_SELECTED_NOTEBOOK_ID", -1);
         	int[] appWidgetIds = widgetStore.getWidgetIdsByNotebook(selectedNotebookId);
-            notebookTitle = noteRepository.getNotebookTitle(selectedNotebookId);
+            notebookTitle = noteRepository.getNotebookCoverTitle(selectedNotebookId);
         	if (selectedNotebookId == -1 || appWidgetIds == null)
         	{
         	    return;
@@ -130,14 +130,14 @@ public class WidgetProviderLarge extends AppWidgetProvider
         	
         	for (int widgetId : appWidgetIds)
             {
-                if (widgetStore.getWidgetSize(widgetStore.getWidgetRowId(widgetId)).equals("LARGE"))
+                if (widgetStore.getWidgetSize(widgetStore.getRowIdByWidget(widgetId)).equals("LARGE"))
                 {
-                	String notebookPath = noteRepository.getFirstMemoPath(selectedNotebookId);                	
-					int position = widgetStore.getMemoPosition(widgetId);
+                	String notebookPath = noteRepository.getNotebookPreviewPath(selectedNotebookId);                	
+					int position = widgetStore.getNotebookIdForWidget(widgetId);
 					int memoId = noteRepository.getFirstMemoId(selectedNotebookId);
 					currentIndex = position;
 					DioNotePlusApp.setCurrentWidgetId(widgetId);
-                	widgetStore.updateWidget(widgetStore.getWidgetRowId(DioNotePlusApp.getCurrentWidgetId()),
+                	widgetStore.updateRecord(widgetStore.getRowIdByWidget(DioNotePlusApp.getCurrentWidgetId()),
             					selectedNotebookId, memoId, notebookPath, "LARGE");
                 	RemoteViews views = null;
                     views = buildMemoViews(context, DioNotePlusApp.getCurrentWidgetId(),true);
@@ -150,14 +150,14 @@ public class WidgetProviderLarge extends AppWidgetProvider
         {
             if (DioNotePlusApp.getCurrentWidgetId() != -1)
             {
-                widgetStore.deleteWidget(widgetStore.getWidgetRowId(DioNotePlusApp.getCurrentWidgetId()));
+                widgetStore.deleteWidgetRecord(widgetStore.getRowIdByWidget(DioNotePlusApp.getCurrentWidgetId()));
             }
         } 
         else if (action.equals("com.cylazo.dionote.open_memo_l"))        
         {
-            int memoId = widgetStore.getMemoId(DioNotePlusApp.getCurrentWidgetId());
-            int notebookId = noteRepository.getNotebookIdOfMemo(memoId);
-            int currentMemoId = noteRepository.getMemoListId(memoId);
+            int memoId = widgetStore.getMemoIdByWidget(DioNotePlusApp.getCurrentWidgetId());
+            int notebookId = noteRepository.getNotebookId(memoId);
+            int currentMemoId = noteRepository.getMemoIndex(memoId);
             ArrayList<Integer> memoList = noteRepository.getMemoIds(notebookId, 6, true);
             int memoIndex = memoList.indexOf(currentMemoId);
             Intent intentForMemoEdit = new Intent(context, MemoEditActivity.class);
@@ -177,22 +177,22 @@ public class WidgetProviderLarge extends AppWidgetProvider
         else if (action.equals("com.cylazo.dionote.select_notebook_l"))
         {
             
-            if (widgetStore.getNotebookId(widgetStore.getWidgetRowId(DioNotePlusApp.getCurrentWidgetId())) == -1)                 
+            if (widgetStore.getNotebookIdByWidget(widgetStore.getRowIdByWidget(DioNotePlusApp.getCurrentWidgetId())) == -1)                 
             {
-                widgetStore.addWidget(DioNotePlusApp.getCurrentWidgetId());
+                widgetStore.insertWidgetRecord(DioNotePlusApp.getCurrentWidgetId());
             }
             Intent intentForNotebookSelection = new Intent(context, NotebookSelectionBaseActivity.class);
             intentForNotebookSelection.putExtra("INTENT_WIDGETID_INVOLVED_WIDGET_PROVIDER", DioNotePlusApp.getCurrentWidgetId());
             intentForNotebookSelection.putExtra("startNoteBookSelection", true);
             intentForNotebookSelection.putExtra("INTENT_IS_LARGE_WIDGET", true);
-            intentForNotebookSelection.putExtra("INTENT_SELECTED_NOTEBOOK_ID", widgetStore.getNotebookId(widgetStore.getWidgetRowId(DioNotePlusApp.getCurrentWidgetId())));
+            intentForNotebookSelection.putExtra("INTENT_SELECTED_NOTEBOOK_ID", widgetStore.getNotebookIdByWidget(widgetStore.getRowIdByWidget(DioNotePlusApp.getCurrentWidgetId())));
             intentForNotebookSelection.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intentForNotebookSelection);
         } 
         else if (action.equals("com.cylazo.dionote.set_empty_notebook_l"))
         {
         	appWidgetId = intent.getIntExtra("INTENT_WIDGETID_INVOLVED_WIDGET_PROVIDER", -1);
-        	if (appWidgetId == -1 || widgetStore.getNotebookId(widgetStore.getWidgetRowId(DioNotePlusApp.getCurrentWidgetId())) == -1)
+        	if (appWidgetId == -1 || widgetStore.getNotebookIdByWidget(widgetStore.getRowIdByWidget(DioNotePlusApp.getCurrentWidgetId())) == -1)
         	{
         	    DioNotePlusApp.setCurrentWidgetId(appWidgetId);
                 RemoteViews views = buildEmptyViews(context, appWidgetId);
@@ -202,8 +202,8 @@ public class WidgetProviderLarge extends AppWidgetProvider
         } 
         else if (action.equals("com.cylazo.dionote.add_memo_l")) 
         {
-            int memoId = widgetStore.getMemoId(DioNotePlusApp.getCurrentWidgetId());
-            int notebookId = widgetStore.getNotebookId(widgetStore.getWidgetRowId(DioNotePlusApp.getCurrentWidgetId()));
+            int memoId = widgetStore.getMemoIdByWidget(DioNotePlusApp.getCurrentWidgetId());
+            int notebookId = widgetStore.getNotebookIdByWidget(widgetStore.getRowIdByWidget(DioNotePlusApp.getCurrentWidgetId()));
             Intent intentToMemoEdit = new Intent(context, MemoEditActivity.class);
             intentToMemoEdit.putExtra("INTENT_ADD_MEMO_FROM_WIDGET_FLAG", true);
             intentToMemoEdit.putExtra("INTENT_ADD_MEMO_FROM_WIDGET", memoId);
@@ -219,10 +219,10 @@ public class WidgetProviderLarge extends AppWidgetProvider
             
             for (int id : providerIDs) 
             {
-                if (widgetStore.getWidgetSize(widgetStore.getWidgetRowId(id)).equals("LARGE")) 
+                if (widgetStore.getWidgetSize(widgetStore.getRowIdByWidget(id)).equals("LARGE")) 
                 {
                     int defaultId = NotebookRecordDb.getDefaultNotebookId(context);
-                    Utils.sendWidgetSelectNotebookEvent(context, defaultId, noteRepository.getNotebookTitle(defaultId), id, true);
+                    Utils.sendWidgetSelectNotebookEvent(context, defaultId, noteRepository.getNotebookCoverTitle(defaultId), id, true);
                 }
             }
         }  
@@ -240,9 +240,9 @@ public class WidgetProviderLarge extends AppWidgetProvider
     		AppWidgetManager appWidgetManager, int memoToDelete) 
     {
 		currentIndex = 0;
-		int appWidgetIdPrimary = widgetStore.getWidgetRowId(appWidgetId);
-		int notebookId = widgetStore.getNotebookId(appWidgetIdPrimary);
-		int index = widgetStore.getMemoPosition(appWidgetId);
+		int appWidgetIdPrimary = widgetStore.getRowIdByWidget(appWidgetId);
+		int notebookId = widgetStore.getNotebookIdByWidget(appWidgetIdPrimary);
+		int index = widgetStore.getNotebookIdForWidget(appWidgetId);
 		if(memoToDelete != -1 )
 		{
 	    	index = memoToDelete;		
@@ -255,7 +255,7 @@ public class WidgetProviderLarge extends AppWidgetProvider
 		{
 			currentIndex = ++index;
 		}		
-		int memoCount = noteRepository.getMemoCount(notebookId);
+		int memoCount = noteRepository.countMemos(notebookId);
 		if (currentIndex > memoCount - 1)
 		{
 			currentIndex = --memoCount;
@@ -264,9 +264,9 @@ public class WidgetProviderLarge extends AppWidgetProvider
 		{
 			currentIndex = 0;
 		}		
-		int memoIndex = noteRepository.getMemoIdAt(currentIndex, notebookId);
-		String notebookPath = noteRepository.getMemoPath(memoIndex);			
-		widgetStore.updateWidget(appWidgetIdPrimary, notebookId, memoIndex,
+		int memoIndex = noteRepository.findMemoByIndex(currentIndex, notebookId);
+		String notebookPath = noteRepository.getMemoPreviewPath(memoIndex);			
+		widgetStore.updateRecord(appWidgetIdPrimary, notebookId, memoIndex,
 				      		notebookPath, "LARGE");
 		appWidgetManager.updateAppWidget(DioNotePlusApp.getCurrentWidgetId(), buildMemoViews(context, DioNotePlusApp.getCurrentWidgetId(),false));
 		appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.image_view);
@@ -300,7 +300,7 @@ public class WidgetProviderLarge extends AppWidgetProvider
         widgetStore = NotebookRecordDb.getInstance(context); 
         for (int appWidgetId : appWidgetIds) 
         {
-            widgetStore.deleteWidget(appWidgetId);
+            widgetStore.deleteWidgetRecord(appWidgetId);
         }
     }
     
@@ -328,11 +328,11 @@ public class WidgetProviderLarge extends AppWidgetProvider
 
     private RemoteViews buildMemoViews(Context context, int appWidgetId, boolean checkCurrentMemo) 
     {
-        int appWidgetIdPrimary = widgetStore.getWidgetRowId(appWidgetId);        
-        int notebookId = widgetStore.getNotebookId(appWidgetIdPrimary);
+        int appWidgetIdPrimary = widgetStore.getRowIdByWidget(appWidgetId);        
+        int notebookId = widgetStore.getNotebookIdByWidget(appWidgetIdPrimary);
         if (notebookId == -1 || appWidgetIdPrimary == -1) 
         {
-            widgetStore.addWidget(appWidgetId);
+            widgetStore.insertWidgetRecord(appWidgetId);
             Intent intentForNotebookSelection = new Intent(context, NotebookSelectionBaseActivity.class);
             intentForNotebookSelection.putExtra("INTENT_WIDGETID_INVOLVED_WIDGET_PROVIDER", appWidgetId);
             intentForNotebookSelection.putExtra("startNoteBookSelection", true);
@@ -346,7 +346,7 @@ public class WidgetProviderLarge extends AppWidgetProvider
         	views.setTextViewText(R.id.widget_title, notebookTitle);
         }
 
-        int index = widgetStore.getMemoPosition(appWidgetId);        
+        int index = widgetStore.getNotebookIdForWidget(appWidgetId);        
         if (noteRepository != null)
         {
         	ArrayList<Integer> memoIds = noteRepository.getMemoIds(notebookId,

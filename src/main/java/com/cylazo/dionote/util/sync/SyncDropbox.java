@@ -718,7 +718,7 @@ public class SyncDropbox implements ISyncTarget {
                         int noteBookType = 0;
 
                         try {
-                            noteBookType = NotebookXml.loadNotebook(DioNotePlusApp.NOTEBOOK_ROOT_DIR + "/" + notebookName + "/notebook.xml").notebookType;
+                            noteBookType = NotebookXml.loadNotebook(DioNotePlusApp.NOTEBOOK_ROOT_DIR + "/" + notebookName + "/notebook.xml").order;
                         } catch (IOException e1) {
                             e1.printStackTrace();
                         } catch (XmlPullParserException e1) {

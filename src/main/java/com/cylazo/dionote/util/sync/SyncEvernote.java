@@ -47,12 +47,12 @@ import unnamed.EvernoteResourceAttributes;
 import unnamed.EvernoteThriftException;
 import unnamed.EvernoteTransportException;
 import unnamed.MemoType;
-import unnamed.NotebookSyncHelper;
-import unnamed.MemoDataManager;
-import unnamed.NotebookDataManager;
-import unnamed.LocalNotebookDataManager;
-import unnamed.NotebookXmlParser;
-import unnamed.StorageUtils;
+import unnamed.InkSearchUtils;
+import unnamed.MemoRecordStore;
+import unnamed.DioNoteRecordStore;
+import unnamed.DioNoteRecordStoreHolder;
+import unnamed.NotebookXml;
+import unnamed.FileUtils;
 import unnamed.ZipUtils;
 
 public class SyncEvernote implements ISyncTarget {
@@ -89,8 +89,8 @@ public class SyncEvernote implements ISyncTarget {
 	private Context mContext;
 	private String mSyncTargetName;
 	protected EvernoteAccountSession mEvernoteSession;
-	private NotebookDataManager mNotebookDataManager;
-	private MemoDataManager mMemoDataManager;
+	private DioNoteRecordStore mNotebookDataManager;
+	private MemoRecordStore mMemoDataManager;
 	
 	private boolean mIsCancelSync = false;
 	String mAuthToken;
@@ -122,8 +122,8 @@ public class SyncEvernote implements ISyncTarget {
 				CONSUMER_KEY,
 				CONSUMER_SECRET,
 				EVERNOTE_SERVICE);
-		mNotebookDataManager = LocalNotebookDataManager.getInstance(mContext);
-		mMemoDataManager = MemoDataManager.getInstance(mContext);
+		mNotebookDataManager = DioNoteRecordStoreHolder.getInstance(mContext);
+		mMemoDataManager = MemoRecordStore.getInstance(mContext);
 	}
 
 	@Override
@@ -380,8 +380,8 @@ public class SyncEvernote implements ISyncTarget {
 		final String strPath = DioNotePlusApp.dataPath + "/" + notebookName;
 		final File memosFolder = new File(strPath);
 		if (memosFolder.isDirectory() && memosFolder.exists()) {
-			final long notebookSize = StorageUtils.getFolderSize(memosFolder);
-			final boolean sdcardCheck = StorageUtils.hasEnoughSpace(notebookSize/1024/1024);
+			final long notebookSize = FileUtils.folderSize(memosFolder);
+			final boolean sdcardCheck = FileUtils.hasEnoughStorage(notebookSize/1024/1024);
 			
 			if (!sdcardCheck) {
 				callback.occurSyncError(mContext.getString(R.string.sdcard_memory_is_full));
@@ -593,7 +593,7 @@ public class SyncEvernote implements ISyncTarget {
 						mGetBackup = false;
 					}
 
-					final String strPath = MemoDataManager.getPreviewPath(notebookTitle, memoTitle);
+					final String strPath = MemoRecordStore.getPreviewPath(notebookTitle, memoTitle);
 					if (strPath != null && !strPath.isEmpty()) {
 						File previewImage = new File(strPath);
 						if (previewImage.exists()) {
@@ -823,7 +823,7 @@ public class SyncEvernote implements ISyncTarget {
 			return false;
 		}
 		
-		boolean sdcardCheck = StorageUtils.hasEnoughSpace(3);
+		boolean sdcardCheck = FileUtils.hasEnoughStorage(3);
 
 		if(!sdcardCheck) {
 			callback.occurSyncError(mContext.getString(R.string.sdcard_memory_is_full));
@@ -913,7 +913,7 @@ public class SyncEvernote implements ISyncTarget {
 		    					String fileName = tmp.getFileName();
 		    					if(fileName != null && fileName.equals(title + ".zip")) {
 		    						strName = fileName;
-		    						StorageUtils.deleteFolder(DioNotePlusApp.dataPath + "/" + title, false, true);
+		    						FileUtils.deleteRecursive(DioNotePlusApp.dataPath + "/" + title);
 		    						EvernoteResourceData bod = myres.getData();
 		    						if (bod != null) {
 		    							byte[] tmpByte = bod.getBody();
@@ -966,7 +966,7 @@ public class SyncEvernote implements ISyncTarget {
 		    				String xmlPath = DioNotePlusApp.dataPath + "/" + title + "/" + "notebook.xml";
 		    				int coverImageType = 0;
 		    				try {
-		    					coverImageType = NotebookXmlParser.loadNotebook(xmlPath).coverImageType;
+		    					coverImageType = NotebookXml.loadNotebook(xmlPath).order;
 		    				} catch (IOException e1) {
 		    					e1.printStackTrace();
 		    				} catch (XmlPullParserException e1) {
@@ -1014,7 +1014,7 @@ public class SyncEvernote implements ISyncTarget {
 		    							Utils.prevNThumbFileExistCheck(mContext, memoFile, Utils.getDisplayWidth(mContext), Utils.tempGetEditHeight(mContext));
 		    						}
 		    					}
-		    					NotebookSyncHelper.syncNotebookMemos(mMemoDataManager, title);
+		    					InkSearchUtils.syncNotebookMemos(mMemoDataManager, title);
 		    				}
 		    				callback.updateProgress();
 		    			} else {

@@ -598,7 +598,7 @@ public class SyncGoogleDocs implements ISyncTarget{
 					}
 					int notebookIndex = 0;
 					try {
-						notebookIndex = NotebookXml.loadNotebook(DioNotePlusApp.notebookRootPath + "/" + backTitle + "/notebook.xml").index;
+						notebookIndex = NotebookXml.loadNotebook(DioNotePlusApp.notebookRootPath + "/" + backTitle + "/notebook.xml").order;
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (XmlPullParserException e) {

@@ -1492,7 +1492,7 @@ public class MemoSyncEvernote implements IMemoSyncTarget {
 		String selection = "KEY_COVER_TITLE_STRING LIKE ?";
 		String[] selectionArgs = { coverTitle + "(%)" };
 
-		cursor = mNotebookDataManager.resolver.query(NotebookRecordContract.CONTENT_URI, proj, selection, selectionArgs,
+		cursor = mNotebookDataManager.contentResolver.query(NotebookRecordContract.contentUri, proj, selection, selectionArgs,
 				"KEY_COVER_TITLE_STRING ASC");
 
 		if (cursor != null)
@@ -1923,7 +1923,7 @@ public class MemoSyncEvernote implements IMemoSyncTarget {
 
 			long newModifiedTime = getCurrentTime();
 
-			mNotebookDataManager.updateNotebookTitle(notebookId, 
+			mNotebookDataManager.updateNotebookCover(notebookId, 
 					newModifiedTime, 
 					newTitle, 
 					-1);
@@ -1956,7 +1956,7 @@ public class MemoSyncEvernote implements IMemoSyncTarget {
 			{
 				long newModifiedTime = getCurrentTime();
 
-				mNotebookDataManager.updateNotebookTitle(nNotebookId, 
+				mNotebookDataManager.updateNotebookCover(nNotebookId, 
 						newModifiedTime, 
 						strConflictingTitle, 
 						-1);
@@ -4073,7 +4073,7 @@ public class MemoSyncEvernote implements IMemoSyncTarget {
 				String strPrdRootDir = strDrawingsDir + "/" + strRcMemoTitle;
 
 				// 이미 Drawings 폴더에 있는 경우 삭제.
-				FileUtils.deleteDirectory(strPrdRootDir);
+				FileUtils.deleteRecursive(strPrdRootDir);
 
 				File recordFile = new File(strPrdRootDir + "_tmp");
 
