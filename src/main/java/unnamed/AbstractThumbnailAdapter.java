@@ -213,7 +213,7 @@ public abstract class AbstractThumbnailAdapter extends CursorAdapter
 			} else {
 				// version indexes the array directly; a value outside it throws
 				// ArrayIndexOutOfBoundsException.
-				result = BitmapFactory.decodeResource(context.getResources(), NotebookCollection.coverImageIds[version]);
+				result = BitmapFactory.decodeResource(context.getResources(), NotebookCollection.textureResIds[version]);
 			}
 		} else {
 	        result = BitmapFactory.decodeFile(imageStore.getThumbnailPath(id));

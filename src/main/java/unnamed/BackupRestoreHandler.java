@@ -24,33 +24,33 @@ public final class BackupRestoreHandler extends Handler {
 			if (bundle != null) {
 				final String errType = bundle.getString("toastMsg");
 				if (errType != null && !errType.isEmpty())
-					NotebookCollection.getToastHelper(activity).makeToast(errType).show();
+					NotebookCollection.getMessageToaster(activity).getToastForText(errType).show();
 				else
-					NotebookCollection.getToastHelper(activity).makeToast(R.string.sync_fail).show();
+					NotebookCollection.getMessageToaster(activity).getToastForResource(R.string.sync_fail).show();
 			} else {
-				NotebookCollection.getToastHelper(activity).makeToast(R.string.sync_fail).show();
+				NotebookCollection.getMessageToaster(activity).getToastForResource(R.string.sync_fail).show();
 			}
 			break;
 
 		// Codes pair up from 2305: odd codes report backup and even codes report restore, for
 		// finish, fail and cancel.
 		case 2305: // Backup finish
-			NotebookCollection.getToastHelper(activity).makeToast(R.string.complete_backup).show();
+			NotebookCollection.getMessageToaster(activity).getToastForResource(R.string.complete_backup).show();
 			break;
 		case 2306:
-			NotebookCollection.getToastHelper(activity).makeToast(R.string.complete_restore).show();
+			NotebookCollection.getMessageToaster(activity).getToastForResource(R.string.complete_restore).show();
 			break;
 		case 2307: // Backup fail
-			NotebookCollection.getToastHelper(activity).makeToast(R.string.failed_backup).show();
+			NotebookCollection.getMessageToaster(activity).getToastForResource(R.string.failed_backup).show();
 			break;
 		case 2308:
-			NotebookCollection.getToastHelper(activity).makeToast(R.string.failed_restore).show();
+			NotebookCollection.getMessageToaster(activity).getToastForResource(R.string.failed_restore).show();
 			break;
 		case 2309: // Backup cancelled
-			NotebookCollection.getToastHelper(activity).makeToast(R.string.canceled_backup).show();
+			NotebookCollection.getMessageToaster(activity).getToastForResource(R.string.canceled_backup).show();
 			break;
 		case 2310:
-			NotebookCollection.getToastHelper(activity).makeToast(R.string.canceled_restore).show();
+			NotebookCollection.getMessageToaster(activity).getToastForResource(R.string.canceled_restore).show();
 			break;
 		default:
 			break;

@@ -21,17 +21,17 @@ public final class BackupRestoreTask implements Runnable {
 		if (fromSdCard) {
 			FileUtils.deleteRecursive(DioNotePlusApp.inputDir);
 		} else {
-			NotebookCollection.clearInputFolder(notebook);
+			NotebookCollection.importDataDirectoryNotebooks(notebook);
 		}
 
-		NotebookCollection.restoreFiles(notebook);
+		NotebookCollection.importPreloadNotebooks(notebook);
 
 		// Temp and work folders are deleted only after the files are restored.
 		FileUtils.deleteRecursive(DioNotePlusApp.tempDir);
 		FileUtils.deleteRecursive(DioNotePlusApp.workDir);
 
-		NotebookCollection.restorePreferences(notebook);
+		NotebookCollection.clearNewInstall(notebook);
 
-		NotebookCollection.getHandler(notebook).sendEmptyMessage(12307);
+		NotebookCollection.getMessageHandler(notebook).sendEmptyMessage(12307);
 	}
 }

@@ -18,9 +18,9 @@ public final class CancelSyncClickListener2 implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		if(NotebookCollection.getSyncTask(this.collection) != null)
+		if(NotebookCollection.getSyncManager(this.collection) != null)
 		{
-			NotebookCollection.getSyncTask(this.collection).setIsCancelSync(true);
+			NotebookCollection.getSyncManager(this.collection).setIsCancelSync(true);
 		}
 	}
 }

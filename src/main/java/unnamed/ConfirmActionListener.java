@@ -18,7 +18,7 @@ public final class ConfirmActionListener
 
 	public final void onClick(DialogInterface dialog, int which) {
 		// on OK
-		NotebookCollection.performConfirmedAction(notebook);
+		NotebookCollection.launchIapPurchase(notebook);
 	}
 
 }

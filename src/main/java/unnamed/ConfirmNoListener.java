@@ -17,7 +17,7 @@ public final class ConfirmNoListener
 
 	public final void onClick(DialogInterface dialog, int which) {
 
-		NotebookCollection.handleRestoreChoice(notebook, false);
+		NotebookCollection.startFirstRunImport(notebook, false);
 
 	}
 }

@@ -17,7 +17,7 @@ public final class ConfirmYesListener
 
 	public final void onClick(DialogInterface dialog, int which) {
 
-		NotebookCollection.handleRestoreChoice(notebook, true);
+		NotebookCollection.startFirstRunImport(notebook, true);
 
 	}
 }

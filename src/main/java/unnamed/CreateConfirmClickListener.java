@@ -38,7 +38,7 @@ final class CreateConfirmClickListener implements View.OnClickListener
 	{
 		String inputValue = this.input.getText().toString().replace('\u3000', ' ').trim();
 
-		if(NotebookCollection.getNotebookDb(this.owner.collection).containsTitle(inputValue))
+		if(NotebookCollection.getNotebookManager(this.owner.collection).containsTitle(inputValue))
 		{
 			Toast toast = Toast.makeText(this.owner.collection.getApplicationContext(),
 										 String.format(this.owner.collection.getResources().getString(R.string.duplicated_notebook_title), inputValue), Toast.LENGTH_SHORT);
@@ -50,7 +50,7 @@ final class CreateConfirmClickListener implements View.OnClickListener
 		}
 		else if(inputValue.isEmpty())
 		{
-			Toast toast = NotebookCollection.getToastHelper(this.owner.collection).makeToast(R.string.invalid_char);
+			Toast toast = NotebookCollection.getMessageToaster(this.owner.collection).getToastForResource(R.string.invalid_char);
 
 			toast.setGravity(Gravity.CENTER,0,0);
 			toast.show();
@@ -63,7 +63,7 @@ final class CreateConfirmClickListener implements View.OnClickListener
 		/* Make a random color */
 		int colorID = (int) (System.currentTimeMillis() % 6L);
 
-		NotebookCollection.createNotebook(this.owner.collection, inputValue, colorID);
+		NotebookCollection.importNotebookFile(this.owner.collection, inputValue, colorID);
 
 		InputMethodManager inMan = (InputMethodManager) this.owner.collection.getSystemService(Context.INPUT_METHOD_SERVICE);
 		inMan.hideSoftInputFromWindow(this.input.getWindowToken(), 0);

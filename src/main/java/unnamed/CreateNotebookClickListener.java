@@ -15,7 +15,7 @@ public final class CreateNotebookClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View view) {
-		if (view == CreateNotebookActivity.getOkButton(activity)) {
+		if (view == CreateNotebookActivity.getDoneButton(activity)) {
 			Intent data = new Intent();
 			data.putExtra("selectNotebookTemplate", CreateNotebookActivity.getSelectedTemplate(activity));
 			// -1 is RESULT_OK. Cancel finishes without setting a result, so the caller sees the

@@ -41,9 +41,9 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 				notePos, dialog));
 
 		// Hand the edit text to the activity's handler after a short delay.
-		Message m = NotebookCollection.getHandler(notebook).obtainMessage(12306,
+		Message m = NotebookCollection.getMessageHandler(notebook).obtainMessage(12306,
 				editText);
-		NotebookCollection.getHandler(notebook).sendMessageDelayed(m,
+		NotebookCollection.getMessageHandler(notebook).sendMessageDelayed(m,
 				150L);
 	}
 }

@@ -19,58 +19,58 @@ public final class DropDownClickListener implements View.OnClickListener
 	public final void onClick(View view) 
 	{
 		/* Create the popup menus on first use */
-		if(NotebookCollection.getPanelMenuPopup(this.collection) == null || NotebookCollection.getMenuPopup(this.collection) == null) NotebookCollection.createMenuPopups(this.collection);
+		if(NotebookCollection.getSmallOverflowMenu(this.collection) == null || NotebookCollection.getLargeOverflowMenu(this.collection) == null) NotebookCollection.createOverflowMenus(this.collection);
 		
-		if((NotebookCollection.getViewType(collection) == NotebookViewType.NOTEBOOK_LARGE && NotebookCollection.getMemoPanel(this.collection).getVisibility() != View.VISIBLE) 
-				|| NotebookCollection.getViewType(this.collection) == NotebookViewType.NOTEBOOK_SMALL) 
+		if((NotebookCollection.getViewMode(collection) == NotebookViewType.NOTEBOOK_LARGE && NotebookCollection.getMemoGridWrap(this.collection).getVisibility() != View.VISIBLE) 
+				|| NotebookCollection.getViewMode(this.collection) == NotebookViewType.NOTEBOOK_SMALL) 
 		{
-			if(NotebookCollection.getMenuPopup(this.collection) != null)
+			if(NotebookCollection.getLargeOverflowMenu(this.collection) != null)
 			{
-				if(NotebookCollection.getMenuPopup(this.collection).isShowing())
+				if(NotebookCollection.getLargeOverflowMenu(this.collection).isShowing())
 				{
-					NotebookCollection.getMenuPopup(this.collection).dismiss();
+					NotebookCollection.getLargeOverflowMenu(this.collection).dismiss();
 				}
 				else
 				{
-					if(NotebookCollection.getMenuEditItem(this.collection) != null)
+					if(NotebookCollection.getSearchLabel(this.collection) != null)
 					{
-						if(NotebookCollection.getNotebookDb(this.collection).getNotebookCount() <= 0)
+						if(NotebookCollection.getNotebookManager(this.collection).getNotebookCount() <= 0)
 						{
-							NotebookCollection.getMenuEditItem(this.collection).setEnabled(false);
+							NotebookCollection.getSearchLabel(this.collection).setEnabled(false);
 						}
 						else
 						{
-							NotebookCollection.getMenuEditItem(this.collection).setEnabled(true);
+							NotebookCollection.getSearchLabel(this.collection).setEnabled(true);
 						}
 
 					}
-					NotebookCollection.getMenuPopup(this.collection).showAsDropDown(view, 0, -20);
+					NotebookCollection.getLargeOverflowMenu(this.collection).showAsDropDown(view, 0, -20);
 				}
 			}
 		}
 		else
 		{
-			if(NotebookCollection.getPanelMenuPopup(this.collection) != null)
+			if(NotebookCollection.getSmallOverflowMenu(this.collection) != null)
 			{
-				if(NotebookCollection.getPanelMenuPopup(this.collection).isShowing())
+				if(NotebookCollection.getSmallOverflowMenu(this.collection).isShowing())
 				{
-					NotebookCollection.getPanelMenuPopup(this.collection).dismiss();
+					NotebookCollection.getSmallOverflowMenu(this.collection).dismiss();
 				}
 				else
 				{
-					if(NotebookCollection.getMenuEditItem(this.collection) != null)
+					if(NotebookCollection.getSearchLabel(this.collection) != null)
 					{
-						if(NotebookCollection.getNotebookDb(this.collection).getNotebookCount() <= 0)
+						if(NotebookCollection.getNotebookManager(this.collection).getNotebookCount() <= 0)
 						{
-							NotebookCollection.getPanelMenuEditItem(this.collection).setEnabled(false);
+							NotebookCollection.getSearchItem(this.collection).setEnabled(false);
 						}
 						else
 						{
-							NotebookCollection.getPanelMenuEditItem(this.collection).setEnabled(true);
+							NotebookCollection.getSearchItem(this.collection).setEnabled(true);
 						}
 					}
 
-					NotebookCollection.getPanelMenuPopup(this.collection).showAsDropDown(view, 0, -20);
+					NotebookCollection.getSmallOverflowMenu(this.collection).showAsDropDown(view, 0, -20);
 				}
 			}
 		}

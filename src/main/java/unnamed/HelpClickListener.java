@@ -17,6 +17,6 @@ public final class HelpClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		Help.handleClick(helpActivity, v);
+		Help.showSelectedPage(helpActivity, v);
 	}
 }

@@ -23,10 +23,10 @@ public final class HelpGestureListener extends GestureDetector.SimpleOnGestureLi
     public final boolean onFling(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1) {
         // Only near-horizontal flings count: leftward past the tolerance shows the next page,
         // rightward the previous.
-        if (Math.abs(motionevent.getY() - motionevent1.getY()) < Help.getVerticalTolerance(help))
-            if (motionevent.getX() > motionevent1.getX() && Math.abs(motionevent.getX() - motionevent1.getX()) > Help.getHorizontalTolerance(help)) {
+        if (Math.abs(motionevent.getY() - motionevent1.getY()) < Help.getSwipeThresholdY(help))
+            if (motionevent.getX() > motionevent1.getX() && Math.abs(motionevent.getX() - motionevent1.getX()) > Help.getSwipeThresholdX(help)) {
                 Help.showNextPage(help);
-            } else if (motionevent.getX() < motionevent1.getX() && motionevent1.getX() - motionevent.getX() > Help.getHorizontalTolerance(help))
+            } else if (motionevent.getX() < motionevent1.getX() && motionevent1.getX() - motionevent.getX() > Help.getSwipeThresholdX(help))
                 Help.showPreviousPage(help);
         // The superclass result is always returned, whether or not the page changed.
         return super.onFling(motionevent, motionevent1, f, f1);

@@ -14,6 +14,6 @@ final class ImportMemoRunnable implements Runnable {
 
    @Override
    public final void run() {
-       ImportMemoList.refreshList(this.holder.activity);
+       ImportMemoList.updateList(this.holder.activity);
    }
 }

@@ -18,8 +18,8 @@ public final class LargeViewClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(final View view)
 	{
-		NotebookCollection.setViewType(this.collection, NotebookViewType.NOTEBOOK_LARGE);
+		NotebookCollection.setViewMode(this.collection, NotebookViewType.NOTEBOOK_LARGE);
 
-		NotebookCollection.applyViewType(this.collection);
+		NotebookCollection.updateAdapters(this.collection);
 	}
 }

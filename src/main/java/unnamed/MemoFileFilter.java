@@ -26,7 +26,7 @@ public final class MemoFileFilter implements FileFilter {
     String filePath = f.getName();
 
     // Once the listing is cancelled, every entry is rejected.
-    if (ImportMemoList.isCancelled(list)) {
+    if (ImportMemoList.isSearchCancelled(list)) {
       return false;
     } else if (DioNotePlusApp.dataPath.equals(f.getParentFile().getPath()) ||
                AndroidDataPath.equals(f.getParentFile().getPath())) {

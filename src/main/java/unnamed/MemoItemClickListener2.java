@@ -20,9 +20,9 @@ public final class MemoItemClickListener2 implements android.widget.AdapterView.
 			long id) {
 		// Opening a memo needs external storage; without it, only a toast is shown.
 		if (!FileUtils.isExternalStorageMounted()) {
-			NotebookCollection.getToastHelper(activity).makeToast(R.string.sdcard_not_available).show();
+			NotebookCollection.getMessageToaster(activity).getToastForResource(R.string.sdcard_not_available).show();
 		} else {
-			Cursor cursor = ((MemoGridAdapter) NotebookCollection.getMemoListView(activity).getAdapter()).getCursor();
+			Cursor cursor = ((MemoGridAdapter) NotebookCollection.getMemoGrid(activity).getAdapter()).getCursor();
 			// The adapter cursor is moved to the tapped row before the memo id is read; the same
 			// position is passed on as INTENT_LIST_POSITION.
 			cursor.moveToPosition(position);
@@ -31,7 +31,7 @@ public final class MemoItemClickListener2 implements android.widget.AdapterView.
 
 			// A memo deleted after the list was loaded gets a toast instead of the editor.
 			if (!NotebookCollection.getMemoDatabase(activity).memoExists(memoId)) {
-				NotebookCollection.getToastHelper(activity).makeToast(R.string.memo_not_exist).show();
+				NotebookCollection.getMessageToaster(activity).getToastForResource(R.string.memo_not_exist).show();
 			} else {
 				Intent editIntent = new Intent(activity, MemoEditActivity.class);
 				editIntent.putExtra("INTENT_NOTEBOOK_ID", nbIndex);

@@ -21,6 +21,6 @@ public final class MemoLoadClickListener
 
 	public final void onClick(DialogInterface dialog, int which) {
 
-		NotebookCollection.loadMemo(notebook, NotebookCollection.getMemoDatabase(notebook).getMemo(memoId));
+		NotebookCollection.deleteNotebookAsync(notebook, NotebookCollection.getMemoDatabase(notebook).getMemo(memoId));
 	}
 }

@@ -25,7 +25,7 @@ public final class MemoMenuClickListener implements
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if (!FileUtils.isExternalStorageMounted()) {
-			NotebookCollection.getToastHelper(notebook).makeToast(R.string.sdcard_not_available).show();
+			NotebookCollection.getMessageToaster(notebook).getToastForResource(R.string.sdcard_not_available).show();
 		} else {
 			if (skipFirstOption && which == 0) { // it means the menu item
 				// "Open" in index 0 doesn't
@@ -38,12 +38,12 @@ public final class MemoMenuClickListener implements
 				// A missing memo gives a toast; this check runs only while a notebook manager
 				// exists.
 				if (NotebookCollection.getNotebookManager(notebook) != null && !NotebookCollection.getMemoDatabase(notebook).memoExists(memoId)) {
-					NotebookCollection.getToastHelper(notebook).makeToast(R.string.memo_not_exist).show();
+					NotebookCollection.getMessageToaster(notebook).getToastForResource(R.string.memo_not_exist).show();
 				} else {
 					MemoItem memoItem = NotebookCollection.getMemoDatabase(notebook).getMemo(memoId);
 					// A memo that cannot be loaded opens nothing.
 					if (memoItem != null) {
-						NotebookCollection.openMemo(notebook, memoId,
+						NotebookCollection.showShortcutMemoDialog(notebook, memoId,
 								memoItem.memoType.ordinal(), "");
 					}
 				}

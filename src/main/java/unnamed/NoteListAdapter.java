@@ -124,7 +124,7 @@ public final class NoteListAdapter extends AbstractThumbnailAdapter {
 			
 			gallery_adapter = new MemoGalleryAdapter(this.context, cursors);
 			
-			ScrollStateListener scrollStateListener = gallery_adapter.scrollStateListener;
+			ScrollStateListener scrollStateListener = gallery_adapter.scrollListener;
 			if (scrollStateListener != null)
 				listeners.add(scrollStateListener);
 			
@@ -221,7 +221,7 @@ public final class NoteListAdapter extends AbstractThumbnailAdapter {
 
             // coverType indexes coverImageResIds and must lie within it. Dequeuing the view stops
             // a pending load from replacing this resource image.
-            coverView.setImageResource(NotebookCollection.coverImageResIds[coverType]);
+            coverView.setImageResource(NotebookCollection.textureResIds[coverType]);
             Iterator it = pendingViews.iterator();
             while (it.hasNext()) {
                 ImageView temp = (ImageView)it.next();

@@ -27,7 +27,7 @@ public final class NoteLongClickListener
 
 		// Column 0 of the row cursor is read as the note id.
 		final int noteId = c.getInt(0);
-		NotebookCollection.setLongClickedPosition(notebook, position);
+		NotebookCollection.setNotebookPosition(notebook, position);
 
 		Bundle args = new Bundle();
 		args.putInt("KEY_NOTE_ID", noteId);

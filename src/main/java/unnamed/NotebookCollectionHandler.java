@@ -25,7 +25,7 @@ public final class NotebookCollectionHandler extends Handler
     {
         switch (msg.what){
             case 12289:
-                NotebookCollection.handleEditFail(activity);
+                NotebookCollection.loadNotebooks(activity);
                 // Hides the edit-failure view one second later by posting 12304.
                 sendEmptyMessageDelayed(12304, 1000);
                 break;
@@ -38,11 +38,11 @@ public final class NotebookCollectionHandler extends Handler
                 int itemID = msg.getData().getInt("KEY_NOTE_ID");
                 int itemPos = msg.getData().getInt("KEY_NOTE_POS");
                 String itemTitle = msg.getData().getString("KEY_NOTE_TITLE");
-                ((NoteListAdapter)NotebookCollection.getLargeNotebookAdapter(activity)).removeAdapter(itemID);
-                ((NotebookListAdapter)NotebookCollection.getSmallNotebookAdapter(activity)).recycleThumbnail(itemID);
+                ((NoteListAdapter)NotebookCollection.getLargeAdapter(activity)).removeAdapter(itemID);
+                ((NotebookListAdapter)NotebookCollection.getSmallAdapter(activity)).recycleThumbnail(itemID);
                 
                 // update viewPager and list
-                activity.removeNotebookPage(itemPos);
+                activity.selectNotebookAt(itemPos);
                 NotebookCollection.refreshNotebookList(activity);
                 
                 Toast.makeText(activity.getApplicationContext(), String.format(activity.getResources().getString(R.string.notebook_delete_cmp), itemTitle), Toast.LENGTH_SHORT).show();
@@ -60,30 +60,30 @@ public final class NotebookCollectionHandler extends Handler
                 // The large adapter is refreshed only in large mode. The small one is refreshed
                 // whenever it exists.
                 if(NotebookCollection.getViewMode(activity) == NotebookViewMode.NOTEBOOK_LARGE){
-                	NotebookCollection.getLargeNotebookAdapter(activity).notifyDataSetChanged();
+                	NotebookCollection.getLargeAdapter(activity).notifyDataSetChanged();
                 }
                 
-                if(NotebookCollection.getSmallNotebookAdapter(activity) != null){
-                	NotebookCollection.getSmallNotebookAdapter(activity).notifyDataSetChanged();
+                if(NotebookCollection.getSmallAdapter(activity) != null){
+                	NotebookCollection.getSmallAdapter(activity).notifyDataSetChanged();
                 }
                 break;
             case 12297:
                 String deletedMsg = activity.getString(R.string.memo_deleted);
-                NotebookCollection.getToastHelper(activity).makeToast(deletedMsg).show();
+                NotebookCollection.getMessageToaster(activity).getToastForText(deletedMsg).show();
                 if(NotebookCollection.getMemoCountText(activity) != null){
                 	// The count is re-read from the database for the selected notebook rather than
                 	// decremented.
-                	NotebookCollection.getMemoCountText(activity).setText(String.valueOf(NotebookCollection.getMemoDatabase(activity).getMemoCount(NotebookCollection.getSelectedNotebookId(activity))));
+                	NotebookCollection.getMemoCountText(activity).setText(String.valueOf(NotebookCollection.getMemoDatabase(activity).getMemoCount(NotebookCollection.getCurrentNotebookId(activity))));
                 }
                 NotebookCollection.refreshNotebookList(activity);
                 break;
             case 12305:
                 // In small mode the selection is cleared to -1 before the small list is shown.
                 if(NotebookCollection.getViewMode(activity) == NotebookViewMode.NOTEBOOK_SMALL){
-                	((NotebookListAdapter)NotebookCollection.getSmallNotebookAdapter(activity)).setSelectedPosition(-1);
+                	((NotebookListAdapter)NotebookCollection.getSmallAdapter(activity)).setSelectedPosition(-1);
                 }
                 
-                NotebookCollection.showSmallNotebookList(activity);
+                NotebookCollection.refreshNotebookList(activity);
                 break;
             case 12306:
                 EditText et = (EditText)msg.obj;
@@ -94,16 +94,16 @@ public final class NotebookCollectionHandler extends Handler
                 }
                 break;
             case 12311:
-            	NotebookCollection.scrollNotebookListToTop(activity);
+            	NotebookCollection.resetBackPressed(activity);
             	break;
             case 12309:
             	activity.showDialog(8207);
             	break;
             case 12304:
-                NotebookCollection.getEditFailView(activity).setVisibility(View.GONE);
+                NotebookCollection.getLoadingImage(activity).setVisibility(View.GONE);
                 // The bottom bar comes back only if it is enabled.
-                if(NotebookCollection.isBottomBarEnabled(activity)) {
-                	NotebookCollection.getBottomBar(activity).setVisibility(View.VISIBLE);
+                if(NotebookCollection.isFirstRun(activity)) {
+                	NotebookCollection.getAlphaBlendingView(activity).setVisibility(View.VISIBLE);
                 }
                 break;
         }

@@ -47,6 +47,6 @@ final class NotebookDialogButtonClickListener implements View.OnClickListener
 			Utils.setPreferencesDefaultNotebookID(this.owner.collection.getApplicationContext(), -1);
 		}
 
-		NotebookCollection.deleteNotebook(this.owner.collection, notebookId, this.position, this.name);
+		NotebookCollection.startMemoTask(this.owner.collection, notebookId, this.position, this.name);
 	}
 }

@@ -27,14 +27,14 @@ public final class NotebookItemClickListener implements AdapterView.OnItemClickL
 
 		String title = ((Cursor) parent.getItemAtPosition(position)).getString(ColumnIndexes.coverTitleIndex);
 		
-		int count = NotebookCollection.getNotebookDb(this.collection).getMemoCount(notebookId);
+		int count = NotebookCollection.getNotebookManager(this.collection).getMemoCount(notebookId);
 
-		if(NotebookCollection.getSelectedNotebookId(this.collection) != notebookId)
+		if(NotebookCollection.getCurrentNotebookId(this.collection) != notebookId)
 		{	
 			String selection = "KEY_NOTEBOOK_ID='" + notebookId + "'";
-			Cursor cursor = NotebookCollection.getMemoDb(this.collection).query(selection, 1);
+			Cursor cursor = NotebookCollection.getMemoDatabase(this.collection).query(selection, 1);
 
-			if(NotebookCollection.getMemoPanel(this.collection).getVisibility() != View.VISIBLE)
+			if(NotebookCollection.getMemoGridWrap(this.collection).getVisibility() != View.VISIBLE)
 			{
 				NotebookCollection.getMemoAdapter(this.collection).setReload(true);
 			}
@@ -42,40 +42,40 @@ public final class NotebookItemClickListener implements AdapterView.OnItemClickL
 			NotebookCollection.getMemoAdapter(this.collection).changeCursor(cursor);
 			NotebookCollection.getMemoAdapter(this.collection).notifyDataSetChanged();
 
-			NotebookCollection.setSelectedNotebookId(this.collection, notebookId);
+			NotebookCollection.setCurrentNotebookId(this.collection, notebookId);
 
-			if(NotebookCollection.getTitleView(this.collection) != null)
+			if(NotebookCollection.getGridTitle(this.collection) != null)
 			{
-				NotebookCollection.getTitleView(this.collection).setText(title);
+				NotebookCollection.getGridTitle(this.collection).setText(title);
 			}
 
-			if(NotebookCollection.getCountView(this.collection) != null)
+			if(NotebookCollection.getMemoCountText(this.collection) != null)
 			{
-				NotebookCollection.getCountView(this.collection).setText(String.valueOf(count));
+				NotebookCollection.getMemoCountText(this.collection).setText(String.valueOf(count));
 			}
 
-			if(NotebookCollection.getMemoPanel(this.collection).getVisibility() != View.VISIBLE) NotebookCollection.setMemoPanelVisible(this.collection, true);
+			if(NotebookCollection.getMemoGridWrap(this.collection).getVisibility() != View.VISIBLE) NotebookCollection.showMemoPanel(this.collection, true);
 			
-			NotebookCollection.setSelectedPosition(this.collection, position);
+			NotebookCollection.selectSmallItem(this.collection, position);
 
-			if(NotebookCollection.getMemoListView(this.collection) != null) NotebookCollection.getMemoListView(this.collection).smoothScrollToPosition(0);
+			if(NotebookCollection.getMemoGrid(this.collection) != null) NotebookCollection.getMemoGrid(this.collection).smoothScrollToPosition(0);
 		}
 		else
 		{
 			/* Toggle the memo list card */
-			if(NotebookCollection.getMemoPanel(this.collection).getVisibility() == View.VISIBLE)
+			if(NotebookCollection.getMemoGridWrap(this.collection).getVisibility() == View.VISIBLE)
 			{
-				NotebookCollection.setMemoPanelVisible(this.collection, false);
+				NotebookCollection.showMemoPanel(this.collection, false);
 
-				NotebookCollection.setSelectedPosition(this.collection, -1);
+				NotebookCollection.selectSmallItem(this.collection, -1);
 			}
 			else
 			{
 				NotebookCollection.getMemoAdapter(this.collection).setReload(true);
 				
-				NotebookCollection.setMemoPanelVisible(this.collection, true);
+				NotebookCollection.showMemoPanel(this.collection, true);
 				
-				NotebookCollection.setSelectedPosition(this.collection, position);
+				NotebookCollection.selectSmallItem(this.collection, position);
 			}
 		}
 	}

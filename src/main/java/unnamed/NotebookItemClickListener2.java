@@ -23,8 +23,8 @@ public final class NotebookItemClickListener2 implements ItemChangeCallback {
 	@Override
 	public final void onItemInserted(int index)
 	{
-		NotebookCollection.setLongClickedPosition(notebook, index);
-		Cursor c = (Cursor) NotebookCollection.getNotebookAdapter(notebook).getItem(index);
+		NotebookCollection.setNotebookPosition(notebook, index);
+		Cursor c = (Cursor) NotebookCollection.getLargeAdapter(notebook).getItem(index);
 
 		final int id = c.getInt(ColumnIndexes.idIndex);
 
@@ -37,21 +37,21 @@ public final class NotebookItemClickListener2 implements ItemChangeCallback {
 	@Override
 	public final void onItemRemoved(int index) {
 		// Recorded before the storage check, so it changes even when nothing opens.
-		notebook.openedNotebookPosition = index;
+		notebook.selectedLargePosition = index;
 		if (!FileUtils.isExternalStorageMounted()) {
 			// External Memory Card unmounted. Do not execute following code.
-			NotebookCollection.getToastHelper(notebook).makeToast(R.string.sdcard_not_available).show();
+			NotebookCollection.getMessageToaster(notebook).getToastForResource(R.string.sdcard_not_available).show();
 		} else {
 
-			Cursor c = (Cursor) NotebookCollection.getNotebookAdapter(notebook).getItem(index);
+			Cursor c = (Cursor) NotebookCollection.getLargeAdapter(notebook).getItem(index);
 			final int noteId = c.getInt(ColumnIndexes.idIndex);
 
-			Cursor c2 = (Cursor) NotebookCollection.getNotebookAdapter(notebook).getItem(index);
+			Cursor c2 = (Cursor) NotebookCollection.getLargeAdapter(notebook).getItem(index);
 			String title = c2.getString(ColumnIndexes.coverTitleIndex);
 
 			// A notebook whose directory is gone gets a toast and leaves the shelf as it is.
 			if ((NotebookCollection.getNotebookManager(notebook) != null && !NotebookManager.isNotebookDirectory(title))) {
-				NotebookCollection.getToastHelper(notebook).makeToast(R.string.notebook_not_exist).show();
+				NotebookCollection.getMessageToaster(notebook).getToastForResource(R.string.notebook_not_exist).show();
 				return;
 			}
 
@@ -62,48 +62,48 @@ public final class NotebookItemClickListener2 implements ItemChangeCallback {
 
 			Cursor memoCursor = NotebookCollection.getMemoDatabase(notebook).queryMemos(where, 1);
 			// The grid's existing adapter is reused; only its cursor is swapped.
-			NotebookCollection.setMemoAdapter(notebook, (MemoGridAdapter) NotebookCollection.getGridView(notebook).getAdapter());
+			NotebookCollection.setMemoAdapter(notebook, (MemoGridAdapter) NotebookCollection.getMemoGrid(notebook).getAdapter());
 			NotebookCollection.getMemoAdapter(notebook).changeCursor(memoCursor);
 			NotebookCollection.getMemoAdapter(notebook).notifyDataSetChanged();
 
-			NotebookCollection.getGridView(notebook).setAdapter(NotebookCollection.getMemoAdapter(notebook));
+			NotebookCollection.getMemoGrid(notebook).setAdapter(NotebookCollection.getMemoAdapter(notebook));
 			((MemoGridAdapter)NotebookCollection.getMemoAdapter(notebook)).setSmallMode(false);
 
 			// Switches from the shelf to the memo grid: memo toolbar, title bar and header on,
 			// notebook ones off.
-			NotebookCollection.getMemoToolbar(notebook).setVisibility(View.VISIBLE);
-			NotebookCollection.getNotebookToolbar(notebook).setVisibility(View.GONE);
-			NotebookCollection.getMemoTitleBar(notebook).setVisibility(View.VISIBLE);
-			NotebookCollection.getNotebookTitleBar(notebook).setVisibility(View.GONE);
+			NotebookCollection.getBackButton(notebook).setVisibility(View.VISIBLE);
+			NotebookCollection.getViewModeButton(notebook).setVisibility(View.GONE);
+			NotebookCollection.getSmallNoteLayout(notebook).setVisibility(View.VISIBLE);
+			NotebookCollection.getSmallNoteList(notebook).setVisibility(View.GONE);
 
 			// Grid margins are zeroed for the memo view.
-			NotebookCollection.getGridLayoutParams(notebook).setMargins(
+			NotebookCollection.getMemoLayoutParams(notebook).setMargins(
 					0,
 					0,
 					0,
 					0);
 
-			NotebookCollection.getGridContainer(notebook).setLayoutParams(NotebookCollection.getGridLayoutParams(notebook));
-			NotebookCollection.getGridContainer(notebook).setBackgroundDrawable(notebook.getResources().getDrawable(
+			NotebookCollection.getMemoGridWrap(notebook).setLayoutParams(NotebookCollection.getMemoLayoutParams(notebook));
+			NotebookCollection.getMemoGridWrap(notebook).setBackgroundDrawable(notebook.getResources().getDrawable(
 					R.drawable.bg));
-			NotebookCollection.getGridContainer(notebook).setVisibility(View.VISIBLE);
-			NotebookCollection.getShelfView(notebook).setVisibility(View.GONE);
+			NotebookCollection.getMemoGridWrap(notebook).setVisibility(View.VISIBLE);
+			NotebookCollection.getLargeNoteList(notebook).setVisibility(View.GONE);
 			NotebookCollection.getMemoAdapter(notebook).notifyDataSetChanged();
 
-			NotebookCollection.getNotebookHeader(notebook).setVisibility(View.INVISIBLE);
-			NotebookCollection.getMemoHeader(notebook).setVisibility(View.VISIBLE);
-			NotebookCollection.refreshMemoHeader(notebook);
-			NotebookCollection.getTitleView(notebook).setText(title);
-			NotebookCollection.getGridView(notebook).setNumColumns(
+			NotebookCollection.getGridTitleLayout(notebook).setVisibility(View.INVISIBLE);
+			NotebookCollection.getMemoListLayout(notebook).setVisibility(View.VISIBLE);
+			NotebookCollection.updateTitleLayoutMargin(notebook);
+			NotebookCollection.getTitleText(notebook).setText(title);
+			NotebookCollection.getMemoGrid(notebook).setNumColumns(
 					notebook.getResources().getInteger(
 							R.integer.memo_grid_view_colum_count));
 
-			NotebookCollection.getGridView(notebook).setVerticalSpacing(
+			NotebookCollection.getMemoGrid(notebook).setVerticalSpacing(
 					notebook.getResources().getDimensionPixelOffset(
 							R.dimen.memo_grid_view_vertical_spacing));
 
 			// Column count, spacing and padding come from resources; bottom padding is 0.
-			NotebookCollection.getGridView(notebook).setPadding(
+			NotebookCollection.getMemoGrid(notebook).setPadding(
 					notebook.getResources().getDimensionPixelOffset(
 							R.dimen.memo_grid_view_padding_left),
 					notebook.getResources().getDimensionPixelOffset(
@@ -112,7 +112,7 @@ public final class NotebookItemClickListener2 implements ItemChangeCallback {
 							R.dimen.memo_grid_view_padding_right), 0);
 
 			// The menu button is enabled only after the memo view is fully set up.
-			NotebookCollection.getMemoMenuButton(notebook).setEnabled(true);
+			NotebookCollection.getTitleBackLayout(notebook).setEnabled(true);
 		}
 	}
 

@@ -20,11 +20,11 @@ public final class NotebookItemLongClickListener implements
 			int position, long id) {
 		// While the menu bar exists but is hidden, long presses are consumed without selecting
 		// anything.
-		if (NotebookCollection.getMenuBar(activity) != null && NotebookCollection.getMenuBar(activity).getVisibility() != View.VISIBLE) {
+		if (NotebookCollection.getMemoGridWrap(activity) != null && NotebookCollection.getMemoGridWrap(activity).getVisibility() != View.VISIBLE) {
 			return true;
 		}
 
-		NotebookCollection.setSelectedPosition(activity, position);
+		NotebookCollection.setLastPosition(activity, position);
 
 		boolean hasResult = false;
 		Cursor cursor = null;

@@ -107,7 +107,7 @@ public final class NotebookListAdapter extends AbstractThumbnailAdapter {
 			}
 		} else {
 			// coverType is used directly as an index, so it must lie within coverImageResources.
-			coverImage.setImageResource(NotebookCollection.coverImageResources[coverType]);
+			coverImage.setImageResource(NotebookCollection.textureResIds[coverType]);
 			// Drops this view from the pending queue so a queued custom-cover load cannot replace
 			// the resource image on a reused view.
 			Iterator i = pendingViews.iterator();

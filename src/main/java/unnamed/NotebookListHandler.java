@@ -17,13 +17,13 @@ public final class NotebookListHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        AbsImageAdapter loader = NotebookCollection.getLargeImageLoader(activity);
+        AbsImageAdapter loader = NotebookCollection.getCurrentAdapter(activity);
 
         switch(msg.what){
         // The small-list codes swap in the small loader and then share the large-list branch. A
         // null loader is skipped.
         case 2 :
-        	loader = NotebookCollection.getSmallImageLoader(activity);
+        	loader = NotebookCollection.getMemoAdapter(activity);
         	// falls through
         case 0 :
             if(loader != null){
@@ -32,7 +32,7 @@ public final class NotebookListHandler extends Handler {
             }
             break;
         case 3 :
-        	loader = NotebookCollection.getSmallImageLoader(activity);
+        	loader = NotebookCollection.getMemoAdapter(activity);
         	// falls through
         case 1 :
             if(loader != null){

@@ -32,7 +32,7 @@ public final class NotebookMenuClickListener
 		Intent intent;
 		if (!FileUtils.isExternalStorageMounted()) {
 			// External Memory Card unmounted. Do not execute following code.
-			NotebookCollection.getToastHelper(notebook).makeToast(R.string.sdcard_not_available).show();
+			NotebookCollection.getMessageToaster(notebook).getToastForResource(R.string.sdcard_not_available).show();
 		} else {
 			// The first item for a notebook whose directory is missing is sent to item 2's dialog
 			// (8193) instead of opening.
@@ -46,15 +46,15 @@ public final class NotebookMenuClickListener
 			switch (which) {
 				case 0:
 					if (NotebookCollection.getNotebookManager(notebook) != null && !NotebookManager.isNotebookDirectory(notebookTitle)) {
-						NotebookCollection.getToastHelper(notebook).makeToast(R.string.notebook_not_exist).show();
+						NotebookCollection.getMessageToaster(notebook).getToastForResource(R.string.notebook_not_exist).show();
 					} else {
-						NotebookCollection.openNotebook(notebook, noteId, notebookTitle);
+						NotebookCollection.showRenameNotebookDialog(notebook, noteId, notebookTitle);
 					}
 					break;
 
 				case 1:
 					if ((NotebookCollection.getNotebookManager(notebook) != null && !NotebookManager.isNotebookDirectory(notebookTitle))) {
-						NotebookCollection.getToastHelper(notebook).makeToast(R.string.notebook_not_exist).show();
+						NotebookCollection.getMessageToaster(notebook).getToastForResource(R.string.notebook_not_exist).show();
 						break;
 					}
 
@@ -72,12 +72,12 @@ public final class NotebookMenuClickListener
 
 				case 3:
 					if (NotebookCollection.getNotebookManager(notebook) != null && !NotebookManager.isNotebookDirectory(notebookTitle)) {
-						NotebookCollection.getToastHelper(notebook).makeToast(R.string.notebook_not_exist).show();
+						NotebookCollection.getMessageToaster(notebook).getToastForResource(R.string.notebook_not_exist).show();
 						break;
 					}
 
 					// The sync type is stored right before dialog 8202 is shown.
-					NotebookCollection.setConnectedSyncType(
+					NotebookCollection.setSyncTypes(
 							notebook,
 							Utils.getConnectedSyncType(notebook));
 
@@ -91,7 +91,7 @@ public final class NotebookMenuClickListener
 					notebook.showDialog(26);
 
 					intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-					notebook.shareNotebook(intent, notebookTitle);
+					notebook.importNotebookFromIntent(intent, notebookTitle);
 					break;
 			}
 		}

@@ -48,7 +48,7 @@ public final class NotebookNameFilter implements InputFilter
                     char check2 = source.charAt(i - 1);
                     // If the previous one is a high-surrogate
                     if (check2 >= 0xD800 && check2 <= 0xDBFF) {
-                        Toast toast = NotebookCollection.getToastHelper(activity).makeToast(R.string.invalid_char);
+                        Toast toast = NotebookCollection.getMessageToaster(activity).getToastForResource(R.string.invalid_char);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                         
@@ -60,7 +60,7 @@ public final class NotebookNameFilter implements InputFilter
             }
             //End check if an emoticon is entered    
         } else {
-            Toast toast = NotebookCollection.getToastHelper(activity).makeToast(R.string.invalid_char);
+            Toast toast = NotebookCollection.getMessageToaster(activity).getToastForResource(R.string.invalid_char);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             return "";  

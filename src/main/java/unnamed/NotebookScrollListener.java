@@ -35,10 +35,10 @@ public final class NotebookScrollListener implements
 		// A ListView in MEMO mode matches neither branch, so it compares against 0 and -1 and
 		// refreshes on every call.
 		if (view instanceof ListView) {
-			if (NotebookCollection.getViewType(activity) == NotebookViewType.NOTEBOOK_LARGE) {
+			if (NotebookCollection.getViewMode(activity) == NotebookViewType.NOTEBOOK_LARGE) {
 				visibleFirst = largeFirstVisible;
 				visibleLast = largeLastVisible;
-			} else if (NotebookCollection.getViewType(activity) == NotebookViewType.NOTEBOOK_SMALL) {
+			} else if (NotebookCollection.getViewMode(activity) == NotebookViewType.NOTEBOOK_SMALL) {
 				visibleFirst = smallFirstVisible;
 				visibleLast = smallLastVisible;
 			}
@@ -49,16 +49,16 @@ public final class NotebookScrollListener implements
 
 		// Only refresh when the visible range differs from the last one seen for this view type
 		if ((visibleLast != firstVisibleItem) || (visibleFirst != visibleItemCount)) {
-			NotebookCollection.updateVisibleItems(activity, view);
-			NotebookCollection.loadVisibleThumbnails(activity, view);
+			NotebookCollection.cancelScrollTimer(activity, view);
+			NotebookCollection.startScrollTimer(activity, view);
 
 			if (view instanceof ListView) {
-				if (NotebookCollection.getViewType(activity) == NotebookViewType.NOTEBOOK_LARGE) {
+				if (NotebookCollection.getViewMode(activity) == NotebookViewType.NOTEBOOK_LARGE) {
 					// The *FirstVisible fields hold the visible count and the *LastVisible fields
 					// hold the first index, as the comparison above expects.
 					largeFirstVisible = visibleItemCount;
 					largeLastVisible = firstVisibleItem;
-				} else if (NotebookCollection.getViewType(activity) == NotebookViewType.NOTEBOOK_SMALL) {
+				} else if (NotebookCollection.getViewMode(activity) == NotebookViewType.NOTEBOOK_SMALL) {
 					smallFirstVisible = visibleItemCount;
 					smallLastVisible = firstVisibleItem;
 				}

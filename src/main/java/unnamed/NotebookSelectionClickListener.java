@@ -19,8 +19,8 @@ public final class NotebookSelectionClickListener implements android.content.Dia
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// The existence check is skipped when no notebook database is available.
-		if ((NotebookSelectionBaseActivity.getNotebookDatabase(activity) != null) && (!NotebookSelectionBaseActivity.getNotebookDatabase(activity).notebookExists(((NotebookItem) NotebookSelectionBaseActivity.getNotebooks(activity).get(which)).id))) {
-			NotebookSelectionBaseActivity.getMemoHelper(activity).makeToast(R.string.notebook_not_exist).show();
+		if ((NotebookSelectionBaseActivity.getNotebookManager(activity) != null) && (!NotebookSelectionBaseActivity.getNotebookManager(activity).notebookExists(((NotebookItem) NotebookSelectionBaseActivity.getNotebooks(activity).get(which)).id))) {
+			NotebookSelectionBaseActivity.getMemoHelper(activity).getToastForResource(R.string.notebook_not_exist).show();
 			activity.finish();
 		}
 		

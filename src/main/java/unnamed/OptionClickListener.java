@@ -21,7 +21,7 @@ public final class OptionClickListener implements
 	@Override
 	public final void onClick(DialogInterface dialog,
 			int which) {
-		NotebookCollection.handleOption(notebook, which, targetPosition);
+		NotebookCollection.startImageAction(notebook, which, targetPosition);
 	}
 
 }

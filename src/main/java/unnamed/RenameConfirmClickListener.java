@@ -46,7 +46,7 @@ final class RenameConfirmClickListener implements View.OnClickListener
 
 		if(!this.originalTitle.equalsIgnoreCase(inputValue))
 		{
-			if(NotebookCollection.getNotebookDb(this.owner.collection).containsTitle(inputValue))
+			if(NotebookCollection.getNotebookManager(this.owner.collection).containsTitle(inputValue))
 			{
 				Toast toast = Toast.makeText(this.owner.collection.getApplicationContext(),
 											 String.format(this.owner.collection.getResources().getString(R.string.duplicated_notebook_title), inputValue), Toast.LENGTH_SHORT);
@@ -58,7 +58,7 @@ final class RenameConfirmClickListener implements View.OnClickListener
 			} 
 			else if(inputValue.isEmpty())
 			{
-				Toast toast = NotebookCollection.getToastHelper(this.owner.collection).makeToast(R.string.invalid_char);
+				Toast toast = NotebookCollection.getMessageToaster(this.owner.collection).getToastForResource(R.string.invalid_char);
 
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();

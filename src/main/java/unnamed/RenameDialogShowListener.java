@@ -47,8 +47,8 @@ public final class RenameDialogShowListener implements DialogInterface.OnShowLis
 																															this.dialog));
 		
 		/* Ask the handler to focus the text field */
-		Message msg = NotebookCollection.getHandler(this.collection).obtainMessage(12306, this.input); 
+		Message msg = NotebookCollection.getMessageHandler(this.collection).obtainMessage(12306, this.input); 
 
-		NotebookCollection.getHandler(this.collection).sendMessageDelayed(msg, 150);
+		NotebookCollection.getMessageHandler(this.collection).sendMessageDelayed(msg, 150);
 	}
 }

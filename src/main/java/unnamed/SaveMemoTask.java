@@ -13,10 +13,10 @@ public final class SaveMemoTask implements Runnable {
 
 	@Override
 	public final void run () {
-		final long rowId = NotebookCollection.saveMemo(notebook, memo);
+		final long rowId = NotebookCollection.deleteNotebookFiles(notebook, memo);
 		// -1 means the save failed, and then no message is sent.
 		if (rowId != -1) { // save ok
-			NotebookCollection.getHandler(notebook).sendEmptyMessage(12297);
+			NotebookCollection.getMessageHandler(notebook).sendEmptyMessage(12297);
 		}
 	}
 }

@@ -17,6 +17,6 @@ public final class ShareListener
 
 	public final void onClick(DialogInterface dialog, int which) {
 
-		this.notebook.shareItem(NotebookCollection.getPendingShareItem(notebook));
+		this.notebook.importNotebookFile(NotebookCollection.getExternalFilePath(notebook));
 	}
 }

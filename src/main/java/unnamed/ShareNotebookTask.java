@@ -74,7 +74,7 @@ public final class ShareNotebookTask implements Runnable {
 
 		} else {
 			notebookCollection.removeDialog(26);
-			NotebookCollection.getToastHelper(notebookCollection).makeToast(R.string.share_fail).show();
+			NotebookCollection.getMessageToaster(notebookCollection).getToastForResource(R.string.share_fail).show();
 		}
 	}
 

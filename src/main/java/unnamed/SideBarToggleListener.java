@@ -18,28 +18,28 @@ public final class SideBarToggleListener implements View.OnClickListener
 	@Override
 	public final synchronized void onClick(View view) 
 	{
-		if(NotebookCollection.isBusy(this.collection)) return;
+		if(NotebookCollection.isMemoCreating(this.collection)) return;
 
-		NotebookCollection.setBusy(this.collection, true);
+		NotebookCollection.setMemoCreating(this.collection, true);
 		
-		if(NotebookCollection.getPanelMenuPopup(this.collection) != null && NotebookCollection.getPanelMenuPopup(this.collection).isShowing()) 
+		if(NotebookCollection.getSmallOverflowMenu(this.collection) != null && NotebookCollection.getSmallOverflowMenu(this.collection).isShowing()) 
 		{
-			NotebookCollection.getPanelMenuPopup(this.collection).dismiss();
+			NotebookCollection.getSmallOverflowMenu(this.collection).dismiss();
 		}
 
-		if(NotebookCollection.getMenuPopup(this.collection) != null && NotebookCollection.getMenuPopup(this.collection).isShowing()) 
+		if(NotebookCollection.getLargeOverflowMenu(this.collection) != null && NotebookCollection.getLargeOverflowMenu(this.collection).isShowing()) 
 		{
-			NotebookCollection.getMenuPopup(this.collection).dismiss();
+			NotebookCollection.getLargeOverflowMenu(this.collection).dismiss();
 		}
 		
-		if((NotebookCollection.getViewType(this.collection) == NotebookViewType.NOTEBOOK_LARGE && NotebookCollection.getMemoPanel(this.collection).getVisibility() == View.VISIBLE) ||
-		   (NotebookCollection.getViewType(this.collection) == NotebookViewType.NOTEBOOK_SMALL && NotebookCollection.getMemoPanel(this.collection).getVisibility() == View.VISIBLE)) 
+		if((NotebookCollection.getViewMode(this.collection) == NotebookViewType.NOTEBOOK_LARGE && NotebookCollection.getMemoGridWrap(this.collection).getVisibility() == View.VISIBLE) ||
+		   (NotebookCollection.getViewMode(this.collection) == NotebookViewType.NOTEBOOK_SMALL && NotebookCollection.getMemoGridWrap(this.collection).getVisibility() == View.VISIBLE)) 
 		{
-			this.collection.closeMemoPanel(NotebookCollection.getSelectedNotebookId(this.collection));
+			this.collection.openCreateMemo(NotebookCollection.getCurrentNotebookId(this.collection));
 		} 
 		else 
 		{
-			NotebookCollection.toggleSideBar(this.collection);
+			NotebookCollection.initializeDefaultNotebooks(this.collection);
 		}
 	}
 }

@@ -20,16 +20,16 @@ public final class SortOrderListener
 	public final void onClick(DialogInterface dialog, int which) {
 
 		// Set first, because the sort type below is derived by reading this index back.
-		NotebookCollection.setSortIndex(notebook, which);
+		NotebookCollection.setSortDialogIndex(notebook, which);
 
 		NotebookCollection.setSortType(notebook,
-				Utils.transformSortIdxToSortType(NotebookCollection.getSortIndex(notebook)));
+				Utils.transformSortIdxToSortType(NotebookCollection.getSortDialogIndex(notebook)));
 
-		NotebookCollection.applySort(notebook);
+		NotebookCollection.refreshNotebookList(notebook);
 
 		// Saved only after the sort has been applied; the sort dialog is then removed so its next
 		// showing rebuilds it.
-		NotebookCollection.saveSortIndex(notebook, which);
+		NotebookCollection.saveSortDialogSelection(notebook, which);
 
 		// Clear the Dialog
 		notebook.removeDialog(8196);

@@ -30,17 +30,17 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
 		double rightY = leftY == first.getY() ? second.getY() : first.getY();
 
 		/** Calculate inclination **/
-		double angle = NotebookCollection.getAngle(leftX, leftY, rightX, rightY);
+		double angle = NotebookCollection.computeAngle(leftX, leftY, rightX, rightY);
 
 		/** Did swipe? **/
 		if(-45.0 < angle &&
 		   angle < 45.0 &&
 		   second.getX() - first.getX() > 100.0F &&
-		   NotebookCollection.getViewType(this.collection) == NotebookViewType.NOTEBOOK_SMALL)
+		   NotebookCollection.getViewMode(this.collection) == NotebookViewType.NOTEBOOK_SMALL)
 		{
 			/** Update the sidebar **/
-			NotebookCollection.setMemoPanelVisible(this.collection, false);
-			NotebookCollection.setSelectedPosition(this.collection, -1);
+			NotebookCollection.showMemoPanel(this.collection, false);
+			NotebookCollection.selectSmallItem(this.collection, -1);
 
 			result = true;
 		}

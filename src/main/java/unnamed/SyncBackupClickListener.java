@@ -31,25 +31,25 @@ public final class SyncBackupClickListener
 		// goes to backup.
 		SyncType selectedType = (SyncType) NotebookCollection.getSyncTypes(notebook).get(item);
 
-		NotebookCollection.setSyncStatus(notebook, 0);
-		NotebookCollection.setSyncProgressDlg(
+		NotebookCollection.setListSelectedIndex(notebook, 0);
+		NotebookCollection.setSyncProgressDialog(
 				notebook,
-				new SyncProgressDlg(notebook, true, NotebookCollection.getSyncOption(notebook)));
+				new SyncProgressDlg(notebook, true, NotebookCollection.getNotebookActionClickListener(notebook)));
 
 		// The back key listener is set before showing, so cancelling works for the whole backup.
-		NotebookCollection.getSyncProgressDlg(notebook).setOnKeyListener(new SyncCancelKeyListener(this));
+		NotebookCollection.getSyncProgressDialog(notebook).setOnKeyListener(new SyncCancelKeyListener(this));
 
 		// The progress handler comes from the dialog, so the dialog must be created first.
-		NotebookCollection.setProgressHandler(
+		NotebookCollection.setSyncHandler(
 				notebook,
-				NotebookCollection.getSyncProgressDlg(notebook).getProgressHandler());
+				NotebookCollection.getSyncProgressDialog(notebook).getProgressHandler());
 		NotebookCollection.getSyncManager(notebook).setSyncTarget(selectedType);
 		// Cleared before the backup starts; the back key sets it.
 		NotebookCollection.getSyncManager(notebook).setIsCancelSync(false);
-		NotebookCollection.getSyncManager(notebook).backup(NotebookCollection.getBackupSource(notebook),
+		NotebookCollection.getSyncManager(notebook).backup(NotebookCollection.getSyncCallback(notebook),
 				syncTypes);
 
-		NotebookCollection.getSyncProgressDlg(notebook).show();
+		NotebookCollection.getSyncProgressDialog(notebook).show();
 
 	}
 

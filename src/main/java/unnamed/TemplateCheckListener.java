@@ -23,33 +23,33 @@ public final class TemplateCheckListener implements CompoundButton.OnCheckedChan
       switch (view.getId()) {
         case R.id.notebook_template1_radioBtn:
           // Every case calls selectTemplate before updateTemplate with the same number.
-          CreateNotebookActivity.selectTemplate(this.activity, 1);
-          CreateNotebookActivity.updateTemplate(this.activity, 1);
+          CreateNotebookActivity.uncheckPreviousTemplate(this.activity, 1);
+          CreateNotebookActivity.setSelectedTemplate(this.activity, 1);
           break;
         case R.id.notebook_template2_radioBtn:
-          CreateNotebookActivity.selectTemplate(this.activity, 2);
-          CreateNotebookActivity.updateTemplate(this.activity, 2);
+          CreateNotebookActivity.uncheckPreviousTemplate(this.activity, 2);
+          CreateNotebookActivity.setSelectedTemplate(this.activity, 2);
           break;
         case R.id.notebook_template3_radioBtn:
-          CreateNotebookActivity.selectTemplate(this.activity, 3);
-          CreateNotebookActivity.updateTemplate(this.activity, 3);
+          CreateNotebookActivity.uncheckPreviousTemplate(this.activity, 3);
+          CreateNotebookActivity.setSelectedTemplate(this.activity, 3);
           break;
         case R.id.notebook_template4_radioBtn:
-          CreateNotebookActivity.selectTemplate(this.activity, 4);
-          CreateNotebookActivity.updateTemplate(this.activity, 4);
+          CreateNotebookActivity.uncheckPreviousTemplate(this.activity, 4);
+          CreateNotebookActivity.setSelectedTemplate(this.activity, 4);
           break;
         case R.id.notebook_template5_radioBtn:
-          CreateNotebookActivity.selectTemplate(this.activity, 5);
-          CreateNotebookActivity.updateTemplate(this.activity, 5);
+          CreateNotebookActivity.uncheckPreviousTemplate(this.activity, 5);
+          CreateNotebookActivity.setSelectedTemplate(this.activity, 5);
           break;
         case R.id.notebook_template6_radioBtn:
-          CreateNotebookActivity.selectTemplate(this.activity, 6);
-          CreateNotebookActivity.updateTemplate(this.activity, 6);
+          CreateNotebookActivity.uncheckPreviousTemplate(this.activity, 6);
+          CreateNotebookActivity.setSelectedTemplate(this.activity, 6);
           break;
         // Any other button id falls back to template 1.
         default:
-          CreateNotebookActivity.selectTemplate(this.activity, 1);
-          CreateNotebookActivity.updateTemplate(this.activity, 1);
+          CreateNotebookActivity.uncheckPreviousTemplate(this.activity, 1);
+          CreateNotebookActivity.setSelectedTemplate(this.activity, 1);
           break;
         }
     }

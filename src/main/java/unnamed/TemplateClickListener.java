@@ -21,22 +21,22 @@ public final class TemplateClickListener implements View.OnClickListener {
 		// entries.
 		switch (v.getId()) {
 		case R.id.notebook_template1_image:
-			CreateNotebookActivity.getTemplateButtons(activity)[0].setChecked(true);
+			CreateNotebookActivity.getTemplateRadios(activity)[0].setChecked(true);
 			break;
 		case R.id.notebook_template2_image:
-			CreateNotebookActivity.getTemplateButtons(activity)[1].setChecked(true);
+			CreateNotebookActivity.getTemplateRadios(activity)[1].setChecked(true);
 			break;
 		case R.id.notebook_template3_image:
-			CreateNotebookActivity.getTemplateButtons(activity)[2].setChecked(true);
+			CreateNotebookActivity.getTemplateRadios(activity)[2].setChecked(true);
 			break;
 		case R.id.notebook_template4_image:
-			CreateNotebookActivity.getTemplateButtons(activity)[3].setChecked(true);
+			CreateNotebookActivity.getTemplateRadios(activity)[3].setChecked(true);
 			break;
 		case R.id.notebook_template5_image:
-			CreateNotebookActivity.getTemplateButtons(activity)[4].setChecked(true);
+			CreateNotebookActivity.getTemplateRadios(activity)[4].setChecked(true);
 			break;
 		case R.id.notebook_template6_image:
-			CreateNotebookActivity.getTemplateButtons(activity)[5].setChecked(true);
+			CreateNotebookActivity.getTemplateRadios(activity)[5].setChecked(true);
 			break;
 		}
 	}

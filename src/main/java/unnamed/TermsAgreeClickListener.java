@@ -30,9 +30,9 @@ public final class TermsAgreeClickListener implements View.OnClickListener
 			NotebookCollection.getTermsDialog(this.collection).dismiss();
 		}
 
-		if(this.collection.pendingViewUpdate)
+		if(this.collection.hasDataDirectory)
 		{
-			NotebookCollection.getHandler(this.collection).sendEmptyMessageDelayed(12309, 10);	
+			NotebookCollection.getMessageHandler(this.collection).sendEmptyMessageDelayed(12309, 10);	
 		}
 	}
 }

@@ -37,7 +37,7 @@ final class TextInputConfirmListener implements View.OnClickListener {
 				(char) 0x3000, ' ').trim();
 		// A blank title keeps the dialog open, shows a toast and clears the field.
 		if (noteTitle.isEmpty()) {
-			Toast t = NotebookCollection.getToastHelper(parentListener.notebook).makeToast(R.string.invalid_char);
+			Toast t = NotebookCollection.getMessageToaster(parentListener.notebook).getToastForResource(R.string.invalid_char);
 			t.setGravity(Gravity.CENTER, 0, 0);
 			t.show();
 			editText.setText("");
@@ -45,8 +45,8 @@ final class TextInputConfirmListener implements View.OnClickListener {
 			// With id -1 nothing is updated, yet the keyboard is still hidden and the dialog
 			// closed.
 			if (noteId != -1) {
-				parentListener.notebook.beginTitleUpdate();
-				NotebookCollection.updateNoteTitle(parentListener.notebook, noteId,
+				parentListener.notebook.incrementShortcutCount();
+				NotebookCollection.createShortcut(parentListener.notebook, noteId,
 						notePos, noteTitle);
 			}
 

@@ -18,26 +18,26 @@ public final class ToolbarClickListener3
 
 	public final void onClick(View view) {
 
-		if (NotebookCollection.getPopupMenu(notebook) != null) {
-			NotebookCollection.getPopupMenu(notebook).dismiss();
+		if (NotebookCollection.getSmallOverflowMenu(notebook) != null) {
+			NotebookCollection.getSmallOverflowMenu(notebook).dismiss();
 		}
 
-		if (NotebookCollection.getPopupWindow(notebook) != null) {
-			NotebookCollection.getPopupWindow(notebook).dismiss();
+		if (NotebookCollection.getLargeOverflowMenu(notebook) != null) {
+			NotebookCollection.getLargeOverflowMenu(notebook).dismiss();
 		}
 
 		// Views are matched by identity, and sync and more each have an icon and a text button. An
 		// unmatched view only closes the popups.
-		if (view == NotebookCollection.getCreateButton(notebook)) {
-			NotebookCollection.onCreateClicked(notebook);
-		} else if (view == NotebookCollection.getSortButton(notebook)) {
+		if (view == NotebookCollection.getAddLabel(notebook)) {
+			NotebookCollection.showCreateNotebookDialog(notebook);
+		} else if (view == NotebookCollection.getAlignLabel(notebook)) {
 			notebook.showDialog(8196);
-		} else if (view == NotebookCollection.getSyncButton(notebook) ||
-				view == NotebookCollection.getSyncTextButton(notebook)) {
-			NotebookCollection.onSyncClicked(notebook);
-		} else if (view == NotebookCollection.getMoreButton(notebook) ||
-				view == NotebookCollection.getMoreTextButton(notebook)) {
-			NotebookCollection.onMoreClicked(notebook);
+		} else if (view == NotebookCollection.getSearchLabel(notebook) ||
+				view == NotebookCollection.getSearchItem(notebook)) {
+			NotebookCollection.openSearch(notebook);
+		} else if (view == NotebookCollection.getSettingLabel(notebook) ||
+				view == NotebookCollection.getSettingItem(notebook)) {
+			NotebookCollection.openSettings(notebook);
 		}
 
 	}

@@ -29,7 +29,7 @@ public final class UpdateNoteTitleTask implements Runnable {
 		// Runs before the message is sent, so the handler sees the finished call.
 		NotebookCollection.getNotebookManager(notebook).deleteNotebook(noteId, false);
 
-		Message m = NotebookCollection.getHandler(notebook).obtainMessage(12308);
+		Message m = NotebookCollection.getMessageHandler(notebook).obtainMessage(12308);
 		Bundle args = new Bundle();
 
 		// Id, position and title are bundled so the handler can update the same list item.
@@ -39,6 +39,6 @@ public final class UpdateNoteTitleTask implements Runnable {
 		args.putString("KEY_NOTE_TITLE", title);
 
 		m.setData(args);
-		NotebookCollection.getHandler(notebook).sendMessage(m);
+		NotebookCollection.getMessageHandler(notebook).sendMessage(m);
 	}
 }

@@ -20,36 +20,36 @@ public final class ViewModeClickListener implements View.OnClickListener
 	@Override
 	public final synchronized void onClick(View view) 
 	{
-		if(NotebookCollection.isBusy(this.collection)) return;
+		if(NotebookCollection.isMemoCreating(this.collection)) return;
 		
-		NotebookCollection.setBusy(this.collection, true);
+		NotebookCollection.setMemoCreating(this.collection, true);
 		
-		if(NotebookCollection.getPanelMenuPopup(this.collection) != null && NotebookCollection.getPanelMenuPopup(this.collection).isShowing()) 
+		if(NotebookCollection.getSmallOverflowMenu(this.collection) != null && NotebookCollection.getSmallOverflowMenu(this.collection).isShowing()) 
 		{
-			NotebookCollection.getPanelMenuPopup(this.collection).dismiss();
+			NotebookCollection.getSmallOverflowMenu(this.collection).dismiss();
 		}
 
-		if(NotebookCollection.getMenuPopup(this.collection) != null && NotebookCollection.getMenuPopup(this.collection).isShowing()) 
+		if(NotebookCollection.getLargeOverflowMenu(this.collection) != null && NotebookCollection.getLargeOverflowMenu(this.collection).isShowing()) 
 		{
-			NotebookCollection.getMenuPopup(this.collection).dismiss();
+			NotebookCollection.getLargeOverflowMenu(this.collection).dismiss();
 		}
 
-		NotebookCollection.setSelectedNotebookId(this.collection, -1);
+		NotebookCollection.setCurrentNotebookId(this.collection, -1);
 
-		int id = NotebookCollection.getViewType(this.collection).ordinal() + 1;
+		int id = NotebookCollection.getViewMode(this.collection).ordinal() + 1;
 
-		if(NotebookCollection.getViewType(this.collection) == NotebookViewType.NOTEBOOK_SMALL)
+		if(NotebookCollection.getViewMode(this.collection) == NotebookViewType.NOTEBOOK_SMALL)
 		{
-			((NotebookListAdapter) NotebookCollection.getNotebookListAdapter(this.collection)).setSelectedPosition(-1);
+			((NotebookListAdapter) NotebookCollection.getSmallAdapter(this.collection)).setSelectedPosition(-1);
 		}
 
-		this.collection.changeViewMode(id);
+		this.collection.applyViewMode(id);
 
-		NotebookCollection.saveViewMode(this.collection, id);
+		NotebookCollection.saveViewModeOrdinal(this.collection, id);
 
-		if(NotebookCollection.getViewType(this.collection) != null)
+		if(NotebookCollection.getViewMode(this.collection) != null)
 		{
-			switch(NotebookCollection.getViewType(this.collection))
+			switch(NotebookCollection.getViewMode(this.collection))
 			{
 				case NOTEBOOK_LARGE:
 				{
@@ -69,6 +69,6 @@ public final class ViewModeClickListener implements View.OnClickListener
 			}
 		}
 		
-		NotebookCollection.setBusy(this.collection, false);
+		NotebookCollection.setMemoCreating(this.collection, false);
 	}
 }

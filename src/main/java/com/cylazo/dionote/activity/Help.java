@@ -279,7 +279,7 @@ public class Help extends Activity {
 		descLayout4 = (ScrollView)findViewById( R.id.help_desc_layout_04 );
 		descLayout5 = (ScrollView)findViewById( R.id.help_desc_layout_05 );
 		
-		gestureDetector = new GestureDetector(this, new HelpGestureListener(Help.this));
+		gestureDetector = new GestureDetector(this, new HelpGestureListener(Help.this, (byte) 0));
 		// One touch listener serves all five pages; swipes are judged against the thresholds set
 		// below.
 		descLayout1.setOnTouchListener(touchListener);

@@ -132,9 +132,7 @@ import unnamed.BackupRestoreTask;
 import unnamed.ZipFileFilter;
 import unnamed.NotebookItemClickListener2;
 import unnamed.MemoFileFilter2;
-import unnamed.MemoFileFilterTwo;
 import unnamed.ShareNotebookTask;
-import unnamed.MemoFileFilterThree;
 import unnamed.MemoItemClickListener2;
 import unnamed.NotebookItemLongClickListener;
 import unnamed.NotebookScrollListener;
@@ -499,6 +497,13 @@ public class NotebookCollection extends MonitoredActivity {
     
     public static void resetBackPressed(NotebookCollection collection) {
         collection.backPressedOnce = false;
+    }
+
+    /**
+     * A tap on a large-mode row opens that notebook, as a tap on its cover does.
+     */
+    public static void selectItemAt(NotebookCollection collection, int position) {
+        collection.notebookItemCallback.onItemRemoved(position);
     }
 
     @Override
@@ -2921,7 +2926,7 @@ public class NotebookCollection extends MonitoredActivity {
                     if (!memosDir.exists() || !memosDir.isDirectory()) {
                         continue;
                     }
-                    File[] memos = memosDir.listFiles(new MemoFileFilterTwo(this));
+                    File[] memos = memosDir.listFiles(new MemoFileFilter2(this));
                     
                     for (final File memo : memos) {
                         String memoNameExt = memo.getName().substring(0, memo.getName().lastIndexOf("."));
@@ -3138,7 +3143,7 @@ public class NotebookCollection extends MonitoredActivity {
 	                    if (!memosDir.exists() || !memosDir.isDirectory()) {
 	                        return false;
 	                    }
-	                    File[] memos = memosDir.listFiles(new MemoFileFilterThree(this));
+	                    File[] memos = memosDir.listFiles(new MemoFileFilter2(this));
 	                    
 	                    for (final File memo : memos) {
 	                        String memoNameExt = memo.getName().substring(0, memo.getName().lastIndexOf("."));

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Type of MemoGridAdapter2's listener field, which nothing sets.
+ */
+public interface MemoGridListener {
+}
