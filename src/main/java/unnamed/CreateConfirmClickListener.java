@@ -38,7 +38,7 @@ final class CreateConfirmClickListener implements View.OnClickListener
 	{
 		String inputValue = this.input.getText().toString().replace('\u3000', ' ').trim();
 
-		if(NotebookCollection.getNotebookManager(this.owner.collection).containsTitle(inputValue))
+		if(NotebookCollection.getNotebookManager(this.owner.collection).notebookExists(inputValue))
 		{
 			Toast toast = Toast.makeText(this.owner.collection.getApplicationContext(),
 										 String.format(this.owner.collection.getResources().getString(R.string.duplicated_notebook_title), inputValue), Toast.LENGTH_SHORT);

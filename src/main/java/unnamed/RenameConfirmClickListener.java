@@ -46,7 +46,7 @@ final class RenameConfirmClickListener implements View.OnClickListener
 
 		if(!this.originalTitle.equalsIgnoreCase(inputValue))
 		{
-			if(NotebookCollection.getNotebookManager(this.owner.collection).containsTitle(inputValue))
+			if(NotebookCollection.getNotebookManager(this.owner.collection).notebookExists(inputValue))
 			{
 				Toast toast = Toast.makeText(this.owner.collection.getApplicationContext(),
 											 String.format(this.owner.collection.getResources().getString(R.string.duplicated_notebook_title), inputValue), Toast.LENGTH_SHORT);
