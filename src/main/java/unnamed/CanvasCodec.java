@@ -121,16 +121,16 @@ public final class CanvasCodec {
                         short displayTimeValue = byteBuff.get();
                         for (short strokeIndex = 0; strokeIndex < displayTimeValue; strokeIndex++) {
                             InkStroke currentStroke = new InkStroke();
-                            currentStroke.groupId = timestamp;
-                            currentStroke.strokeWidth = strokeWidth;
-                            currentStroke.strokeType = strokeType;
-                            currentStroke.strokeColor = strokeColor;
-                            currentStroke.startPos = strokeEndpoint1;
-                            currentStroke.endPos = strokeEndpoint2;
-                            currentStroke.aligned = strokeAlignment;
-                            currentStroke.extent = (short)(currentStroke.endPos - currentStroke.startPos);
-                            currentStroke.subType = byteBuff.get();
-                            currentStroke.strokeId = byteBuff.getLong();
+                            currentStroke.startTime = timestamp;
+                            currentStroke.color = strokeWidth;
+                            currentStroke.thickness = strokeType;
+                            currentStroke.penType = strokeColor;
+                            currentStroke.alpha = strokeEndpoint1;
+                            currentStroke.style = strokeEndpoint2;
+                            currentStroke.closed = strokeAlignment;
+                            currentStroke.toolType = (short)(currentStroke.style - currentStroke.alpha);
+                            currentStroke.flags = byteBuff.get();
+                            currentStroke.strokeId = (short) byteBuff.getLong();
                             short pointsPerStroke = byteBuff.getShort();
                             checkLength(byteBuff, pointsPerStroke, 4);
                             int[] ptBuffer = new int[pointsPerStroke * 2];
@@ -139,17 +139,17 @@ public final class CanvasCodec {
                                 ptBuffer[pointIndex * 2] = (packedInts >> 16);
                                 ptBuffer[(pointIndex * 2) + 1] = (packedInts & 0xFFFF);
                             }
-                            currentStroke.points = ptBuffer;
-                            if ((pointsPerStroke == 1) && (currentStroke.points[0] == currentStroke.startPos)) {
-                                currentStroke.singlePoint = true;
+                            currentStroke.sampleTimes = ptBuffer;
+                            if ((pointsPerStroke == 1) && (currentStroke.sampleTimes[0] == currentStroke.alpha)) {
+                                currentStroke.eraser = true;
                             } else {
-                                currentStroke.singlePoint = false;
+                                currentStroke.eraser = false;
                             }
-                            if (!currentStroke.singlePoint) {
-                                currentStroke.glyphPath = SpannableUtils.createGlyphPath(currentStroke, currentStroke.startPos);
+                            if (!currentStroke.eraser) {
+                                currentStroke.path = SpannableUtils.createGlyphPath(currentStroke, currentStroke.alpha);
                             }
-                            currentStroke.refId = -1L;
-                            currentStroke.selected = false;
+                            currentStroke.createdAt = -1L;
+                            currentStroke.smooth = false;
                             displayList.add(currentStroke);
                         }
                     } else if (RECORD_TEXT == currentRecord) {
@@ -172,19 +172,19 @@ public final class CanvasCodec {
                             if (formatString.equals(EDITDATA_FORMAT_V09) || formatString.equals(MEMO_FORMAT_V1)) {
                                 result.wrapEnabled = false;
                                 InkStroke currentStroke = new InkStroke();
-                                currentStroke.groupId = byteBuff.getLong();
+                                currentStroke.startTime = byteBuff.getLong();
                                 if (formatString.equals(EDITDATA_FORMAT_V09)) {
-                                    currentStroke.strokeId = byteBuff.getLong();
+                                    currentStroke.strokeId = (short) byteBuff.getLong();
                                 }
-                                currentStroke.strokeWidth = byteBuff.getInt();
+                                currentStroke.color = byteBuff.getInt();
                                 short pointsPerStroke;
                                 if (formatString.equals(MEMO_FORMAT_V1)) {
-                                    currentStroke.strokeType = (short)byteBuff.getFloat();
-                                    currentStroke.strokeColor = (short)byteBuff.getInt();
-                                    currentStroke.startPos = (short)byteBuff.getFloat();
-                                    currentStroke.endPos = (short)byteBuff.getFloat();
-                                    currentStroke.extent = (short)(currentStroke.endPos - currentStroke.startPos);
-                                    currentStroke.subType = (short)byteBuff.getInt();
+                                    currentStroke.thickness = (short)byteBuff.getFloat();
+                                    currentStroke.penType = (short)byteBuff.getInt();
+                                    currentStroke.alpha = (short)byteBuff.getFloat();
+                                    currentStroke.style = (short)byteBuff.getFloat();
+                                    currentStroke.toolType = (short)(currentStroke.style - currentStroke.alpha);
+                                    currentStroke.flags = (short)byteBuff.getInt();
                                     double timestamp = byteBuff.getDouble();
                                     pointsPerStroke = (short)byteBuff.getInt();
                                     checkLength(byteBuff, pointsPerStroke, 8);
@@ -193,14 +193,14 @@ public final class CanvasCodec {
                                         ptBuffer[pointIndex * 2] = (int)byteBuff.getFloat();
                                         ptBuffer[(pointIndex * 2) + 1] = (int)byteBuff.getFloat();
                                     }
-                                    currentStroke.points = ptBuffer;
+                                    currentStroke.sampleTimes = ptBuffer;
                                 } else {
-                                    currentStroke.strokeType = byteBuff.getShort();
-                                    currentStroke.strokeColor = byteBuff.getShort();
-                                    currentStroke.startPos = byteBuff.getShort();
-                                    currentStroke.endPos = byteBuff.getShort();
-                                    currentStroke.extent = (short)(currentStroke.endPos - currentStroke.startPos);
-                                    currentStroke.subType = byteBuff.getShort();
+                                    currentStroke.thickness = byteBuff.getShort();
+                                    currentStroke.penType = byteBuff.getShort();
+                                    currentStroke.alpha = byteBuff.getShort();
+                                    currentStroke.style = byteBuff.getShort();
+                                    currentStroke.toolType = (short)(currentStroke.style - currentStroke.alpha);
+                                    currentStroke.flags = byteBuff.getShort();
                                     pointsPerStroke = byteBuff.getShort();
                                     checkLength(byteBuff, pointsPerStroke, 4);
                                     int[] ptBuffer = new int[pointsPerStroke * 2];
@@ -208,18 +208,18 @@ public final class CanvasCodec {
                                         ptBuffer[pointIndex * 2] = byteBuff.getShort();
                                         ptBuffer[(pointIndex * 2) + 1] = byteBuff.getShort();
                                     }
-                                    currentStroke.points = ptBuffer;
+                                    currentStroke.sampleTimes = ptBuffer;
                                 }
-                                if ((pointsPerStroke == 1) && (currentStroke.points[0] == currentStroke.startPos)) {
-                                    currentStroke.singlePoint = true;
+                                if ((pointsPerStroke == 1) && (currentStroke.sampleTimes[0] == currentStroke.alpha)) {
+                                    currentStroke.eraser = true;
                                 } else {
-                                    currentStroke.singlePoint = false;
+                                    currentStroke.eraser = false;
                                 }
-                                if (!currentStroke.singlePoint) {
-                                    currentStroke.glyphPath = SpannableUtils.createGlyphPath(currentStroke, currentStroke.startPos);
+                                if (!currentStroke.eraser) {
+                                    currentStroke.path = SpannableUtils.createGlyphPath(currentStroke, currentStroke.alpha);
                                 }
-                                currentStroke.refId = -1L;
-                                currentStroke.selected = false;
+                                currentStroke.createdAt = -1L;
+                                currentStroke.smooth = false;
                                 strokeList.add(currentStroke);
                             } else if (formatString.equals(EDITDATA_FORMAT_V091)) {
                                 result.wrapEnabled = false;
@@ -236,16 +236,16 @@ public final class CanvasCodec {
                                     short displayTimeValue = byteBuff.get();
                                     for (short strokeIndex = 0; strokeIndex < displayTimeValue; strokeIndex++) {
                                         InkStroke currentStroke = new InkStroke();
-                                        currentStroke.groupId = timestamp;
-                                        currentStroke.strokeWidth = strokeWidth;
-                                        currentStroke.strokeType = strokeType;
-                                        currentStroke.strokeColor = strokeColor;
-                                        currentStroke.startPos = strokeEndpoint1;
-                                        currentStroke.endPos = strokeEndpoint2;
-                                        currentStroke.aligned = strokeAlignment;
-                                        currentStroke.extent = (short)(currentStroke.endPos - currentStroke.startPos);
-                                        currentStroke.subType = byteBuff.get();
-                                        currentStroke.strokeId = byteBuff.getLong();
+                                        currentStroke.startTime = timestamp;
+                                        currentStroke.color = strokeWidth;
+                                        currentStroke.thickness = strokeType;
+                                        currentStroke.penType = strokeColor;
+                                        currentStroke.alpha = strokeEndpoint1;
+                                        currentStroke.style = strokeEndpoint2;
+                                        currentStroke.closed = strokeAlignment;
+                                        currentStroke.toolType = (short)(currentStroke.style - currentStroke.alpha);
+                                        currentStroke.flags = byteBuff.get();
+                                        currentStroke.strokeId = (short) byteBuff.getLong();
                                         short pointsPerStroke = byteBuff.getShort();
                                         checkLength(byteBuff, pointsPerStroke, 4);
                                         int[] ptBuffer = new int[pointsPerStroke * 2];
@@ -254,17 +254,17 @@ public final class CanvasCodec {
                                             ptBuffer[pointIndex * 2] = (packedInts >> 16);
                                             ptBuffer[(pointIndex * 2) + 1] = (packedInts & 0xFFFF);
                                         }
-                                        currentStroke.points = ptBuffer;
-                                        if ((pointsPerStroke == 1) && (currentStroke.points[0] == currentStroke.startPos)) {
-                                            currentStroke.singlePoint = true;
+                                        currentStroke.sampleTimes = ptBuffer;
+                                        if ((pointsPerStroke == 1) && (currentStroke.sampleTimes[0] == currentStroke.alpha)) {
+                                            currentStroke.eraser = true;
                                         } else {
-                                            currentStroke.singlePoint = false;
+                                            currentStroke.eraser = false;
                                         }
-                                        if (!currentStroke.singlePoint) {
-                                            currentStroke.glyphPath = SpannableUtils.createGlyphPath(currentStroke, currentStroke.startPos);
+                                        if (!currentStroke.eraser) {
+                                            currentStroke.path = SpannableUtils.createGlyphPath(currentStroke, currentStroke.alpha);
                                         }
-                                        currentStroke.refId = -1L;
-                                        currentStroke.selected = false;
+                                        currentStroke.createdAt = -1L;
+                                        currentStroke.smooth = false;
                                         strokeList.add(currentStroke);
                                         totalStrokes--;
                                     }
@@ -441,23 +441,23 @@ public final class CanvasCodec {
                         byte oldPointCount = 0;
                         byte newPointCount = 0;
                         if (RECORD_STROKE == tempRecord) {
-                            oldStroke.groupId = oldBuffer.getLong();
-                            oldStroke.strokeWidth = oldBuffer.getInt();
-                            oldStroke.strokeType = oldBuffer.getShort();
-                            oldStroke.strokeColor = oldBuffer.get();
-                            oldStroke.startPos = oldBuffer.getShort();
-                            oldStroke.endPos = oldBuffer.getShort();
-                            oldStroke.aligned = (1 == oldBuffer.get());
+                            oldStroke.startTime = oldBuffer.getLong();
+                            oldStroke.color = oldBuffer.getInt();
+                            oldStroke.thickness = oldBuffer.getShort();
+                            oldStroke.penType = oldBuffer.get();
+                            oldStroke.alpha = oldBuffer.getShort();
+                            oldStroke.style = oldBuffer.getShort();
+                            oldStroke.closed = (1 == oldBuffer.get());
                             oldPointCount = oldBuffer.get();
                         }
                         if (RECORD_STROKE == tempByte) {
-                            newStroke.groupId = newBuffer.getLong();
-                            newStroke.strokeWidth = newBuffer.getInt();
-                            newStroke.strokeType = newBuffer.getShort();
-                            newStroke.strokeColor = newBuffer.get();
-                            newStroke.startPos = newBuffer.getShort();
-                            newStroke.endPos = newBuffer.getShort();
-                            newStroke.aligned = (1 == newBuffer.get());
+                            newStroke.startTime = newBuffer.getLong();
+                            newStroke.color = newBuffer.getInt();
+                            newStroke.thickness = newBuffer.getShort();
+                            newStroke.penType = newBuffer.get();
+                            newStroke.alpha = newBuffer.getShort();
+                            newStroke.style = newBuffer.getShort();
+                            newStroke.closed = (1 == newBuffer.get());
                             newPointCount = newBuffer.get();
                         }
                         int oldSize = currentState.length;
@@ -465,7 +465,7 @@ public final class CanvasCodec {
                         oldBuffer.clear();
                         newBuffer.clear();
                         if ((oldSize == newSize)
-                            && ((oldStroke.startPos == newStroke.startPos) && (oldStroke.endPos == newStroke.endPos)) 
+                            && ((oldStroke.alpha == newStroke.alpha) && (oldStroke.style == newStroke.style)) 
                             && (oldPointCount == newPointCount)) {
                             dataChanged = true;
                         }
@@ -482,18 +482,18 @@ public final class CanvasCodec {
     
     private static void readPageSettings(CharStyle paraObject, ByteBuffer byteBuffer, String canvasVersion) {
         paraObject.fontSize = byteBuffer.getFloat();
-        paraObject.lineSpaceSize = byteBuffer.getFloat();
+        paraObject.lineSpacing = byteBuffer.getFloat();
         if (canvasVersion.equals(MEMO_FORMAT_V1)) {
-            paraObject.isBold = (1 == byteBuffer.getInt());
+            paraObject.visible = (1 == byteBuffer.getInt());
         } else if (canvasVersion.equals(EDITDATA_FORMAT_V09)) {
-            paraObject.isBold = (1 == byteBuffer.getShort());
+            paraObject.visible = (1 == byteBuffer.getShort());
         } else if (canvasVersion.equals(EDITDATA_FORMAT_V091) || canvasVersion.equals(EDITDATA_FORMAT_V100)) {
-            paraObject.isBold = (1 == byteBuffer.get());
+            paraObject.visible = (1 == byteBuffer.get());
         }
         if (canvasVersion.equals(EDITDATA_FORMAT_V09)) {
-            paraObject.alignType = byteBuffer.getShort();
+            paraObject.alignment = byteBuffer.getShort();
         } else if (canvasVersion.equals(EDITDATA_FORMAT_V091) || canvasVersion.equals(EDITDATA_FORMAT_V100)) {
-            paraObject.alignType = byteBuffer.getInt();
+            paraObject.alignment = byteBuffer.getInt();
         }
         // older formats store a value here that is skipped
         if (canvasVersion.equals(MEMO_FORMAT_V1)) {
@@ -538,11 +538,11 @@ public final class CanvasCodec {
         long previousStrokeCode = -1;
         for (int r = 0; r < itemCount; r++) {
             if (((TextElement) editData.items.get(r)).getKind() == 0) {
-                if (((InkStroke)editData.items.get(r)).groupId != previousStrokeCode) {
-                    previousStrokeCode = ((InkStroke)editData.items.get(r)).groupId;
+                if (((InkStroke)editData.items.get(r)).startTime != previousStrokeCode) {
+                    previousStrokeCode = ((InkStroke)editData.items.get(r)).startTime;
                     dataSize += 22;
                 }
-                dataSize += 11 + ((InkStroke)editData.items.get(r)).points.length * 2;
+                dataSize += 11 + ((InkStroke)editData.items.get(r)).sampleTimes.length * 2;
             } else if (((TextElement) editData.items.get(r)).getKind() == 1) {
                 dataSize += 7;
                 previousStrokeCode = -1;
@@ -654,9 +654,9 @@ public final class CanvasCodec {
         tempBuffer.putInt(currentPage);
         tempBuffer.put(RECORD_HEADER);
         tempBuffer.putFloat(editData.paragraph.fontSize);
-        tempBuffer.putFloat(editData.paragraph.lineSpaceSize);
-        tempBuffer.put((byte)(editData.paragraph.isBold ? 1 : 0));
-        tempBuffer.putInt(editData.paragraph.alignType);
+        tempBuffer.putFloat(editData.paragraph.lineSpacing);
+        tempBuffer.put((byte)(editData.paragraph.visible ? 1 : 0));
+        tempBuffer.putInt(editData.paragraph.alignment);
         tempBuffer.put(RECORD_SPANS);
         if ((editData.buffer != null) && (editData.buffer instanceof EditableSequence)) {
             EditableSequence spannableBuffer = (EditableSequence)editData.buffer;
@@ -708,33 +708,33 @@ public final class CanvasCodec {
             int r = 0;
             while (r < itemCount) {
                 if (((TextElement) editData.items.get(r)).getKind() == 0) {
-                    if (((InkStroke) editData.items.get(r)).groupId != currentStrokeCode) {
+                    if (((InkStroke) editData.items.get(r)).startTime != currentStrokeCode) {
                         tempBuffer.put(RECORD_STROKE);
-                        tempBuffer.putLong(((InkStroke) editData.items.get(r)).groupId);
+                        tempBuffer.putLong(((InkStroke) editData.items.get(r)).startTime);
                         tempBuffer.putInt(((TextElement) editData.items.get(r)).getWidth());
-                        tempBuffer.putShort(((InkStroke) editData.items.get(r)).strokeType);
-                        tempBuffer.put((byte)((InkStroke) editData.items.get(r)).strokeColor);
-                        tempBuffer.putShort(((InkStroke) editData.items.get(r)).startPos);
-                        tempBuffer.putShort(((InkStroke) editData.items.get(r)).endPos);
-                        tempBuffer.put((byte)(((InkStroke) editData.items.get(r)).aligned ? 1 : 0));
-                        currentStrokeCode = ((InkStroke) editData.items.get(r)).groupId;
+                        tempBuffer.putShort((short) ((InkStroke) editData.items.get(r)).thickness);
+                        tempBuffer.put((byte)((InkStroke) editData.items.get(r)).penType);
+                        tempBuffer.putShort(((InkStroke) editData.items.get(r)).alpha);
+                        tempBuffer.putShort(((InkStroke) editData.items.get(r)).style);
+                        tempBuffer.put((byte)(((InkStroke) editData.items.get(r)).closed ? 1 : 0));
+                        currentStrokeCode = ((InkStroke) editData.items.get(r)).startTime;
                         pointRecordLimit = tempBuffer.position();
                         // placeholder for the stroke count, patched once the group ends
                         tempBuffer.put((byte)0);
                         pointByteStart = 0;
                     }
-                    tempBuffer.put((byte)((InkStroke) editData.items.get(r)).subType);
+                    tempBuffer.put((byte)((InkStroke) editData.items.get(r)).flags);
                     tempBuffer.putLong(((InkStroke) editData.items.get(r)).strokeId);
-                    short pointCount = (short)(((InkStroke) editData.items.get(r)).points.length / 2);
+                    short pointCount = (short)(((InkStroke) editData.items.get(r)).sampleTimes.length / 2);
                     tempBuffer.putShort(pointCount);
                     for (short q = 0; q < pointCount; q++) {
-                        tempBuffer.putShort((short)((InkStroke) editData.items.get(r)).points[q * 2]);
-                        tempBuffer.putShort((short)((InkStroke) editData.items.get(r)).points[(q * 2) + 1]);
+                        tempBuffer.putShort((short)((InkStroke) editData.items.get(r)).sampleTimes[q * 2]);
+                        tempBuffer.putShort((short)((InkStroke) editData.items.get(r)).sampleTimes[(q * 2) + 1]);
                     }
                     pointByteStart++;
                     if ((r + 1 < itemCount)
                         && (((TextElement) editData.items.get(r + 1)).getKind() != 1)
-                        && (((InkStroke) editData.items.get(r + 1)).groupId == currentStrokeCode)) {
+                        && (((InkStroke) editData.items.get(r + 1)).startTime == currentStrokeCode)) {
                     } else {
                         tempBuffer.put(pointRecordLimit, (byte)pointByteStart);
                         currentStrokeCode = -1;
@@ -793,7 +793,7 @@ public final class CanvasCodec {
     
     public static Bitmap renderCanvasExact(Context appContext, int canvasWidth, int canvasHeight, EditState editData, boolean exactRender) {
         ArrayList displayElements = editData.items;
-        float padBottom = editData.paragraph.lineSpaceSize;
+        float padBottom = editData.paragraph.lineSpacing;
         boolean paddingActive = editData.paragraph.isVisible();
         ChunkGlyphSource measuredText = new ChunkGlyphSource();
         measuredText.replace(0, 0, new TextBuffer(displayElements));

@@ -109,7 +109,7 @@ public final class CursorHandle extends SelectionHandle {
   @Override
   public final void applyOffset(final int caretIdx) {
     // Dragging the handle moves the caret itself.
-    InkSelection.setSelection((SpanCallback) InkTextView.getBuffer(view4),
+    EditUtils.setSelection((SpanCallback) InkTextView.getBuffer(view4),
                                                                           caretIdx);
   }
 

@@ -16,26 +16,26 @@ public final class EndHandle extends SelectionHandle {
     }
 
     @Override
-    protected final int getOffsetWidth(Drawable drawable, boolean mirrored) {
+    protected final int getHandleOffset(Drawable drawable, boolean mirrored) {
         // Anchors the hotspot within the drawable. For width 40, that is 30 px when mirrored and
         // 10 px otherwise.
         return mirrored ? 3 * drawable.getIntrinsicWidth() / 4 : drawable.getIntrinsicWidth() / 4;
     }
 
     @Override
-    public final int getTextOffset() {
+    public final int getCaretIndex() {
         return this.editView.getSelectionEnd();
     }
 
     @Override
-    public final void commitOffset(int offset) {
+    public final void applyOffset(int offset) {
         // Only the end changes. The current selection start is kept.
         EditUtils.setSelection((SelectableText) InkTextView.getContent(this.editView), this.editView.getSelectionStart(), offset);
-        this.hideAfterCommit();
+        this.selectDrawable();
     }
 
     @Override
-    public final void onDrag(float x, float y) {
+    public final void dragTo(float x, float y) {
         int m = this.editView.getClosestOffset(x, y);
         // The check is strict, so the end can never meet or cross the start.
         if (m > this.editView.getSelectionStart()) {

@@ -4,7 +4,7 @@ package unnamed;
  * Reports whether undo and redo are currently possible for the history.
  */
 public interface HistoryState {
-    boolean canUndo();
+    boolean onShowRequested();
 
-    boolean canRedo();
+    boolean onHideRequested();
 }

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.cylazo.inktextedit.editview.InkTextView;
+import com.cylazo.inktextedit.provider.MemoClipboardProvider;
 
 /**
  * Bridges an InkTextView buffer and the system clipboard. Plain text travels in the first clip
@@ -200,7 +201,7 @@ public final class InkClipboard {
     // item closes the run.
     int editPos = position;
     int dataLen = data.length();
-    long currentTime = StampGenerator.next();
+    long currentTime = SpannableUtils.nextId();
     long lid = -1;
     // A position past the end is clamped to the last index. An empty buffer or a negative position
     // returns data unchanged.
@@ -217,11 +218,11 @@ public final class InkClipboard {
           ((InkStroke) data.getItem(i)).endTime = currentTime;
         } else {
           lid = ((InkStroke) data.getItem(i)).endTime;
-          currentTime = StampGenerator.next();
+          currentTime = SpannableUtils.nextId();
           ((InkStroke) data.getItem(i)).endTime = currentTime;
         }
       } else if (data.getItem(i).getKind() == 1) {
-        currentTime = StampGenerator.next();
+        currentTime = SpannableUtils.nextId();
         lid = -1;
       }
       if (editPos == i) {
@@ -281,7 +282,7 @@ public final class InkClipboard {
       }
     }
 
-    if (ClipProvider.uri.toString() == null || ClipProvider.uri.toString().equals("")) {
+    if (MemoClipboardProvider.uri.toString() == null || MemoClipboardProvider.uri.toString().equals("")) {
       Toast.makeText(view.context, view.getResId("string", "inktextedit_clipboard_not_exist_cprovider"), Toast.LENGTH_SHORT).show();
     }
     ItemViewCopy copy = new ItemViewCopy(object, (byte) 0);

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Ink stroke item of kind 0. Its chars are fixed values, not taken from the stroke.
  */
-public final class InkStroke extends ContentItem {
+public final class InkStroke extends TextElement {
     public long createdAt;
     public List points;
     public int color;

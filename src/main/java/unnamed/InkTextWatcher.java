@@ -73,7 +73,7 @@ public class InkTextWatcher implements TextChangeListener, SpanChangeListener {
                             helper.sidePasteWindow = new SidePasteWindow(helper.view, (byte) 0);
                             helper.removeTask = new EditSpanClearTask(helper);
                         }
-                        helper.sidePasteWindow.show(helper.span);
+                        helper.sidePasteWindow.showForSpan(helper.span);
                         // Removing the pending task first restarts the 3000 ms timer instead of
                         // stacking removals.
                         helper.view.removeCallbacks(helper.removeTask);
@@ -124,6 +124,6 @@ public class InkTextWatcher implements TextChangeListener, SpanChangeListener {
      * Hides the easy-edit popup held by this watcher.
      */
     public static void clearHighlight(InkTextWatcher inkTextWatcher) {
-        inkTextWatcher.highlighter.hide();
+        EasyEditSpanHelper.hide(inkTextWatcher.highlighter);
     }
 }

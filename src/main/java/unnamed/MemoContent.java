@@ -9,6 +9,8 @@ public final class MemoContent {
 	public int fontSize = 12;
 	public boolean locked = false;
 	public ItemView canvas = null;
+	public boolean isPlainText;
+	public TextBuffer text;
 
 	/**
 	 * Creates a TextBuffer on the first call and returns the same instance afterwards.

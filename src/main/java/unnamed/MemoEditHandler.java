@@ -194,7 +194,7 @@ public final class MemoEditHandler extends Handler {
                         shareActivity.putExtra("android.intent.extra.STREAM", pngUri);
                     }
                 } else {
-                    InkTextMemo eMemo = MemoEditActivity.getInkTextView(this.activity).getInkTextMemo(false);
+                    EditState eMemo = MemoEditActivity.getInkTextView(this.activity).getInkTextMemo(false);
                     if (eMemo == null) {
                         MemoEditActivity.getMessageToast(this.activity).setMessage(R.string.share_fail).show();
                         return;

@@ -36,7 +36,7 @@ public final class MemoSaveWorker
     this.handler = handler;
   }
 
-  public final int save(MemoItem memo, DizzyView view, Bitmap inkBitmap, Bitmap thumbBitmap, MemoAction action, PageContent content, Bitmap captureBitmap)
+  public final int save(MemoItem memo, DizzyView view, Bitmap inkBitmap, Bitmap thumbBitmap, MemoAction action, EditState content, Bitmap captureBitmap)
   {
     synchronized (this)
     {

@@ -41,7 +41,7 @@ final class QueryTextWrapper extends TextWrapper implements EditableSequence {
 
     @Override
     public final ItemView subSequence(int start, int end) {
-        GlyphElement[] spans = new GlyphElement[end - start];
+        TextElement[] spans = new TextElement[end - start];
         fillSpans(start, end, spans);
         // Passing Object.class lets spans of every type in start..end be copied.
         GlyphArraySource glyphSource = new GlyphArraySource(new TextBuffer(spans));

@@ -22,11 +22,11 @@ final class SaveTask
   private final DizzyView view;
   private final Bitmap inkBitmap;
   private final Bitmap thumbBitmap;
-  private final PageContent textContent;
+  private final EditState textContent;
   private final Bitmap captureBitmap;
   private final MemoAction mode;
 
-  SaveTask(MemoSaveWorker worker, MemoItem memo, DizzyView view, Bitmap inkBitmap, Bitmap thumbBitmap, PageContent textContent, Bitmap captureBitmap, MemoAction mode)
+  SaveTask(MemoSaveWorker worker, MemoItem memo, DizzyView view, Bitmap inkBitmap, Bitmap thumbBitmap, EditState textContent, Bitmap captureBitmap, MemoAction mode)
   {
     this.owner = worker;
     this.memo = memo;
@@ -46,7 +46,7 @@ final class SaveTask
     DizzyView view = this.view;
     Bitmap inkBitmap = this.inkBitmap;
     Bitmap thumbBitmap = this.thumbBitmap;
-    PageContent pageContent = this.textContent;
+    EditState pageContent = this.textContent;
     Bitmap captureBitmap = this.captureBitmap;
     synchronized (worker)
     {

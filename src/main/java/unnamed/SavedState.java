@@ -41,7 +41,7 @@ public final class SavedState extends View.BaseSavedState {
         if (editState.items != null) {
             final ChunkGlyphSource spanInfo = new ChunkGlyphSource(new TextBuffer(editState.items));
             for(int i = 0; i < editState.pool.count; i++) {
-                spanInfo.addSpan(editState.pool.spans[i], editState.pool.starts[i], editState.pool.ends[i], editState.pool.flags[i]);
+                spanInfo.addSpan(editState.pool.values[i], editState.pool.starts[i], editState.pool.ends[i], editState.pool.lengths[i]);
             }
             this.spanInfo = spanInfo;
         }

@@ -30,7 +30,7 @@ public final class SearchMemoSelectionListener implements SearchHistoryListener 
 				// exception is logged.
 				byte[] data = cs != null && cs.moveToFirst() ? cs.getBlob(0) : null;
 				if (cs != null) cs.close();
-				PageContent encodedData = CanvasCodec.decodeCanvas(data);
+				EditState encodedData = CanvasCodec.decodeCanvas(data);
 				
 				if(encodedData.items.size() > 0){
 					// With this flag set, the next empty-content change only clears the flag
@@ -39,7 +39,7 @@ public final class SearchMemoSelectionListener implements SearchHistoryListener 
 					SearchActivity.getSearchInputView(activity).setEditData(encodedData);
 
 					// Kind 1 selects input mode 0, and any other kind selects mode 1.
-					if( ((ContentItem) encodedData.items.get(0)).getKind() == 1)
+					if( ((TextElement) encodedData.items.get(0)).getKind() == 1)
 						SearchActivity.getInputController(activity).setInputMode(0);
 					else
 						SearchActivity.getInputController(activity).setInputMode(1);

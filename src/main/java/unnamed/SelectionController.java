@@ -42,8 +42,8 @@ public final class SelectionController implements TouchModeChangeListener {
         this.ensureDrawables();
         this.initHandles();
         // Re-shows both handles at their current offsets.
-        this.startHandle.showAtOffset(this.startHandle.getCurrentOffset(), true);
-        this.endHandle.showAtOffset(this.endHandle.getCurrentOffset(), true);
+        this.startHandle.showAtOffset(this.startHandle.getCaretIndex(), true);
+        this.endHandle.showAtOffset(this.endHandle.getCaretIndex(), true);
     }
 
     private void ensureDrawables() {

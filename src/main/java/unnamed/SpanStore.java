@@ -11,7 +11,7 @@ public final class SpanStore {
      * All four parallel arrays share one initial size, and count starts at 0.
      */
     public SpanStore() {
-        int size = ArraySizing.idealSize(0);
+        int size = ArrayUtils.idealSize(0);
         this.values = new Object[size];
         this.starts = new int[size];
         this.ends = new int[size];

@@ -698,9 +698,9 @@ public final class SpannableUtils
 		Rect bounds = new Rect();
 		attrs.getTextBounds("를", 0, 1, bounds);
 		float dpx = bounds.height();
-		float dsz = dpx + UnitUtils.dpToPx(dpx * 0.2571f) + UnitUtils.dpToPx(dpx * 0.1714f);
+		float dsz = dpx + DensityUtil.toPixels(dpx * 0.2571f) + DensityUtil.toPixels(dpx * 0.1714f);
 		float scaling = dsz / 305f;
-		float top = y - dpx - UnitUtils.dpToPx(dpx * 0.2571f);
+		float top = y - dpx - DensityUtil.toPixels(dpx * 0.2571f);
 		int yPos = y - bounds.bottom;
 		mxx.setScale(scaling, scaling);
 		
@@ -830,9 +830,9 @@ public final class SpannableUtils
 		Rect bounds = new Rect();
 		attrs.getTextBounds("를", 0, 1, bounds);
 		float dpx = bounds.height();
-		float dsz = dpx + UnitUtils.dpToPx(dpx * 0.2571f) + UnitUtils.dpToPx(dpx * 0.1714f);
+		float dsz = dpx + DensityUtil.toPixels(dpx * 0.2571f) + DensityUtil.toPixels(dpx * 0.1714f);
 		float scaling = dsz / 305f;
-		float top = y - dpx - UnitUtils.dpToPx(dpx * 0.2571f);
+		float top = y - dpx - DensityUtil.toPixels(dpx * 0.2571f);
 		int yPos = y - bounds.bottom;
 		mxx.setScale(scaling, scaling);
 		
@@ -1066,7 +1066,7 @@ public final class SpannableUtils
     	Rect bounds = new Rect();
      	paint.getTextBounds("를", 0, 1, bounds);
     	float dpx = bounds.height();
-    	float dsz = dpx + UnitUtils.dpToPx(dpx * 0.2571f) + UnitUtils.dpToPx(dpx * 0.1714f);
+    	float dsz = dpx + DensityUtil.toPixels(dpx * 0.2571f) + DensityUtil.toPixels(dpx * 0.1714f);
     	float scaling = dsz / 305f;
     	
     	// Characters are copied from contextStart to contextEnd so text measurement sees the
@@ -1135,7 +1135,7 @@ public final class SpannableUtils
     	Rect bounds = new Rect();
      	paint.getTextBounds("를", 0, 1, bounds);
     	float dpx = bounds.height();
-    	float dsz = dpx + UnitUtils.dpToPx(dpx * 0.2571f) + UnitUtils.dpToPx(dpx * 0.1714f);
+    	float dsz = dpx + DensityUtil.toPixels(dpx * 0.2571f) + DensityUtil.toPixels(dpx * 0.1714f);
     	float scaling = dsz / 305f;
     	
     	// getTextWidths fills per-character widths. In the loop below, a glyph's full advance is
@@ -1245,7 +1245,7 @@ public final class SpannableUtils
     	Rect bounds = new Rect();
     	paint.getTextBounds("를", 0, 1, bounds);
     	float dpx = bounds.height();
-    	float dsz = dpx + UnitUtils.dpToPx(dpx * 0.2571f) + UnitUtils.dpToPx(dpx * 0.1714f);
+    	float dsz = dpx + DensityUtil.toPixels(dpx * 0.2571f) + DensityUtil.toPixels(dpx * 0.1714f);
     	
     	// top holds descent and bottom holds ascent, which is negative, so top - bottom is the
     	// text height. Example: ascent -30 and descent 8 give 38. With dsz 48, extra is 10 and
@@ -1253,12 +1253,12 @@ public final class SpannableUtils
     	// 40/60 split instead.
     	float extra = dsz - (top - bottom);
     	if(extra > 0) {
-    		dtop = UnitUtils.dpToPx(extra * 0.6f);
-    		dbot = UnitUtils.dpToPx(extra * 0.4f);
+    		dtop = DensityUtil.toPixels(extra * 0.6f);
+    		dbot = DensityUtil.toPixels(extra * 0.4f);
     	}
     	else if(extra != 0) {
-    		dtop = UnitUtils.dpToPx(extra * 0.4f);
-    		dbot = UnitUtils.dpToPx(extra * 0.6f);
+    		dtop = DensityUtil.toPixels(extra * 0.4f);
+    		dbot = DensityUtil.toPixels(extra * 0.6f);
     	}
     	
     	fm.top -= dtop;

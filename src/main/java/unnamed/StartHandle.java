@@ -16,26 +16,26 @@ public final class StartHandle extends SelectionHandle {
     }
 
     @Override
-    protected final int getOffsetWidth(Drawable drawable, boolean mirrored) {
+    protected final int getHandleOffset(Drawable drawable, boolean mirrored) {
         // This is the mirror of EndHandle. For width 40, it is 10 px when mirrored and 30 px
         // otherwise.
         return mirrored ? drawable.getIntrinsicWidth() / 4 : 3 * drawable.getIntrinsicWidth() / 4;
     }
 
     @Override
-    public final int getTextOffset() {
+    public final int getCaretIndex() {
         return this.editView.getSelectionStart();
     }
 
     @Override
-    public final void commitOffset(int offset) {
+    public final void applyOffset(int offset) {
         // Only the start changes. The current selection end is kept.
         EditUtils.setSelection((SelectableText) InkTextView.getContent(this.editView), offset, this.editView.getSelectionEnd());
-        this.hideAfterCommit();
+        this.selectDrawable();
     }
 
     @Override
-    public final void onDrag(float x, float y) {
+    public final void dragTo(float x, float y) {
         int m = this.editView.getClosestOffset(x, y);
         // The check is strict, so the start can never meet or cross the end.
         if (m < this.editView.getSelectionEnd()) {

@@ -9,6 +9,16 @@ public final class TextBuffer2 implements TextSequence, TextSliceSource, ItemVie
     private int length;
 
     @Override
+    public final int length() {
+        return this.length;
+    }
+
+    @Override
+    public final TextElement itemAt(int index) {
+        return this.segments[index];
+    }
+
+    @Override
     public final int getLength() {
         return this.length;
     }
@@ -20,12 +30,12 @@ public final class TextBuffer2 implements TextSequence, TextSliceSource, ItemVie
 
     @Override
     public final TextBuffer getSlice() {
-        return new TextBuffer(this.segments, this.start, this.length);
+        return new TextBuffer(this.segments, this.start, this.start + this.length);
     }
 
     @Override
     public final String getText() {
-        return new TextBuffer(this.segments, this.start, this.length).getText();
+        return new TextBuffer(this.segments, this.start, this.start + this.length).getText();
     }
 
     @Override
@@ -33,7 +43,7 @@ public final class TextBuffer2 implements TextSequence, TextSliceSource, ItemVie
         // start and end must each lie between 0 and length. For example, with start 5,
         // subSequence(2, 4) begins at segment 7 with length 2.
         if (start >= 0 && end >= 0 && start <= this.length && end <= this.length) {
-            return new TextBuffer(this.segments, this.start + start, end - start);
+            return new TextBuffer(this.segments, this.start + start, this.start + end);
         } else {
             throw new IndexOutOfBoundsException(start + ", " + end);
         }

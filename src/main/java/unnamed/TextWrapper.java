@@ -45,21 +45,21 @@ class TextWrapper implements TextSequence, ItemView {
 
     @Override
     public ItemView subSequence(int start, int end) {
-        GlyphElement[] spans = new GlyphElement[end - start];
+        TextElement[] spans = new TextElement[end - start];
         fillSpans(start, end, spans);
         return new TextBuffer(spans);
     }
 
     @Override
     public String toString() {
-        GlyphElement[] spans = new GlyphElement[length()];
+        TextElement[] spans = new TextElement[length()];
         fillSpans(0, length(), spans);
         return new TextBuffer(spans).toString();
     }
 
     @Override
     public final String getText() {
-        GlyphElement[] spans = new GlyphElement[length()];
+        TextElement[] spans = new TextElement[length()];
         fillSpans(0, length(), spans);
         return new TextBuffer(spans).getText();
     }
@@ -70,8 +70,15 @@ class TextWrapper implements TextSequence, ItemView {
     }
     
     @Override
-    public final GlyphElement getSpanAt(int offset) {
-        GlyphElement[] spans = new GlyphElement[length()];
+    public final TextElement itemAt(int index) {
+        TextElement[] spans = new TextElement[1];
+        fillSpans(index, index + 1, spans);
+        return spans[0];
+    }
+
+    @Override
+    public final TextElement getSpanAt(int offset) {
+        TextElement[] spans = new TextElement[length()];
         fillSpans(0, length(), spans);
         return spans[offset];
     }
@@ -79,7 +86,7 @@ class TextWrapper implements TextSequence, ItemView {
     /**
      * array must hold at least end - start elements, and glyphs are written from position 0.
      */
-    public final void fillSpans(int start, int end, GlyphElement[] array) {
+    public final void fillSpans(int start, int end, TextElement[] array) {
         int globalStart = tree.segmentIndex(start);
         int globalEnd = tree.segmentIndex(end);
         

@@ -43,7 +43,7 @@ import unnamed.PanelOptionDismissListener;
 import unnamed.PanelOptionCancelListener;
 import unnamed.InkSearchUtils2;
 import unnamed.SearchHit;
-import unnamed.PageContent;
+import unnamed.EditState;
 import unnamed.Range;
 import unnamed.StringListener;
 import unnamed.CanvasCodec;
@@ -455,7 +455,7 @@ public class InkTextPanelActivity extends Activity{
             
             // The editor is cleared before decoding, so a decode failure leaves it empty.
             inkTextEdit.resetEditor();
-            PageContent pageContent = CanvasCodec.decodeCanvas(canvasByteData);
+            EditState pageContent = CanvasCodec.decodeCanvas(canvasByteData);
             // Only a positive clipPos moves the cursor; 0 and -1 keep the stored one.
             if (clipPos > 0)
                 pageContent.cursor.position = clipPos;

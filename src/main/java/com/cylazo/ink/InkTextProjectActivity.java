@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 import unnamed.CanvasCodec;
 import unnamed.InkSearchUtils2;
-import unnamed.PageContent;
+import unnamed.EditState;
 import unnamed.ProjectDialogCancelListener;
 import unnamed.ProjectDialogDismissListener;
 import unnamed.ProjectDialogSelectListener;
@@ -390,11 +390,11 @@ public class InkTextProjectActivity extends Activity {
 			// Edit View Buffer Clear
 			inkEdit.clearBuffer();
 
-			PageContent pageContentOfRestoredInk = CanvasCodec.decodeCanvas(datas);
+			EditState pageContentOfRestoredInk = CanvasCodec.decodeCanvas(datas);
 
 			// Start with selected search result
 			if (0 < idx) {
-				pageContentOfRestoredInk.state.startIndex = idx;
+				pageContentOfRestoredInk.cursor.position = idx;
 			}
 
 			inkEdit.setEditData(pageContentOfRestoredInk);

@@ -19,6 +19,7 @@ import unnamed.MemoDatabaseHelper;
 public class MemoClipboardProvider extends ContentProvider 
 {
 	public static String authority = "";
+	public static Uri uri = Uri.EMPTY;
 	private static UriMatcher uriMatcher;
 	public static HashMap projectionMap;
 
@@ -30,6 +31,7 @@ public class MemoClipboardProvider extends ContentProvider
 		Context context = getContext();
 		String packageName = context.getPackageName() + "." + getClass().getSimpleName(); 
 		authority = packageName;
+		uri = Uri.parse("content://" + authority + "/MemoClipRecord");
 
 		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		uriMatcher.addURI(authority, "MemoClipRecord", 1);

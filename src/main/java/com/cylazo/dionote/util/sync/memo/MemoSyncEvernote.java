@@ -3754,7 +3754,7 @@ public class MemoSyncEvernote implements IMemoSyncTarget {
 
 				EditState state = new EditState();
 				state.textOnly = true;
-				state.charStyle = new CharStyle();
+				state.paragraph = new CharStyle();
 
 				ArrayList items = new ArrayList();
 
@@ -4162,7 +4162,7 @@ public class MemoSyncEvernote implements IMemoSyncTarget {
 
 				EditState state = new EditState();
 				state.textOnly = true;
-				state.charStyle = new CharStyle();
+				state.paragraph = new CharStyle();
 
 				ArrayList items = new ArrayList();
 

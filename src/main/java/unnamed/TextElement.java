@@ -3,7 +3,7 @@ package unnamed;
 /**
  * In the subclasses shown, kind 0 is an ink stroke and kind 1 is text.
  */
-public abstract class ContentItem {
+public abstract class TextElement {
     public abstract int getKind();
 
     public abstract char getChar();
@@ -11,4 +11,8 @@ public abstract class ContentItem {
     public abstract char getDisplayChar();
 
     public abstract int getWidth();
+
+    public final int getType() {
+        return getKind();
+    }
 }

@@ -3,19 +3,20 @@ package unnamed;
 /**
  * Text item of kind 1.
  */
-public final class TextContent extends ContentItem {
+public final class TextChar extends TextElement {
     public int width;
     public String text;
     public float advance;
+    public int index;
 
-    public TextContent() {
+    public TextChar() {
     }
 
-    public TextContent(String text) {
+    public TextChar(String text) {
         this.text = text;
     }
 
-    public TextContent(char ch) {
+    public TextChar(char ch) {
         this.text = String.valueOf(ch);
     }
 

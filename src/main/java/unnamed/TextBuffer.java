@@ -7,57 +7,62 @@ import java.util.Arrays;
  * Array-backed sequence of content items. Each edit builds a new array instead of growing the old
  * one.
  */
-public final class ContentList implements ItemView {
+public final class TextBuffer implements ItemView {
     private ArrayList pending = new ArrayList();
     public int cursor = -1;
     int anchor = -1;
     private boolean composing = false;
-    public ContentItem[] elements;
+    public TextElement[] elements;
 
-    public ContentList() {
+    public TextBuffer() {
         if (this.elements == null) {
-            this.elements = new ContentItem[0];
+            this.elements = new TextElement[0];
         }
     }
 
-    public ContentList(ArrayList list) {
-        this.elements = (ContentItem[]) list.toArray(new ContentItem[0]);
+    public TextBuffer(ArrayList list) {
+        this.elements = (TextElement[]) list.toArray(new TextElement[0]);
     }
 
     /**
      * The array is kept as given, not copied, so later writes to it show through.
      */
-    public ContentList(ContentItem[] items) {
+    public TextBuffer(TextElement[] items) {
         this.elements = items;
     }
 
     /**
      * Copies items from start up to, but not including, end into a fresh array.
      */
-    public ContentList(ContentItem[] items, int start, int end) {
-        this.elements = new ContentItem[end - start];
+    public TextBuffer(TextElement[] items, int start, int end) {
+        this.elements = new TextElement[end - start];
         System.arraycopy(items, start, this.elements, 0, end - start);
     }
 
-    public ContentList(char ch) {
+    public TextBuffer(char ch) {
         this(String.valueOf(ch));
     }
 
     /**
-     * Builds one TextContent per char, then inserts them all at position 0 of the empty list.
+     * Builds one TextChar per char, then inserts them all at position 0 of the empty list.
      */
-    public ContentList(CharSequence charSequence) {
+    public TextBuffer(CharSequence charSequence) {
         this();
         int length = charSequence.length();
         this.pending.clear();
         for (int i = 0; i < length; i++) {
-            this.pending.add(new TextContent(String.valueOf(charSequence.charAt(i))));
+            this.pending.add(new TextChar(String.valueOf(charSequence.charAt(i))));
         }
         this.replaceRange(0, 0, pending, pending.size());
     }
 
     @Override
-    public final ContentItem itemAt(int index) {
+    public final String getText() {
+        return toCharString();
+    }
+
+    @Override
+    public final TextElement itemAt(int index) {
         return this.elements[index];
     }
 
@@ -79,14 +84,14 @@ public final class ContentList implements ItemView {
      * 5 elements. Extra replacement items are dropped, and a null replacement just deletes the
      * range.
      */
-    public final ContentList replaceRange(int start, int end, ArrayList replacement, int replacementLength) {
+    public final TextBuffer replaceRange(int start, int end, ArrayList replacement, int replacementLength) {
         // An empty range with nothing to insert leaves the list untouched.
         if (end == start && replacementLength == 0) {
             return this;
         }
 
-        ContentItem[] prefix = new ContentItem[start];
-        ContentItem[] suffix = new ContentItem[this.elements.length - end];
+        TextElement[] prefix = new TextElement[start];
+        TextElement[] suffix = new TextElement[this.elements.length - end];
         if (end < start) {
             throw new IndexOutOfBoundsException(new StringBuilder(String.valueOf("replace")).append(" ").append(formatRange(start, end)).append(" has end before start").toString());
         }
@@ -97,20 +102,20 @@ public final class ContentList implements ItemView {
         if (start < 0 || end < 0) {
             throw new IndexOutOfBoundsException(new StringBuilder(String.valueOf("replace")).append(" ").append(formatRange(start, end)).append(" starts before 0").toString());
         }
-        ContentItem[] inserted;
+        TextElement[] inserted;
         int limit;
         if (replacement == null) {
-            inserted = new ContentItem[0];
+            inserted = new TextElement[0];
             limit = 0;
         } else {
             // Never copies more items than the list holds, even when replacementLength is larger.
             limit = Math.min(replacement.size(), 0 + replacementLength);
-            inserted = (ContentItem[]) replacement.toArray(new ContentItem[0]);
+            inserted = (TextElement[]) replacement.toArray(new TextElement[0]);
         }
 
         System.arraycopy(this.elements, 0, prefix, 0, start);
         System.arraycopy(this.elements, end, suffix, 0, this.elements.length - end);
-        this.elements = new ContentItem[(prefix.length + suffix.length) + limit];
+        this.elements = new TextElement[(prefix.length + suffix.length) + limit];
         System.arraycopy(prefix, 0, this.elements, 0, prefix.length);
         System.arraycopy(inserted, 0, this.elements, prefix.length, limit);
         System.arraycopy(suffix, 0, this.elements, limit + prefix.length, suffix.length);
@@ -148,18 +153,18 @@ public final class ContentList implements ItemView {
     /**
      * A request for the full range returns this same object, not a copy.
      */
-    public final ContentList subSequence(int start, int end) {
+    public final TextBuffer subSequence(int start, int end) {
         if (start == 0 && end == this.elements.length) {
             return this;
         }
         if (start < 0 || start > end || end > this.elements.length) {
             throw new StringIndexOutOfBoundsException();
         }
-        return new ContentList(copyRange(start, end));
+        return new TextBuffer(copyRange(start, end));
     }
 
     @Override
-    public final ContentList asItemView() {
+    public final TextBuffer asItemView() {
         return this;
     }
 

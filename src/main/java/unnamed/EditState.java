@@ -3,12 +3,19 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public final class PageContent {
+public final class EditState {
     public ArrayList items;
     public ItemView buffer;
     public boolean wrapEnabled = true;
     public CharStyle paragraph = new CharStyle();
     public SpanStore pool = new SpanStore();
+    public boolean textOnly;
+    /** Caret index to restore, or -1 to keep the view's own. */
+    public final Caret cursor = new Caret();
+
+    public static final class Caret {
+        public int position = -1;
+    }
 
     /**
      * Counts kind-0 items, which are ink strokes. A null item list counts as 0.
@@ -18,7 +25,7 @@ public final class PageContent {
             int count = 0;
             Iterator iter = items.iterator();
             while (iter.hasNext()) {
-                ContentItem item = (ContentItem)iter.next();
+                TextElement item = (TextElement)iter.next();
                 if (item.getKind() == 0) {
                     count++;
                 }
@@ -36,7 +43,7 @@ public final class PageContent {
             int count = 0;
             Iterator iter = items.iterator();
             while (iter.hasNext()) {
-                ContentItem item = (ContentItem)iter.next();
+                TextElement item = (TextElement)iter.next();
                 if (item.getKind() == 1) {
                     count++;
                 }

@@ -1,0 +1,4 @@
+package unnamed;
+
+public interface TextSequence extends ItemView {
+}
