@@ -10,8 +10,8 @@ public final class MemoContent {
 	public boolean locked = false;
 	public ItemView canvas = null;
 	// Set by FileUtils.readRecordFile for a memo saved as plain text.
-	public boolean isPlainText = false;
-	public String text;
+	public boolean isPlainText;
+	public TextBuffer text;
 
 	/**
 	 * Creates a TextBuffer on the first call and returns the same instance afterwards.
