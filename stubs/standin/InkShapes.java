@@ -5,14 +5,10 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Part of the stand-ins for the native ink engines (dhwr, dise) and the handwriting server: the
- * stroke geometry they share. A stroke is an int array x0,y0,x1,y1,...
+ * Part of the stand-ins for the native ink engines (dhwr, dise): the ink they collect and the
+ * stroke geometry that ink search compares. A stroke is an int array x0,y0,x1,y1,...
  */
 public final class InkShapes {
-    private static final String[][] SHAPES = {
-            {"l", "1", "I", "|"}, {"-", "_", "~", "="}, {"o", "0", "O", "D"}, {"c", "s", "z", "v"},
-            {"x", "+", "t", "T"}, {"H", "A", "#", "k"}};
-
     private InkShapes() {
     }
 
@@ -39,70 +35,6 @@ public final class InkShapes {
             strokes.clear();
             open = new int[0];
         }
-    }
-
-    /** One recognised character: the indices of its strokes and its candidates, best first. */
-    public static class Block {
-        public final int[] strokes;
-        public final List<String> candidates;
-
-        Block(int[] strokes, List<String> candidates) {
-            this.strokes = strokes;
-            this.candidates = candidates;
-        }
-    }
-
-    /**
-     * Lines of blocks. Mode 0 (single character) keeps all strokes in one block, mode 1 (one line)
-     * splits them into blocks only, any other mode also starts a line below the previous one. A
-     * stroke joins the current block when their x ranges overlap. Every block gets the same number
-     * of candidates: max, at most four and at least one.
-     */
-    public static List<List<Block>> recognize(List<int[]> strokes, int mode, int max) {
-        List<List<List<Integer>>> lines = new ArrayList<List<List<Integer>>>();
-        List<List<Integer>> blocks = null;
-        List<Integer> block = null;
-        int[] lineBox = null, blockBox = null;
-        for (int i = 0; i < strokes.size(); i++) {
-            int[] box = box(strokes.subList(i, i + 1));
-            if (box == null) continue;
-            if (blocks == null || (mode > 1 && box[1] > lineBox[3])) {
-                lines.add(blocks = new ArrayList<List<Integer>>());
-                lineBox = box.clone();
-                block = null;
-            }
-            if (block == null || (mode > 0 && (box[0] > blockBox[2] || box[2] < blockBox[0]))) {
-                blocks.add(block = new ArrayList<Integer>());
-                blockBox = box.clone();
-            }
-            block.add(i);
-            union(blockBox, box);
-            union(lineBox, box);
-        }
-        List<List<Block>> result = new ArrayList<List<Block>>();
-        for (List<List<Integer>> line : lines) {
-            List<Block> out = new ArrayList<Block>();
-            for (List<Integer> indices : line) {
-                List<int[]> group = new ArrayList<int[]>();
-                int[] ids = new int[indices.size()];
-                for (int k = 0; k < ids.length; k++) group.add(strokes.get(ids[k] = indices.get(k)));
-                String[] set = SHAPES[shape(group)];
-                out.add(new Block(ids, Arrays.asList(set).subList(0, Math.max(1, Math.min(max, set.length)))));
-            }
-            result.add(out);
-        }
-        return result;
-    }
-
-    /** Index into SHAPES: tall, flat, closed or open single strokes, then two strokes, then more. */
-    private static int shape(List<int[]> group) {
-        if (group.size() > 1) return group.size() == 2 ? 4 : 5;
-        int[] s = group.get(0), box = box(group);
-        int w = box[2] - box[0] + 1, h = box[3] - box[1] + 1;
-        if (h >= 2 * w) return 0;
-        if (w >= 2 * h) return 1;
-        double gap = Math.hypot(s[0] - s[s.length - 2], s[1] - s[s.length - 1]);
-        return gap * 4 < Math.max(w, h) ? 2 : 3;
     }
 
     /**

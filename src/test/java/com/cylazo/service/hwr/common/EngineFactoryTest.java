@@ -1,12 +1,12 @@
 package com.cylazo.service.hwr.common;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,55 +18,41 @@ import standin.HwrServer;
 public class EngineFactoryTest {
 
     @Test
-    public void serverEngineRecognisesOverTheServer() throws Exception {
+    public void withoutLicenceTheServerRefusesTheSessionAndRecognitionIsRefused() throws Exception {
         HwrServer server = new HwrServer();
         System.setProperty("hwr.server.host", "127.0.0.1");
         System.setProperty("hwr.server.port", String.valueOf(server.getPort()));
         try {
             HWR engine = EngineFactory.createEngine(EngineFactory.newServerCreate, (o, arg) -> { });
-            final CountDownLatch session = new CountDownLatch(1), closed = new CountDownLatch(1);
+            assertEquals(HWR.ERR_AUTHORIZATION_FAIL, engine.create("/nonexistent/licence".toCharArray()));
+            final CountDownLatch failed = new CountDownLatch(1);
+            final AtomicBoolean created = new AtomicBoolean();
             engine.setOnConnectionChangedListener(new OnConnectionChangedListener() {
                 @Override
                 public void onSessionCreated() {
-                    session.countDown();
+                    created.set(true);
                 }
 
                 @Override
-                public void onSessionTerminated() {
-                    closed.countDown();
+                public void onSessionFailed(int reason) {
+                    failed.countDown();
                 }
             });
-            engine.setEnginePriority(HWR.ENGINE_PRIORITY_SERVER_FORCE);
             long setting = engine.createSettingObject();
-            engine.setCandidateSize(setting, 2);
             engine.addLanguage(setting, HWR.DLANG_ENGLISH, HWR.DTYPE_LOWERCASE);
-            assertEquals(0, engine.setAttribute(setting));
+            assertEquals(HWR.ERR_SUCCESS, engine.setAttribute(setting));
             long ink = engine.createInkObject();
-            for (int[] stroke : new int[][]{{10, 0, 10, 50, 10, 100}, {200, 10, 250, 10, 300, 10}}) {
-                for (int i = 0; i < stroke.length; i += 2) engine.addPoint(ink, stroke[i], stroke[i + 1]);
-                engine.endStroke(ink);
-            }
+            for (int y = 0; y <= 100; y += 50) assertTrue(engine.addPoint(ink, 10, y));
+            assertTrue(engine.endStroke(ink));
             long result = engine.createResultObject();
-            assertEquals(HWR.ERR_INVALID_INSTANCE, engine.recognizeWithContext(ink, result));
 
             assertTrue(engine.connectServer());
-            assertTrue(session.await(10, TimeUnit.SECONDS));
-            assertEquals(HWR.ERR_SUCCESS, engine.recognizeWithContext(ink, result));
-            assertEquals(1, engine.getLineSize(result));
-            long line = engine.getLine(result, 0);
-            assertEquals(2, engine.getBlockSize(line));
-            String[] first = new String[2];
-            for (int j = 0; j < 2; j++) {
-                long block = engine.getBlock(line, j);
-                int[] strokes = new int[1];
-                engine.getStrokeIndices(block, strokes, 1);
-                assertArrayEquals(new int[]{j}, strokes);
-                assertEquals(2, engine.getCandidateSize(block));
-                first[j] = engine.getCandidate(block, 0);
-            }
-            assertNotEquals(first[0], first[1]);
-            engine.disConnectServer();
-            assertTrue(closed.await(10, TimeUnit.SECONDS));
+            assertTrue(failed.await(10, TimeUnit.SECONDS));
+            assertFalse(created.get());
+            assertEquals(HWR.ERR_AUTHORIZATION_FAIL, engine.recognizeWithContext(ink, result));
+            assertEquals(0, engine.getLineSize(result));
+            engine.setEnginePriority(HWR.ENGINE_PRIORITY_SERVER_FORCE);
+            assertEquals(HWR.ERR_INVALID_INSTANCE, engine.recognizeWithContext(ink, result));
         } finally {
             server.close();
         }
