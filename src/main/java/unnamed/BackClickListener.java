@@ -24,7 +24,7 @@ public final class BackClickListener implements View.OnClickListener {
 						200);
 			} else {
 				MemoEditActivity.getCanvasView(this.activity).setDrawable(false);
-				MemoEditActivity.setMode(this.activity, EditMode.NORMAL);
+				MemoEditActivity.setMode(this.activity, MemoAction.NORMAL);
 			}
 		}
 

@@ -34,7 +34,7 @@ final class InputConfirmClickListener implements View.OnClickListener {
 		// For empty input, show a centered toast (17 is Gravity.CENTER), clear the field and keep
 		// the dialog open.
 		if (text.isEmpty()) {
-            Toast toast = MemoEditActivity.getToaster(owner.activity).make(R.string.invalid_char);
+            Toast toast = MemoEditActivity.getToaster(owner.activity).getToastForResource(R.string.invalid_char);
 			toast.setGravity(17, 0, 0);
 			toast.show();
 
@@ -57,7 +57,7 @@ final class InputConfirmClickListener implements View.OnClickListener {
 
 		// Same rule as InkTextDelayClickListener: ink-text memo in edit mode 1 posts message 9
 		// after 400 ms.
-		if ((MemoEditActivity.getCurrentPage(owner.activity).type == MemoType.INK_TEXT_MEMO) && (MemoEditActivity.getEditMode(owner.activity) == 1))
+		if ((MemoEditActivity.getCurrentPage(owner.activity).memoType == MemoType.INK_TEXT_MEMO) && (MemoEditActivity.getEditMode(owner.activity) == 1))
             MemoEditActivity.getHandler(owner.activity).sendEmptyMessageDelayed(9, 400L);
 	}
 }

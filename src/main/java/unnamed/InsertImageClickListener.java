@@ -24,7 +24,7 @@ public final class InsertImageClickListener implements View.OnClickListener {
             // Insertion is refused once the canvas image sprite capacity reaches 7168, and the
             // refusal message is formatted with 7. Otherwise dialog 5 opens.
             if (MemoEditActivity.getCanvasView(this.activity).getImageSpritesCapacity() >= 7168) {
-                MemoEditActivity.getMessageToast(this.activity).setMessage(String.format(this.activity.getString(R.string.over_capacity_image_insert), 7)).show();
+                MemoEditActivity.getMessageToast(this.activity).getToastForText(String.format(this.activity.getString(R.string.over_capacity_image_insert), 7)).show();
             } else {
                 this.activity.showDialog(5);
             }

@@ -95,7 +95,7 @@ public final class LoadMemoAdapterTask extends AsyncTask<Object, Object, Object>
         progressDialog.dismiss();
       }
 
-      MemoEditActivity.getMessageToast(activity).makeText(R.string.memo_not_exist).show();
+      MemoEditActivity.getMessageToast(activity).getToastForResource(R.string.memo_not_exist).show();
       activity.finish();
     } else {
       // Ink memo: the modified and save-needed flags are cleared and the container shown. Paging

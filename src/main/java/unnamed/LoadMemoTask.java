@@ -76,7 +76,7 @@ public final class LoadMemoTask extends AsyncTask<Object, Object, Object> {
         progressDialog.dismiss();
       }
 
-      MemoEditActivity.getMessageToast(activity).makeText(R.string.memo_not_exist).show();
+      MemoEditActivity.getMessageToast(activity).getToastForResource(R.string.memo_not_exist).show();
       activity.finish();
     } else {
       // Mirrors the single-tap switch to mode 1: page index, options hidden, mode set, then

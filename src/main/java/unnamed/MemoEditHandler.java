@@ -49,7 +49,7 @@ public final class MemoEditHandler extends Handler {
                 if (index >= 0) {
                     MemoEditActivity.setCurrentIndex(this.activity, index);
                 }
-                if (MemoEditActivity.getCurrentMemo(this.activity).type == MemoType.SKETCH_MEMO) {
+                if (MemoEditActivity.getCurrentMemo(this.activity).memoType == MemoType.SKETCH_MEMO) {
                     z = true;
                 }
                 MemoEditActivity.setCurrentMemo(this.activity, (MemoItem) null);
@@ -58,17 +58,17 @@ public final class MemoEditHandler extends Handler {
                 // previous one. Otherwise it keeps the previous type.
                 if (MemoEditActivity.shouldSwitchMemoType(this.activity)) {
                     if (!z) {
-                        MemoEditActivity.getCurrentMemo(this.activity).type = MemoType.SKETCH_MEMO;
+                        MemoEditActivity.getCurrentMemo(this.activity).memoType = MemoType.SKETCH_MEMO;
                     } else {
-                        MemoEditActivity.getCurrentMemo(this.activity).type = MemoType.INK_TEXT_MEMO;
+                        MemoEditActivity.getCurrentMemo(this.activity).memoType = MemoType.INK_TEXT_MEMO;
                     }
                 } else if (z) {
-                    MemoEditActivity.getCurrentMemo(this.activity).type = MemoType.SKETCH_MEMO;
+                    MemoEditActivity.getCurrentMemo(this.activity).memoType = MemoType.SKETCH_MEMO;
                 } else {
-                    MemoEditActivity.getCurrentMemo(this.activity).type = MemoType.INK_TEXT_MEMO;
+                    MemoEditActivity.getCurrentMemo(this.activity).memoType = MemoType.INK_TEXT_MEMO;
                 }
                 MemoEditActivity.initMemoViews(this.activity);
-                if (MemoEditActivity.getCurrentMemo(this.activity).type == MemoType.SKETCH_MEMO) {
+                if (MemoEditActivity.getCurrentMemo(this.activity).memoType == MemoType.SKETCH_MEMO) {
                     MemoEditActivity.getTextContainer(this.activity).setVisibility(8);
                     MemoEditActivity.initSketchMode(this.activity);
                     MemoEditActivity.getCanvasView(this.activity).clearAll();
@@ -77,7 +77,7 @@ public final class MemoEditHandler extends Handler {
                     // settings mode 1 maps to canvas mode 2 and anything else to canvas mode 1,
                     // matching the eraser button, which sets pen mode 1 and canvas mode 2.
                     if (penMode != 1 && penMode != 2) {
-                        if (MemoEditActivity.getPenSettings(this.activity).getMode() == 1) {
+                        if (MemoEditActivity.getPenSettings(this.activity).getPenType() == 1) {
                             MemoEditActivity.getCanvasView(this.activity).changeModeTo(2);
                         } else {
                             MemoEditActivity.getCanvasView(this.activity).changeModeTo(1);
@@ -113,7 +113,7 @@ public final class MemoEditHandler extends Handler {
                 // Case 4 expects the target index in arg1 and a non-null Boolean in obj. obj is
                 // read only when memos remain.
                 String msg_txt = this.activity.getString(R.string.memo_deleted);
-                MemoEditActivity.getMessageToast(this.activity).setMessage(msg_txt).show();
+                MemoEditActivity.getMessageToast(this.activity).getToastForText(msg_txt).show();
                 ArrayList<Integer> noteIdList = MemoEditActivity.getMemoStore(this.activity).getMemoIds(MemoEditActivity.getNotebookId(this.activity), 1, true);
                 // With no memos left, the activity finishes with result -1 (RESULT_OK), carrying
                 // the notebook id and, if set, the all-refresh flag.
@@ -164,7 +164,7 @@ public final class MemoEditHandler extends Handler {
                 return;
             case 9:
                 if (MemoEditActivity.getSlidingView(this.activity) != null) {
-                    MemoEditActivity.getSlidingView(this.activity).startSliding();
+                    MemoEditActivity.getSlidingView(this.activity).showInputPanel();
                     return;
                 }
                 return;
@@ -178,16 +178,16 @@ public final class MemoEditHandler extends Handler {
                 String eMailBody = "";
                 // A sketch is shared as a copy of its preview made at the current-preview path. A
                 // failed copy shows a toast and shares nothing.
-                if (MemoEditActivity.getCurrentMemo(this.activity).type == MemoType.SKETCH_MEMO) {
+                if (MemoEditActivity.getCurrentMemo(this.activity).memoType == MemoType.SKETCH_MEMO) {
                     String originPreviewPath = MemoEditActivity.getCurrentMemo(this.activity).getPreviewImagePath();
                     String newPreviewPath = MemoEditActivity.getCurrentMemo(this.activity).getCurrentPreviewImagePath();
                     if (!FileUtils.copyFile(originPreviewPath, newPreviewPath)) {
-                        MemoEditActivity.getMessageToast(this.activity).setMessage(R.string.share_fail).show();
+                        MemoEditActivity.getMessageToast(this.activity).getToastForResource(R.string.share_fail).show();
                         return;
                     }
                     Uri pngUri = Uri.fromFile(new File(newPreviewPath));
                     if (pngUri == null) {
-                        MemoEditActivity.getMessageToast(this.activity).setMessage(R.string.share_fail).show();
+                        MemoEditActivity.getMessageToast(this.activity).getToastForResource(R.string.share_fail).show();
                         return;
                     } else {
                         shareActivity.setType("image/png");
@@ -196,7 +196,7 @@ public final class MemoEditHandler extends Handler {
                 } else {
                     EditState eMemo = MemoEditActivity.getInkTextView(this.activity).getInkTextMemo(false);
                     if (eMemo == null) {
-                        MemoEditActivity.getMessageToast(this.activity).setMessage(R.string.share_fail).show();
+                        MemoEditActivity.getMessageToast(this.activity).getToastForResource(R.string.share_fail).show();
                         return;
                     }
                     // Shared as plain text only when every element is a character
@@ -235,7 +235,7 @@ public final class MemoEditHandler extends Handler {
                         // without copying.
                         Uri pngUri2 = Uri.fromFile(new File(MemoEditActivity.getCurrentMemo(this.activity).getCurrentPreviewImagePath()));
                         if (pngUri2 == null) {
-                            MemoEditActivity.getMessageToast(this.activity).setMessage(R.string.share_fail).show();
+                            MemoEditActivity.getMessageToast(this.activity).getToastForResource(R.string.share_fail).show();
                             return;
                         } else {
                             shareActivity.setType("image/png");
@@ -243,7 +243,7 @@ public final class MemoEditHandler extends Handler {
                         }
                     }
                 }
-                if (MemoEditActivity.getCurrentMemo(this.activity).type == MemoType.INK_TEXT_MEMO) {
+                if (MemoEditActivity.getCurrentMemo(this.activity).memoType == MemoType.INK_TEXT_MEMO) {
                     Toast.makeText(this.activity.getApplicationContext(), R.string.msg_share_page, 0).show();
                 }
                 // The chooser result returns under request code 4.
@@ -269,11 +269,11 @@ public final class MemoEditHandler extends Handler {
                     MemoEditActivity.showImportSavedDialog(this.activity, msg_txt, strMsg);
                     return;
                 }
-                MemoEditActivity.getMessageToast(this.activity).setMessage(this.activity.getString(R.string.memo_save_msg)).show();
+                MemoEditActivity.getMessageToast(this.activity).getToastForText(this.activity.getString(R.string.memo_save_msg)).show();
                 return;
             case 10:
                 if (MemoEditActivity.getSlidingView(this.activity) != null) {
-                    MemoEditActivity.getSlidingView(this.activity).stopSliding();
+                    MemoEditActivity.getSlidingView(this.activity).dismissInputPanel();
                     return;
                 }
                 return;
@@ -317,7 +317,7 @@ public final class MemoEditHandler extends Handler {
                 // A null current memo short-circuits before its id is read. Dialog 8 opens only
                 // for a memo whose file is intact.
                 if (MemoEditActivity.getCurrentMemo(this.activity) == null || !MemoEditActivity.getMemoStore(this.activity).isMemoFileIntact(MemoEditActivity.getCurrentMemo(this.activity).id)) {
-                    MemoEditActivity.getMessageToast(this.activity).setMessage(R.string.memo_not_exist).show();
+                    MemoEditActivity.getMessageToast(this.activity).getToastForResource(R.string.memo_not_exist).show();
                     return;
                 } else {
                     this.activity.showDialog(8);
@@ -352,7 +352,7 @@ public final class MemoEditHandler extends Handler {
                 }
                 // Unlike cases 9 and 10, this call does not check the sliding view for null, so
                 // case 21 requires it to exist.
-                MemoEditActivity.getSlidingView(this.activity).stopSliding();
+                MemoEditActivity.getSlidingView(this.activity).dismissInputPanel();
                 Intent intent3 = new Intent(this.activity, ImportMemoList.class);
                 this.activity.startActivityForResult(intent3, 5);
                 return;

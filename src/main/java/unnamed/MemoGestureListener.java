@@ -85,7 +85,7 @@ public final class MemoGestureListener extends GestureDetector.SimpleOnGestureLi
         } else if (!MemoEditActivity.isEditing(activity)
                 && !MemoEditActivity.getMemoRecordStore(activity).isMemoFileIntact(
                 MemoEditActivity.getCurrentMemo(activity).id)) {
-          MemoEditActivity.getMessageToast(activity).makeText(R.string.memo_not_exist).show();
+          MemoEditActivity.getMessageToast(activity).getToastForResource(R.string.memo_not_exist).show();
           return true;
         }
       }

@@ -18,7 +18,7 @@ public final class MemoItemClickListener implements AdapterView.OnItemClickListe
         // The page comes from the list's adapter at the clicked position.
         MemoItem page = (MemoItem)MemoEditActivity.getPageListView(activity).getAdapter().getItem(position);
 
-        MemoEditActivity.getPageController(activity).select(position, page, true);
+        MemoEditActivity.getPageController(activity).onMemoAction(position, page, true);
         MemoEditActivity.getPageListView(activity).setSelection(position);
         // Resets the scroll offset before the page is shown.
         MemoEditActivity.setScrollOffset(activity, 0);

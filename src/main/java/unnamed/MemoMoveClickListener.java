@@ -45,7 +45,7 @@ public final class MemoMoveClickListener implements DialogInterface.OnClickListe
 
         // list positions at or after the skipped index are shifted by one
 		if (!this.notebookManager.hasNotebookDirectory(((NotebookInfo)this.notebooks.get(which >= MemoEditActivity.getCurrentNotebookIndex(activity) ? which + 1 : which)).id)) {
-			MemoEditActivity.getToaster(activity).make(R.string.notebook_not_exist).show();
+			MemoEditActivity.getToaster(activity).getToastForResource(R.string.notebook_not_exist).show();
 			this.selectedMemos.clear();
 			return;
 		}
@@ -170,7 +170,7 @@ public final class MemoMoveClickListener implements DialogInterface.OnClickListe
             store.decrementIndexesAfter(oldNotebookId, oldIndex);
             store.updateCoverIndex(oldNotebookId);
 
-            InkSearchUtils.moveMemoIndex(memoId, oldNotebookId);
+            InkSearchUtils.getSearchStatus(memoId, oldNotebookId);
 
             int targetNotebookId = MemoEditActivity.getNotebookId(activity);
 
@@ -197,7 +197,7 @@ public final class MemoMoveClickListener implements DialogInterface.OnClickListe
                 targetNotebook = this.notebookManager.getNotebook(targetNotebookId);
                 if (targetNotebook != null) {
                     activity.getApplicationContext();
-                    InkSearchUtils.updateNotebookIndex(MemoEditActivity.getNotebookStore(activity), targetNotebook.folderName);
+                    InkSearchUtils.syncNotebookMemos(MemoEditActivity.getNotebookStore(activity), targetNotebook.folderName);
                 }
 
                 activity.finish();
@@ -219,7 +219,7 @@ public final class MemoMoveClickListener implements DialogInterface.OnClickListe
             targetNotebook = this.notebookManager.getNotebook(targetNotebookId);
             if (targetNotebook != null) {
                 activity.getApplicationContext();
-                InkSearchUtils.updateNotebookIndex(MemoEditActivity.getNotebookStore(activity), targetNotebook.folderName);
+                InkSearchUtils.syncNotebookMemos(MemoEditActivity.getNotebookStore(activity), targetNotebook.folderName);
             }
         }
 

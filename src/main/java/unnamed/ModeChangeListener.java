@@ -11,22 +11,22 @@ public final class ModeChangeListener implements SaveListener {
 	}
 
 	@Override
-	public final void onSaveComplete(boolean failed, EditMode mode) {
+	public final void onSaveComplete(boolean failed, MemoAction mode) {
 		if (!failed) {
 			MemoEditActivity.getHandler(this.activity).sendEmptyMessage(5);
-			if (mode == EditMode.ADD) {
+			if (mode == MemoAction.ADD) {
 				MemoEditActivity.getHandler(this.activity).sendEmptyMessage(1);
-			} else if (mode == EditMode.SHARE) {
+			} else if (mode == MemoAction.SHARE) {
 				MemoEditActivity.getHandler(this.activity).sendEmptyMessage(7);
-			} else if (mode == EditMode.NORMAL) {
+			} else if (mode == MemoAction.NORMAL) {
 				MemoEditActivity.getHandler(this.activity).sendEmptyMessage(8);
-			} else if (mode == EditMode.SEARCH) {
+			} else if (mode == MemoAction.SEARCH) {
 				MemoEditActivity.getHandler(this.activity).sendEmptyMessage(13);
-			} else if (mode == EditMode.SHORTCUT) {
+			} else if (mode == MemoAction.SHORTCUT) {
 				MemoEditActivity.getHandler(this.activity).sendEmptyMessage(16);
-			} else if (mode == EditMode.EXPORT) {
+			} else if (mode == MemoAction.EXPORT) {
 				MemoEditActivity.getHandler(this.activity).sendEmptyMessage(18);
-			} else if (mode == EditMode.IMPORT) {
+			} else if (mode == MemoAction.IMPORT) {
 				MemoEditActivity.getHandler(this.activity).sendEmptyMessage(21);
 			}
 		}

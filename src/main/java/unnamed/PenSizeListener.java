@@ -12,7 +12,7 @@ public final class PenSizeListener implements PenSizeInterface {
 	@Override
 	public final void onPenSizeChanged(int size) {
 		MemoEditActivity.setPenSize(activity, size);
-        MemoEditActivity.getPenSettingView(activity).setPenSettingInfo(MemoEditActivity.getPenSetting(activity), MemoEditActivity.getPenSetting(activity).getType());
+        MemoEditActivity.getPenSettingView(activity).setPenSettingInfo(MemoEditActivity.getPenSetting(activity), MemoEditActivity.getPenSetting(activity).getPenType());
         MemoEditActivity.applyPenSetting(activity);
 	}
 }

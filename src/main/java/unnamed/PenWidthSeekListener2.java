@@ -26,15 +26,15 @@ public final class PenWidthSeekListener2 implements SeekBar.OnSeekBarChangeListe
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// width is clamped to 10..200
 		if (progress + 0 > 200) {
-            MemoEditActivity.getPenSetting(activity).setWidth(200);
+            MemoEditActivity.getPenSetting(activity).setEraserWidth(200);
         } else if (progress + 0 < 10) {
-            MemoEditActivity.getPenSetting(activity).setWidth(10);
+            MemoEditActivity.getPenSetting(activity).setEraserWidth(10);
         } else {
-            MemoEditActivity.getPenSetting(activity).setWidth(progress + 0);
+            MemoEditActivity.getPenSetting(activity).setEraserWidth(progress + 0);
         }
 
         // Refresh the setting view first, then apply the new width.
-        MemoEditActivity.getPenSettingView(activity).setPenSettingInfo(MemoEditActivity.getPenSetting(activity), MemoEditActivity.getPenSetting(activity).getType());
+        MemoEditActivity.getPenSettingView(activity).setPenSettingInfo(MemoEditActivity.getPenSetting(activity), MemoEditActivity.getPenSetting(activity).getPenType());
         MemoEditActivity.applyPenSetting(activity);
 	}
 

@@ -39,7 +39,7 @@ public final class PreviewHandler extends Handler
 
             if (PreviewListView.isDragging(listView))
 
-                PreviewListView.updateDrag(listView, message.arg1, message.arg2);
+                PreviewListView.updateDragTarget(listView, message.arg1, message.arg2);
 
             break;
 

@@ -25,17 +25,15 @@ public final class PreviewLongClickListener
    */
   public final boolean onItemLongClick(AdapterView parent, View view, int position, long id)
   {
-	  PreviewListView.clearDragState(listView);
-		if (view != null && PreviewListView.isDragEnabled(listView)) {
-			PreviewListView.beginDrag(listView);
-			PreviewListView.setDragStartIndex(listView, position);
-			int handlePosition = PreviewListView.getHandlePosition(listView);
-			PreviewListView.setDividePosition(listView, handlePosition);
-			PreviewListView.setDragHandlePosition(listView, handlePosition);
-			// Replaces the adapter position set above with the drop position under the handle.
-			PreviewListView.setDragStartIndex(listView, PreviewListView.getDropPosition(listView, PreviewListView.getHandlePosition(listView)));
-			PreviewListView.getLinePaint(listView).setColor(PreviewListView.getOrangeLight());
-			PreviewListView.getDividePaint(listView).setColor(PreviewListView.getOrangeDark());
+	  PreviewListView.setSelectedView(listView, null);
+		if (view != null && PreviewListView.isDropFlashable(listView)) {
+			PreviewListView.startDragging(listView);
+			PreviewListView.setDragFrom(listView, position);
+			int handlePosition = PreviewListView.getDragFrom(listView);
+			PreviewListView.setDragTo(listView, handlePosition);
+			PreviewListView.setLastDragTo(listView, handlePosition);
+			PreviewListView.getDragPaint(listView).setColor(PreviewListView.getLightColor());
+			PreviewListView.getDropPaint(listView).setColor(PreviewListView.getDarkColor());
 
 			if (!view.isDrawingCacheEnabled())
 				view.setDrawingCacheEnabled(true);
@@ -46,8 +44,8 @@ public final class PreviewLongClickListener
 				listener.onItemLongPressed(position);
             }
 
-			  Log.e("BHM", "firstTouchX : " + PreviewListView.getFirstTouchX(listView));
-			  PreviewListView.setDragStartX(listView, PreviewListView.getFirstTouchX(listView));
+			  Log.e("BHM", "firstTouchX : " + PreviewListView.getTouchDownX(listView));
+			  PreviewListView.initDragTarget(listView, PreviewListView.getTouchDownX(listView));
 			  listView.invalidate();
 
 			return true;

@@ -41,7 +41,7 @@ public final class ShareMemoTask implements Runnable {
 			if (!FileUtils.copyFile(previewPath, currentPreviewPath)) {
 				MemoEditActivity
 						.getToaster(this.activity)
-						.makeText(R.string.share_fail)
+						.getToastForResource(R.string.share_fail)
 						.show();
 				return;
 			}
@@ -54,7 +54,7 @@ public final class ShareMemoTask implements Runnable {
 			if (shareFile == null) {
 				MemoEditActivity
 						.getToaster(this.activity)
-						.makeText(R.string.share_fail)
+						.getToastForResource(R.string.share_fail)
 						.show();
 				return;
 			}
@@ -64,7 +64,7 @@ public final class ShareMemoTask implements Runnable {
 			if ((previewUri == null) || (shareUri == null)) {
 				MemoEditActivity
 						.getToaster(this.activity)
-						.makeText(R.string.share_fail)
+						.getToastForResource(R.string.share_fail)
 						.show();
 				return;
 			}
@@ -77,7 +77,7 @@ public final class ShareMemoTask implements Runnable {
 			if (fileUri == null) {
 				MemoEditActivity
 						.getToaster(this.activity)
-						.makeText(R.string.share_fail)
+						.getToastForResource(R.string.share_fail)
 						.show();
 				return;
 			}
@@ -89,7 +89,7 @@ public final class ShareMemoTask implements Runnable {
 			if (fileUri == null) {
 				MemoEditActivity
 						.getToaster(this.activity)
-						.makeText(R.string.share_fail)
+						.getToastForResource(R.string.share_fail)
 						.show();
 				return;
 			}

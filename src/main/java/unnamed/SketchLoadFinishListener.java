@@ -15,10 +15,10 @@ public final class SketchLoadFinishListener implements DizzyView.OnInitializeFin
 	public final void onFinish() {
         MemoEditActivity.onDrawViewReady(activity);
         if (MemoEditActivity.isResolutionDifferent(activity))
-            MemoEditActivity.getToaster(activity).make(R.string.diff_resolution_sketch_memo).show();
+            MemoEditActivity.getToaster(activity).getToastForResource(R.string.diff_resolution_sketch_memo).show();
         if (MemoEditActivity.isImageInsertPending(activity))
             MemoEditActivity.insertPendingImage(activity);
-        else if (MemoEditActivity.getCurrentPage(activity).type == MemoType.SKETCH_MEMO)
+        else if (MemoEditActivity.getCurrentPage(activity).memoType == MemoType.SKETCH_MEMO)
             if (MemoEditActivity.hasSketchData(activity))
                 MemoEditActivity.loadSketch(activity, MemoEditActivity.getSketchData(activity));
             else

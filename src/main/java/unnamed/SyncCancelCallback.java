@@ -24,7 +24,7 @@ public final class SyncCancelCallback implements NetworkStateCallback {
 
     // Wi-Fi always keeps the sync. Mobile keeps it only when SETTING_USE_3G4G is true. A
     // disconnected network or any other type falls through to cancel.
-    if (MemoEditActivity.getNetworkInfo(activity).isConnected()) {
+    if (MemoEditActivity.getNetworkInfo(activity).isNetworkConnected()) {
       final boolean useMobileNetwork =
               prefs.getBoolean("SETTING_USE_3G4G", false);
       final int networkType = MemoEditActivity.getNetworkInfo(activity).getNetworkType();

@@ -23,22 +23,22 @@ public final class ToolbarClickListener implements View.OnClickListener {
         }
         int id = view.getId();
         // The mode before this click, used below to tell a switch of tool from a repeat tap.
-        int mWriteMode = MemoEditActivity.getPenSettings(this.activity).getMode();
+        int mWriteMode = MemoEditActivity.getPenSettings(this.activity).getPenType();
         if (id == MemoEditActivity.getPenButton(this.activity).getId() || id == MemoEditActivity.getMarkerButton(this.activity).getId() || id == MemoEditActivity.getBrushButton(this.activity).getId()) {
             if (MemoEditActivity.getEraserPopup(this.activity) != null && MemoEditActivity.getEraserPopup(this.activity).isShowing()) {
                 MemoEditActivity.getEraserPopup(this.activity).dismiss();
                 MemoEditActivity.refreshToolButtons(this.activity);
             }
             if (id == MemoEditActivity.getMarkerButton(this.activity).getId()) {
-                MemoEditActivity.getPenSettings(this.activity).setMode(3);
+                MemoEditActivity.getPenSettings(this.activity).setPenType(3);
             } else if (id == MemoEditActivity.getBrushButton(this.activity).getId()) {
-                MemoEditActivity.getPenSettings(this.activity).setMode(2);
+                MemoEditActivity.getPenSettings(this.activity).setPenType(2);
             } else {
-                MemoEditActivity.getPenSettings(this.activity).setMode(0);
+                MemoEditActivity.getPenSettings(this.activity).setPenType(0);
             }
             // Coming from the eraser, or choosing a different tool, selects that tool. Tapping the
             // already selected tool toggles its popup instead.
-            if (mWriteMode == 1 || mWriteMode != MemoEditActivity.getPenSettings(this.activity).getMode()) {
+            if (mWriteMode == 1 || mWriteMode != MemoEditActivity.getPenSettings(this.activity).getPenType()) {
                 MemoEditActivity.getCanvasView(this.activity).changeModeTo(1);
                 MemoEditActivity.updateToolSelection(this.activity);
                 MemoEditActivity.refreshToolButtons(this.activity);
@@ -58,7 +58,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 MemoEditActivity.getPenPopup(this.activity).dismiss();
                 MemoEditActivity.refreshToolButtons(this.activity);
             }
-            MemoEditActivity.getPenSettings(this.activity).setMode(1);
+            MemoEditActivity.getPenSettings(this.activity).setPenType(1);
             // The first tap from another tool switches the canvas to mode 2. A tap while already
             // erasing toggles the eraser popup.
             if (mWriteMode != 1) {
@@ -69,7 +69,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 if (!MemoEditActivity.getEraserPopup(this.activity).isShowing()) {
                     MemoEditActivity.getEraserPopup(this.activity).showAsDropDown(view, (int) view.getX() * -1, 0);
                     // The newly shown eraser popup is preselected from the pen settings.
-                    MemoEditActivity.setEraserSelection(this.activity, MemoEditActivity.getPenSettings(this.activity).getPopupSelection());
+                    MemoEditActivity.setEraserSelection(this.activity, MemoEditActivity.getPenSettings(this.activity).getEraserWidth());
                     return;
                 }
                 MemoEditActivity.getEraserPopup(this.activity).dismiss();

@@ -23,7 +23,7 @@ public final class ToolbarLongClickListener implements View.OnLongClickListener 
             MemoEditActivity.setPendingTouch(this.activity, false);
         }
         int id = view.getId();
-        MemoEditActivity.getPenSettings(this.activity).getMode();
+        MemoEditActivity.getPenSettings(this.activity).getPenType();
         if (id == MemoEditActivity.getPenButton(this.activity).getId() || id == MemoEditActivity.getMarkerButton(this.activity).getId() || id == MemoEditActivity.getBrushButton(this.activity).getId()) {
             if (MemoEditActivity.getEraserPopup(this.activity) != null && MemoEditActivity.getEraserPopup(this.activity).isShowing()) {
                 MemoEditActivity.getEraserPopup(this.activity).dismiss();
@@ -33,11 +33,11 @@ public final class ToolbarLongClickListener implements View.OnLongClickListener 
             // mode was.
             MemoEditActivity.getCanvasView(this.activity).changeModeTo(1);
             if (id == MemoEditActivity.getMarkerButton(this.activity).getId()) {
-                MemoEditActivity.getPenSettings(this.activity).setMode(3);
+                MemoEditActivity.getPenSettings(this.activity).setPenType(3);
             } else if (id == MemoEditActivity.getBrushButton(this.activity).getId()) {
-                MemoEditActivity.getPenSettings(this.activity).setMode(2);
+                MemoEditActivity.getPenSettings(this.activity).setPenType(2);
             } else {
-                MemoEditActivity.getPenSettings(this.activity).setMode(0);
+                MemoEditActivity.getPenSettings(this.activity).setPenType(0);
             }
             // The popup opens only when it is not already showing; a long press never closes it.
             if (MemoEditActivity.getPenPopup(this.activity) != null && !MemoEditActivity.getPenPopup(this.activity).isShowing()) {
@@ -54,12 +54,12 @@ public final class ToolbarLongClickListener implements View.OnLongClickListener 
                 MemoEditActivity.getPenPopup(this.activity).dismiss();
                 MemoEditActivity.refreshToolButtons(this.activity);
             }
-            MemoEditActivity.getPenSettings(this.activity).setMode(1);
+            MemoEditActivity.getPenSettings(this.activity).setPenType(1);
             MemoEditActivity.getCanvasView(this.activity).changeModeTo(2);
             if (MemoEditActivity.getEraserPopup(this.activity) != null && !MemoEditActivity.getEraserPopup(this.activity).isShowing()) {
                 MemoEditActivity.updateToolSelection(this.activity);
                 MemoEditActivity.getEraserPopup(this.activity).showAsDropDown(view, (int) view.getX() * -1, 0);
-                MemoEditActivity.setEraserSelection(this.activity, MemoEditActivity.getPenSettings(this.activity).getPopupSelection());
+                MemoEditActivity.setEraserSelection(this.activity, MemoEditActivity.getPenSettings(this.activity).getEraserWidth());
             }
         }
         return z;

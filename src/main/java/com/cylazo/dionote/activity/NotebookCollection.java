@@ -1616,7 +1616,7 @@ public class NotebookCollection extends MonitoredActivity {
      * "duplicate" false asks it not to add a second shortcut of the same name and intent. Every
      * memo type gets the same icon.
      */
-    public static void createShortcut(NotebookCollection collection, int memoId, int memoType, String name) {
+    public static void createShortcut(Context collection, int memoId, int memoType, String name) {
         Intent shortcutIntent = new Intent(collection, LaunchActivity.class);
         shortcutIntent.setAction(Intent.ACTION_VIEW);
         shortcutIntent.putExtra("EXTRA_SHORTCUT_MEMO_ID", memoId);
