@@ -38,7 +38,7 @@ public final class BackKeyListener implements View.OnKeyListener {
          // panel.
          if(this.layout.getInputMode() == 1 && this.layout.isContentShown()) {
             if(event.getAction() == 1) {
-               this.layout.hideInputPanel();
+               this.layout.dismissInputPanel();
             }
 
             return true;

@@ -19,15 +19,15 @@ public final class BackPressCallback implements BackHandler {
       if(InputPanelLayout.getStrokeSettingLayout(this.layout).getVisibility() == 0) {
          InputPanelLayout.setStrokeSettingMode(this.layout, false);
       } else if(InputPanelLayout.getSettingPopup(this.layout) != null && InputPanelLayout.getSettingPopup(this.layout).isShowing()) {
-         this.layout.dismissPopups();
+         this.layout.dismissAllPopupWindow();
       } else if(InputPanelLayout.getStrokeSettingPopup(this.layout) != null && InputPanelLayout.getStrokeSettingPopup(this.layout).isShowing()) {
-         this.layout.dismissPopups();
+         this.layout.dismissAllPopupWindow();
       } else if(this.layout.getInputMode() == 0) {
-         handled = this.layout.hideInputPanel();
+         handled = this.layout.dismissInputPanel();
       } else if(this.layout.getInputMode() != 1 || !this.layout.isContentShown()) {
          handled = false;
       } else {
-         handled = this.layout.hideInputPanel();
+         handled = this.layout.dismissInputPanel();
       }
 
       return handled;

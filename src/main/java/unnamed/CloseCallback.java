@@ -14,6 +14,6 @@ public final class CloseCallback implements CloseListener {
 
    @Override
    public final void onClose() {
-      this.layout.collapseLayout();
+      this.layout.completeStrokes();
    }
 }

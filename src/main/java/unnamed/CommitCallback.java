@@ -14,9 +14,9 @@ public final class CommitCallback implements CommitListener {
 
    @Override
    public final void onCommit() {
-      this.layout.clearInput();
+      this.layout.clearStrokes();
       if(InputPanelLayout.getInkTextEdit(this.layout).getEditMode() == 3) {
-         InputPanelLayout.setHandleButtonEnabled(this.layout, true);
+         InputPanelLayout.setHandleButtonState(this.layout, true);
       }
 
    }

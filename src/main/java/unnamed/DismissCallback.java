@@ -11,15 +11,15 @@ public final class DismissCallback implements DismissListener {
 
    /**
     * Returns true only if the setting popup or the stroke setting popup was showing. In either
-    * case dismissPopups is called once.
+    * case dismissAllPopupWindow is called once.
     */
    @Override
    public final boolean onDismissRequested() {
       boolean handled = true;
       if(InputPanelLayout.getSettingPopup(this.layout) != null && InputPanelLayout.getSettingPopup(this.layout).isShowing()) {
-         this.layout.dismissPopups();
+         this.layout.dismissAllPopupWindow();
       } else if(InputPanelLayout.getStrokeSettingPopup(this.layout) != null && InputPanelLayout.getStrokeSettingPopup(this.layout).isShowing()) {
-         this.layout.dismissPopups();
+         this.layout.dismissAllPopupWindow();
       } else {
          handled = false;
       }

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Reports whether undo and redo are currently possible for the history.
+ * Asked by the editor to show or hide its input method; true when the request was handled.
  */
 public interface HistoryState {
-    boolean canUndo();
+    boolean onShowRequested();
 
-    boolean canRedo();
+    boolean onHideRequested();
 }

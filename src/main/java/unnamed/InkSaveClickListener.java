@@ -17,8 +17,8 @@ public final class InkSaveClickListener implements DialogInterface.OnClickListen
 	public final void onClick(DialogInterface dialog, int which) {
 		// which is the position of the chosen item, so 2 gives
 		// "/InkTextEditor/inkTextEditSave2.dat". The path stays set even when loading fails.
-		activity.saveFilePath = "/InkTextEditor/inkTextEditSave" + which + ".dat";
-			if (InkTextPanelActivity.loadInkFile(activity, activity.saveFilePath) == null) {
+		activity.savedPath = "/InkTextEditor/inkTextEditSave" + which + ".dat";
+			if (InkTextPanelActivity.loadFromFile(activity, activity.savedPath) == null) {
 				Toast.makeText(activity, "해당 파일이 존재하지 않습니다.", Toast.LENGTH_LONG).show();
 		}
 	}

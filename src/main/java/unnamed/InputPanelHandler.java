@@ -16,6 +16,6 @@ public final class InputPanelHandler extends Handler {
    @Override
    public final void handleMessage(Message msg) {
       // Every message refreshes the layout, whatever its what value.
-      InputPanel.getLayout(this.panel).refresh();
+      InputPanel.getLayout(this.panel).completeStrokes();
    }
 }

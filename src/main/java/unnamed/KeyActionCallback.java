@@ -20,7 +20,7 @@ public final class KeyActionCallback implements HistoryState {
 
    @Override
    public final boolean onHideRequested() {
-      this.layout.hideInputPanel();
+      this.layout.dismissInputPanel();
       return true;
    }
 }

@@ -15,8 +15,8 @@ public final class LanguageListItemClickListener implements AdapterView.OnItemCl
     @Override
     public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
         // Selection must come first so the title shows the name read back for position i.
-        LanguageListActivity.getLanguageManager(activity).selectLanguage(i);
-        String s = LanguageListActivity.getLanguageManager(activity).getLanguageName();
+        LanguageListActivity.getLanguageManager(activity).setLanguageIndex(i);
+        String s = LanguageListActivity.getLanguageManager(activity).getDisplayName();
         LanguageListActivity.getTitleView(activity).setText(s);
     }
 }

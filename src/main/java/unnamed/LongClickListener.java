@@ -18,7 +18,7 @@ public final class LongClickListener implements View.OnLongClickListener {
    @Override
    public final boolean onLongClick(View view) {
       InputPanelLayout.setTimestamp(this.layout, System.currentTimeMillis());
-      this.layout.collapseLayout();
+      this.layout.completeStrokes();
       // Message 0 goes to the IME handler after 66 ms.
       InputPanelLayout.getImeHandler(this.layout).sendEmptyMessageDelayed(0, 66L);
       return false;

@@ -12,10 +12,10 @@ public final class PanelDialogSelectListener implements DialogInterface.OnClickL
     }
 
     /**
-     * which goes unchanged to saveInk: an item position, or a negative button constant.
+     * which goes unchanged to saveEditData: an item position, or a negative button constant.
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        InkTextPanelActivity.saveInk(activity, which);
+        InkTextPanelActivity.saveEditData(activity, which);
     }
 }

@@ -15,7 +15,7 @@ public final class PanelEventListener implements EditEventListener {
    @Override
    public final void onItemChanged(ItemView item, int start, int before, int count) {
       if(InputPanelLayout.getSettingPopup(this.layout) != null && InputPanelLayout.getSettingPopup(this.layout).isShowing() && count > 0) {
-         this.layout.dismissPopups();
+         this.layout.dismissAllPopupWindow();
       }
 
    }
@@ -29,17 +29,17 @@ public final class PanelEventListener implements EditEventListener {
             // When the first item's type equals the current input mode (0 and 0, or 1 and 1), the
             // panel hides and the mode toggles.
             if(content.getItem(0).getType() == 0 && this.layout.getInputMode() == 0 || content.getItem(0).getType() == 1 && this.layout.getInputMode() == 1) {
-               this.layout.hideInputPanel();
+               this.layout.dismissInputPanel();
                InputPanelLayout.toggleInputMode(this.layout);
             }
 
             // Input and the handle button stay disabled while content is present. They are enabled
             // again once it is empty.
             InputPanelLayout.setInputEnabled(this.layout, false);
-            InputPanelLayout.setHandleButtonEnabled(this.layout, false);
+            InputPanelLayout.setHandleButtonState(this.layout, false);
          } else {
             InputPanelLayout.setInputEnabled(this.layout, true);
-            InputPanelLayout.setHandleButtonEnabled(this.layout, true);
+            InputPanelLayout.setHandleButtonState(this.layout, true);
          }
       } else {
          InputPanelLayout.setSearchMode(this.layout, false);

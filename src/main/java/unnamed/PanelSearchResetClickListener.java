@@ -16,6 +16,6 @@ public final class PanelSearchResetClickListener implements View.OnClickListener
      */
     @Override
     public final void onClick(View v) {
-        activity.editView.setDisableSearchResultMode();
+        activity.inkTextEdit.setDisableSearchResultMode();
     }
 }

@@ -28,10 +28,10 @@ public final class PanelStorageInfoListener implements InkContentListener {
             if (!(item instanceof TextChar))
                 editableSprite.getItem(0);
             String s = (new StringBuilder(String.valueOf(0))).append("  Byte").toString();
-            InkTextPanelActivity.getTitleText(activity).setText(s);
+            InkTextPanelActivity.getStatusText(activity).setText(s);
         } else {
             // An empty sprite shows "0 Byte".
-            InkTextPanelActivity.getTitleText(activity).setText("0 Byte");
+            InkTextPanelActivity.getStatusText(activity).setText("0 Byte");
         }
     }
 }

@@ -30,26 +30,26 @@ public final class PenResizeTouchListener implements View.OnTouchListener {
                if(InputPanelLayout.getTopPanel(this.layout) != null) {
                   // The top panel shows its pressed drawable while dragging. On up it switches
                   // back.
-                  InputPanelLayout.getTopPanel(this.layout).setBackgroundResource(InputPanelLayout.getResourceIdFor(this.layout, "drawable", "btn_window_move_press"));
+                  InputPanelLayout.getTopPanel(this.layout).setBackgroundResource(InputPanelLayout.findResourceId(this.layout, "drawable", "btn_window_move_press"));
                }
                break;
             case 1:
                InputPanelLayout currentLayout = this.layout;
                // On release the width value is applied again, the listener is told, and the new
                // height is saved.
-               currentLayout.setPenWidthValue(InputPanelLayout.getPenWidthValue(currentLayout));
+               currentLayout.setPenWidthValue(InputPanelLayout.getStoredPenWidth(currentLayout));
                if(InputPanelLayout.getChangeListener(this.layout) != null) {
-                  InputPanelLayout.getChangeListener(this.layout).onPanelResized(InputPanelLayout.getPenWidthValue(this.layout));
+                  InputPanelLayout.getChangeListener(this.layout).onPanelResized(InputPanelLayout.getStoredPenWidth(this.layout));
                }
 
                this.layout.savePanelHeight(this.layout.panelHeight);
                if(InputPanelLayout.getTopPanel(this.layout) != null) {
-                  InputPanelLayout.getTopPanel(this.layout).setBackgroundResource(InputPanelLayout.getResourceIdFor(this.layout, "drawable", "btn_window_move"));
+                  InputPanelLayout.getTopPanel(this.layout).setBackgroundResource(InputPanelLayout.findResourceId(this.layout, "drawable", "btn_window_move"));
                }
                break;
             case 2:
                int screenHeight = ((Activity)InputPanelLayout.getAppContext(this.layout)).getWindowManager().getDefaultDisplay().getHeight();
-               int menuHeight = (int)this.layout.getResources().getDimension(InputPanelLayout.getResourceIdFor(this.layout, "dimen", "inktextedit_panel_menu_height_portrait"));
+               int menuHeight = (int)this.layout.getResources().getDimension(InputPanelLayout.findResourceId(this.layout, "dimen", "inktextedit_panel_menu_height_portrait"));
                // rawY is in screen coordinates, so the panel's top edge follows the finger.
                // Example: screen 1280, rawY 600, menu 50 gives 1280 - 600 - 60 = 620.
                this.layout.panelHeight = screenHeight - (int)event.getRawY() - (int)(menuHeight * 1.2D);

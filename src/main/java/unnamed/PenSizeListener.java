@@ -10,7 +10,7 @@ public final class PenSizeListener implements PenSizeInterface {
 	}
 
 	@Override
-	public final void onPenSizeChanged(int size) {
+	public final void onColorSelected(int size) {
 		MemoEditActivity.setPenSize(activity, size);
         MemoEditActivity.getPenSettingView(activity).setPenSettingInfo(MemoEditActivity.getPenSetting(activity), MemoEditActivity.getPenSetting(activity).getType());
         MemoEditActivity.applyPenSetting(activity);

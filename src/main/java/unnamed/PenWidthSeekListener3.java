@@ -16,11 +16,11 @@ public final class PenWidthSeekListener3 implements SeekBar.OnSeekBarChangeListe
 
    @Override
    public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-      InputPanelLayout.setPenWidthValue2(this.layout, progress);
+      InputPanelLayout.setStoredPenWidth(this.layout, progress);
       // Example: progress 3 with panelHeight 300 and maxHeight 600 gives 5 * 0.5 = 2.5. The +2
       // keeps progress 0 above zero.
       float penWidth = (float)(progress + 2) * ((float)this.layout.panelHeight / (float)this.layout.maxHeight);
-      InputPanelLayout.getPenSettings(this.layout).setPenWidth(penWidth);
+      InputPanelLayout.getPreviewLine(this.layout).setPenWidth(penWidth);
       this.layout.setPenWidthValue(progress);
       if(InputPanelLayout.getChangeListener(this.layout) != null) {
          InputPanelLayout.getChangeListener(this.layout).onPenWidthChanged(progress);

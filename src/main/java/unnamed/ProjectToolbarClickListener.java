@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import com.cylazo.dionote.R;
 import com.cylazo.ink.InkTextProjectActivity;
 import com.cylazo.ink.SearchInputActivity;
 import com.cylazo.inktextedit.editview.InkTextEdit;

@@ -11,7 +11,7 @@ public final class SearchInkModeListener implements InkModeCallback {
 	 * Switches the search view to ink input.
 	 */
 	@Override
-	public final void onInkModeRequested() {
+	public final void onSearch() {
 		SearchActivity.setViewMode(activity, InputType.Ink);
 	}
 

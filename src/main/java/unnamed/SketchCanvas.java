@@ -346,7 +346,7 @@ public final class SketchCanvas
 
 				canvas.drawCircle(((StrokePoint) obj2).x,
 
-						((StrokePoint) obj2).y, ((StrokePoint) obj2).radius,
+						((StrokePoint) obj2).y, ((StrokePoint) obj2).width,
 
 						((Stroke) obj).paint);
 

@@ -10,7 +10,7 @@ public final class UserColorListener2 implements UserColorListener {
     }
 
     @Override
-    public final void onColorSelected(int color) {
+    public final void onUserColorChanged(int color) {
         // Marks the color as coming from the picker before applying it.
         ColorSelectView.setColorFromPicker(this.colorView);
         this.colorView.setUserColor(color);

@@ -899,7 +899,7 @@ public class DizzyView extends View {
         }
     };
 
-    private ZoomPanController.ZoomCallback viewportListener = new ZoomPanController.ZoomCallback() {
+    private ZoomCallback viewportListener = new ZoomCallback() {
 
 		@Override
 		public void onMatrixChanged(Matrix matrix) {

@@ -154,7 +154,7 @@ public class InkTextPanelActivity extends Activity{
 		inkTextEdit = (InkTextEdit) findViewById(R.id.inkTextEdit);
 		imeButton = (ImageButton) findViewById(R.id.btn_input_panel_ime);
 		// Runs after topLayout, inkTextEdit and imeButton are found, since they are passed in.
-		inputPanel.initialize(this, topLayout, inkTextEdit, 1, imeButton);
+		inputPanel.init(this, topLayout, inkTextEdit, 1, imeButton);
 		
 		
 		statusText = (TextView) findViewById(R.id.txt_input_panel_status);
@@ -506,15 +506,15 @@ public class InkTextPanelActivity extends Activity{
 			
 			if(data != null){
 				int[][] idxList = null;
-				// Each SearchHit becomes {startIndex, endIndex, matchType}. The list must be
+				// Each SearchHit becomes {startIdx, endIdx, accuracy}. The list must be
 				// non-empty, since the first hit's start becomes the cursor position. savedPath
 				// must already be set by a save.
 				ArrayList<SearchHit> list = data.getParcelableArrayListExtra("idxList");
 				idxList = new int[list.size()][3];
 				for(int i=0;i<list.size();i++){
-					idxList[i][0] = list.get(i).startIndex;
-					idxList[i][1] = list.get(i).endIndex;
-					idxList[i][2] = list.get(i).matchType;
+					idxList[i][0] = list.get(i).startIdx;
+					idxList[i][1] = list.get(i).endIdx;
+					idxList[i][2] = list.get(i).accuracy;
 					Log.d("InkTextEdit", "Restored InkSearch result (reordered)idx: (" + idxList[i][0] + "," + idxList[i][1] + ")");
 				}
 				inkTextEdit.setEnableSearchResultMode(idxList, 0);

@@ -447,16 +447,16 @@ public class InkTextProjectActivity extends Activity {
 				if (data != null) {
 					// Get result in int[][]
 					ArrayList<SearchHit> idxList = data.getParcelableArrayListExtra("idxList");
-					// Each hit becomes a row {start, end, kind}. Example: a hit with start 12, end
-					// 18 and kind 1 gives {12, 18, 1}. result[0] is read below, so an empty
+					// Each hit becomes a row {startIdx, endIdx, accuracy}. Example: a hit 12..18 with
+					// accuracy 1 gives {12, 18, 1}. result[0] is read below, so an empty
 					// idxList throws there.
 					int[][] result = new int[idxList.size()][3];
 
 					for (int i = 0; i < idxList.size(); i++) {
 
-						result[i][0] = idxList.get(i).start;
-						result[i][1] = idxList.get(i).end;
-						result[i][2] = idxList.get(i).kind;
+						result[i][0] = idxList.get(i).startIdx;
+						result[i][1] = idxList.get(i).endIdx;
+						result[i][2] = idxList.get(i).accuracy;
 
 						Log.d("InkTextEdit", "Restored InkSearch result (reordered)"
 								+ "idx: (" + result[i][0] + "," + result[i][1] + ")");

@@ -34,13 +34,13 @@ public class LanguageListActivity extends Activity {
         ArrayList<LanguageSelection> languageArray = languageManager.getSortedLanguages();
         languageNames = new String[languageArray.size()];
         for (int i = 0; i < languageNames.length; i++) {
-            languageNames[i] = languageArray.get(i).language.name;
+            languageNames[i] = languageArray.get(i).language.displayName;
         }
 
         titleView = (TextView) findViewById(R.id.title);
         listView = (ListView) findViewById(R.id.listView);
 
-        titleView.setText(languageManager.getCurrentSelection().language.name);
+        titleView.setText(languageManager.getCurrentSelection().language.displayName);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, android.R.id.text1, languageNames);
         listView.setAdapter(adapter);

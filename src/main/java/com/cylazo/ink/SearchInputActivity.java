@@ -111,17 +111,17 @@ public class SearchInputActivity extends Activity {
 
         SearchResultList results;
 
-        results = InkSearchUtils2.search2(fileNums, activity.inkEdit);
+        results = InkSearchUtils2.search(fileNums, activity.inkEdit);
 
         if (results == null || results.size() == 0) {
             Toast.makeText(activity.getApplicationContext(), "검색 결과가 없습니다. - 리턴 결과 null", Toast.LENGTH_SHORT).show();
             return;
         } else {
-            int[] keys = results.getKeys();
+            int[] keys = results.uniqueIds();
 
             for (int i = 0; i < keys.length; i++) {
-                results.getPage(keys[i]);
-                results.getRegion(keys[i]);
+                results.countById(keys[i]);
+                results.filterById(keys[i]);
             }
 
             CanvasCodec codec = new CanvasCodec();
@@ -153,7 +153,7 @@ public class SearchInputActivity extends Activity {
 
             // Only the first key's region is mapped back to ink indices. A null result shows a
             // toast and keeps this screen open.
-            ArrayList<SearchHit> resultIdx = InkSearchUtils2.restoreIndices(results.getRegion(keys[0]), inkArray);
+            ArrayList<SearchHit> resultIdx = InkSearchUtils2.restoreIndices(results.filterById(keys[0]), inkArray);
             if (resultIdx == null) {
                 Toast.makeText(activity.getApplicationContext(), "의미 있는 검색 결과가 없습니다. - 검색 결과 점수 낮음.",
                         Toast.LENGTH_SHORT).show();

@@ -81,7 +81,7 @@ public class SearchPanelInputActivity extends Activity {
         imageButton = (ImageButton) findViewById(R.id.btnSmall);
         // All four views passed here must already be looked up, so this call stays after the
         // findViewById lines.
-        inputPanel.initPanel(this, panelLayout, inkEdit, 0, imageButton);
+        inputPanel.init(this, panelLayout, inkEdit, 0, imageButton);
 
         inkEdit.setUnderLineMode(false);
         inkEdit.setSingleLine();
@@ -103,7 +103,7 @@ public class SearchPanelInputActivity extends Activity {
 
     public static void runSearch(SearchPanelInputActivity activity) {
         // 키워드 검색 처리
-        activity.inputPanel.finishInput();
+        activity.inputPanel.completeStrokes();
 
         String mDir;
 
@@ -128,17 +128,17 @@ public class SearchPanelInputActivity extends Activity {
 
         SearchResultList results;
 
-        results = InkSearchUtils2.search2(fileNums, activity.inkEdit);
+        results = InkSearchUtils2.search(fileNums, activity.inkEdit);
 
         if (results == null || results.size() == 0) {
             Toast.makeText(activity.getApplicationContext(), "검색 결과가 없습니다. - 리턴 결과 null", Toast.LENGTH_SHORT).show();
             return;
         } else {
-            int[] keys = results.getKeys();
+            int[] keys = results.uniqueIds();
 
             for (int i = 0; i < keys.length; i++) {
-                results.getPage(keys[i]);
-                results.getRegion(keys[i]);
+                results.countById(keys[i]);
+                results.filterById(keys[i]);
             }
 
             CanvasCodec codec = new CanvasCodec();
@@ -170,7 +170,7 @@ public class SearchPanelInputActivity extends Activity {
 
             // Only the first key's region is mapped back to ink indices. A null result shows a
             // toast and keeps this screen open.
-            ArrayList<SearchHit> resultIdx = InkSearchUtils2.restoreIndices(results.getRegion(keys[0]), inkArray);
+            ArrayList<SearchHit> resultIdx = InkSearchUtils2.restoreIndices(results.filterById(keys[0]), inkArray);
             if (resultIdx == null) {
                 Toast.makeText(activity.getApplicationContext(), "의미 있는 검색 결과가 없습니다. - 검색 결과 점수 낮음.",
                         Toast.LENGTH_SHORT).show();

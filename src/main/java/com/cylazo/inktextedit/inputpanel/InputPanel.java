@@ -399,7 +399,7 @@ public class InputPanel extends View {
 			int y = (int) event.getY();
 			event.getPressure();
 			if (layout.isAnyPopupShowing())
-				layout.dismissPopups();
+				layout.dismissAllPopupWindow();
 			Point point = new Point(x, y);
 			maxX = (short) Math.max(maxX, x);
 			// Before the first stroke of a batch, margins start at the view width so the Math.min
@@ -488,7 +488,7 @@ public class InputPanel extends View {
                         SketchCanvas renderer = inkRenderer;
                         RectF dirty = null;
                         if (!(renderer.currentStroke == null)) {
-                        	dirty = renderer.currentStroke.getBounds();
+                        	dirty = renderer.currentStroke.getDirtyRect();
                         }
                         Rect rect;
                         // Only the renderer's current stroke is redrawn, rounded outward by 1 px.
@@ -1270,7 +1270,7 @@ public class InputPanel extends View {
                 confirmTime = sharedpreferences.getInt(confirmTimeKey, 600);
                 layout.strokeCount = sharedpreferences.getInt(isSoftInputModeKey, 0);
                 layout.shown = sharedpreferences.getBoolean(softInputWasShownKey, false);
-                layout.setSkipHideDelay(true);
+                layout.skipHideDelay(true);
                 layout.inputMode = sharedpreferences.getInt(isShowInputPanelKey, 0);
                 setAutoSliding(isAutoSlidingOn);
         }

@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.RemoteException;
 import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.View;
@@ -31,7 +30,6 @@ import unnamed.ActivityCallback;
 import unnamed.BackKeyListener;
 import unnamed.BackPressCallback;
 import unnamed.ButtonClickListener;
-import unnamed.ColorChangeListener;
 import unnamed.ColorSelectListener;
 import unnamed.CloseCallback;
 import unnamed.CommitCallback;
@@ -46,6 +44,7 @@ import unnamed.KeyboardHandler;
 import unnamed.LongClickListener;
 import unnamed.MemoEditCallbackInterfaceB;
 import unnamed.PanelCallback;
+import unnamed.PanelColorListener;
 import unnamed.PanelEventListener;
 import unnamed.PanelHandler;
 import unnamed.PenResizeTouchListener;
@@ -136,7 +135,7 @@ public class InputPanelLayout extends LinearLayout {
 
 	private Handler imeHandler = new RepeatKeyHandler(this);
 
-	private ColorSelectListener colorChangeListener = new ColorChangeListener(this);
+	private ColorSelectListener colorChangeListener = new PanelColorListener(this);
 
 	private Handler panelHandler = new PanelHandler(this);
 
@@ -1031,16 +1030,6 @@ public class InputPanelLayout extends LinearLayout {
 	final void disableTopPanel(){
 		if(topPanel != null){
 			topPanel.setEnabled(false);
-		}
-	}
-
-	public final void setImeClientActive(boolean active){
-		InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-		// A RemoteException is printed and swallowed, so the caller gets no failure signal.
-		try {
-			imm.getClient().setActive(active);
-		} catch (RemoteException e) {
-			e.printStackTrace();
 		}
 	}
 

@@ -5,10 +5,10 @@ import com.cylazo.ink.InkTextPanelActivity;
 /**
  * Adds no members beyond holding the activity it was built with.
  */
-public final class PanelStubCallbackA implements ActivityCallback {
+public final class PanelImeButtonListener implements ActivityCallback {
     final InkTextPanelActivity activity;
 
-    public PanelStubCallbackA(InkTextPanelActivity inkactivity) {
+    public PanelImeButtonListener(InkTextPanelActivity inkactivity) {
         activity = inkactivity;
     }
 }

@@ -5,10 +5,10 @@ import com.cylazo.ink.InkTextPanelActivity;
 /**
  * Adds no members beyond holding the activity it was built with.
  */
-public final class PanelStubCallbackB implements MemoEditCallbackInterfaceB {
+public final class PanelPenSettingListener implements MemoEditCallbackInterfaceB {
     final InkTextPanelActivity activity;
 
-    public PanelStubCallbackB(InkTextPanelActivity inkactivity) {
+    public PanelPenSettingListener(InkTextPanelActivity inkactivity) {
         activity = inkactivity;
     }
 }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Set on InputPanelLayout by setOnImeButtonListener; it declares no methods.
+ */
+public interface ActivityCallback {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Set on InputPanel by InputPanelLayout; it declares no methods.
+ */
+public interface InputPanelListener {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Set on InputPanelLayout by setOnPenSettingListener; it declares no methods.
+ */
+public interface MemoEditCallbackInterfaceB {
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.os.Handler;
+
+import com.cylazo.inktextedit.inputpanel.InputPanelLayout;
+
+/**
+ * One of InputPanelLayout's handlers; nothing sends it a message.
+ */
+public final class PanelHandler extends Handler {
+   public PanelHandler(InputPanelLayout layout) {
+   }
+}

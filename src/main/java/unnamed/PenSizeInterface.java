@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told the palette colour that the sketch colour selector picks.
+ */
+public interface PenSizeInterface {
+	void onColorSelected(int color);
+}

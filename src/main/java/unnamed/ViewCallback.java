@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Set on InputPanelLayout by setOnAutoSlidingActionListener; it declares no methods.
+ */
+public interface ViewCallback {
+}
