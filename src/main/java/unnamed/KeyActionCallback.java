@@ -20,11 +20,7 @@ public final class KeyActionCallback implements HistoryState {
 
    @Override
    public final boolean onHideRequested() {
-<<<<<<< HEAD
-      InputPanelLayout.hideInputPanel(this.layout);
-=======
       this.layout.dismissInputPanel();
->>>>>>> issue9
       return true;
    }
 }
