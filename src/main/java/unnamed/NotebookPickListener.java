@@ -20,13 +20,13 @@ public final class NotebookPickListener implements DialogInterface.OnClickListen
 		SearchActivity.setNotebookId(activity, SearchActivity.getNotebookCursor(activity).getInt(SearchActivity.getNotebookCursor(activity).getColumnIndex("_id")));
 
 		// With no notebook store, the existence check is skipped and the pick is accepted.
-		if (SearchActivity.getNotebookStore(activity) != null
-				&& !SearchActivity.getNotebookStore(activity).hasNotebookDirectory(SearchActivity.getNotebookId(activity))) {
-			SearchActivity.getMessageToaster(activity).create(R.string.notebook_not_exist).show();
+		if (SearchActivity.getNotebookManager(activity) != null
+				&& !SearchActivity.getNotebookManager(activity).hasNotebookDirectory(SearchActivity.getNotebookId(activity))) {
+			SearchActivity.getToastCache(activity).getToastForResource(R.string.notebook_not_exist).show();
 		} else {
 			SearchActivity.setNotebookTitle(activity, SearchActivity.getNotebookCursor(activity).getString(SearchActivity.getNotebookCursor(activity)
 				.getColumnIndex("KEY_COVER_TITLE_STRING")));
-			SearchActivity.getTitleView(activity).setText(SearchActivity.getNotebookTitleText(activity));
+			SearchActivity.getNotebookSpinner(activity).setText(SearchActivity.getNotebookTitle(activity));
 
 			// Rebuilds the options menu so it reflects the newly chosen notebook.
 			activity.invalidateOptionsMenu();

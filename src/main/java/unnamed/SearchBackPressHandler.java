@@ -11,11 +11,11 @@ public final class SearchBackPressHandler implements SubmenuInterface {
 	}
 	
 	@Override
-	public boolean handleBack() {
+	public boolean hideSubmenu() {
 		boolean handled = false;
-		if (SearchActivity.getSubmenuLayout(activity).getVisibility() == View.VISIBLE) {
+		if (SearchActivity.getFilterLayout(activity).getVisibility() == View.VISIBLE) {
 
-			SearchActivity.getSubmenuLayout(activity).setVisibility(View.GONE);
+			SearchActivity.getFilterLayout(activity).setVisibility(View.GONE);
 			handled = true;
 		}
 		return handled;

@@ -20,7 +20,7 @@ public final class SearchCancelListener implements DialogInterface.OnCancelListe
 			// message.
 			SearchActivity.getSearchWorker(activity).setRunning(false);
 
-			SearchActivity.resetSearch(activity);
+			SearchActivity.resetSearchState(activity);
 		}
 	}
 

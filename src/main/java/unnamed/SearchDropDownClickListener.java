@@ -15,15 +15,15 @@ public final class SearchDropDownClickListener implements View.OnClickListener {
 		if (SearchActivity.getHistoryPopup(activity) != null) {
 			// History opens only while the search input is empty and the history adapter has
 			// entries.
-			if( SearchActivity.getSearchInputView(activity).getContentLength() <= 0
-					 && SearchActivity.getHistoryListView(activity) != null
-					 && SearchActivity.getHistoryListView(activity).getAdapter() != null && SearchActivity.getHistoryListView(activity).getAdapter().getCount() > 0) {
+			if( SearchActivity.getSearchEdit(activity).getContentLength() <= 0
+					 && SearchActivity.getHistoryList(activity) != null
+					 && SearchActivity.getHistoryList(activity).getAdapter() != null && SearchActivity.getHistoryList(activity).getAdapter().getCount() > 0) {
 				SearchActivity.getHistoryPopup(activity).showAsDropDown(v, -7, 0);
 			}
 		}
 		// The input is redrawn on every click, whether or not the popup opened.
-		if(SearchActivity.getInputController(activity) != null) {
-			SearchActivity.getInputController(activity).redraw();
+		if(SearchActivity.getInputPanel(activity) != null) {
+			SearchActivity.getInputPanel(activity).showInputPanel();
 		}
 	}
 

@@ -16,15 +16,15 @@ public final class SearchDropDownShowListener implements
 	public void onClick(View v) {
 		// Nothing happens without a popup, while it is already showing, or when the notebook list
 		// is empty.
-		if (SearchActivity.getNotebookPopup(activity) == null || SearchActivity.getNotebookPopup(activity).isShowing() || SearchActivity.getNotebookListAdapter(activity).getCount() <= 0) 
+		if (SearchActivity.getNotebookPopup(activity) == null || SearchActivity.getNotebookPopup(activity).isShowing() || SearchActivity.getNotebookList(activity).getAdapter().getCount() <= 0) 
 			return;
 		// Outside memo details, the search bar is made visible and the current input mode is saved
 		// before the popup opens.
-		if (SearchActivity.getMemoDetailLayout(activity).getVisibility() == View.GONE) {
-			if (SearchActivity.getSearchBarLayout(activity).getVisibility() == View.GONE) {
+		if (SearchActivity.getMemoLayout(activity).getVisibility() == View.GONE) {
+			if (SearchActivity.getSearchEdit(activity).getVisibility() == View.GONE) {
 				SearchActivity.toggleSearchBar(activity);
 			}
-			SearchActivity.setCurrentMode(activity, SearchActivity.getInputController(activity).getCurrentMode());
+			SearchActivity.setSavedMode(activity, SearchActivity.getInputPanel(activity).getInputMode());
 		}
 		SearchActivity.getNotebookPopup(activity).showAsDropDown(v, -7, 0);
 	}

@@ -12,13 +12,13 @@ public final class SearchEditorActionListener implements IntChecker {
 	}
 	
 	@Override
-	public boolean onAction(int actionId) {
+	public boolean check(int actionId) {
 		boolean handled = false;
 		
 		// Only the search action is consumed, and it is consumed even when the input is empty and
 		// no search starts.
 		if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-			ItemView itemView = SearchActivity.getSearchInputView(activity).getContent();
+			ItemView itemView = SearchActivity.getSearchEdit(activity).getContent();
 			if (itemView.getCount() > 0)
 			{
 				// Item type 0 searches by ink; any other type searches by text.

@@ -15,8 +15,8 @@ public final class SearchFadeInListener implements Animation.AnimationListener {
 	 */
 	@Override
 	public final void onAnimationStart(Animation animation) {
-		SearchActivity.getSearchInput(activity).setCursorVisible(false);
-		SearchActivity.getSearchHistoryView(activity).setVisibility(0);
+		SearchActivity.getSearchEdit(activity).setCursorVisible(false);
+		SearchActivity.getFilterLayout(activity).setVisibility(0);
 	}
 
 	@Override
@@ -25,7 +25,7 @@ public final class SearchFadeInListener implements Animation.AnimationListener {
 
 	@Override
 	public final void onAnimationEnd(Animation animation) {
-		SearchActivity.getSearchInput(activity).setCursorVisible(true);
+		SearchActivity.getSearchEdit(activity).setCursorVisible(true);
 	}
 
 	final SearchActivity activity;

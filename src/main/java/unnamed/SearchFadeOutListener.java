@@ -14,7 +14,7 @@ public final class SearchFadeOutListener implements Animation.AnimationListener 
 	 */
 	@Override
 	public final void onAnimationStart(Animation animation) {
-		SearchActivity.getSearchInput(activity).setCursorVisible(false);
+		SearchActivity.getSearchEdit(activity).setCursorVisible(false);
 	}
 
 	@Override
@@ -26,8 +26,8 @@ public final class SearchFadeOutListener implements Animation.AnimationListener 
 	 */
 	@Override
 	public final void onAnimationEnd(Animation animation) {
-		SearchActivity.getSearchInput(activity).setCursorVisible(true);
-		SearchActivity.getSearchHistoryView(activity).setVisibility(8);
+		SearchActivity.getSearchEdit(activity).setCursorVisible(true);
+		SearchActivity.getFilterLayout(activity).setVisibility(8);
 	}
 
 	final SearchActivity activity;

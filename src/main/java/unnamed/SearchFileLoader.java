@@ -16,15 +16,15 @@ public final class SearchFileLoader implements Runnable {
 	@Override
 	public final void run() {
 		// A null path or a missing file sends message 1 and returns without decoding.
-		String path = SearchActivity.getMemoPath(activity, SearchActivity.getSelectedIndex(activity));
+		String path = SearchActivity.getMemoFilePath(activity, SearchActivity.getCurrentIndex(activity));
 		if (path == null) {
-			SearchActivity.getHandler(activity).sendEmptyMessage(1);
+			SearchActivity.getMessageHandler(activity).sendEmptyMessage(1);
 			return;
 		}
 
 		File OpenFile = new File(path);
 		if (!OpenFile.exists()) {
-			SearchActivity.getHandler(activity).sendEmptyMessage(1);
+			SearchActivity.getMessageHandler(activity).sendEmptyMessage(1);
 			return;
 		}
 
@@ -34,17 +34,17 @@ public final class SearchFileLoader implements Runnable {
 		// still sent.
 		if (content != null)
 			try {
-				activity.InkData = CanvasCodec.decodeCanvas(content.data);
+				activity.editState = CanvasCodec.decodeCanvas(content.data);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 		if (content != null) {
-			activity.ResultCount = content.penWidth;
+			activity.searchState = content.penWidth;
 		}
 
-		Message message = SearchActivity.getHandler(activity).obtainMessage(0, Integer.valueOf(notifyOnDone ? 1 : 0));
-		SearchActivity.getHandler(activity).sendMessage(message);
+		Message message = SearchActivity.getMessageHandler(activity).obtainMessage(0, Integer.valueOf(notifyOnDone ? 1 : 0));
+		SearchActivity.getMessageHandler(activity).sendMessage(message);
 	}
 
 	final SearchActivity activity;

@@ -25,12 +25,12 @@ public final class SearchFlingGestureListener extends GestureDetector.SimpleOnGe
 			// A downward fling shows a hidden toolbar and an upward fling hides a shown one; each
 			// animation starts only from the opposite state.
 			if (e2.getY() > e1.getY()) {
-				if (SearchActivity.getPenToolbar(activity) != null && SearchActivity.getPenToolbar(activity).getVisibility() ==  View.GONE) {
-					SearchActivity.getPenToolbar(activity).startAnimation(SearchActivity.getShowAnimation(activity));
+				if (SearchActivity.getFilterLayout(activity) != null && SearchActivity.getFilterLayout(activity).getVisibility() ==  View.GONE) {
+					SearchActivity.getFilterLayout(activity).startAnimation(SearchActivity.getSlideDownAnim(activity));
 				}
 			} else {
-				if (SearchActivity.getPenToolbar(activity) != null && SearchActivity.getPenToolbar(activity).getVisibility() ==  View.VISIBLE) {
-					SearchActivity.getPenToolbar(activity).startAnimation(SearchActivity.getHideAnimation(activity));
+				if (SearchActivity.getFilterLayout(activity) != null && SearchActivity.getFilterLayout(activity).getVisibility() ==  View.VISIBLE) {
+					SearchActivity.getFilterLayout(activity).startAnimation(SearchActivity.getSlideUpAnim(activity));
 				}
 			}
 		}

@@ -16,8 +16,8 @@ public final class SearchFocusHandler extends Handler {
 	
 	@Override
 	public void handleMessage(Message msg) {
-		if (SearchActivity.getSearchInputView(activity) != null) {
-			SearchActivity.getSearchInputView(activity).requestFocus();
+		if (SearchActivity.getSearchEdit(activity) != null) {
+			SearchActivity.getSearchEdit(activity).requestFocus();
 		}
 	}
 	

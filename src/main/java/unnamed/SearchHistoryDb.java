@@ -15,15 +15,15 @@ public final class SearchHistoryDb
   private static SearchHistoryDb instance;
   private SQLiteDatabase database;
   private Context context;
-  public String[] columns;
-  public ContentResolver resolver;
+  public String[] projection;
+  public ContentResolver contentResolver;
 
   private SearchHistoryDb(Context context)
   {
-    this.resolver = context.getContentResolver();
+    this.contentResolver = context.getContentResolver();
     int mode = Context.MODE_PRIVATE;
     this.database = context.openOrCreateDatabase("dionote_plus_search_histroy_record.db", mode, null);
-    this.columns = initColumns();
+    this.projection = initColumns();
     this.context = context;
   }
 
@@ -56,8 +56,8 @@ public final class SearchHistoryDb
   public final int deleteRecord(int id)
   {
     // Deletion goes through the content resolver by URI, not through the database opened here.
-    Uri uri = ContentUris.withAppendedId(SearchHistoryUri.searchHistoryUri, id);
-    int i = this.resolver.delete(uri, null, null);
+    Uri uri = ContentUris.withAppendedId(SearchHistoryUri.CONTENT_URI, id);
+    int i = this.contentResolver.delete(uri, null, null);
     return i;
   }
 

@@ -12,7 +12,7 @@ final class SearchHistoryDeleteListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		if(adapter.listener != null){
 			// The tag is the row id that bindView stored on the delete button.
-			adapter.listener.onDeleteClick((Integer)view.getTag());
+			adapter.listener.onItemDeleted((Integer)view.getTag());
 		}
 	}
 	

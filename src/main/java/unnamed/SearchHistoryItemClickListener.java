@@ -12,7 +12,7 @@ final class SearchHistoryItemClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		if(adapter.listener != null){
 			// The tag is the row id that bindView stored on the text view.
-			adapter.listener.onItemClick((Integer)view.getTag());
+			adapter.listener.onItemSelected((Integer)view.getTag());
 		}
 	}
 	

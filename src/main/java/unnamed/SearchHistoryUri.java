@@ -8,5 +8,5 @@ import android.provider.BaseColumns;
  * provider's.
  */
 public final class SearchHistoryUri implements BaseColumns {
-	public static final Uri searchHistoryUri = Uri.parse("content://com.cylazo.dionote.dionote_plus.history/SearchHistoryRecord");
+	public static final Uri CONTENT_URI = Uri.parse("content://com.cylazo.dionote.dionote_plus.history/SearchHistoryRecord");
 }

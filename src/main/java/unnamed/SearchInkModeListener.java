@@ -8,11 +8,11 @@ public final class SearchInkModeListener implements InkModeCallback {
 	}
 
 	/**
-	 * Switches the search view to ink input.
+	 * The panel's search button starts an ink search.
 	 */
 	@Override
-	public final void onInkModeRequested() {
-		SearchActivity.setViewMode(activity, InputType.Ink);
+	public final void onSearch() {
+		SearchActivity.startSearch(activity, InputType.Ink);
 	}
 
 	final SearchActivity activity;

@@ -16,7 +16,7 @@ public final class SearchItemClickListener implements SearchHistoryListener {
 	@Override
 	public void onItemSelected(int position) {
 		if (!FileUtils.isExternalStorageMounted()) {
-			SearchActivity.getToastHelper(activity).makeToast(R.string.sdcard_not_available).show();
+			SearchActivity.getToastCache(activity).getToastForResource(R.string.sdcard_not_available).show();
 			SearchActivity.dismissNotebookPopup(activity);
 		} else {
 			// The notebook id is stored before the existence check, so it stays set even when that
@@ -25,17 +25,17 @@ public final class SearchItemClickListener implements SearchHistoryListener {
 			SearchActivity.setNotebookId(activity, SearchActivity.getNotebookCursor(activity).getInt(SearchActivity.getNotebookCursor(activity).getColumnIndex("_id")));
 			
 			// Without a notebook database, the existence check is skipped and the pick goes ahead.
-			if(SearchActivity.getNotebookDatabase(activity) != null && SearchActivity.getNotebookDatabase(activity).getNotebook(SearchActivity.getNotebookId(activity)) == null) {
-				SearchActivity.getToastHelper(activity).makeToast(R.string.notebook_not_exist).show();
+			if(SearchActivity.getNotebookManager(activity) != null && SearchActivity.getNotebookManager(activity).getNotebook(SearchActivity.getNotebookId(activity)) == null) {
+				SearchActivity.getToastCache(activity).getToastForResource(R.string.notebook_not_exist).show();
 				SearchActivity.dismissNotebookPopup(activity);
 			} else {
 				String title = SearchActivity.getNotebookCursor(activity).getString(SearchActivity.getNotebookCursor(activity).getColumnIndex("KEY_COVER_TITLE_STRING"));
 				SearchActivity.setNotebookTitle(activity, title);
-				SearchActivity.getNotebookTitleView(activity).setText(SearchActivity.getNotebookTitle(activity));
+				SearchActivity.getNotebookSpinner(activity).setText(SearchActivity.getNotebookTitle(activity));
 				
 				// The popup is dismissed on every path.
 				SearchActivity.dismissNotebookPopup(activity);
-				SearchActivity.onNotebookSelected(activity);
+				SearchActivity.clearSearchResults(activity);
 			}	
 		}
 	}

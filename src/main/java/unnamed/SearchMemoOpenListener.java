@@ -16,28 +16,28 @@ public final class SearchMemoOpenListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Nothing is opened while external storage is unavailable.
 		if (!FileUtils.isExternalStorageMounted()) {
-			SearchActivity.getMessageToaster(activity).create(R.string.sdcard_not_available).show();
+			SearchActivity.getToastCache(activity).getToastForResource(R.string.sdcard_not_available).show();
 			return;
 		}
 
 		// The selected index must be a valid position in the memo id list.
-		int memoId = ((Integer) SearchActivity.getMemoIds(activity).get(SearchActivity.getSelectedIndex(activity))).intValue();
+		int memoId = ((Integer) SearchActivity.getMemoIds(activity).get(SearchActivity.getCurrentIndex(activity))).intValue();
 
-		int notebookId = SearchActivity.getMemoStore(activity).getNotebookId(memoId);
+		int notebookId = SearchActivity.getMemoRecordStore(activity).getNotebookId(memoId);
 		// The notebook check is skipped when there is no notebook store, and the file check is
 		// skipped when there is no memo store.
-		if (SearchActivity.getNotebookStore(activity) != null && !SearchActivity.getNotebookStore(activity).hasNotebookDirectory(notebookId)) {
-			SearchActivity.getMessageToaster(activity).create(R.string.notebook_not_exist).show();
-		} else if (SearchActivity.getMemoStore(activity) != null && !SearchActivity.getMemoStore(activity).isMemoFileIntact(memoId)) {
-			SearchActivity.getMessageToaster(activity).create(R.string.memo_not_exist).show();
+		if (SearchActivity.getNotebookManager(activity) != null && !SearchActivity.getNotebookManager(activity).hasNotebookDirectory(notebookId)) {
+			SearchActivity.getToastCache(activity).getToastForResource(R.string.notebook_not_exist).show();
+		} else if (SearchActivity.getMemoRecordStore(activity) != null && !SearchActivity.getMemoRecordStore(activity).isMemoFileIntact(memoId)) {
+			SearchActivity.getToastCache(activity).getToastForResource(R.string.memo_not_exist).show();
 		} else {
 			// Uses the last touch coordinates recorded by the touch listener to place the editor
 			// cursor.
-			int cursorIdx = SearchActivity.getResultView(activity).getCursorIndexAt(SearchActivity.getTouchX(activity), SearchActivity.getTouchY(activity));
+			int cursorIdx = SearchActivity.getMemoView(activity).getCursorIndexAt(SearchActivity.getTouchX(activity), SearchActivity.getTouchY(activity));
 
 			// For a result, the memo and cursor go back to the caller with RESULT_OK. Otherwise
 			// the editor is started directly. Search finishes in both cases.
-			if (SearchActivity.isForResult(activity)) {
+			if (SearchActivity.isFromEditActivity(activity)) {
 				Intent data = new Intent();
 				data.putExtra("INTENT_INKEDIT_CURSOR_IDX", cursorIdx);
 				data.putExtra("INTENT_MEMO_ID_FROM_SEARCH_ACTIVITY", memoId);
@@ -48,7 +48,7 @@ public final class SearchMemoOpenListener implements View.OnClickListener {
 				intent.putExtra("INTENT_NOTEBOOK_ID", notebookId);
 				intent.putExtra("INTENT_MEMO_ID", memoId);
 				intent.putExtra("INTENT_LOADING_TO_EDIT", true);
-				SearchActivity.onBeforeEdit(activity);
+				SearchActivity.releaseActivityResources(activity);
 				activity.startActivity(intent);
 			}
 

@@ -24,7 +24,7 @@ public final class SearchMemoSelectionListener implements SearchHistoryListener 
 				SearchHistoryDb db = SearchActivity.getSearchHistoryDb(activity);
 				String[] projection = {"KEY_SEARCH_DATA"};
 				// The id is an int, so only digits are concatenated into the selection.
-				Cursor cs = db.contentResolver.query(SearchHistoryProvider.CONTENT_URI, projection, "_id = " + id, null, null);
+				Cursor cs = db.contentResolver.query(SearchHistoryUri.CONTENT_URI, projection, "_id = " + id, null, null);
 				
 				// A missing row gives null data, which is still passed to decodeCanvas; any
 				// exception is logged.
@@ -35,16 +35,16 @@ public final class SearchMemoSelectionListener implements SearchHistoryListener 
 				if(encodedData.items.size() > 0){
 					// With this flag set, the next empty-content change only clears the flag
 					// instead of disabling search.
-					SearchActivity.setItemSelected(activity, true);
-					SearchActivity.getSearchInputView(activity).setEditData(encodedData);
+					SearchActivity.setReady(activity, true);
+					SearchActivity.getSearchEdit(activity).setEditData(encodedData);
 
 					// Kind 1 selects input mode 0, and any other kind selects mode 1.
 					if( ((TextElement) encodedData.items.get(0)).getKind() == 1)
-						SearchActivity.getInputController(activity).setInputMode(0);
+						SearchActivity.getInputPanel(activity).setInputMode(0);
 					else
-						SearchActivity.getInputController(activity).setInputMode(1);
+						SearchActivity.getInputPanel(activity).setInputMode(1);
 					
-					SearchActivity.getSearchInputView(activity).setTextSize(20.0F);
+					SearchActivity.getSearchEdit(activity).setTextSize(20.0F);
 				}
 			}
 		} catch (Exception e) {
@@ -58,8 +58,8 @@ public final class SearchMemoSelectionListener implements SearchHistoryListener 
 			SearchActivity.getSearchHistoryDb(activity).deleteRecord(id);
 			// After a delete, the popup closes once the last visible position is 0 or below,
 			// meaning at most one row remains.
-			if (SearchActivity.getHistoryListView(activity) != null
-					 && (SearchActivity.getHistoryListView(activity).getLastVisiblePosition() <= 0)
+			if (SearchActivity.getHistoryList(activity) != null
+					 && (SearchActivity.getHistoryList(activity).getLastVisiblePosition() <= 0)
 					 && SearchActivity.getHistoryPopup(activity) != null
 					 && SearchActivity.getHistoryPopup(activity).isShowing()) {
 				SearchActivity.getHistoryPopup(activity).dismiss();

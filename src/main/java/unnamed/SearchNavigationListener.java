@@ -17,57 +17,57 @@ public final class SearchNavigationListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		if (view == SearchActivity.getCloseButton(activity)) {
 			// -1 is RESULT_OK and is set only when the activity was started for a result.
-			if (SearchActivity.isForResult(activity))
+			if (SearchActivity.isFromEditActivity(activity))
 				activity.setResult(-1);
 
 			activity.finish();
-		} else if (view == SearchActivity.getSearchButton(activity)) {
+		} else if (view == SearchActivity.getClearButton(activity)) {
 			// Disabled until the overlay is tapped, which enables it again.
-			SearchActivity.getSearchButton(activity).setEnabled(false);
-			SearchActivity.getSearchInput(activity).toggleSoftInput();
-		} else if (view == SearchActivity.getPrevButton(activity) || view == SearchActivity.getNextButton(activity)) {
-			if (view == SearchActivity.getPrevButton(activity)) {
+			SearchActivity.getClearButton(activity).setEnabled(false);
+			SearchActivity.getSearchEdit(activity).toggleSoftInput();
+		} else if (view == SearchActivity.getMovePrevButton(activity) || view == SearchActivity.getMoveNextButton(activity)) {
+			if (view == SearchActivity.getMovePrevButton(activity)) {
 				// Example: with 3 matches at index 1, prev moves to 0 and disables prev. Next
 				// would move to 2 and disable next.
-				if (SearchActivity.getCurrentMatchIndex(activity) > 0) {
-					SearchActivity.setCurrentMatchIndex(activity, SearchActivity.getCurrentMatchIndex(activity) - 1);
-					SearchActivity.getNextButton(activity).setEnabled(true);
+				if (SearchActivity.getCurrentPosition(activity) > 0) {
+					SearchActivity.setCurrentPosition(activity, SearchActivity.getCurrentPosition(activity) - 1);
+					SearchActivity.getMoveNextButton(activity).setEnabled(true);
 
-					if (SearchActivity.getCurrentMatchIndex(activity) == 0)
-						SearchActivity.getPrevButton(activity).setEnabled(false);
+					if (SearchActivity.getCurrentPosition(activity) == 0)
+						SearchActivity.getMovePrevButton(activity).setEnabled(false);
 
-					SearchActivity.getResultView(activity).prevMatch();
-					SearchActivity.getHandler(activity).sendEmptyMessage(12295);
+					SearchActivity.getMemoView(activity).prevMatch();
+					SearchActivity.getMessageHandler(activity).sendEmptyMessage(12295);
 				}
-			} else if (view == SearchActivity.getNextButton(activity)
-					&& SearchActivity.getCurrentMatchIndex(activity) < SearchActivity.getMatchCount(activity) - 1) {
-				SearchActivity.setCurrentMatchIndex(activity, SearchActivity.getCurrentMatchIndex(activity) + 1);
-				SearchActivity.getPrevButton(activity).setEnabled(true);
+			} else if (view == SearchActivity.getMoveNextButton(activity)
+					&& SearchActivity.getCurrentPosition(activity) < SearchActivity.getMemoCount(activity) - 1) {
+				SearchActivity.setCurrentPosition(activity, SearchActivity.getCurrentPosition(activity) + 1);
+				SearchActivity.getMovePrevButton(activity).setEnabled(true);
 
-				if (SearchActivity.getCurrentMatchIndex(activity) >= SearchActivity.getMatchCount(activity) - 1)
-					SearchActivity.getNextButton(activity).setEnabled(false);
+				if (SearchActivity.getCurrentPosition(activity) >= SearchActivity.getMemoCount(activity) - 1)
+					SearchActivity.getMoveNextButton(activity).setEnabled(false);
 
-				SearchActivity.getResultView(activity).nextMatch();
-				SearchActivity.getHandler(activity).sendEmptyMessage(12295);
+				SearchActivity.getMemoView(activity).nextMatch();
+				SearchActivity.getMessageHandler(activity).sendEmptyMessage(12295);
 			}
 
 			// Runs even when the index did not move.
-			SearchActivity.refreshNavigation(activity);
-		} else if (view == SearchActivity.getSearchOverlay(activity)) {
-			SearchActivity.getSearchInput(activity).toggleSoftInput();
-			SearchActivity.getSearchButton(activity).setEnabled(true);
-			SearchActivity.clearSearchFocus(activity);
+			SearchActivity.updateCurrentMemoIndex(activity);
+		} else if (view == SearchActivity.getSearchCancelButton(activity)) {
+			SearchActivity.getSearchEdit(activity).toggleSoftInput();
+			SearchActivity.getClearButton(activity).setEnabled(true);
+			SearchActivity.clearSearchResults(activity);
 
 			// The suggestion popup is reopened only if it is hidden and the list has at least one
 			// item; -7 shifts it left of the input.
-			if (SearchActivity.getSuggestionPopup(activity) != null && !SearchActivity.getSuggestionPopup(activity).isShowing()
-					&& SearchActivity.getSuggestionList(activity) != null && SearchActivity.getSuggestionList(activity).getAdapter() != null
-					&& SearchActivity.getSuggestionList(activity).getAdapter().getCount() > 0) {
-				SearchActivity.getSuggestionPopup(activity).showAsDropDown(SearchActivity.getSearchInput(activity), -7, 0);
+			if (SearchActivity.getHistoryPopup(activity) != null && !SearchActivity.getHistoryPopup(activity).isShowing()
+					&& SearchActivity.getHistoryList(activity) != null && SearchActivity.getHistoryList(activity).getAdapter() != null
+					&& SearchActivity.getHistoryList(activity).getAdapter().getCount() > 0) {
+				SearchActivity.getHistoryPopup(activity).showAsDropDown(SearchActivity.getSearchEdit(activity), -7, 0);
 			}
 
-			SearchActivity.getSearchOverlay(activity).setVisibility(8);
-			SearchActivity.getHandler(activity).sendEmptyMessage(12292);
+			SearchActivity.getSearchCancelButton(activity).setVisibility(8);
+			SearchActivity.getMessageHandler(activity).sendEmptyMessage(12292);
 		}
 	}
 

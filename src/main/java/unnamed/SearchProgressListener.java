@@ -12,8 +12,8 @@ public final class SearchProgressListener implements EditorListener {
 	 */
 	@Override
 	public final void onPageChanged(int i) {
-		activity.setSearchPosition(i);
-		SearchActivity.setPageIndex(activity, i);
+		activity.saveSoftInputMode(i);
+		SearchActivity.applyGuideMode(activity, i);
 	}
 
 	/**

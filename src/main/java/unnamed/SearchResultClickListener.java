@@ -15,11 +15,11 @@ public final class SearchResultClickListener implements AdapterView.OnItemClickL
 	 */
 	@Override
 	public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
-		SearchActivity.setSelectedPosition(activity, i);
+		SearchActivity.setFoundIndex(activity, i);
 		// Navigation restarts at the first match. The match count is the number of ranges in that
 		// memo's group.
-		SearchActivity.setCurrentMatchIndex(activity, 0);
-		SearchActivity.setMatchCount(activity, ((int[][]) SearchActivity.getFilteredGroups(activity).get(i)).length);
+		SearchActivity.setCurrentPosition(activity, 0);
+		SearchActivity.setMemoCount(activity, ((int[][]) SearchActivity.getNotebookIds(activity).get(i)).length);
 		SearchActivity.refreshSearchResults(activity);
 	}
 

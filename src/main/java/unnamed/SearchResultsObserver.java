@@ -27,27 +27,27 @@ public final class SearchResultsObserver implements EditorChangeListener {
 		final int count = editableSprite.getCount();
 		
 		if (count > 0) {
-			SearchActivity.getSearchButton(activity).setEnabled(true);
-			SearchActivity.hideHistoryPopup(activity);
+			SearchActivity.getClearButton(activity).setEnabled(true);
+			SearchActivity.dismissHistoryPopup(activity);
 			SearchActivity.getClearButton(activity).setVisibility(View.VISIBLE);
 		} else {
 			// An empty change right after a history entry was restored only clears the flag and
 			// leaves the buttons as they are.
-			if (SearchActivity.isItemSelected(activity)) {
-				SearchActivity.setItemSelected(activity, false);
+			if (SearchActivity.isReady(activity)) {
+				SearchActivity.setReady(activity, false);
 			} else {
-				SearchActivity.getSearchButton(activity).setEnabled(false);
+				SearchActivity.getClearButton(activity).setEnabled(false);
 				
 				SearchActivity.dismissNotebookPopup(activity);
 				// History reopens only when both its list and its adapter report entries; the list
 				// view is used whenever the popup exists.
 				if (SearchActivity.getHistoryPopup(activity) != null 
-						&& SearchActivity.getHistoryListView(activity).getCount() > 0
-						&& SearchActivity.getHistoryListView(activity).getAdapter() != null 
-						&& SearchActivity.getHistoryListView(activity).getAdapter().getCount() > 0) {
+						&& SearchActivity.getHistoryList(activity).getCount() > 0
+						&& SearchActivity.getHistoryList(activity).getAdapter() != null 
+						&& SearchActivity.getHistoryList(activity).getAdapter().getCount() > 0) {
 					// The popup is shown 100 ms later through the activity handler, not inside
 					// this callback.
-					SearchActivity.getHandler(activity).postDelayed(new ShowSearchDropDownRunnable(this), 100);
+					SearchActivity.getMessageHandler(activity).postDelayed(new ShowSearchDropDownRunnable(this), 100);
 				}
 				
 				SearchActivity.getClearButton(activity).setVisibility(View.GONE);

@@ -28,11 +28,11 @@ final public class SearchWorkerThread extends Thread {
 	@Override
 	public final void run() {
 		// Previous results are cleared before every run, including runs that end early.
-		SearchActivity.getSearchResults(activity).clear();
+		SearchActivity.getItems(activity).clear();
 
 		if (mode == InputType.Ink) {
 			int notebookId = SearchActivity.getNotebookId(activity);
-			MemoRecordStore memoStore = SearchActivity.getMemoStore(activity);
+			MemoRecordStore memoStore = SearchActivity.getMemoRecordStore(activity);
 			ArrayList ids = new ArrayList();
 			String[] projection = { "_id", "KEY_MEMO_TITLE" };
 			// Only memos of type 0 in the selected notebook that are not marked deleted are
@@ -50,16 +50,16 @@ final public class SearchWorkerThread extends Thread {
 			}
 			memoIds = ids;
 
-			matches = InkSearchUtils.searchMemos(SearchActivity.getNotebookId(activity), memoIds, SearchActivity.getSearchInput(activity));
+			matches = InkSearchUtils.searchMemos(SearchActivity.getNotebookId(activity), memoIds, SearchActivity.getSearchEdit(activity));
 			// With no ink matches, the worker posts 12290, and also 12291 if still running, then
 			// ends. If posting throws, it falls through to the scan.
 			if (matches == null || matches.isEmpty())
 				try {
-					SearchActivity.getHandler(activity).sendEmptyMessage(12290);
+					SearchActivity.getMessageHandler(activity).sendEmptyMessage(12290);
 
 					if (running) {
 						running = false;
-						SearchActivity.getHandler(activity).sendEmptyMessage(12291);
+						SearchActivity.getMessageHandler(activity).sendEmptyMessage(12291);
 					}
 					return;
 				} catch (Exception e) {
@@ -67,7 +67,7 @@ final public class SearchWorkerThread extends Thread {
 				}
 		}
 
-		Cursor cursor = SearchActivity.getNotebookStore(activity).queryNotebooks(4);
+		Cursor cursor = SearchActivity.getNotebookManager(activity).queryNotebooks(4);
 		if (cursor != null) {
 			// A cancelled worker closes the cursor and returns without any message.
 			if (!running) {
@@ -79,7 +79,7 @@ final public class SearchWorkerThread extends Thread {
 				int id = cursor.getInt(ColumnIndexes.idIndex);
 				// Only the selected notebook is scanned; other rows are skipped.
 				if (SearchActivity.getNotebookId(activity) == id) {
-					ArrayList notebookMemos = SearchActivity.getMemoStore(activity).listNotebookMemos(id);
+					ArrayList notebookMemos = SearchActivity.getMemoRecordStore(activity).listNotebookMemos(id);
 
 					SearchQuery searchData = new SearchQuery();
 					// The running flag is checked for every memo, so cancelling stops the scan
@@ -115,7 +115,7 @@ final public class SearchWorkerThread extends Thread {
 					// A notebook is added to the results only if at least one memo matched.
 					if (searchData.id != -1) {
 						if (searchData.matches.size() > 0) {
-							SearchActivity.getSearchResults(activity).add(searchData);
+							SearchActivity.getItems(activity).add(searchData);
 						}
 					}
 				}
@@ -126,12 +126,12 @@ final public class SearchWorkerThread extends Thread {
 		}
 
 		try {
-			SearchActivity.getHandler(activity).sendEmptyMessage(12290);
+			SearchActivity.getMessageHandler(activity).sendEmptyMessage(12290);
 
 			// 12291 is sent only once, by whichever path first clears the flag.
 			if (running) {
 				running = false;
-				SearchActivity.getHandler(activity).sendEmptyMessage(12291);
+				SearchActivity.getMessageHandler(activity).sendEmptyMessage(12291);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -12,7 +12,7 @@ final class ShowSearchDropDownRunnable implements Runnable {
 	public void run() {
 		// Opens history under the search input, shifted 7 px left, the same offset the other
 		// drop-downs use.
-		SearchActivity.getHistoryPopup(observer.activity).showAsDropDown(SearchActivity.getSearchInputView(observer.activity), -7, 0);
+		SearchActivity.getHistoryPopup(observer.activity).showAsDropDown(SearchActivity.getSearchEdit(observer.activity), -7, 0);
 	}
 
 	final SearchResultsObserver observer;

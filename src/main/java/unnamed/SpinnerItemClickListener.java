@@ -12,7 +12,7 @@ final class SpinnerItemClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		if(adapter.listener != null){
 			// Here the tag is the row position set by SpinnerCursorAdapter, not a record id.
-			adapter.listener.onItemClick((Integer)view.getTag());
+			adapter.listener.onItemSelected((Integer)view.getTag());
 		}
 	}
 	

@@ -162,6 +162,8 @@ public class SearchActivity extends MonitoredActivity {
 	private int memoCount = 0;
 	private boolean ready = false;
 	private boolean fromEditActivity = false;
+	private int touchX;
+	private int touchY;
 
 	private int savedMode = 0;
 	private int savedIndex = 0;
@@ -537,7 +539,7 @@ public class SearchActivity extends MonitoredActivity {
 		guideInkLayout = (LinearLayout) findViewById(R.id.guide_search_ink_layout);
 		topHandleButton = (ImageButton) findViewById(R.id.input_top_handle_main_btn);
 
-		inputPanel.initialize(this, inputModeHandle, searchEdit, getSoftInputMode(), topHandleButton);
+		inputPanel.init(this, inputModeHandle, searchEdit, getSoftInputMode(), topHandleButton);
 		setGuideMode(inputPanel.getInputMode());
 		inputPanel.setSettingOptionBtn(settingButton);
 		searchEdit.setOnEditorActionListener(editorActionListener);
@@ -769,7 +771,7 @@ public class SearchActivity extends MonitoredActivity {
 		// onCreate or onResume can restore them.
 		if(inputPanel != null) {
 			saveSoftInputMode(inputPanel.getInputMode());
-			savePenWidth(inputPanel.getPenSize());
+			savePenWidth(inputPanel.getPenWidthValue());
 			savePenColor(inputPanel.getPenColor());
 		}
 
@@ -1272,6 +1274,39 @@ public class SearchActivity extends MonitoredActivity {
 		return isHandled;
 	}
 
+	public static int getTouchX(SearchActivity activity) {
+		return activity.touchX;
+	}
+
+	public static void setTouchX(SearchActivity activity, int x) {
+		activity.touchX = x;
+	}
+
+	public static int getTouchY(SearchActivity activity) {
+		return activity.touchY;
+	}
+
+	public static void setTouchY(SearchActivity activity, int y) {
+		activity.touchY = y;
+	}
+
+	/**
+	 * The search bar is the search input: hidden while a memo is shown, flipped back at once.
+	 */
+	public static void toggleSearchBar(SearchActivity activity) {
+		activity.searchEdit.setVisibility(activity.searchEdit.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+	}
+
+	/**
+	 * foundIndex is the tapped cell of the (accuracy-filtered) grid, whose ids are matchIds;
+	 * currentIndex becomes that memo's place in memoIds, which the file loader and the open
+	 * listener read.
+	 */
+	public static void refreshSearchResults(SearchActivity activity) {
+		activity.currentIndex = activity.memoIds.indexOf(activity.matchIds.get(activity.foundIndex));
+		startFileLoading(activity);
+	}
+
 	public static void startFileLoading(SearchActivity activity) {
 		activity.showDialog(256);
 		// Waits on the UI thread for any earlier loader to finish, so two SearchFileLoader threads
@@ -1399,7 +1434,7 @@ public class SearchActivity extends MonitoredActivity {
 		}
 		if(inputPanel != null) {
 			saveSoftInputMode(inputPanel.getInputMode());
-			savePenWidth(inputPanel.getPenSize());
+			savePenWidth(inputPanel.getPenWidthValue());
 			savePenColor(inputPanel.getPenColor());
 		}
 	
