@@ -8,11 +8,11 @@ public final class SearchInkModeListener implements InkModeCallback {
 	}
 
 	/**
-	 * Switches the search view to ink input.
+	 * The panel's search button starts an ink search.
 	 */
 	@Override
 	public final void onSearch() {
-		SearchActivity.setViewMode(activity, InputType.Ink);
+		SearchActivity.startSearch(activity, InputType.Ink);
 	}
 
 	final SearchActivity activity;
