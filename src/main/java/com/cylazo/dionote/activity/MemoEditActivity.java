@@ -222,7 +222,7 @@ public class MemoEditActivity extends Activity {
 		slidingView.setOnAutoSlidingActionListener(new ActivityHolder(this));
 		slidingView.setOnChangeListener(new EditorEventListener(this));
 		inkTextView.setOnTouchListener(new MemoEditTouchListener(this));
-		inkTextView.addTextChangedListener(new MemoEditPageListener(this));
+		inkTextView.setStorageInfoListener(new MemoEditPageListener(this));
 		inkTextView.setOnIMEBackListener(new SubmenuHideListener(this));
 		inkTextView.setOnHaasListener(new TextSelectListener(this));
 		canvasView.setOnHistoryChangeListener(new HistoryChangeListener(this));
@@ -358,9 +358,16 @@ public class MemoEditActivity extends Activity {
 			notebookId = Utils.getDefaultNotebookID(this);
 		}
 		if (!create) {
-			pendingMemoId = memoId;
-			new LoadMemoTask(this).execute(true);
-			return;
+			pendingMemoId = memoId > 0 ? memoId : memoStore.getFirstMemoId(notebookId);
+			if (pendingMemoId > 0) {
+				new LoadMemoTask(this).execute(true);
+				return;
+			}
+			// An empty notebook gets a new memo; with no notebook at all there is nothing to edit.
+			if (notebookId < 0) {
+				finish();
+				return;
+			}
 		}
 		openMode = 1;
 		// Shared images start a sketch memo that takes the image once its canvas is laid out.
@@ -805,9 +812,12 @@ public class MemoEditActivity extends Activity {
 		a.saving = false;
 	}
 
+	/** Told by the save thread, so the views are updated on the UI thread. */
 	public static void refreshState(MemoEditActivity a) {
-		a.saveButton.setEnabled(false);
-		updateActionBar(a);
+		a.runOnUiThread(() -> {
+			a.saveButton.setEnabled(false);
+			updateActionBar(a);
+		});
 	}
 
 	/** Closes the editor, saving first when asked; the caller learns which notebook changed. */
