@@ -280,7 +280,7 @@ public final class InkInputConnection extends BaseInputConnection {
                                 if(this.view.getElementCount() <= 0) {
                                     this.view.setInputState(0);
                                 } else {
-                                    TextElement b = (TextElement)this.view.getContent(false).elements.get(0);
+                                    TextElement b = (TextElement)this.view.getContent(false).items.get(0);
                                     if(b.getKind() == 0) {
                                         this.view.setInputState(1);
                                     } else {

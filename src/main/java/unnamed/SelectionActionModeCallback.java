@@ -30,7 +30,7 @@ public final class SelectionActionModeCallback implements ActionMode.Callback {
         mode.setSubtitle(null);
         InkTextView.onActionModeCreated();
         if (menu.hasVisibleItems() || mode.getCustomView() != null) {
-            this.view.getSelectionController().show();
+            this.view.getSelectionController().showHandles();
             return true;
         }
         return false;
@@ -59,7 +59,7 @@ public final class SelectionActionModeCallback implements ActionMode.Callback {
             InkTextView.onSelectionFinished(this.view);
             EditUtils.setSelection((SpanCallback) InkTextView.getInkText(this.view), this.view.getSelEnd());
             if (InkTextView.getInsertionController(this.view) != null) {
-                InkTextView.getInsertionController(this.view).hide();
+                InkTextView.getInsertionController(this.view).hideHandle();
             }
         }
         InkTextView.clearSelectionActionMode(this.view);
