@@ -103,7 +103,7 @@ public final class CursorHandle extends SelectionHandle {
 
   @Override
   public final int getCaretIndex() {
-    return view4.getCursorOffset();
+    return view.getCursorOffset();
   }
 
   @Override

@@ -24,7 +24,7 @@ public final class EndHandle extends SelectionHandle {
 
     @Override
     public final int getCaretIndex() {
-        return this.editView.getSelectionEnd();
+        return this.view.getSelectionEnd();
     }
 
     @Override

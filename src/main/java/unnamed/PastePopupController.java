@@ -46,19 +46,19 @@ public final class PastePopupController extends PopupController implements View.
 
     @Override
     protected final void createPopup() {
-        this.popup = new PopupWindow(this.view2.context, null, android.R.attr.textSelectHandleWindowStyle);
+        this.popup = new PopupWindow(this.view.context, null, android.R.attr.textSelectHandleWindowStyle);
         // Clipping keeps the popup within the screen.
         this.popup.setClippingEnabled(true);
-        this.layoutId = this.view2.getResId("layout", "inktextedit_paste_layout");
+        this.layoutId = this.view.getResId("layout", "inktextedit_paste_layout");
     }
 
     @Override
     protected final void createContent() {
-        LinearLayout linearLayout = new LinearLayout(this.view2.getContext());
+        LinearLayout linearLayout = new LinearLayout(this.view.getContext());
         linearLayout.setOrientation(0);
         this.content = linearLayout;
-        this.content.setBackgroundResource(this.view2.getResId("drawable", "inktextedit_btn_paste_popup"));
-        LayoutInflater layoutInflater = (LayoutInflater) this.view2.context.getSystemService("layout_inflater");
+        this.content.setBackgroundResource(this.view.getResId("drawable", "inktextedit_btn_paste_popup"));
+        LayoutInflater layoutInflater = (LayoutInflater) this.view.context.getSystemService("layout_inflater");
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-2, -2);
         this.pasteButton = (TextView) layoutInflater.inflate(this.layoutId, null);
         this.pasteButton.setLayoutParams(layoutParams);

@@ -36,7 +36,7 @@ public final class SidePasteWindow extends PopupController implements View.OnCli
 
   @Override
   protected final void createPopup() {
-    popup = new PopupWindow(view3.context, null, android.R.attr.textSelectHandleWindowStyle);
+    popup = new PopupWindow(view.context, null, android.R.attr.textSelectHandleWindowStyle);
     // The popup never takes keyboard input, so it does not need the input method.
     popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
     popup.setClippingEnabled(true);
@@ -44,13 +44,13 @@ public final class SidePasteWindow extends PopupController implements View.OnCli
 
   @Override
   protected final void createContent() {
-    LinearLayout menuView = new LinearLayout(view3.getContext());
+    LinearLayout menuView = new LinearLayout(view.getContext());
     menuView.setOrientation(LinearLayout.HORIZONTAL);
     content = menuView;
 
-    content.setBackgroundResource(view3.getResId("drawable", "inktextedit_edit_side_paste_window"));
+    content.setBackgroundResource(view.getResId("drawable", "inktextedit_edit_side_paste_window"));
     LayoutInflater inflater =
-        (LayoutInflater) view3.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        (LayoutInflater) view.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     final ViewGroup.LayoutParams wrapContent =
         new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                                    ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -24,7 +24,7 @@ public final class StartHandle extends SelectionHandle {
 
     @Override
     public final int getCaretIndex() {
-        return this.editView.getSelectionStart();
+        return this.view.getSelectionStart();
     }
 
     @Override

@@ -1128,11 +1128,11 @@ public class SearchActivity extends MonitoredActivity {
 			// scrolls, one step per press.
 			if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN && isAudioPlaying == false) {
 				if (event.getAction() == KeyEvent.ACTION_UP) {
-					memoView.scrollBy(-1);
+					memoView.scrollLine(-1);
 				}
 			} else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP && isAudioPlaying == false) {					
 				if (event.getAction() == KeyEvent.ACTION_UP) {
-					memoView.scrollBy(1);
+					memoView.scrollLine(1);
 				}
 			} else {
 				isHandled = super.dispatchKeyEvent(event);	

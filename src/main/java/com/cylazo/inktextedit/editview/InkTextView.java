@@ -506,14 +506,22 @@ public class InkTextView extends View {
 	/** Lays the text out again and redraws it. */
 	public void refreshSprite() {
 		if (buffer == null) return;
-		int width = getWidth() > 0 ? getWidth() : (int) displayWidth;
-		layoutWidth = width;
-		int inner = Math.max(0, width - getPaddingLeft() - getPaddingRight());
-		if (layout != null) buffer.removeSpan(layout);
-		layout = new TextLayout(buffer, buffer, textPaint, inkPaint, singleLine ? 0x3fffffff : inner, alignment, 1f,
-				style.lineSpacing, false, ellipsize, inner);
+		buildLayout(getWidth() > 0 ? getWidth() : (int) displayWidth);
 		requestLayout();
 		invalidate();
+	}
+
+	private void buildLayout(int width) {
+		layoutWidth = width;
+		int inner = Math.max(0, width - getPaddingLeft() - getPaddingRight());
+		buffer.removeSpan(layout);
+		layout = new TextLayout(buffer, buffer, textPaint, inkPaint, singleLine ? 0x3fffffff : inner, alignment, 1f,
+				style.lineSpacing, false, ellipsize, inner);
+	}
+
+	/** The height of all lines. */
+	private int textHeight() {
+		return layout.getLineBottom(layout.getLineCount() - 1);
 	}
 
 	public void refresh() {
@@ -562,7 +570,7 @@ public class InkTextView extends View {
 	/** The text drawn on white, at least height high. */
 	public Bitmap captureBitmap(int height) {
 		int width = Math.max(1, getWidth() > 0 ? getWidth() : (int) displayWidth);
-		int content = getPaddingTop() + layout.getLineBottom(layout.getLineCount() - 1) + getPaddingBottom();
+		int content = getPaddingTop() + textHeight() + getPaddingBottom();
 		Bitmap bitmap = Bitmap.createBitmap(width, Math.max(Math.max(1, height), content), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.WHITE);
@@ -574,14 +582,8 @@ public class InkTextView extends View {
 	protected void onMeasure(int widthSpec, int heightSpec) {
 		int width = MeasureSpec.getSize(widthSpec);
 		if (MeasureSpec.getMode(widthSpec) == MeasureSpec.UNSPECIFIED && displayWidth > 0) width = (int) displayWidth;
-		if (width != layoutWidth) {
-			layoutWidth = width;
-			int inner = Math.max(0, width - getPaddingLeft() - getPaddingRight());
-			buffer.removeSpan(layout);
-			layout = new TextLayout(buffer, buffer, textPaint, inkPaint, singleLine ? 0x3fffffff : inner, alignment, 1f,
-					style.lineSpacing, false, ellipsize, inner);
-		}
-		int height = getPaddingTop() + layout.getLineBottom(layout.getLineCount() - 1) + getPaddingBottom();
+		if (width != layoutWidth) buildLayout(width);
+		int height = getPaddingTop() + textHeight() + getPaddingBottom();
 		setMeasuredDimension(width, resolveSize(height, heightSpec));
 	}
 
@@ -607,7 +609,7 @@ public class InkTextView extends View {
 	/** Where the layout's y = 0 is in this view, after the vertical gravity. */
 	public static int getContentOffsetY(InkTextView view) {
 		int room = view.getHeight() - view.getPaddingTop() - view.getPaddingBottom()
-				- view.layout.getLineBottom(view.layout.getLineCount() - 1);
+				- view.textHeight();
 		int vertical = view.gravity & Gravity.VERTICAL_GRAVITY_MASK;
 		int shift = room <= 0 ? 0 : vertical == Gravity.BOTTOM ? room : vertical == Gravity.CENTER_VERTICAL ? room / 2 : 0;
 		return view.getPaddingTop() + shift - view.getScrollY();
@@ -629,7 +631,7 @@ public class InkTextView extends View {
 		int lineHeight = getLineHeight();
 		if (style.visible && lineHeight > 0) {
 			markPaint.setColor(RULE_COLOR);
-			int bottom = Math.max(getHeight(), top + layout.getLineBottom(layout.getLineCount() - 1));
+			int bottom = Math.max(getHeight(), top + textHeight());
 			for (int y = top + lineHeight; y <= bottom; y += lineHeight) {
 				canvas.drawLine(getPaddingLeft(), y, getWidth() - getPaddingRight(), y, markPaint);
 			}
@@ -756,7 +758,7 @@ public class InkTextView extends View {
 	public static boolean isPositionInText(InkTextView view, float x, float y) {
 		float lx = x - getContentOffsetX(view);
 		float ly = y - getContentOffsetY(view);
-		return ly >= 0 && ly < view.layout.getLineBottom(view.layout.getLineCount() - 1) && lx >= 0
+		return ly >= 0 && ly < view.textHeight() && lx >= 0
 				&& lx <= view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
 	}
 

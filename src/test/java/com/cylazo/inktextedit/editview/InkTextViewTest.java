@@ -2,7 +2,6 @@ package com.cylazo.inktextedit.editview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +15,7 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.ActionMode;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -44,7 +44,17 @@ import unnamed.TextPositions;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InkTextViewTest {
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    /** Keeps the action mode the editor starts. */
+    public static class Host extends Activity {
+        ActionMode mode;
+
+        @Override
+        public void onActionModeStarted(ActionMode mode) {
+            this.mode = mode;
+        }
+    }
+
+    private final Host activity = Robolectric.buildActivity(Host.class).setup().get();
 
     /** Views in a vertical layout of the activity, laid out. */
     private void show(View... views) {
@@ -106,7 +116,7 @@ public class InkTextViewTest {
 
     @Test
     public void aSelectionCopiedInOneEditorIsPastedInAnotherWithNewGlyphIds() {
-        assertNotNull(activity.getContentResolver().acquireContentProviderClient("com.cylazo.dionote.MemoClipboardProvider"));
+        activity.getContentResolver().acquireContentProviderClient("com.cylazo.dionote.MemoClipboardProvider").close();
         assertEquals("content://com.cylazo.dionote.MemoClipboardProvider/MemoClipRecord", MemoClipboardProvider.uri.toString());
         InkTextEdit from = new InkTextEdit(activity);
         InkTextEdit to = new InkTextEdit(activity);
@@ -114,18 +124,23 @@ public class InkTextViewTest {
         write(from);
         to.onCreateInputConnection(new EditorInfo()).commitText("xy", 1);
 
-        from.setSpriteSelection(1, 4);
-        assertTrue(from.onTextContextMenuItem(android.R.id.copy));
+        assertTrue(from.performLongClick());
+        assertEquals(0, from.getSelectionStart());
+        assertEquals(4, from.getSelectionEnd());
+        assertTrue(activity.mode.getMenu().performIdentifierAction(android.R.id.copy, 0));
+        assertEquals(4, from.getSelectionStart());
         ClipData clip = ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
-        assertEquals("b", clip.getItemAt(0).getText().toString());
+        assertEquals("ab", clip.getItemAt(0).getText().toString());
         to.setSpriteSelection(1);
         assertTrue(to.onTextContextMenuItem(android.R.id.paste));
 
         EditState pasted = to.getEditState();
-        assertEquals("xb\ufffc\ufffcy", text(pasted));
-        long glyph = ((InkStroke) pasted.items.get(2)).startTime;
-        assertEquals(glyph, ((InkStroke) pasted.items.get(3)).startTime);
+        assertEquals("xab\ufffc\ufffcy", text(pasted));
+        long glyph = ((InkStroke) pasted.items.get(3)).startTime;
+        assertEquals(glyph, ((InkStroke) pasted.items.get(4)).startTime);
         assertNotEquals(((InkStroke) from.getEditState().items.get(2)).startTime, glyph);
+
+        from.setSpriteSelection(1, 4);
 
         assertTrue(from.onTextContextMenuItem(android.R.id.cut));
         assertEquals("a", text(from.getEditState()));
