@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Reports whether undo and redo are currently possible for the history.
+ * Asked by the editor to show or hide its input method; true when the request was handled.
  */
 public interface HistoryState {
     boolean onShowRequested();

@@ -20,7 +20,7 @@ public final class KeyActionCallback implements HistoryState {
 
    @Override
    public final boolean onHideRequested() {
-      InputPanelLayout.hideInputPanel(this.layout);
+      this.layout.dismissInputPanel();
       return true;
    }
 }

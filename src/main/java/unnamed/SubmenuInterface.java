@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Asked when the editor gets the back key before the input method; true when a submenu was hidden.
+ * Asked first when BACK leaves the soft keyboard; true when it closed an open sub-menu.
  */
 public interface SubmenuInterface {
-    boolean hideSubmenu();
+	boolean hideSubmenu();
 }
