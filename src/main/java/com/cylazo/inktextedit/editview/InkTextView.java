@@ -37,7 +37,6 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import unnamed.ActionModeCallback;
 import unnamed.AlignmentType;
