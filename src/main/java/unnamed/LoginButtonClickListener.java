@@ -45,7 +45,7 @@ public final class LoginButtonClickListener implements View.OnClickListener {
                     this.login.showDialog(512);
                     Login.getSyncManager(this.login).login(username, password, Login.getSyncCallback(this.login));
                 } else {
-                    Login.getMessageToaster(this.login).makeText(R.string.id_pw_error).show();
+                    Login.getMessageToaster(this.login).getToastForResource(R.string.id_pw_error).show();
                 }
             } else {
                 // Dropbox and Evernote log in with null credentials and callback.

@@ -6,20 +6,20 @@ package unnamed;
 public final class MemoInfo {
     public int memoId;
     public String title;
-    public int notebookId;
     public long createdTime;
     public long modifiedTime;
     public boolean isDeleted = false;
     public int memoType;
+    public int memoIndex;
     private String syncId;
 
     /**
      * Any nonzero deleted value marks the memo deleted; only 0 means live.
      */
-    public MemoInfo(int memoId, String title, int notebookId, String syncId, long createdTime, long modifiedTime, int deleted, int memoType) {
+    public MemoInfo(int memoId, String title, int memoType, String syncId, long createdTime, long modifiedTime, int deleted, int memoIndex) {
         this.memoId = memoId;
         this.title = title;
-        this.notebookId = notebookId;
+        this.memoType = memoType;
         this.syncId = syncId;
         this.createdTime = createdTime;
         this.modifiedTime = modifiedTime;
@@ -29,6 +29,6 @@ public final class MemoInfo {
             this.isDeleted = true;
         }
 
-        this.memoType = memoType;
+        this.memoIndex = memoIndex;
     }
 }

@@ -62,7 +62,7 @@ public final class MemoSyncClickListener implements View.OnClickListener {
                     // If either field is empty, an error toast is shown and the method returns
                     // before the progress dialog opens.
                     if(newId.length() <= 0 || newPw.length() <= 0) {
-                        MemoSyncActivity.getMemoHelper(activity).makeToast(R.string.id_pw_error).show();
+                        MemoSyncActivity.getMemoHelper(activity).getToastForResource(R.string.id_pw_error).show();
                         return;
                     }
                     

@@ -46,7 +46,7 @@ public final class MemoSyncHandler extends Handler {
                 } catch(IllegalArgumentException e) {
                     e.printStackTrace();
                 }
-                MemoSyncActivity.getMemoHelper(activity).makeToast(R.string.log_in).show();
+                MemoSyncActivity.getMemoHelper(activity).getToastForResource(R.string.log_in).show();
                 break;
 
             case 258:
@@ -69,7 +69,7 @@ public final class MemoSyncHandler extends Handler {
                 }
                 MemoSyncActivity.getStartSyncButton(activity).setVisibility(View.GONE);
                 MemoSyncActivity.setLoggedIn(activity, false);
-                MemoSyncActivity.getMemoHelper(activity).makeToast(R.string.login_fail).show();
+                MemoSyncActivity.getMemoHelper(activity).getToastForResource(R.string.login_fail).show();
 
                 try {
                     activity.dismissDialog(512);
@@ -127,11 +127,11 @@ public final class MemoSyncHandler extends Handler {
                 if(bundle != null) {
                     final String errType = bundle.getString("toastMsg");
                     if(errType != null && !errType.isEmpty())
-                        MemoSyncActivity.getMemoHelper(activity).makeToast(errType).show();
+                        MemoSyncActivity.getMemoHelper(activity).getToastForText(errType).show();
                     else
-                        MemoSyncActivity.getMemoHelper(activity).makeToast(R.string.sync_fail).show();
+                        MemoSyncActivity.getMemoHelper(activity).getToastForResource(R.string.sync_fail).show();
                 } else
-                    MemoSyncActivity.getMemoHelper(activity).makeToast(R.string.sync_fail).show();
+                    MemoSyncActivity.getMemoHelper(activity).getToastForResource(R.string.sync_fail).show();
                 break;
 
             // finishSync posts its result as the message code itself, so results must match these
@@ -139,16 +139,16 @@ public final class MemoSyncHandler extends Handler {
             case 2305:
                 MemoSyncActivity.showLastSyncTime(activity);
                 final int nMsg = R.string.complete_sync;
-                MemoSyncActivity.getMemoHelper(activity).makeToast(nMsg).show();
+                MemoSyncActivity.getMemoHelper(activity).getToastForResource(nMsg).show();
                 break;
 
             case 2306:
-                MemoSyncActivity.getMemoHelper(activity).makeToast(R.string.sync_fail).show();
+                MemoSyncActivity.getMemoHelper(activity).getToastForResource(R.string.sync_fail).show();
                 break;
 
             case 2307:
                 MemoSyncActivity.showLastSyncTime(activity);
-                MemoSyncActivity.getMemoHelper(activity).makeToast(R.string.cancel_sync).show();
+                MemoSyncActivity.getMemoHelper(activity).getToastForResource(R.string.cancel_sync).show();
                 break;
         }
     }

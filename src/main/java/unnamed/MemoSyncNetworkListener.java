@@ -20,7 +20,7 @@ public final class MemoSyncNetworkListener implements NetworkStateCallback {
         if(prefs == null || MemoSyncActivity.getConnectionInfo(activity) == null)
             return;
 
-        if(MemoSyncActivity.getConnectionInfo(activity).isConnected()) {
+        if(MemoSyncActivity.getConnectionInfo(activity).isNetworkConnected()) {
             prefs.getBoolean("SETTING_USE_3G4G_FOR_SYNC", false);
             MemoSyncActivity.getConnectionInfo(activity).getNetworkType();
         }

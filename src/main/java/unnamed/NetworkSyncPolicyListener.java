@@ -20,7 +20,7 @@ public final class NetworkSyncPolicyListener implements NetworkStateCallback {
         // Missing preferences or helper leave sync untouched; a disconnected network always
         // cancels.
         if (sp != null && Login.getNetworkHelper(this.login) != null) {
-            if (Login.getNetworkHelper(this.login).isConnected()) {
+            if (Login.getNetworkHelper(this.login).isNetworkConnected()) {
                 // The mobile-data setting defaults to false when never saved.
                 final boolean useMobileData = sp.getBoolean("SETTING_USE_3G4G", false);
                 final int networkType = Login.getNetworkHelper(this.login).getNetworkType();

@@ -16,12 +16,12 @@ public final class SettingCheckedListener implements CompoundButton.OnCheckedCha
 		SharedPreferences settings = this.settings.getSharedPreferences("SETTING_PREFERENCE", 0);
 		android.content.SharedPreferences.Editor editor = settings.edit();
 
-		if (compoundbutton == Setting.getUse3g4gCheckBox(this.settings)) {
+		if (compoundbutton == Setting.getBrOptionSwitch(this.settings)) {
 			// The stored value is the inverse of the box: checked saves false, unchecked saves
 			// true. commit() writes synchronously.
 			editor.putBoolean("SETTING_USE_3G4G", !flag);
 			editor.commit();
-		} else if (compoundbutton == Setting.getSyncCheckBox(this.settings)) {
+		} else if (compoundbutton == Setting.getSyncOptionSwitch(this.settings)) {
 			// This key follows the same inverse mapping as the one above.
 			editor.putBoolean("SETTING_USE_3G4G_FOR_SYNC", !flag);
 			editor.commit();

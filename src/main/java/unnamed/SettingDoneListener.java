@@ -12,7 +12,7 @@ public final class SettingDoneListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// -1 is RESULT_OK. Without a change, the caller gets the default RESULT_CANCELED.
-		if (Setting.isSettingChanged(settings))
+		if (Setting.isResultChanged(settings))
 			settings.setResult(-1);
 
 		settings.finish();

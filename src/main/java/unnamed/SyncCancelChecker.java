@@ -20,10 +20,10 @@ public final class SyncCancelChecker implements NetworkStateCallback {
     public final void onNetworkStateChanged() {
         SharedPreferences sharedPreferences = setting.getSharedPreferences("SETTING_PREFERENCE", Context.MODE_PRIVATE);
         // If the preferences or the network monitor are missing, nothing is cancelled.
-        if (sharedPreferences != null && Setting.getNetworkMonitor(setting) != null) {
-            if (Setting.getNetworkMonitor(setting).isConnected()) {
+        if (sharedPreferences != null && Setting.getNetworkChecker(setting) != null) {
+            if (Setting.getNetworkChecker(setting).isNetworkConnected()) {
                 boolean use3g4g = sharedPreferences.getBoolean("SETTING_USE_3G4G", false);
-                int connectionType = Setting.getNetworkMonitor(setting).getNetworkType();
+                int connectionType = Setting.getNetworkChecker(setting).getNetworkType();
                 // With the 3G/4G setting off, only type 1 is allowed. With it on, types 1 and 0
                 // are both allowed.
                 if (!use3g4g && connectionType == 1 || use3g4g && (connectionType == 1 || connectionType == 0)) {
@@ -31,8 +31,8 @@ public final class SyncCancelChecker implements NetworkStateCallback {
                 }
             }
             // Otherwise the current network is not allowed for sync
-            if (Setting.getSyncTask(setting) != null) {
-                Setting.getSyncTask(setting).setIsCancelSync(true);
+            if (Setting.getSyncManager(setting) != null) {
+                Setting.getSyncManager(setting).setIsCancelSync(true);
             }
         }
     }

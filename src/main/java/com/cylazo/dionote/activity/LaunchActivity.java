@@ -49,7 +49,9 @@ public class LaunchActivity extends Activity{
 		Help.class.getName(),                  // 3
 		Login.class.getName(),                 // 4
 		SearchActivity.class.getName(),		   // 5
-		CreateNotebookActivity.class.getName() // 6
+		CreateNotebookActivity.class.getName(), // 6
+		MemoSyncActivity.class.getName(),      // 7
+		TarmsOfUseActivity.class.getName()     // 8
 	};
 	
 	private final boolean premiumFlag = false;

@@ -729,6 +729,10 @@ public class Login extends MonitoredActivity {
 		return instance.restoreAdapter;
 	}
 
+	public static NotebookCheckAdapter getNotebookAdapter(Login instance) {
+		return instance.notebookAdapter;
+	}
+
 	public static LinearLayout getBackupRestoreLayout(Login instance) {
 		return instance.backupRestoreLayout;
 	}

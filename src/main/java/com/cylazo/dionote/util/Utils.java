@@ -53,6 +53,10 @@ public class Utils {
 		return str.toString();
 	}
 
+	public static boolean checkFileExtension(String fileName, String extension) {
+		return fileName.endsWith(extension);
+	}
+
 	public static ArrayList<SyncType> getConnectedSyncType(Context context) {
 
 		ArrayList<SyncType> al_connected_sync_type = new ArrayList<SyncType>();

@@ -9,6 +9,7 @@ import android.database.Cursor;
 
 import com.cylazo.dionote.DioNotePlusApp;
 import com.cylazo.dionote.R;
+import com.cylazo.dionote.activity.Login;
 import com.cylazo.dionote.util.Utils;
 import com.dropbox.client2.android.AuthActivity;
 
@@ -170,7 +171,7 @@ public class SyncDropbox implements ISyncTarget {
                 Runnable sycRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        syncSearchData(Utils.getSyncCallback((Activity) mContext, SyncType.Dropbox));
+                        syncSearchData(Login.getSyncCallback((Login) mContext));
                     }
                 };
                 Thread syncThread = new Thread(sycRunnable);
@@ -702,88 +703,8 @@ public class SyncDropbox implements ISyncTarget {
                             continue;
                         }
 
-                        int notebookId = dioNoteRecordStore.getNotebookIdByTitle(notebookName);
-                        boolean isDefaultNotebook = false;
-                        if (dioNoteRecordStore.existsNotebook(notebookId)) {
-                            if (Utils.getDefaultNotebookID(mContext) == notebookId)
-                                isDefaultNotebook = true;
-                            mMemoDataManager.deleteMemosOfNotebook(notebookId, true);
-                            dioNoteRecordStore.deleteNotebook(notebookId, true);
-                        } else {
-                            if (notebookName.equals(mContext.getString(R.string.default_notebook_title)) == true) {
-                                isDefaultNotebook = true;
-                            }
-                        }
-
-                        int noteBookType = 0;
-
-                        try {
-                            noteBookType = NotebookXml.loadNotebook(DioNotePlusApp.NOTEBOOK_ROOT_DIR + "/" + notebookName + "/notebook.xml").order;
-                        } catch (IOException e1) {
-                            e1.printStackTrace();
-                        } catch (XmlPullParserException e1) {
-                            e1.printStackTrace();
-                        }
-
-                        long createdTime = zipFile.lastModified();
-
-                        int newNotebookId = dioNoteRecordStore.insertNotebook(dioNoteRecordStore.nextOrderIdx(), createdTime, createdTime, notebookName, noteBookType);
-                        if (newNotebookId > 0) {
-                            int isInkSearchSync = -1;
-                            if (isDefaultNotebook == true) {
-                                Utils.setPreferencesDefaultNotebookID(mContext, newNotebookId);
-                            }
-
-                            String memosPath = DioNotePlusApp.NOTEBOOK_ROOT_DIR + "/" + notebookName + "/memos";
-                            File memosFolder = new File(memosPath);
-                            if (memosFolder.exists() == false || memosFolder.isDirectory() == false)
-                                continue;
-
-                            File[] files = memosFolder.listFiles(new FileFilter() {
-
-                                @Override
-                                public boolean accept(File f) {
-                                    if (f.getName().endsWith(".ink")) {
-                                        return true;
-                                    }
-
-                                    return false;
-                                }
-                            });
-
-                            for (File inkFile : files) {
-                                String memoPath = inkFile.getName().substring(0, inkFile.getName().lastIndexOf("."));
-                                long memoCreatedTime = createdTime;
-                                long memoModifiedTime = createdTime + 1;
-                                int memoType = MemoType.INK_TEXT_MEMO.ordinal();
-
-                                String drawingsPath = DioNotePlusApp.NOTEBOOK_ROOT_DIR + "/" + notebookName + "/drawings";
-                                String drawingPath = drawingsPath + "/" + memoPath;
-                                File drawingFolder = new File(drawingPath);
-                                if (drawingFolder.exists() && drawingFolder.isDirectory()) {
-                                    File fixedStrokeFile = new File(drawingFolder, "fixedStroke.png");
-                                    File spritesFile = new File(drawingFolder, "sprites.raw");
-
-                                    // skip sketch memos whose drawing files are incomplete
-                                    if (!fixedStrokeFile.exists() || !spritesFile.exists()) {
-                                        continue;
-                                    }
-                                    memoType = MemoType.SKETCH_MEMO.ordinal();
-                                }
-
-                                mMemoDataManager.insertMemo(newNotebookId, memoPath, memoCreatedTime, memoModifiedTime, memoType, memoType == MemoType.SKETCH_MEMO.ordinal() ? 1 : isInkSearchSync);
-                                if (memoType == MemoType.INK_TEXT_MEMO.ordinal()) {
-                                    Utils.prevNThumbFileExistCheck(
-                                            mContext,
-                                            inkFile,
-                                            Utils.getDisplayWidth(mContext),
-                                            Utils.tempGetEditHeight(mContext));
-                                }
-                            }
-
-                            // [inksearch]
-                            InkSearchUtils.syncNotebookMemos(mMemoDataManager, notebookName);
-                        }
+                        if (restoreNotebookRows(mContext, notebookName, zipFile.lastModified()) == false)
+                            continue;
 
                         callback.updateProgress();
 
@@ -797,6 +718,97 @@ public class SyncDropbox implements ISyncTarget {
 
         return result;
     }
+    /**
+     * Rebuilds the rows of a notebook folder just unpacked under the notebook root: its old rows go,
+     * the notebook row comes back with the type from notebook.xml, and each memo file gets a row.
+     * False when the folder holds no memos folder. SyncSDCard restores through this too.
+     */
+    static boolean restoreNotebookRows(Context mContext, String notebookName, long createdTime) {
+        DioNoteRecordStore dioNoteRecordStore = DioNoteRecordStoreHolder.getInstance(mContext);
+        MemoRecordStore mMemoDataManager = MemoRecordStore.getInstance(mContext);
+        int notebookId = dioNoteRecordStore.getNotebookIdByTitle(notebookName);
+        boolean isDefaultNotebook = false;
+        if (dioNoteRecordStore.existsNotebook(notebookId)) {
+            if (Utils.getDefaultNotebookID(mContext) == notebookId)
+                isDefaultNotebook = true;
+            mMemoDataManager.deleteMemosOfNotebook(notebookId, true);
+            dioNoteRecordStore.deleteNotebook(notebookId, true);
+        } else {
+            if (notebookName.equals(mContext.getString(R.string.default_notebook_title)) == true) {
+                isDefaultNotebook = true;
+            }
+        }
+
+        int noteBookType = 0;
+
+        try {
+            noteBookType = NotebookXml.loadNotebook(DioNotePlusApp.NOTEBOOK_ROOT_DIR + "/" + notebookName + "/notebook.xml").order;
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        } catch (XmlPullParserException e1) {
+            e1.printStackTrace();
+        }
+
+        int newNotebookId = dioNoteRecordStore.insertNotebook(dioNoteRecordStore.nextOrderIdx(), createdTime, createdTime, notebookName, noteBookType);
+        if (newNotebookId > 0) {
+            int isInkSearchSync = -1;
+            if (isDefaultNotebook == true) {
+                Utils.setPreferencesDefaultNotebookID(mContext, newNotebookId);
+            }
+
+            String memosPath = DioNotePlusApp.NOTEBOOK_ROOT_DIR + "/" + notebookName + "/memos";
+            File memosFolder = new File(memosPath);
+            if (memosFolder.exists() == false || memosFolder.isDirectory() == false)
+                return false;
+
+            File[] files = memosFolder.listFiles(new FileFilter() {
+
+                @Override
+                public boolean accept(File f) {
+                    if (f.getName().endsWith(DioNotePlusApp.MEMO_EXTENSION)) {
+                        return true;
+                    }
+
+                    return false;
+                }
+            });
+
+            for (File inkFile : files) {
+                String memoPath = inkFile.getName().substring(0, inkFile.getName().lastIndexOf("."));
+                long memoCreatedTime = createdTime;
+                long memoModifiedTime = createdTime + 1;
+                int memoType = MemoType.INK_TEXT_MEMO.ordinal();
+
+                String drawingsPath = DioNotePlusApp.NOTEBOOK_ROOT_DIR + "/" + notebookName + "/drawings";
+                String drawingPath = drawingsPath + "/" + memoPath;
+                File drawingFolder = new File(drawingPath);
+                if (drawingFolder.exists() && drawingFolder.isDirectory()) {
+                    File fixedStrokeFile = new File(drawingFolder, "fixedStroke.png");
+                    File spritesFile = new File(drawingFolder, "sprites.raw");
+
+                    // skip sketch memos whose drawing files are incomplete
+                    if (!fixedStrokeFile.exists() || !spritesFile.exists()) {
+                        continue;
+                    }
+                    memoType = MemoType.SKETCH_MEMO.ordinal();
+                }
+
+                mMemoDataManager.insertMemo(newNotebookId, memoPath, memoCreatedTime, memoModifiedTime, memoType, memoType == MemoType.SKETCH_MEMO.ordinal() ? 1 : isInkSearchSync);
+                if (memoType == MemoType.INK_TEXT_MEMO.ordinal()) {
+                    Utils.prevNThumbFileExistCheck(
+                            mContext,
+                            inkFile,
+                            Utils.getDisplayWidth(mContext),
+                            Utils.tempGetEditHeight(mContext));
+                }
+            }
+
+            // [inksearch]
+            InkSearchUtils.syncNotebookMemos(mMemoDataManager, notebookName);
+        }
+        return true;
+    }
+
     @Override
     public void setIsOverwrite(boolean isOverwrite, boolean isRemoveQuestion) {
         mIsOverwrite = isOverwrite;

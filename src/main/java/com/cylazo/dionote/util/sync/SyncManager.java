@@ -234,7 +234,7 @@ public class SyncManager {
 
 		void askOverwrite(String message);
 
-		void sendConflictList(ArrayList<Synchronizable> conflictList);
+		void sendConflictList(ArrayList<String> conflictList);
 
 		void sendSizeOverNameList(ArrayList<String> sizeOverNameList);
 

@@ -45,7 +45,7 @@ import unnamed.EDAMNotFoundException;
 import unnamed.EDAMSystemException;
 import unnamed.EDAMUserException;
 import unnamed.EditState;
-import unnamed.EditableSequence;
+import unnamed.NoteConverter.NoteElements;
 import unnamed.EvernoteService;
 import unnamed.EvernoteSession;
 import unnamed.EvernoteUtil;
@@ -3640,7 +3640,7 @@ public class MemoSyncEvernote implements IMemoSyncTarget {
 
 				String strNoteContent = mNoteStore.getService().getNoteContent(mAuthToken, strNoteGuid);
 
-				EditableSequence es = NoteConverter.convert(strNoteContent, state.items);
+				NoteElements es = NoteConverter.convert(strNoteContent, state.items);
 
 				state.items = es.build().toItems();
 
@@ -3741,7 +3741,7 @@ public class MemoSyncEvernote implements IMemoSyncTarget {
 			{
 				String strNoteContent = mNoteStore.getService().getNoteContent(mAuthToken, strNoteGuid);
 
-				EditableSequence es = NoteConverter.convert(strNoteContent, null);
+				NoteElements es = NoteConverter.convert(strNoteContent, null);
 
 				if (!new File(strMemosDir).isDirectory()) 
 				{
@@ -4050,7 +4050,7 @@ public class MemoSyncEvernote implements IMemoSyncTarget {
 
 				String strNoteContent = mNoteStore.getService().getNoteContent(mAuthToken, sMemoGuid);
 
-				EditableSequence es = NoteConverter.convert(strNoteContent, state.items);
+				NoteElements es = NoteConverter.convert(strNoteContent, state.items);
 
 				state.items = es.build().toItems();
 
@@ -4151,7 +4151,7 @@ public class MemoSyncEvernote implements IMemoSyncTarget {
 			{
 				String strNoteContent = mNoteStore.getService().getNoteContent(mAuthToken, sMemoGuid);
 
-				EditableSequence es = NoteConverter.convert(strNoteContent, null);
+				NoteElements es = NoteConverter.convert(strNoteContent, null);
 
 				if (!new File(strMemosDir).isDirectory()) 
 				{
