@@ -19,7 +19,7 @@ public final class BackClickListener implements View.OnClickListener {
 		} else {
 			MemoEditActivity.setEditing(this.activity, false);
 			if (MemoEditActivity.getCurrentMemo(this.activity).memoType == MemoType.INK_TEXT_MEMO) {
-				MemoEditActivity.getTextEditor(this.activity).commitText();
+				MemoEditActivity.getTextEditor(this.activity).finishInput();
 				MemoEditActivity.getHandler(this.activity).sendEmptyMessageDelayed(14,
 						200);
 			} else {

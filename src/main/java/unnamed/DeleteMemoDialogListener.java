@@ -14,7 +14,7 @@ public final class DeleteMemoDialogListener implements DialogInterface.OnClickLi
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		MemoEditActivity.getTextEditor(this.activity).commitText();
+		MemoEditActivity.getTextEditor(this.activity).finishInput();
 		MemoSaveWorker worker = MemoEditActivity.getSaveWorker(this.activity);
 		MemoItem memo = MemoEditActivity.getCurrentMemo(this.activity);
 		if (memo != null) {

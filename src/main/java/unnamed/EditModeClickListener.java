@@ -17,7 +17,7 @@ public final class EditModeClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		new Handler();
 		if (MemoEditActivity.isEditable(this.activity)) {
-			MemoEditActivity.getUndoManager(this.activity).reset();
+			MemoEditActivity.getUndoManager(this.activity).cleanUpHistories();
 			MemoEditActivity.backupMemo(this.activity);
 			MemoEditActivity.setEditing(this.activity, true);
 			MemoEditActivity.getClearButton(this.activity).setEnabled(false);

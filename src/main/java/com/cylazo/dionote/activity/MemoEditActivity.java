@@ -331,7 +331,7 @@ public class MemoEditActivity extends Activity {
 	/**
 	 * Opens a memo by id (list, widget, shortcut, search), creates one (notebook, widget add) or
 	 * imports VIEW/SEND data into a new memo of the default notebook. With no extras the default
-	 * notebook's first memo opens.
+	 * notebook's first memo opens, or a new one when it has none.
 	 */
 	private void openFromIntent(Intent intent) {
 		notebookId = intent.getIntExtra("INTENT_NOTEBOOK_ID", -1);
@@ -526,7 +526,7 @@ public class MemoEditActivity extends Activity {
 	// Instance members called by the split-out classes.
 
 	public void beginEdit() {
-		inkTextView.commitText();
+		inkTextView.finishInput();
 	}
 
 	public void changeIndex(int index) {
@@ -614,7 +614,7 @@ public class MemoEditActivity extends Activity {
 	public static InkTextEdit getEditorView(MemoEditActivity a) { return a.inkTextView; }
 	public static InkTextEdit getTextEditor(MemoEditActivity a) { return a.inkTextView; }
 	public static InkTextEdit getTextRenderer(MemoEditActivity a) { return a.inkTextView; }
-	public static InkTextEdit getUndoManager(MemoEditActivity a) { return a.inkTextView; }
+	public static DizzyView getUndoManager(MemoEditActivity a) { return a.canvasView; }
 	public static InputPanelLayout getSlidingView(MemoEditActivity a) { return a.slidingView; }
 	public static PreviewListView getMemoListView(MemoEditActivity a) { return a.memoList; }
 	public static PreviewListView getPageListView(MemoEditActivity a) { return a.memoList; }
@@ -842,7 +842,7 @@ public class MemoEditActivity extends Activity {
 
 	public static boolean backupMemo(MemoEditActivity a) {
 		if (a.currentMemo.memoType == MemoType.INK_TEXT_MEMO) {
-			a.inkTextView.commitText();
+			a.inkTextView.finishInput();
 		}
 		return true;
 	}
@@ -1097,8 +1097,12 @@ public class MemoEditActivity extends Activity {
 		int type = a.penPreferences.getPenType();
 		a.penPreview.setPenType(type);
 		a.penPreview.setPenSettingInfo(a.penPreferences, type);
-		a.penWidthSeek.setProgress(type == 3 ? a.penPreferences.getPencilPenWidth()
-				: type == 2 ? a.penPreferences.getMarkerPenWidth() : a.penPreferences.getSolidPenWidth());
+		a.penWidthSeek.setProgress(penWidth(a, type));
+	}
+
+	private static int penWidth(MemoEditActivity a, int type) {
+		return type == 1 ? a.penPreferences.getEraserWidth() : type == 3 ? a.penPreferences.getPencilPenWidth()
+				: type == 2 ? a.penPreferences.getMarkerPenWidth() : a.penPreferences.getSolidPenWidth();
 	}
 
 	/** Hands the chosen tool's settings to the canvas. */
@@ -1109,9 +1113,7 @@ public class MemoEditActivity extends Activity {
 	}
 
 	public static void applyPenSetting(MemoEditActivity a) {
-		int type = a.penPreferences.getPenType();
-		a.canvasView.setPenWidth(type == 1 ? a.penPreferences.getEraserWidth() : type == 3 ? a.penPreferences.getPencilPenWidth()
-				: type == 2 ? a.penPreferences.getMarkerPenWidth() : a.penPreferences.getSolidPenWidth());
+		a.canvasView.setPenWidth(penWidth(a, a.penPreferences.getPenType()));
 	}
 
 	public static void refreshToolButtons(MemoEditActivity a) {
