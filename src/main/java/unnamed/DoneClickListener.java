@@ -32,7 +32,7 @@ public final class DoneClickListener implements View.OnClickListener {
 						&& MemoEditActivity.hasContent(this.activity)
 						|| MemoEditActivity.hasUnsavedChanges(this.activity)) {
 					if (MemoEditActivity.getCurrentMemo(this.activity).memoType == MemoType.INK_TEXT_MEMO) {
-						MemoEditActivity.getTextEditor(this.activity).commitText();
+						MemoEditActivity.getTextEditor(this.activity).finishInput();
 					}
 					this.activity.showDialog(7);
 				} else {

@@ -76,7 +76,7 @@ public final class LoadMemoTask extends AsyncTask<Object, Object, Object> {
         progressDialog.dismiss();
       }
 
-      MemoEditActivity.getMessageToast(activity).makeText(R.string.memo_not_exist).show();
+      MemoEditActivity.getMessageToast(activity).getToastForResource(R.string.memo_not_exist).show();
       activity.finish();
     } else {
       // Mirrors the single-tap switch to mode 1: page index, options hidden, mode set, then
@@ -90,8 +90,8 @@ public final class LoadMemoTask extends AsyncTask<Object, Object, Object> {
       if (MemoEditActivity.getCurrentMemo(activity).memoType ==
               MemoType.INK_TEXT_MEMO) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-          MemoEditActivity.getEditorView(activity).setCacheEnabled(false);
-          MemoEditActivity.getEditorView(activity).setCacheEnabled(true);
+          MemoEditActivity.getEditorView(activity).setDrawingCacheEnabled(false);
+          MemoEditActivity.getEditorView(activity).setDrawingCacheEnabled(true);
         }
 
         MemoEditActivity.showInkTextView(activity);

@@ -85,7 +85,7 @@ public final class MemoGestureListener extends GestureDetector.SimpleOnGestureLi
         } else if (!MemoEditActivity.isEditing(activity)
                 && !MemoEditActivity.getMemoRecordStore(activity).isMemoFileIntact(
                 MemoEditActivity.getCurrentMemo(activity).id)) {
-          MemoEditActivity.getMessageToast(activity).makeText(R.string.memo_not_exist).show();
+          MemoEditActivity.getMessageToast(activity).getToastForResource(R.string.memo_not_exist).show();
           return true;
         }
       }
@@ -103,13 +103,13 @@ public final class MemoGestureListener extends GestureDetector.SimpleOnGestureLi
           // Turning caching off and then on, in that order, leaves it enabled; this is done only
           // below API 26.
           if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            MemoEditActivity.getEditorView(activity).setCacheEnabled(false);
-            MemoEditActivity.getEditorView(activity).setCacheEnabled(true);
+            MemoEditActivity.getEditorView(activity).setDrawingCacheEnabled(false);
+            MemoEditActivity.getEditorView(activity).setDrawingCacheEnabled(true);
           }
           // The stored touch point is mapped by the ink view, and the canvas is refreshed after
           // the point is applied.
           MemoEditActivity.applyInkPoint(activity, MemoEditActivity.getInkView(activity)
-                  .computePoint(MemoEditActivity.getTouchX(activity),
+                  .getCursorIndexAt(MemoEditActivity.getTouchX(activity),
                           MemoEditActivity.getTouchY(activity)));
           MemoEditActivity.refreshInkCanvas(activity);
 

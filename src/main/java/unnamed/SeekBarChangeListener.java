@@ -31,6 +31,6 @@ public final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListe
   @Override
   public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
     MemoEditActivity.setFontSize(activity, progress);
-    MemoEditActivity.getTextRenderer(activity).applyFontSize(progress);
+    MemoEditActivity.getTextRenderer(activity).setTextSize(progress);
   }
 }

@@ -1,0 +1,207 @@
+package com.cylazo.dionote.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+
+import com.cylazo.diodraw.Dizzy;
+import com.cylazo.dionote.R;
+import com.cylazo.inktextedit.editview.InkTextEdit;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import unnamed.CanvasCodec;
+import unnamed.EditState;
+import unnamed.FileUtils;
+import unnamed.MemoItem;
+import unnamed.MemoRecordStore;
+import unnamed.MemoType;
+import unnamed.NotebookInfo;
+import unnamed.NotebookManager;
+import unnamed.TextBuffer;
+
+/** The editor as NotebookCollection starts it: create, save, reopen, move and delete memos. */
+@RunWith(RobolectricTestRunner.class)
+public class MemoEditActivityTest {
+	private MemoRecordStore store;
+	private static final ArrayList<ActivityController<MemoEditActivity>> opened = new ArrayList<>();
+
+	@Before
+	public void setUp() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		store = MemoRecordStore.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	/** Each editor's save thread ends with it. */
+	@After
+	public void tearDown() {
+		for (ActivityController<MemoEditActivity> controller : opened) {
+			controller.destroy();
+		}
+		opened.clear();
+	}
+
+	private static int notebook(String name) {
+		NotebookInfo info = new NotebookInfo();
+		info.folderName = name;
+		return new NotebookManager(RuntimeEnvironment.getApplication()).saveNotebook(info);
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Opens a memo of the notebook, or with no memo (-1) creates one, as NotebookCollection does. */
+	private static MemoEditActivity open(int notebookId, int memoId) throws InterruptedException {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemoEditActivity.class).putExtra("INTENT_NOTEBOOK_ID", notebookId);
+		if (memoId < 0) {
+			intent.putExtra("INTENT_IS_CREATE_MEMO", true);
+		} else {
+			intent.putExtra("INTENT_MEMO_ID", memoId);
+		}
+		ActivityController<MemoEditActivity> controller = Robolectric.buildActivity(MemoEditActivity.class, intent).setup();
+		opened.add(controller);
+		MemoEditActivity activity = controller.get();
+		waitFor(() -> MemoEditActivity.getPageIndicator(activity).getTag() != null);
+		return activity;
+	}
+
+	private MemoItem save(MemoEditActivity activity, int notebookId, int count) throws InterruptedException {
+		MemoEditActivity.getSaveButton(activity).performClick();
+		waitFor(() -> store.countMemos(notebookId) == count && !MemoEditActivity.isSaving(activity));
+		return MemoEditActivity.getCurrentMemo(activity);
+	}
+
+	/** A stored ink memo holding the given text, as the editor saves one. */
+	private MemoItem memo(int notebookId, String folder, String text) {
+		MemoItem memo = new MemoItem();
+		memo.notebookId = notebookId;
+		memo.folderName = folder;
+		memo.title = store.nextMemoTitle(notebookId);
+		memo.index = store.countMemos(notebookId);
+		EditState state = new EditState();
+		state.items = new ArrayList(Arrays.asList(new TextBuffer(text).elements));
+		FileUtils.writeRecordFile(1, 12, CanvasCodec.encodeCanvas(state), memo.getSavedFilePath());
+		store.insertMemoRecord(memo);
+		return memo;
+	}
+
+	private static String text(EditState state) {
+		return new TextBuffer(state.items).getText();
+	}
+
+	/** The memo preview is rendered with real text metrics. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anInkMemoWrittenInANotebookIsSavedAndReopensWithTheSameContent() throws Exception {
+		int notebookId = notebook("Ink");
+		MemoEditActivity activity = open(notebookId, -1);
+		InkTextEdit edit = MemoEditActivity.getInkTextView(activity);
+		edit.onCreateInputConnection(new EditorInfo()).commitText("memo", 1);
+		ArrayList<Object> strokes = new ArrayList<>();
+		strokes.add(Arrays.asList(new Point(20, 40), new Point(20, 260)));
+		edit.inkInputConnection.commitStrokes(strokes, 30f, 0xFF0000FF, 305, 0);
+		Bundle done = new Bundle();
+		done.putInt("strokeCount.com.sec.android.inputmethod", 1);
+		edit.sendPrivateCommand("complete.sendDrawingPoint.com.cylazo.inktextedit.inputpananel", done);
+		String written = text(edit.getEditState());
+		assertEquals("memo\ufffc", written);
+
+		MemoItem memo = save(activity, notebookId, 1);
+		assertTrue(new File(memo.getSavedFilePath()).exists());
+		assertTrue(new File(memo.getPreviewImagePath()).exists());
+		assertTrue(new File(memo.getThumbImagePath()).exists());
+
+		MemoEditActivity reopened = open(notebookId, memo.id);
+		assertEquals(memo.id, MemoEditActivity.getCurrentMemo(reopened).id);
+		assertEquals(written, text(MemoEditActivity.getInkTextView(reopened).getEditState()));
+	}
+
+	@Test
+	public void aSketchMemoIsSavedWithItsDrawingAndReopens() throws Exception {
+		int notebookId = notebook("Sketch");
+		MemoEditActivity activity = open(notebookId, -1);
+		activity.findViewById(R.id.type_button).performClick();
+		waitFor(() -> MemoEditActivity.getCurrentMemo(activity).memoType == MemoType.SKETCH_MEMO
+				&& MemoEditActivity.getCanvasView(activity).getWidth() > 0);
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < 3; i++) {
+			MemoEditActivity.getCanvasView(activity).onTouchEvent(MotionEvent.obtain(0, i, actions[i], 100 + 50 * i, 100, 0));
+		}
+		MemoItem memo = save(activity, notebookId, 1);
+		assertTrue(new File(memo.getDrawingsPath() + "/" + memo.title + "/sprites.raw").exists());
+
+		MemoEditActivity.getCanvasView(activity).clearAll();
+		MemoEditActivity reopened = open(notebookId, memo.id);
+		waitFor(() -> Dizzy.instance().getObjectInfos().size() == 1);
+		assertEquals(MemoType.SKETCH_MEMO, MemoEditActivity.getCurrentMemo(reopened).memoType);
+	}
+
+	@Test
+	public void aMemoMovedToAnotherNotebookTakesItsFilesAlong() throws Exception {
+		int from = notebook("From");
+		int to = notebook("To");
+		MemoItem memo = memo(from, "From", "move me");
+		MemoEditActivity activity = open(from, memo.id);
+		MemoEditActivity.getMenuPopup(activity).getContentView().findViewById(R.id.move_item).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(to, store.getNotebookId(memo.id));
+		assertEquals(0, store.countMemos(from));
+		MemoItem moved = store.getMemo(memo.id);
+		assertEquals("move me", text(CanvasCodec.decodeCanvas(FileUtils.readRecordFile(moved.getSavedFilePath()).data)));
+		assertFalse(new File(memo.getSavedFilePath()).exists());
+		assertTrue(activity.isFinishing());
+		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("isAllRefresh", false));
+	}
+
+	@Test
+	public void aDeletedMemoLeavesTheNextOneOpenAndTheLastOneClosesTheEditor() throws Exception {
+		int notebookId = notebook("Delete");
+		MemoItem first = memo(notebookId, "Delete", "first");
+		MemoItem second = memo(notebookId, "Delete", "second");
+		MemoEditActivity activity = open(notebookId, first.id);
+		for (MemoItem memo : new MemoItem[] {first, second}) {
+			MemoEditActivity.getMenuPopup(activity).getContentView().findViewById(R.id.delete_item).performClick();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor(() -> !store.isMemoFileIntact(memo.id) && MemoEditActivity.getCurrentMemo(activity).id != memo.id || activity.isFinishing());
+			assertFalse(new File(memo.getSavedFilePath()).exists());
+		}
+		assertEquals(0, store.countMemos(notebookId));
+		assertTrue(activity.isFinishing());
+		assertEquals(notebookId, shadowOf(activity).getResultIntent().getIntExtra("notebookID", -1));
+	}
+}
