@@ -319,7 +319,7 @@ public class WidgetProvider extends AppWidgetProvider {
 							null);
 				}
 			}
-		} else {
+		} else if (widgetId != -1) {
 			DioNotePlusApp.setCurrentWidgetId(widgetId);
 			RemoteViews emptyViews = buildEmptyViews(context, widgetId);
 
@@ -468,6 +468,7 @@ public class WidgetProvider extends AppWidgetProvider {
 			i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			context.startActivity(i1);
+			updateSkipped = true;
 		} else {
 			rv = new RemoteViews(
 					context.getPackageName(),

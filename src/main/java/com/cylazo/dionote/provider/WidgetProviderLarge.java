@@ -226,7 +226,7 @@ public class WidgetProviderLarge extends AppWidgetProvider
                 }
             }
         }  
-        else 
+        else if (appWidgetId != -1)
         {
             DioNotePlusApp.setCurrentWidgetId(appWidgetId);
             RemoteViews views = buildEmptyViews(context, appWidgetId);
@@ -339,6 +339,7 @@ public class WidgetProviderLarge extends AppWidgetProvider
             intentForNotebookSelection.putExtra("INTENT_IS_LARGE_WIDGET", true);
             intentForNotebookSelection.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intentForNotebookSelection);
+            viewEmpty = true;
             return null;
         }        
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout_large);
