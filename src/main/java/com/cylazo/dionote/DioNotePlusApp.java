@@ -65,7 +65,7 @@ public class DioNotePlusApp extends Application {
 	public final static String BACKUP_TEMP_DIR = tempDir;
 	public final static String workDir = tempDir + "/work", workPath = workDir;
 	public final static String inputDir = tempDir + "/input";
-	public final static String shareDirPath = tempDir + "/share", shareTempPath = shareDirPath;
+	public final static String shareDirPath = baseDir + "/share", shareTempPath = shareDirPath;
 	public final static String MEMO_EXTENSION = ".dat";
 	public static final float[] textSizes = InkTextEdit.textSizes, fontSizes = InkTextEdit.textSizes;
 	
