@@ -82,20 +82,22 @@ public class AppStart {
 		Bitmap png = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(png);
 		System.out.println(shown.getClass().getName());
-		printTexts(window, canvas);
+		drawAndPrint(window, canvas);
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (!d.isShowing()) continue;
 			View v = d.getWindow().getDecorView();
+			canvas.save();
 			canvas.translate((png.getWidth() - v.getWidth()) / 2f, (png.getHeight() - v.getHeight()) / 2f);
 			System.out.println("dialog:");
-			printTexts(v, canvas);
+			drawAndPrint(v, canvas);
+			canvas.restore();
 		}
 		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
 			png.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
 
-	private static void printTexts(View root, Canvas canvas) {
+	private static void drawAndPrint(View root, Canvas canvas) {
 		root.draw(canvas);
 		List<View> views = new ArrayList<>(Collections.singletonList(root));
 		for (int i = 0; i < views.size(); i++) {
