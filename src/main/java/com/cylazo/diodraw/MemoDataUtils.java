@@ -17,8 +17,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * Saves a sketch into the folder baseDir/prefix as fixedStroke.png (the fixed layer) and
- * sprites.raw (the engine's strokes and images, in drawing order), and loads it back.
+ * Saves a sketch into the folder baseDir/prefix as fixedStroke.png (the fixed layer),
+ * pictureLayer.png (the picture layer) and sprites.raw (the engine's strokes and images, in drawing order), and loads it back.
  */
 class MemoDataUtils {
     private final DizzyView view;
@@ -33,6 +33,9 @@ class MemoDataUtils {
         try {
             OutputStream png = new FileOutputStream(new File(dir, "fixedStroke.png"));
             view.getFixedLayer2(true).compress(Bitmap.CompressFormat.PNG, 100, png);
+            png.close();
+            png = new FileOutputStream(new File(dir, "pictureLayer.png"));
+            view.getFixedLayer2(false).compress(Bitmap.CompressFormat.PNG, 100, png);
             png.close();
             DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(dir, "sprites.raw"))));
             for (Object obj : Dizzy.instance().getObjectInfos()) {
@@ -80,6 +83,7 @@ class MemoDataUtils {
         File dir = new File(baseDir, prefix);
         Dizzy.instance().clearAll(true);
         view.drawBitmapOnLayer(true, BitmapFactory.decodeFile(new File(dir, "fixedStroke.png").getPath()));
+        view.drawBitmapOnLayer(false, BitmapFactory.decodeFile(new File(dir, "pictureLayer.png").getPath()));
         File sprites = new File(dir, "sprites.raw");
         if (sprites.exists()) {
             try {

@@ -162,6 +162,7 @@ public class MemoEditActivityTest {
 		}
 		MemoItem memo = save(activity, notebookId, 1);
 		assertTrue(new File(memo.getDrawingsPath() + "/" + memo.title + "/sprites.raw").exists());
+		assertTrue("the notebook list counts the saved sketch as intact", store.isMemoFileIntact(memo.id));
 
 		MemoEditActivity.getCanvasView(activity).clearAll();
 		MemoEditActivity reopened = open(notebookId, memo.id);
