@@ -1,0 +1,55 @@
+package com.cylazo.ink;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.cylazo.dionote.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import unnamed.TextBuffer;
+
+@RunWith(RobolectricTestRunner.class)
+public class InkTextPanelActivityTest {
+    private static void stroke(View view, int... xy) {
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent ev = MotionEvent.obtain(0, 10 * i, action, xy[i], xy[i + 1], 0);
+            view.dispatchTouchEvent(ev);
+            ev.recycle();
+        }
+    }
+
+    /** A tap on the editor opens the pen panel (message 257); a stroke there and the space key commit ink. */
+    @Test
+    public void penStrokesOnThePanelBecomeInkInTheEditor() {
+        InkTextPanelActivity activity = Robolectric.setupActivity(InkTextPanelActivity.class);
+        stroke(activity.inkTextEdit, 10, 10, 10, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View panel = activity.findViewById(R.id.panel_view);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.inktext_top_container).getVisibility());
+        // Robolectric lays the panel out but draws no frame; its first draw makes the stroke renderer.
+        panel.draw(new Canvas(Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), Bitmap.Config.ARGB_8888)));
+        stroke(panel, 40, 60, 70, 70, 100, 80);
+        activity.findViewById(R.id.space).performClick(); // completeStrokes, then a space key
+        assertEquals("\ufffc ", new TextBuffer(activity.inkTextEdit.getEditState().items).getText());
+    }
+
+    @Test
+    public void inkDemoScreensOpen() {
+        Robolectric.setupActivity(InkTextProjectActivity.class);
+        Robolectric.setupActivity(SearchInputActivity.class);
+        Robolectric.setupActivity(SearchPanelInputActivity.class);
+    }
+}
