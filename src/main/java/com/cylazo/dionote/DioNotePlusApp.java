@@ -67,7 +67,12 @@ public class DioNotePlusApp extends Application {
 	public final static String inputDir = tempDir + "/input";
 	public final static String shareDirPath = baseDir + "/share", shareTempPath = shareDirPath;
 	public final static String MEMO_EXTENSION = ".dat";
-	public static final float[] textSizes = InkTextEdit.textSizes, fontSizes = InkTextEdit.textSizes;
+	public static final float[] textSizes = InkTextEdit.textSizes;
+	/** fontSizes[n] is text size n, as the memo editor's size bar (0 to 72) sets it and memo files store it. */
+	public static final float[] fontSizes = new float[73];
+	static {
+		for (int n = 0; n < fontSizes.length; n++) fontSizes[n] = n;
+	}
 	
 	/**
 	 * Set in onCreate. findExternalSdPath reads it on newer API levels, so it must not be called

@@ -124,8 +124,9 @@ public class InkTextView extends View {
 	private final SpriteRenderer renderer;
 	private final InkTextWatcher watcher;
 	private final InkClipboard clipboard;
-	private final DelayedRedrawHandler blink;
-	private final InkMessageHandler messageHandler;
+	/** Made when the view is attached, on the UI thread: a view built off it (a memo thumbnail) has no looper. */
+	private DelayedRedrawHandler blink;
+	private InkMessageHandler messageHandler;
 	private Toast toast;
 	private long blinkStart;
 	private boolean cursorVisible = true;
@@ -191,8 +192,6 @@ public class InkTextView extends View {
 		inputConnection = inkInputConnection = new InkInputConnection(this);
 		watcher = new InkTextWatcher(this, (byte) 0);
 		clipboard = new InkClipboard(this);
-		blink = new DelayedRedrawHandler(this);
-		messageHandler = new InkMessageHandler(this);
 		applyTextSize();
 		setSprite(new ChunkGlyphSource(), BufferType.EDITABLE);
 	}
@@ -846,6 +845,7 @@ public class InkTextView extends View {
 	}
 
 	private void makeBlink() {
+		if (blink == null) return;
 		blink.removeCallbacks(blink);
 		if (shouldBlink(this)) {
 			blinkStart = SystemClock.uptimeMillis();
@@ -1305,6 +1305,10 @@ public class InkTextView extends View {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		if (blink == null) {
+			blink = new DelayedRedrawHandler(this);
+			messageHandler = new InkMessageHandler(this);
+		}
 		blink.resume();
 		makeBlink();
 	}
