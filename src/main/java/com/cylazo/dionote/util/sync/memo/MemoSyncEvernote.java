@@ -182,16 +182,7 @@ public class MemoSyncEvernote implements IMemoSyncTarget {
 		}
 		else 
 		{ 
-			Thread th = new Thread(new Runnable() {															
-				@Override
-				public void run() {	
-					// 로그인 계정 이름을 저장하고 알림.
-					edit.putString("MEMO_SYNC_PREF_ID", mUsername);
-					edit.commit();
-
-					mMessageHandler.sendEmptyMessage(GET_USER_NAME);
-				}						
-			});
+			Thread th = new Thread(new MemoSyncEvernoteLoginRunnable(this, null, edit));
 
 			th.start();											
 
@@ -231,17 +222,7 @@ public class MemoSyncEvernote implements IMemoSyncTarget {
 
 			if (isInitializeApi() == false) { initializeApi(); }
 
-			Thread th = new Thread(new Runnable() {
-
-				@Override
-				public void run() {
-					// 로그인 계정 이름을 저장하고 알림.
-					edit.putString("MEMO_SYNC_PREF_ID", mUsername);
-					edit.commit();
-
-					mMessageHandler.sendEmptyMessage(GET_USER_NAME);
-				}
-			});
+			Thread th = new Thread(new MemoSyncEvernoteCheckTokenRunnable(this, edit));
 
 			th.start();
 
@@ -278,22 +259,7 @@ public class MemoSyncEvernote implements IMemoSyncTarget {
 	}
 
 
-	Handler			mMessageHandler	= new Handler()
-	{
-		@Override
-		public void	handleMessage(Message msg)
-		{
-			switch(msg.what)
-			{
-			case GET_USER_NAME:
-				if (mUsername != null)
-				{
-					Toast.makeText(mContext, mUsername, Toast.LENGTH_SHORT).show();
-				}
-				break;
-			}
-		}
-	};
+	Handler			mMessageHandler	= new MemoSyncEvernoteMessageHandler(this);
 
 	@Override
 	public boolean startSync(MemoSyncCallback syncCallback) 
