@@ -40,10 +40,9 @@ public class DioNoteRecordStoreTest {
 	}
 
 	private void addMemo(int notebookId, int deleted) {
-		ContentValues values = new ContentValues();
-		values.put("KEY_NOTEBOOK_ID", notebookId);
-		values.put("KEY_IS_DELETED_MEMO", deleted);
-		resolver.insert(MemoRecordColumns.CONTENT_URI, values);
+		MemoRecordStore memos = MemoRecordStore.getInstance(RuntimeEnvironment.getApplication());
+		int id = memos.insertMemo(notebookId, "memo" + memos.countMemos(notebookId), 1, 1, 0, 0);
+		if (deleted == 1) memos.deleteMemo(id, false);
 	}
 
 	private List<String> titles(Cursor cursor) {
