@@ -64,7 +64,7 @@ import unnamed.TextChar;
  * Backup and restore of notebooks from the Settings screen, through Login and each target.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowDialogActivity.class)
+@Config(shadows = ShadowManagedDialogs.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackupRestoreTest {
 	@Rule

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -13,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.cylazo.diodraw.Dizzy;
 import com.cylazo.dionote.R;
@@ -21,6 +25,7 @@ import com.cylazo.inktextedit.editview.InkTextEdit;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -91,6 +96,10 @@ public class MemoEditActivityTest {
 		} else {
 			intent.putExtra("INTENT_MEMO_ID", memoId);
 		}
+		return open(intent);
+	}
+
+	private static MemoEditActivity open(Intent intent) throws InterruptedException {
 		ActivityController<MemoEditActivity> controller = Robolectric.buildActivity(MemoEditActivity.class, intent).setup();
 		opened.add(controller);
 		MemoEditActivity activity = controller.get();
@@ -204,5 +213,31 @@ public class MemoEditActivityTest {
 		assertEquals(0, store.countMemos(notebookId));
 		assertTrue(activity.isFinishing());
 		assertEquals(notebookId, shadowOf(activity).getResultIntent().getIntExtra("notebookID", -1));
+	}
+
+	/** The editor's menu asks the launcher for a named shortcut, which reopens the memo through LaunchActivity. */
+	@Test
+	public void aMemosShortcutReopensItThroughLaunchActivity() throws Exception {
+		int notebookId = notebook("Shortcut");
+		MemoItem memo = memo(notebookId, "Shortcut", "short");
+		MemoEditActivity activity = open(notebookId, memo.id);
+		MemoEditActivity.getMenuPopup(activity).getContentView().findViewById(R.id.shortcut_item).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.et_et_dialog_input)).setText("Groceries");
+		assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Intent install = sent.get(sent.size() - 1);
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
+		assertEquals("Groceries", install.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName("com.android.launcher", "Launcher");
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+		Robolectric.buildActivity(LaunchActivity.class, install.<Intent>getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).setup();
+		MemoEditActivity reopened = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals(memo.id, MemoEditActivity.getCurrentMemo(reopened).id);
+		assertEquals("short", text(MemoEditActivity.getInkTextView(reopened).getEditState()));
 	}
 }

@@ -1,0 +1,81 @@
+package com.cylazo.dionote.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import com.cylazo.dionote.R;
+import com.cylazo.dionote.activity.NotebookSelectionBaseActivity;
+import com.cylazo.dionote.util.DioNoteWidgetService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import unnamed.DioNoteRecordStoreHolder;
+import unnamed.MemoRecordStore;
+import unnamed.NotebookRecordDb;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetProviderTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void freshStores() {
+		for (Class<?> store : new Class<?>[] { DioNoteRecordStoreHolder.class, MemoRecordStore.class, NotebookRecordDb.class })
+			ReflectionHelpers.setStaticField(store, "instance", null);
+	}
+
+	private void preview(String path, int height) throws Exception {
+		new File(path).getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			Bitmap.createBitmap(100, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	private int pages(int widgetId) {
+		Intent service = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+		RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(DioNoteWidgetService.class).onGetViewFactory(service);
+		return factory.getCount();
+	}
+
+	@Test
+	public void widgetShowsTheChosenNotebooksMemoAndPagesToTheNext() throws Exception {
+		int notebook = DioNoteRecordStoreHolder.getInstance(app).insertNotebook(0, 1, 1, "Trip", 0);
+		MemoRecordStore memos = MemoRecordStore.getInstance(app);
+		preview(memos.getMemoPreviewPath(memos.insertMemo(notebook, "DioNote_Memo_0", 1, 1, 0, 1)), 100);
+		int second = memos.insertMemo(notebook, "DioNote_Memo_1", 2, 2, 0, 1);
+		preview(memos.getMemoPreviewPath(second), 300);
+
+		AppWidgetManager manager = AppWidgetManager.getInstance(app);
+		int widget = shadowOf(manager).createWidget(WidgetProvider.class, R.layout.widget_empty_layout);
+		Robolectric.buildActivity(NotebookSelectionBaseActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		View view = shadowOf(manager).getViewFor(widget);
+		assertEquals("Trip", ((TextView) view.findViewById(R.id.widget_title)).getText().toString());
+		assertEquals(1, pages(widget));
+		view.findViewById(R.id.move_prev_memo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(second, NotebookRecordDb.getInstance(app).getMemoIdByWidget(widget));
+		assertEquals(2, pages(widget));
+	}
+}
