@@ -54,9 +54,11 @@ public class DioNoteRecordStoreTest {
 		return titles;
 	}
 
+	/** The notebook's row among all rows, deleted ones too; after the last row when there is none. */
 	private Cursor row(int id) {
-		Cursor cursor = store.queryNotebooks(null, "_id='" + id + "'", 0, false);
-		cursor.moveToFirst();
+		Cursor cursor = store.queryNotebooks(null, null, 0, false);
+		while (cursor.moveToNext() && cursor.getInt(ColumnIndexes.idIndex) != id) {
+		}
 		return cursor;
 	}
 
@@ -87,7 +89,7 @@ public class DioNoteRecordStoreTest {
 		store.deleteNotebook(marked, false);
 		store.deleteNotebook(purged, true);
 		assertEquals(1, row(marked).getInt(10));
-		assertEquals(0, row(purged).getCount());
+		assertTrue(row(purged).isAfterLast());
 		assertEquals(Arrays.asList("Live"), titles(store.queryNotebooks(null, null, 4, true)));
 		assertEquals(Arrays.asList("Marked", "Live"), titles(store.queryNotebooks(null, null, 0, false)));
 		assertEquals(1, store.getNotebookCount());

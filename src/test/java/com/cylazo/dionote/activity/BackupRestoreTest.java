@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -274,10 +273,8 @@ public class BackupRestoreTest {
 		DioNoteRecordStore store = DioNoteRecordStoreHolder.getInstance(app);
 		assertEquals(2, store.countMemosInNotebook(store.getNotebookIdByTitle("Trip"), true));
 		int restored = store.getNotebookIdByTitle("Ink");
-		Cursor memos = MemoRecordStore.getInstance(app).queryMemos(null, "KEY_NOTEBOOK_ID='" + restored + "'", -1, true);
-		assertTrue(memos.moveToFirst());
-		String title = memos.getString(memos.getColumnIndex("KEY_MEMO_TITLE"));
-		memos.close();
+		MemoRecordStore memos = MemoRecordStore.getInstance(app);
+		String title = memos.getMemo(memos.findMemoByIndex(0, restored)).title;
 		assertArrayEquals(canvas("a~~b c~\nd"), FileUtils.readRecordFile(Utils.makeSavedFilePath("Ink", title)).data);
 	}
 }
