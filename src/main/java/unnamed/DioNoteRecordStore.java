@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.cylazo.dionote.R;
+import com.cylazo.dionote.util.Utils;
 import com.cylazo.dionote.util.sync.SyncInfo;
 
 import java.util.ArrayList;
@@ -233,13 +234,9 @@ public final class DioNoteRecordStore {
 		final Cursor cursor = queryNotebooks(new String[] { "KEY_EVERNOTE_ID" }, null, 0, false);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
-				final String evernoteId = cursor.getString(0);
-				for (final String entry : (evernoteId != null ? evernoteId : "").split("\n")) {
-					final SyncInfo info = parseSyncInfo(entry, userName);
-					if (info != null) {
-						ids.add(info.getResId());
-						break;
-					}
+				final SyncInfo info = findSyncInfo(cursor.getString(0), userName);
+				if (info != null) {
+					ids.add(info.getResId());
 				}
 			}
 			cursor.close();
@@ -247,10 +244,15 @@ public final class DioNoteRecordStore {
 		return ids;
 	}
 
-	// Null unless entry is a well-formed "user/resId/syncTime" of userName.
-	private static SyncInfo parseSyncInfo(final String entry, final String userName) {
-		final String[] parts = entry.split("/");
-		return ((parts.length == 3) && parts[0].equals(userName)) ? new SyncInfo(parts[0], parts[1], parts[2]) : null;
+	// userName's first well-formed "user/resId/syncTime" line, or null.
+	private static SyncInfo findSyncInfo(final String entries, final String userName) {
+		for (final String entry : (entries != null ? entries : "").split("\n")) {
+			final SyncInfo info = Utils.isExistUserName(entry, userName) ? Utils.getSyncInfo(entry) : null;
+			if (info != null) {
+				return info;
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -263,24 +265,12 @@ public final class DioNoteRecordStore {
 			return;
 		}
 		final boolean hasGuid = (guid != null) && !guid.isEmpty();
-		final StringBuilder sb = new StringBuilder();
-		boolean found = false;
-		for (String entry : getEvernoteId(notebookId).split("\n")) {
-			final SyncInfo info = found ? null : parseSyncInfo(entry, userName);
-			if (info != null) {
-				found = true;
-				entry = userName + "/" + (hasGuid ? guid : info.getResId()) + "/" + (syncTime > 0 ? syncTime : info.getSyncTime());
-			}
-			if (!entry.isEmpty() && !entry.equals("-1")) {
-				sb.append(sb.length() > 0 ? "\n" : "").append(entry);
-			}
+		final String entries = getEvernoteId(notebookId);
+		final SyncInfo old = findSyncInfo(entries, userName);
+		if ((old == null) && (!hasGuid || (syncTime <= 0))) {
+			return;
 		}
-		if (!found) {
-			if (!hasGuid || (syncTime <= 0)) {
-				return;
-			}
-			sb.append(sb.length() > 0 ? "\n" : "").append(userName + "/" + guid + "/" + syncTime);
-		}
-		setEvernoteId(notebookId, sb.toString());
+		final String entry = userName + "/" + (hasGuid ? guid : old.getResId()) + "/" + (syncTime > 0 ? syncTime : old.getSyncTime());
+		setEvernoteId(notebookId, Utils.buildSyncInfoString(entries, entry, userName));
 	}
 }
