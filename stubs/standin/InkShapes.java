@@ -65,22 +65,17 @@ public final class InkShapes {
         return out;
     }
 
-    /** minX, minY, maxX, maxY of the strokes' points, or null when they hold none. */
+    /** minX, minY, maxX, maxY of the strokes' points. */
     private static int[] box(List<int[]> strokes) {
-        int[] box = null;
+        int[] box = {Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE};
         for (int[] s : strokes) {
             for (int i = 0; i + 1 < s.length; i += 2) {
-                if (box == null) box = new int[]{s[i], s[i + 1], s[i], s[i + 1]};
-                union(box, new int[]{s[i], s[i + 1], s[i], s[i + 1]});
+                box[0] = Math.min(box[0], s[i]);
+                box[1] = Math.min(box[1], s[i + 1]);
+                box[2] = Math.max(box[2], s[i]);
+                box[3] = Math.max(box[3], s[i + 1]);
             }
         }
         return box;
-    }
-
-    private static void union(int[] box, int[] other) {
-        box[0] = Math.min(box[0], other[0]);
-        box[1] = Math.min(box[1], other[1]);
-        box[2] = Math.max(box[2], other[2]);
-        box[3] = Math.max(box[3], other[3]);
     }
 }
