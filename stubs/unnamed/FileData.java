@@ -1,5 +1,5 @@
-// Stand-in for the Evernote SDK's resource data: the hash, and the body from a file or from the
-// service. NoteStoreClient keeps the body apart from the note, so notes it lists carry only the hash.
+// Stand-in for the Evernote SDK's resource data: the hash, and the body from a file. NoteStoreClient
+// keeps the body apart from the note, so notes it lists carry only the hash and no body.
 package unnamed;
 
 import java.io.File;
@@ -10,7 +10,6 @@ import java.nio.file.Files;
 public class FileData implements Serializable {
 	private final byte[] bodyHash;
 	private final transient File file;
-	transient byte[] body;
 
 	public FileData(byte[] bodyHash, File file) {
 		this.bodyHash = bodyHash;
@@ -22,10 +21,10 @@ public class FileData implements Serializable {
 	}
 
 	public byte[] getBody() {
-		return body;
+		return null;
 	}
 
 	byte[] read() throws IOException {
-		return body != null || file == null ? body : Files.readAllBytes(file.toPath());
+		return file == null ? null : Files.readAllBytes(file.toPath());
 	}
 }
