@@ -1,3 +1,8 @@
+// Stand-in for the handwriting recognition server that SDHWR's client (ServerBasedHwr, HWRClient)
+// talks to: a netty 3 server on loopback, on a free port, with the client's object codec. It holds
+// no licence key, so the key of every session request is invalid and the session is refused; no
+// session means no recognition. Point SDHWR at it with the system properties hwr.server.host and
+// hwr.server.port.
 package standin;
 
 import com.cylazo.service.hwr.packet.DhwrPacketData;
@@ -22,13 +27,6 @@ import org.jboss.netty.handler.codec.serialization.ClassResolvers;
 import org.jboss.netty.handler.codec.serialization.ObjectDecoder;
 import org.jboss.netty.handler.codec.serialization.ObjectEncoder;
 
-/**
- * Stand-in for the handwriting recognition server that SDHWR's client (ServerBasedHwr, HWRClient)
- * talks to: a netty 3 server on loopback, on a free port, with the client's object codec. It holds
- * no licence key, so the key of every session request is invalid and the session is refused; no
- * session means no recognition. Point SDHWR at it with the system properties hwr.server.host and
- * hwr.server.port.
- */
 public class HwrServer extends SimpleChannelUpstreamHandler {
     private final ServerBootstrap bootstrap = new ServerBootstrap(
             new NioServerSocketChannelFactory(Executors.newCachedThreadPool(), Executors.newCachedThreadPool()));

@@ -1,13 +1,11 @@
+// Part of the stand-ins for the native ink engines (dhwr, dise): the ink they collect and the
+// stroke geometry that ink search compares. A stroke is an int array x0,y0,x1,y1,...
 package standin;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Part of the stand-ins for the native ink engines (dhwr, dise): the ink they collect and the
- * stroke geometry that ink search compares. A stroke is an int array x0,y0,x1,y1,...
- */
 public final class InkShapes {
     private InkShapes() {
     }

@@ -1,3 +1,9 @@
+// Stand-in for the native sketch engine (library dizzyAndroid) behind Dizzy's native methods;
+// Robolectric binds it in their place (robolectric.properties). It keeps the strokes drawn in pen
+// mode as StrokeInfo strokes (images are not kept), removes the strokes an eraser touch crosses,
+// keeps undo/redo as snapshots of that list, paints everything pixel by pixel and calls Dizzy's
+// Java callbacks by the names their setters registered. Bitmaps travel as
+// [width, height, byte count] (little-endian ints) followed by the pixels.
 package standin;
 
 import android.graphics.Bitmap;
@@ -20,14 +26,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
-/**
- * Stand-in for the native sketch engine (library dizzyAndroid) behind Dizzy's native methods;
- * Robolectric binds it in their place (robolectric.properties). It keeps the strokes drawn in pen
- * mode as StrokeInfo strokes (images are not kept), removes the strokes an eraser touch crosses,
- * keeps undo/redo as snapshots of that list, paints everything pixel by pixel and calls Dizzy's
- * Java callbacks by the names their setters registered. Bitmaps travel as
- * [width, height, byte count] (little-endian ints) followed by the pixels.
- */
 @Implements(className = "com.cylazo.diodraw.Dizzy")
 public class ShadowDizzy {
     private static final int PEN_MODE = 1, ERASER_MODE = 2;

@@ -1,3 +1,8 @@
+// Stand-in for the native ink search library (dise) behind jniInterface's native methods;
+// Robolectric binds it in their place (robolectric.properties). Storages hold each memo's strokes
+// in memory, one per path. A search compares the query's strokes with every run of as many
+// consecutive strokes in the memos (InkShapes.distance) and reports the runs scoring at least the
+// option's limit.
 package standin;
 
 import android.graphics.Point;
@@ -14,13 +19,6 @@ import org.robolectric.annotation.Implements;
 
 import unnamed.InkPointList;
 
-/**
- * Stand-in for the native ink search library (dise) behind jniInterface's native methods;
- * Robolectric binds it in their place (robolectric.properties). Storages hold each memo's strokes
- * in memory, one per path. A search compares the query's strokes with every run of as many
- * consecutive strokes in the memos (InkShapes.distance) and reports the runs scoring at least the
- * option's limit.
- */
 @Implements(jniInterface.class)
 public class ShadowJniInterface {
     private static final Map<String, Map<Integer, List<int[]>>> storages = new ConcurrentHashMap<String, Map<Integer, List<int[]>>>();

@@ -1,3 +1,7 @@
+// Stand-in for the native on-device recogniser (libraries dhwr, dhwr-core, dhwr-base) behind
+// MDHWR's native methods; Robolectric binds it in their place (robolectric.properties). There is
+// no licence here: Create refuses it and recognition answers ERR_AUTHORIZATION_FAIL, leaving the
+// result empty. Ink, setting and result objects still live under long handles.
 package standin;
 
 import com.cylazo.service.hwr.common.HWR;
@@ -10,12 +14,6 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for the native on-device recogniser (libraries dhwr, dhwr-core, dhwr-base) behind
- * MDHWR's native methods; Robolectric binds it in their place (robolectric.properties). There is
- * no licence here: Create refuses it and recognition answers ERR_AUTHORIZATION_FAIL, leaving the
- * result empty. Ink, setting and result objects still live under long handles.
- */
 @Implements(MDHWR.class)
 public class ShadowMDHWR {
     private static final AtomicLong handles = new AtomicLong();

@@ -1,14 +1,12 @@
+// Stand-in for the Java facade of the native handwriting engine (library dhwr), which can't be
+// had here. There is no licence here: Create refuses it, Recognize answers ERR_AUTHORIZATION_FAIL
+// with an empty result and ConnectServer reports the session refused. Ink and settings are taken.
 package com.cylazo.service.hwr.common;
 
 import java.util.ArrayList;
 
 import standin.InkShapes;
 
-/**
- * Stand-in for the Java facade of the native handwriting engine (library dhwr), which can't be
- * had here. There is no licence here: Create refuses it, Recognize answers ERR_AUTHORIZATION_FAIL
- * with an empty result and ConnectServer reports the session refused. Ink and settings are taken.
- */
 public final class DHWR {
 	public static final String USER_SPECIFIED_LIBRARY_PATH = "/data/data/com.cylazo.dionote/lib/";
 	public static final int DTYPE_UPPERCASE = HWR.DTYPE_UPPERCASE;
