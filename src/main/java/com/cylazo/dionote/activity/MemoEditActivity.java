@@ -3,7 +3,6 @@ package com.cylazo.dionote.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -34,6 +33,7 @@ import com.cylazo.dionote.sketch.ColorSelectView;
 import com.cylazo.dionote.sketch.StrokePreview;
 import com.cylazo.dionote.util.NetworkInfoReceiver;
 import com.cylazo.dionote.util.Utils;
+import com.cylazo.dionote.util.sync.SyncManager;
 import com.cylazo.dionote.util.sync.memo.IMemoSyncTarget;
 import com.cylazo.dionote.widget.PreviewListView;
 import com.cylazo.inktextedit.editview.InkTextEdit;
@@ -463,9 +463,9 @@ public class MemoEditActivity extends Activity {
 		switch (id) {
 		case 1:
 		case 10:
-			return progress(getString(R.string.export_wait));
+			return SyncManager.getSpinProgressDialog(this, getString(R.string.export_wait));
 		case 6:
-			return progress(getString(R.string.loading, selectedFile == null ? "" : selectedFile.getName()));
+			return SyncManager.getSpinProgressDialog(this, getString(R.string.loading, selectedFile == null ? "" : selectedFile.getName()));
 		case 2:
 			return builder.setMessage(R.string.memo_delete).setPositiveButton(R.string.ok, new DeleteMemoDialogListener(this))
 					.setNegativeButton(R.string.cancel, new DialogCancelListener(this)).create();
@@ -514,13 +514,6 @@ public class MemoEditActivity extends Activity {
 		if (id == 7) {
 			exitConfirmed = true;
 		}
-	}
-
-	private Dialog progress(String message) {
-		ProgressDialog dialog = new ProgressDialog(this);
-		dialog.setMessage(message);
-		dialog.setCancelable(false);
-		return dialog;
 	}
 
 	// Instance members called by the split-out classes.
