@@ -38,8 +38,7 @@ public class SearchJobTest {
 
     static EditState text(String s) {
         EditState state = new EditState();
-        state.items = new ArrayList();
-        for (char c : s.toCharArray()) state.items.add(new TextChar(c));
+        state.items = new TextBuffer(s).getElementList();
         return state;
     }
 

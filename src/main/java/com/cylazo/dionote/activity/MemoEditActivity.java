@@ -42,7 +42,6 @@ import com.skplanet.dodo.IapPlugin;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import unnamed.ActionClickListener;
 import unnamed.ActivityHolder;
@@ -955,7 +954,7 @@ public class MemoEditActivity extends Activity {
 
 	private static EditState textState(TextBuffer text) {
 		EditState state = new EditState();
-		state.items = new ArrayList(Arrays.asList(text.elements));
+		state.items = text.getElementList();
 		state.textOnly = true;
 		return state;
 	}

@@ -121,7 +121,7 @@ public class MemoEditActivityTest {
 		memo.title = store.nextMemoTitle(notebookId);
 		memo.index = store.countMemos(notebookId);
 		EditState state = new EditState();
-		state.items = new ArrayList(Arrays.asList(new TextBuffer(text).elements));
+		state.items = new TextBuffer(text).getElementList();
 		FileUtils.writeRecordFile(1, 12, CanvasCodec.encodeCanvas(state), memo.getSavedFilePath());
 		store.insertMemoRecord(memo);
 		return memo;
