@@ -38,7 +38,6 @@ import com.cylazo.dionote.util.sync.memo.IMemoSyncTarget;
 import com.cylazo.dionote.widget.PreviewListView;
 import com.cylazo.inktextedit.editview.InkTextEdit;
 import com.cylazo.inktextedit.inputpanel.InputPanelLayout;
-import com.skplanet.dodo.IapPlugin;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,7 +65,6 @@ import unnamed.ForwardClickListener;
 import unnamed.HidePopupClickListener;
 import unnamed.HideSecondPopupClickListener;
 import unnamed.HistoryChangeListener;
-import unnamed.IapRequestCallback;
 import unnamed.InkTextDelayClickListener;
 import unnamed.InputDialogShowListener;
 import unnamed.InputTextWatcher;
@@ -147,7 +145,6 @@ public class MemoEditActivity extends Activity {
 	private OnMemoActionListener memoActionListener;
 	private MemoEditActionInterface editAction;
 	private View.OnClickListener saveClickListener;
-	private IapPlugin.RequestCallback tStoreCallback = new IapRequestCallback(this);
 	private NetworkInfoReceiver networkReceiver;
 	private NetworkChecker networkInfo;
 	private IMemoSyncTarget syncTask;
