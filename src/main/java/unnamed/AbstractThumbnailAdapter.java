@@ -179,7 +179,7 @@ public abstract class AbstractThumbnailAdapter extends CursorAdapter
 	
 	/**
 	 * With recycleBitmaps, version 6 reads the cover file named by the notebook's cover title, and
-	 * other versions index coverImageIds. Without recycleBitmaps, the memo's thumbnail file is
+	 * other versions index textureResIds. Without recycleBitmaps, the memo's thumbnail file is
 	 * decoded. Returns null when no row is found or the read fails.
 	 */
 	protected final Bitmap decodeBitmap(int id, int version) {

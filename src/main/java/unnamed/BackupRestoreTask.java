@@ -4,7 +4,9 @@ import com.cylazo.dionote.DioNotePlusApp;
 import com.cylazo.dionote.activity.NotebookCollection;
 
 /**
- * Restores files and preferences, clearing the input, temp and work folders, then signals 12307.
+ * The first-run import: registers the notebook folders on storage (from the SD card, deletes the
+ * input folder instead), imports the preload notebooks, clears the temp and work folders and the
+ * new-install flag, then signals 12307.
  */
 public final class BackupRestoreTask implements Runnable {
     final NotebookCollection notebook;
@@ -17,7 +19,6 @@ public final class BackupRestoreTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// From SD card the input folder is deleted outright; otherwise the activity clears it.
 		if (fromSdCard) {
 			FileUtils.deleteRecursive(DioNotePlusApp.inputDir);
 		} else {
@@ -26,7 +27,7 @@ public final class BackupRestoreTask implements Runnable {
 
 		NotebookCollection.importPreloadNotebooks(notebook);
 
-		// Temp and work folders are deleted only after the files are restored.
+		// Temp and work folders are deleted only after the preload notebooks are imported.
 		FileUtils.deleteRecursive(DioNotePlusApp.tempDir);
 		FileUtils.deleteRecursive(DioNotePlusApp.workDir);
 

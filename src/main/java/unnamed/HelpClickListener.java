@@ -5,7 +5,7 @@ import android.view.View;
 import com.cylazo.dionote.activity.Help;
 
 /**
- * Forwards every click, with the held activity, to Help.handleClick.
+ * Forwards every click, with the held activity, to Help.showSelectedPage.
  */
 public final class HelpClickListener implements View.OnClickListener {
 

@@ -3,7 +3,7 @@ package unnamed;
 import com.cylazo.inktextedit.inputpanel.InputPanelLayout;
 
 /**
- * Both requests always report handled, whatever hideInputPanel itself returns.
+ * Both requests always report handled, whatever dismissInputPanel itself returns.
  */
 public final class KeyActionCallback implements HistoryState {
    final InputPanelLayout layout;

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import com.cylazo.dionote.activity.NotebookCollection;
 
 /**
- * Loads the memo by id, fetched from the database when clicked rather than when the dialog was
- * built.
+ * Deletes the memo by id (dialog 8201), fetched from the database when clicked rather than when
+ * the dialog was built.
  */
 public final class MemoLoadClickListener
 	implements DialogInterface.OnClickListener {

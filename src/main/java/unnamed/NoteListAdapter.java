@@ -219,7 +219,7 @@ public final class NoteListAdapter extends AbstractThumbnailAdapter {
         else
         {
 
-            // coverType indexes coverImageResIds and must lie within it. Dequeuing the view stops
+            // coverType indexes textureResIds and must lie within it. Dequeuing the view stops
             // a pending load from replacing this resource image.
             coverView.setImageResource(NotebookCollection.textureResIds[coverType]);
             Iterator it = pendingViews.iterator();

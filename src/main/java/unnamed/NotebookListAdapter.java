@@ -106,7 +106,7 @@ public final class NotebookListAdapter extends AbstractThumbnailAdapter {
 				}
 			}
 		} else {
-			// coverType is used directly as an index, so it must lie within coverImageResources.
+			// coverType is used directly as an index, so it must lie within textureResIds.
 			coverImage.setImageResource(NotebookCollection.textureResIds[coverType]);
 			// Drops this view from the pending queue so a queued custom-cover load cannot replace
 			// the resource image on a reused view.

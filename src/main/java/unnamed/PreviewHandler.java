@@ -33,7 +33,7 @@ public final class PreviewHandler extends Handler
 
         {
 
-        // Message 0 passes arg1 and arg2 to updateDrag, only while a drag is active; other codes
+        // Message 0 passes arg1 and arg2 to updateDragTarget, only while a drag is active; other codes
         // are ignored.
         case 0:
 

@@ -30,7 +30,7 @@ public final class SearchFileLoader implements Runnable {
 
 		MemoContent content = FileUtils.readRecordFile(path);
 
-		// If decoding throws, InkData keeps its previous value, but the completion message is
+		// If decoding throws, editState keeps its previous value, but the completion message is
 		// still sent.
 		if (content != null)
 			try {

@@ -156,7 +156,7 @@ public final class SearchMessageHandler extends Handler {
 					
 					String pageNumberList = "(" + SearchActivity.buildSelectionString(SearchActivity.getMatchIds(activity)) + ")";
 					// The page numbers are wrapped in parentheses as the list passed to
-					// queryMemos.
+					// queryMemoSummaries.
 					final Cursor queryCursor = SearchActivity.getMemoRecordStore(activity).queryMemoSummaries(pageNumberList, 1);
 					SearchActivity.setThumbnailAdapter(activity, (MemoGridAdapter2) SearchActivity.getResultGrid(activity).getAdapter());
 					

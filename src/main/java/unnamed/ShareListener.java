@@ -5,7 +5,8 @@ import android.content.DialogInterface;
 import com.cylazo.dionote.activity.NotebookCollection;
 
 /**
- * Shares the activity's pending share item, read when clicked, not when built.
+ * Imports the .dionotebook file the activity was opened with (dialog 8210), its path read when
+ * clicked, not when built.
  */
 public final class ShareListener
 	implements DialogInterface.OnClickListener {

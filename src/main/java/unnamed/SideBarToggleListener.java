@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.cylazo.dionote.activity.NotebookCollection;
 
-/** Occurs when the toggle button of the left bar is clicked. */
+/** Occurs when the create-memo button is clicked. */
 public final class SideBarToggleListener implements View.OnClickListener 
 {
 	/* Parent class */

@@ -22,7 +22,7 @@ public final class TemplateCheckListener implements CompoundButton.OnCheckedChan
     if (isChecked) {
       switch (view.getId()) {
         case R.id.notebook_template1_radioBtn:
-          // Every case calls selectTemplate before updateTemplate with the same number.
+          // Every case calls uncheckPreviousTemplate before setSelectedTemplate with the same number.
           CreateNotebookActivity.uncheckPreviousTemplate(this.activity, 1);
           CreateNotebookActivity.setSelectedTemplate(this.activity, 1);
           break;
