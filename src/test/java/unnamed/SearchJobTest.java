@@ -16,7 +16,6 @@ import com.cylazo.dionote.activity.MemoEditActivity;
 import com.cylazo.dionote.activity.NotebookCollection;
 import com.cylazo.dionote.activity.SearchActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -29,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The search screen as NotebookCollection opens it, over memos saved through MemoSaveWorker. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,11 +61,8 @@ public class SearchJobTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{MemoRecordStore.class, DioNoteRecordStoreHolder.class, SearchHistoryDb.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        for (Class<?> c : new Class<?>[]{MemoRecordStore.class, DioNoteRecordStoreHolder.class, SearchHistoryDb.class})
+            ReflectionHelpers.setStaticField(c, "instance", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         InkSearchUtils.init();

@@ -28,7 +28,6 @@ import com.dropbox.client2.android.AuthActivity;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -47,6 +46,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.CanvasCodec;
 import unnamed.DioNoteRecordStore;
@@ -73,11 +73,8 @@ public class BackupRestoreTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		for (Class<?> store : new Class<?>[] { DioNoteRecordStoreHolder.class, MemoRecordStore.class }) {
-			Field instance = store.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+		for (Class<?> store : new Class<?>[] { DioNoteRecordStoreHolder.class, MemoRecordStore.class })
+			ReflectionHelpers.setStaticField(store, "instance", null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		FileUtils.deleteRecursive(DioNotePlusApp.notebooksDir);
