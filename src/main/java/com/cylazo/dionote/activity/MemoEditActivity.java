@@ -3,7 +3,6 @@ package com.cylazo.dionote.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -34,15 +33,14 @@ import com.cylazo.dionote.sketch.ColorSelectView;
 import com.cylazo.dionote.sketch.StrokePreview;
 import com.cylazo.dionote.util.NetworkInfoReceiver;
 import com.cylazo.dionote.util.Utils;
+import com.cylazo.dionote.util.sync.SyncManager;
 import com.cylazo.dionote.util.sync.memo.IMemoSyncTarget;
 import com.cylazo.dionote.widget.PreviewListView;
 import com.cylazo.inktextedit.editview.InkTextEdit;
 import com.cylazo.inktextedit.inputpanel.InputPanelLayout;
-import com.skplanet.dodo.IapPlugin;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import unnamed.ActionClickListener;
 import unnamed.ActivityHolder;
@@ -67,7 +65,6 @@ import unnamed.ForwardClickListener;
 import unnamed.HidePopupClickListener;
 import unnamed.HideSecondPopupClickListener;
 import unnamed.HistoryChangeListener;
-import unnamed.IapRequestCallback;
 import unnamed.InkTextDelayClickListener;
 import unnamed.InputDialogShowListener;
 import unnamed.InputTextWatcher;
@@ -148,7 +145,6 @@ public class MemoEditActivity extends Activity {
 	private OnMemoActionListener memoActionListener;
 	private MemoEditActionInterface editAction;
 	private View.OnClickListener saveClickListener;
-	private IapPlugin.RequestCallback tStoreCallback = new IapRequestCallback(this);
 	private NetworkInfoReceiver networkReceiver;
 	private NetworkChecker networkInfo;
 	private IMemoSyncTarget syncTask;
@@ -463,9 +459,9 @@ public class MemoEditActivity extends Activity {
 		switch (id) {
 		case 1:
 		case 10:
-			return progress(getString(R.string.export_wait));
+			return SyncManager.getSpinProgressDialog(this, getString(R.string.export_wait));
 		case 6:
-			return progress(getString(R.string.loading, selectedFile == null ? "" : selectedFile.getName()));
+			return SyncManager.getSpinProgressDialog(this, getString(R.string.loading, selectedFile == null ? "" : selectedFile.getName()));
 		case 2:
 			return builder.setMessage(R.string.memo_delete).setPositiveButton(R.string.ok, new DeleteMemoDialogListener(this))
 					.setNegativeButton(R.string.cancel, new DialogCancelListener(this)).create();
@@ -514,13 +510,6 @@ public class MemoEditActivity extends Activity {
 		if (id == 7) {
 			exitConfirmed = true;
 		}
-	}
-
-	private Dialog progress(String message) {
-		ProgressDialog dialog = new ProgressDialog(this);
-		dialog.setMessage(message);
-		dialog.setCancelable(false);
-		return dialog;
 	}
 
 	// Instance members called by the split-out classes.
@@ -962,7 +951,7 @@ public class MemoEditActivity extends Activity {
 
 	private static EditState textState(TextBuffer text) {
 		EditState state = new EditState();
-		state.items = new ArrayList(Arrays.asList(text.elements));
+		state.items = text.getElementList();
 		state.textOnly = true;
 		return state;
 	}
