@@ -1,16 +1,20 @@
 // Stand-in for the native sketch engine (library dizzyAndroid) behind Dizzy's native methods;
 // Robolectric binds it in their place (robolectric.properties). It keeps the strokes drawn in pen
-// mode as StrokeInfo strokes (images are not kept), removes the strokes an eraser touch crosses,
-// keeps undo/redo as snapshots of that list, paints everything pixel by pixel and calls Dizzy's
-// Java callbacks by the names their setters registered. Bitmaps travel as
+// mode as StrokeInfo strokes and the images given to setImageData as ImageInfo sprites, in drawing
+// order; removes the strokes an eraser touch crosses, selects, rotates and deletes images, keeps
+// undo/redo as snapshots of that list, paints everything pixel by pixel and calls Dizzy's Java
+// callbacks by the names their setters registered. Bitmaps travel as
 // [width, height, byte count] (little-endian ints) followed by the pixels.
 package standin;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.view.MotionEvent;
 
+import com.cylazo.diodraw.ImageInfo;
+import com.cylazo.diodraw.ObjectInfo;
 import com.cylazo.diodraw.StrokeInfo;
 
 import java.lang.reflect.Method;
@@ -28,15 +32,16 @@ import org.robolectric.annotation.RealObject;
 
 @Implements(className = "com.cylazo.diodraw.Dizzy")
 public class ShadowDizzy {
-    private static final int PEN_MODE = 1, ERASER_MODE = 2;
+    private static final int PEN_MODE = 1, ERASER_MODE = 2, SELECT_MODE = 3;
 
     @RealObject
     private Object dizzy;
-    private int width = 1, height = 1, penType, penColor = Color.BLACK, mode = PEN_MODE, hashCode;
+    private int width = 1, height = 1, penType, penColor = Color.BLACK, mode = PEN_MODE, modeBeforeSelect = PEN_MODE, hashCode;
     private float penWidth = 1;
-    private String invalidateCallback, historyCallback, modeCallback;
-    private List<StrokeInfo> strokes = new ArrayList<StrokeInfo>();
-    private final Deque<List<StrokeInfo>> undo = new ArrayDeque<List<StrokeInfo>>(), redo = new ArrayDeque<List<StrokeInfo>>();
+    private String invalidateCallback, historyCallback, modeCallback, imageCallback;
+    private List<ObjectInfo> sprites = new ArrayList<ObjectInfo>();
+    private final Deque<List<ObjectInfo>> undo = new ArrayDeque<List<ObjectInfo>>(), redo = new ArrayDeque<List<ObjectInfo>>();
+    private ImageInfo selected;
     private final Bitmap[] layers = new Bitmap[2];
     private final List<float[]> touch = new ArrayList<float[]>();
 
@@ -48,7 +53,9 @@ public class ShadowDizzy {
 
     @Implementation
     protected void finalizeEngine() {
-        strokes = new ArrayList<StrokeInfo>();
+        sprites = new ArrayList<ObjectInfo>();
+        selected = null;
+        if (mode == SELECT_MODE) mode = modeBeforeSelect;
         undo.clear();
         redo.clear();
         layers[0] = layers[1] = null;
@@ -77,6 +84,10 @@ public class ShadowDizzy {
 
     @Implementation
     protected void changeModeTo(int newMode) {
+        if (newMode != SELECT_MODE && selected != null) {
+            selected = null;
+            call(imageCallback, false, 0f, 0f, 0f, 0f, new float[8], 0f);
+        }
         mode = newMode;
         call(modeCallback, newMode);
     }
@@ -101,10 +112,21 @@ public class ShadowDizzy {
         modeCallback = callback;
     }
 
-    /** Down starts a stroke, move extends it, up ends it, any other action drops it. */
+    @Implementation
+    protected void setImageChangedCallback(String callback) {
+        imageCallback = callback;
+    }
+
+    /**
+     * Down starts a stroke, move extends it, up ends it, any other action drops it. A long press
+     * (ACTION_OUTSIDE) or a down in select mode selects the image under the point instead, if any.
+     */
     @Implementation
     protected boolean callNativeTouchEvent(int action, float x, float y, float pressure, long eventTime) {
-        if (action == MotionEvent.ACTION_DOWN && (mode == PEN_MODE || mode == ERASER_MODE)) {
+        if (action == MotionEvent.ACTION_OUTSIDE || mode == SELECT_MODE && action == MotionEvent.ACTION_DOWN) {
+            if (!selectAt(x, y)) return false;
+            touch.clear();
+        } else if (action == MotionEvent.ACTION_DOWN && (mode == PEN_MODE || mode == ERASER_MODE)) {
             touch.clear();
             touch.add(new float[]{x, y, pressure});
         } else if ((action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_UP) && !touch.isEmpty()) {
@@ -125,12 +147,12 @@ public class ShadowDizzy {
             ps[i] = touch.get(i)[2];
         }
         touch.clear();
-        List<StrokeInfo> next = new ArrayList<StrokeInfo>(strokes);
+        List<ObjectInfo> next = new ArrayList<ObjectInfo>(sprites);
         if (mode == ERASER_MODE) {
-            for (StrokeInfo s : strokes) {
-                if (crosses(s, xs, ys)) next.remove(s);
+            for (ObjectInfo s : sprites) {
+                if (s instanceof StrokeInfo && crosses((StrokeInfo) s, xs, ys)) next.remove(s);
             }
-            if (next.size() < strokes.size()) commit(next);
+            if (next.size() < sprites.size()) commit(next);
         } else {
             next.add(new StrokeInfo(penType, penColor, penColor >>> 24, penWidth, ps, xs, ys, 0, false, true));
             commit(next);
@@ -152,19 +174,108 @@ public class ShadowDizzy {
     @Implementation
     protected void setTouchEvent(int type, int color, int alpha, int width, float[] pressure, float[] x, float[] y,
                                  int metaState, int count, boolean visible) {
-        List<StrokeInfo> next = new ArrayList<StrokeInfo>(strokes);
+        List<ObjectInfo> next = new ArrayList<ObjectInfo>(sprites);
         next.add(new StrokeInfo(type, (alpha << 24) | (color & 0xFFFFFF), alpha, width, pressure, x, y, metaState, false, visible));
         commit(next);
     }
 
-    private void commit(List<StrokeInfo> next) {
-        undo.push(strokes);
+    /** Called by DizzyView as (pixels, width, height, left, top, width, height, angle, visible). */
+    @Implementation
+    protected void setImageData(byte[] pixels, int imageWidth, int imageHeight, float left, float top, float width, float height,
+                                float rotate, boolean visible) {
+        List<ObjectInfo> next = new ArrayList<ObjectInfo>(sprites);
+        next.add(new ImageInfo(decode(pixels, imageWidth, imageHeight),
+                new Rect((int) left, (int) top, (int) (left + width), (int) (top + height)), rotate, visible));
+        commit(next);
+    }
+
+    @Implementation
+    protected void selectImage(float x, float y) {
+        selectAt(x, y);
+    }
+
+    /** Selects the topmost visible image under the point and tells where it lies, or leaves select mode. */
+    private boolean selectAt(float x, float y) {
+        for (int i = sprites.size() - 1; i >= 0; i--) {
+            if (sprites.get(i) instanceof ImageInfo && hits((ImageInfo) sprites.get(i), x, y)) {
+                if (mode != SELECT_MODE) modeBeforeSelect = mode;
+                selected = (ImageInfo) sprites.get(i);
+                changeModeTo(SELECT_MODE);
+                reportSelection();
+                return true;
+            }
+        }
+        if (selected != null) changeModeTo(modeBeforeSelect);
+        return false;
+    }
+
+    private static boolean hits(ImageInfo image, float x, float y) {
+        float[] p = turn(image.rect, -image.angle, x, y);
+        return image.isVisible && p[0] >= image.rect.left && p[0] < image.rect.right && p[1] >= image.rect.top && p[1] < image.rect.bottom;
+    }
+
+    /** Gives the selection's bounds, its corners (left-top, right-top, left-bottom, right-bottom) and angle. */
+    private void reportSelection() {
+        Rect r = selected.rect;
+        float[] corners = new float[8];
+        RectF bounds = new RectF();
+        for (int i = 0; i < 4; i++) {
+            float[] p = turn(r, selected.angle, i % 2 == 0 ? r.left : r.right, i < 2 ? r.top : r.bottom);
+            corners[i * 2] = p[0];
+            corners[i * 2 + 1] = p[1];
+            if (i == 0) bounds.set(p[0], p[1], p[0], p[1]);
+            bounds.union(p[0], p[1]);
+        }
+        call(imageCallback, true, bounds.left, bounds.top, bounds.right, bounds.bottom, corners, selected.angle);
+    }
+
+    /** The point turned by angle degrees (clockwise on screen) about the centre of rect. */
+    private static float[] turn(Rect rect, float angle, float x, float y) {
+        double a = Math.toRadians(angle), dx = x - rect.exactCenterX(), dy = y - rect.exactCenterY();
+        return new float[]{(float) (rect.exactCenterX() + dx * Math.cos(a) - dy * Math.sin(a)),
+                (float) (rect.exactCenterY() + dx * Math.sin(a) + dy * Math.cos(a))};
+    }
+
+    @Implementation
+    protected void rotateSelectedImage(float angle) {
+        if (selected == null) return;
+        List<ObjectInfo> next = new ArrayList<ObjectInfo>(sprites);
+        ImageInfo turned = new ImageInfo(selected.img, selected.rect, selected.angle + angle, selected.isVisible);
+        next.set(next.indexOf(selected), turned);
+        selected = turned;
+        commit(next);
+        reportSelection();
+    }
+
+    @Implementation
+    protected boolean deleteSelectedImage() {
+        if (selected == null) return false;
+        List<ObjectInfo> next = new ArrayList<ObjectInfo>(sprites);
+        next.remove(selected);
+        commit(next);
+        return true;
+    }
+
+    /** Kilobytes of image pixels held; the editor takes no new image from 7168 (7 MB) on. */
+    @Implementation
+    protected int getImageSpritesCapacity() {
+        int bytes = 0;
+        for (ObjectInfo sprite : sprites) {
+            if (sprite instanceof ImageInfo) bytes += ((ImageInfo) sprite).img.getByteCount();
+        }
+        return bytes / 1024;
+    }
+
+    private void commit(List<ObjectInfo> next) {
+        undo.push(sprites);
         redo.clear();
         changed(next);
     }
 
-    private void changed(List<StrokeInfo> next) {
-        strokes = next;
+    /** An image that the change takes away is no longer selected. */
+    private void changed(List<ObjectInfo> next) {
+        sprites = next;
+        if (selected != null && !next.contains(selected)) changeModeTo(modeBeforeSelect);
         call(historyCallback, isUndoable(), isRedoable());
         call(invalidateCallback, 0f, 0f, 0f, 0f);
     }
@@ -172,7 +283,7 @@ public class ShadowDizzy {
     @Implementation
     protected void undo() {
         if (isUndoable()) {
-            redo.push(strokes);
+            redo.push(sprites);
             changed(undo.pop());
         }
     }
@@ -180,7 +291,7 @@ public class ShadowDizzy {
     @Implementation
     protected void redo() {
         if (isRedoable()) {
-            undo.push(strokes);
+            undo.push(sprites);
             changed(redo.pop());
         }
     }
@@ -202,22 +313,22 @@ public class ShadowDizzy {
         call(historyCallback, false, false);
     }
 
-    /** Clears the layers at once; the strokes go as one undoable step unless refreshHistory. */
+    /** Clears the layers at once; the sprites go as one undoable step unless refreshHistory. */
     @Implementation
     protected void clearAll(boolean refreshHistory) {
         layers[0] = layers[1] = null;
         if (refreshHistory) {
             undo.clear();
             redo.clear();
-            changed(new ArrayList<StrokeInfo>());
+            changed(new ArrayList<ObjectInfo>());
         } else {
-            commit(new ArrayList<StrokeInfo>());
+            commit(new ArrayList<ObjectInfo>());
         }
     }
 
     @Implementation
     protected LinkedList getObjectInfos() {
-        return new LinkedList<StrokeInfo>(strokes);
+        return new LinkedList<ObjectInfo>(sprites);
     }
 
     @Implementation
@@ -234,10 +345,16 @@ public class ShadowDizzy {
     protected void nativeDraw(Bitmap bitmap) {
         bitmap.eraseColor(Color.WHITE);
         for (Bitmap layer : layers) {
-            if (layer != null) drawImage(bitmap, layer, new Rect(0, 0, width, height));
+            if (layer != null) drawImage(bitmap, layer, new Rect(0, 0, width, height), 0);
         }
-        for (StrokeInfo s : strokes) {
-            if (s.isVisible) drawStroke(bitmap, s.x, s.y, s.width, s.color);
+        for (ObjectInfo sprite : sprites) {
+            if (sprite instanceof StrokeInfo && ((StrokeInfo) sprite).isVisible) {
+                StrokeInfo s = (StrokeInfo) sprite;
+                drawStroke(bitmap, s.x, s.y, s.width, s.color);
+            } else if (sprite instanceof ImageInfo && ((ImageInfo) sprite).isVisible) {
+                ImageInfo image = (ImageInfo) sprite;
+                drawImage(bitmap, image.img, image.rect, image.angle);
+            }
         }
     }
 
@@ -304,12 +421,19 @@ public class ShadowDizzy {
         return points;
     }
 
-    /** Scales a layer into rect, leaving the target where the layer is transparent. */
-    private static void drawImage(Bitmap bitmap, Bitmap image, Rect rect) {
-        for (int py = Math.max(0, rect.top); py < Math.min(bitmap.getHeight(), rect.bottom); py++) {
-            for (int px = Math.max(0, rect.left); px < Math.min(bitmap.getWidth(), rect.right); px++) {
-                int c = image.getPixel((px - rect.left) * image.getWidth() / rect.width(),
-                        (py - rect.top) * image.getHeight() / rect.height());
+    /**
+     * Scales an image into rect turned by angle degrees about its centre, leaving the target where
+     * the image is transparent.
+     */
+    private static void drawImage(Bitmap bitmap, Bitmap image, Rect rect, float angle) {
+        double a = Math.toRadians(-angle), cos = Math.cos(a), sin = Math.sin(a);
+        float cx = rect.exactCenterX(), cy = rect.exactCenterY(), reach = (float) Math.hypot(rect.width(), rect.height()) / 2;
+        for (int py = Math.max(0, (int) (cy - reach)); py < Math.min(bitmap.getHeight(), cy + reach); py++) {
+            for (int px = Math.max(0, (int) (cx - reach)); px < Math.min(bitmap.getWidth(), cx + reach); px++) {
+                double dx = px + 0.5 - cx, dy = py + 0.5 - cy;
+                double u = cx + dx * cos - dy * sin - rect.left, v = cy + dx * sin + dy * cos - rect.top;
+                if (u < 0 || v < 0 || u >= rect.width() || v >= rect.height()) continue;
+                int c = image.getPixel((int) (u * image.getWidth() / rect.width()), (int) (v * image.getHeight() / rect.height()));
                 if (Color.alpha(c) != 0) bitmap.setPixel(px, py, c);
             }
         }

@@ -5,24 +5,36 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.cylazo.diodraw.Dizzy;
+import com.cylazo.diodraw.DizzyView;
+import com.cylazo.diodraw.ImageInfo;
 import com.cylazo.dionote.R;
 import com.cylazo.inktextedit.editview.InkTextEdit;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -177,6 +189,52 @@ public class MemoEditActivityTest {
 		MemoEditActivity reopened = open(notebookId, memo.id);
 		waitFor(() -> Dizzy.instance().getObjectInfos().size() == 1);
 		assertEquals(MemoType.SKETCH_MEMO, MemoEditActivity.getCurrentMemo(reopened).memoType);
+	}
+
+	/** A picture from the gallery goes into a sketch, comes back with it, and a long press on it opens the popup that turns and deletes it. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anImageInsertedIntoASketchIsSavedAndItsPopupDeletesIt() throws Exception {
+		int notebookId = notebook("Photo");
+		MemoEditActivity activity = open(notebookId, -1);
+		activity.findViewById(R.id.type_button).performClick();
+		waitFor(() -> MemoEditActivity.getCanvasView(activity).getWidth() > 0);
+		MemoEditActivity.getInsertImageButton(activity).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		Bitmap photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		File picked = new File(activity.getCacheDir(), "picked.png");
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		assertEquals(View.VISIBLE, popup(activity).getVisibility());
+		MemoItem memo = save(activity, notebookId, 1);
+
+		MemoEditActivity.getCanvasView(activity).clearAll();
+		MemoEditActivity reopened = open(notebookId, memo.id);
+		waitFor(() -> Dizzy.instance().getObjectInfos().size() == 1);
+		ImageInfo image = (ImageInfo) Dizzy.instance().getObjectInfos().get(0);
+		assertEquals(new Rect(0, 0, 60, 40), image.rect);
+		DizzyView canvas = MemoEditActivity.getCanvasView(reopened);
+		assertEquals(Color.RED, canvas.getBitmap().getPixel(30, 20));
+
+		long now = SystemClock.uptimeMillis();
+		canvas.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 30, 20, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ViewGroup popup = popup(reopened);
+		assertEquals(View.VISIBLE, popup.getVisibility());
+		((ViewGroup) popup.getChildAt(0)).getChildAt(1).performClick();
+		assertEquals("turned upright about its centre", Color.RED, canvas.getBitmap().getPixel(30, 45));
+		((ViewGroup) popup.getChildAt(0)).getChildAt(2).performClick();
+		assertTrue(Dizzy.instance().getObjectInfos().isEmpty());
+		assertEquals(Color.WHITE, canvas.getBitmap().getPixel(30, 20));
+		assertEquals(View.INVISIBLE, popup.getVisibility());
+	}
+
+	/** DizzyView's photo edit popup: the view that it adds to the sketch container after the canvas and the picture. */
+	private static ViewGroup popup(MemoEditActivity activity) {
+		return (ViewGroup) ((ViewGroup) MemoEditActivity.getSketchContainer(activity)).getChildAt(2);
 	}
 
 	@Test
