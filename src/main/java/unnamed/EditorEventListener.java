@@ -11,13 +11,13 @@ public final class EditorEventListener implements EditorListener {
 	}
 
 	@Override
-	public final void onEditStarted() {
+	public final void onUnderlineChanged() {
 		MemoEditActivity.setDirty(this.activity, true);
 		MemoEditActivity.getUndoButton(this.activity).setEnabled(MemoEditActivity.canUndo(this.activity));
 	}
 
 	@Override
-	public final void onEditStopped() {
+	public final void onTextSizeChanged() {
 		MemoEditActivity.setDirty(this.activity, true);
 		MemoEditActivity.getUndoButton(this.activity).setEnabled(MemoEditActivity.canUndo(this.activity));
 	}

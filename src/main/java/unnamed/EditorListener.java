@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Told of changes in the handwriting panel (input mode, panel size, pen width, underline, text
- * size) and of the edit and page events its implementers handle; each does nothing by default.
+ * size) and of the page and item events its implementers handle; each does nothing by default.
  */
 public interface EditorListener {
     default void onInputModeChanged(int inputMode) {
@@ -20,19 +20,7 @@ public interface EditorListener {
     default void onTextSizeChanged() {
     }
 
-    default void onEditStarted() {
-    }
-
-    default void onEditStopped() {
-    }
-
-    default void onEditFinished() {
-    }
-
     default void onIndexChanged(int index) {
-    }
-
-    default void onPageChanged(int page) {
     }
 
     default void onPageMoved(int page) {

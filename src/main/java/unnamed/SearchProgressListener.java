@@ -8,23 +8,23 @@ public final class SearchProgressListener implements EditorListener {
 	}
 
 	/**
-	 * Mirrors the new page into both the search position and the page index.
+	 * Keeps the panel's new input mode for the next search and shows its guide.
 	 */
 	@Override
-	public final void onPageChanged(int i) {
+	public final void onInputModeChanged(int i) {
 		activity.saveSoftInputMode(i);
 		SearchActivity.applyGuideMode(activity, i);
 	}
 
 	/**
-	 * The edit and item events are not used by search and are left empty.
+	 * The underline, text size and item events are not used by search and are left empty.
 	 */
 	@Override
-	public final void onEditStarted() {
+	public final void onUnderlineChanged() {
 	}
 
 	@Override
-	public final void onEditFinished() {
+	public final void onTextSizeChanged() {
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.CursorAdapter;
+import android.widget.TextView;
 
 import com.cylazo.dionote.R;
 import com.cylazo.dionote.activity.MemoEditActivity;
@@ -126,6 +127,17 @@ public class SearchJobTest {
         assertEquals(pear, edit.getIntExtra("INTENT_MEMO_ID", -1));
         assertEquals("apple pear".length(), edit.getIntExtra("INTENT_INKEDIT_CURSOR_IDX", -1));
         assertEquals(notebookId, edit.getIntExtra("INTENT_NOTEBOOK_ID", -1));
+    }
+
+    @Test
+    public void thePanelsInputModeShowsItsGuideAndIsKeptForTheNextSearch() {
+        SearchActivity a = open();
+        for (int mode : new int[]{1, 0}) {
+            SearchActivity.getInputPanel(a).setInputMode(mode);
+            assertEquals(a.getString(mode == 1 ? R.string.guide_search_ink : R.string.guide_search_text),
+                    ((TextView) a.findViewById(R.id.guide_search_text1)).getText().toString());
+            assertEquals(mode, a.getSharedPreferences("DioNote_PREFERENCE", 0).getInt("Soft_Input_Mode", -1));
+        }
     }
 
     @Test
