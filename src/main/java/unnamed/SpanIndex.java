@@ -151,10 +151,6 @@ public abstract class SpanIndex {
         return starts[line];
     }
 
-    public int getLineEnd(int line) {
-        return starts[line + 1];
-    }
-
     /** An offset where a line wraps belongs to the next line. */
     public int getLineForOffset(int offset) {
         int line = 0;
