@@ -21,7 +21,7 @@ public final class LayoutStyles {
     public static final LayoutStyle DEFAULT = STYLE_C;
 
     /** 1 right to left, 0 left to right, -1 neutral. */
-    private static int direction(TextElement element) {
+    static int direction(TextElement element) {
         switch (Character.getDirectionality(element.getChar())) {
             case Character.DIRECTIONALITY_LEFT_TO_RIGHT:
                 return 0;

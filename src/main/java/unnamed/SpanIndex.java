@@ -195,11 +195,7 @@ public abstract class SpanIndex {
     }
 
     public boolean isRtlCharAt(int offset) {
-        if (offset >= source.length()) {
-            return false;
-        }
-        byte direction = Character.getDirectionality(source.charAt(offset));
-        return direction == Character.DIRECTIONALITY_RIGHT_TO_LEFT || direction == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC;
+        return offset < source.length() && LayoutStyles.direction(source.itemAt(offset)) == 1;
     }
 
     /** Draws each line in runs of equal character styles, with their background colours. */
