@@ -21,9 +21,7 @@ public class ChunkGlyphSource implements EditableSprite {
     }
 
     public ChunkGlyphSource(CharSequence text) {
-        for (int i = 0; i < text.length(); i++) {
-            items.add(new TextChar(text.charAt(i)));
-        }
+        this(new TextBuffer(text));
     }
 
     public ChunkGlyphSource(ItemView source) {
