@@ -37,7 +37,7 @@ public final class CanvasCodec {
     private static int LEGACY_FLAG_2 = 2;
     private static int LEGACY_FLAG_3 = 3;
     
-    private static final int GRID_LINE_COLOR = Color.rgb(210, 218, 218);
+    public static final int GRID_LINE_COLOR = Color.rgb(210, 218, 218);
     
     private static int COLOR_RED = 0xFFFF0000;
     

@@ -99,7 +99,6 @@ public class InkTextView extends View {
 	public static final float[] textSizes = { 15f, 22.5f, 30f, 37.5f }, textColors = textSizes;
 	/** A horizontal gap between strokes, at a line height of 305, at least this wide parts words. */
 	private static final float WORD_GAP = 70f;
-	private static final int RULE_COLOR = Color.rgb(210, 218, 218);
 	public static long lastCutOrCopyTime;
 
 	public Context context;
@@ -628,7 +627,7 @@ public class InkTextView extends View {
 		int top = getContentOffsetY(this);
 		int lineHeight = getLineHeight();
 		if (style.visible && lineHeight > 0) {
-			markPaint.setColor(RULE_COLOR);
+			markPaint.setColor(CanvasCodec.GRID_LINE_COLOR);
 			int bottom = Math.max(getHeight(), top + textHeight());
 			for (int y = top + lineHeight; y <= bottom; y += lineHeight) {
 				canvas.drawLine(getPaddingLeft(), y, getWidth() - getPaddingRight(), y, markPaint);
