@@ -274,11 +274,7 @@ public class InkTextView extends View {
 
 	/** The strokes among the elements. */
 	public int getInkCount() {
-		int count = 0;
-		for (int i = 0; i < buffer.length(); i++) {
-			if (buffer.itemAt(i).getKind() == 0) count++;
-		}
-		return count;
+		return getEditState().countInkStrokes();
 	}
 
 	/** A plain element buffer of text; null gives an empty one. */
