@@ -211,9 +211,7 @@ public class InkTextView extends View {
 		ChunkGlyphSource next = sprite instanceof ChunkGlyphSource ? (ChunkGlyphSource) sprite : new ChunkGlyphSource(sprite);
 		ChunkGlyphSource old = buffer;
 		int oldLength = old == null ? 0 : old.length();
-		for (TextChangeListener l : textListeners) {
-			if (l != null) l.beforeTextChanged(old == null ? next : old, 0, oldLength, next.length());
-		}
+		sendBeforeTextChange(this, old == null ? next : old, 0, oldLength, next.length());
 		if (old != null) {
 			old.removeSpan(layout);
 			old.removeSpan(watcher);
@@ -224,12 +222,8 @@ public class InkTextView extends View {
 			EditUtils.setSelection(next, next.length());
 		}
 		refreshSprite();
-		for (TextChangeListener l : textListeners) {
-			if (l != null) {
-				l.onTextChanged(next, 0, oldLength, next.length());
-				l.afterTextChanged(next);
-			}
-		}
+		handleTextChanged(next, 0, oldLength, next.length());
+		sendAfterTextChanged(next);
 	}
 
 	public ItemView getSprite() {
