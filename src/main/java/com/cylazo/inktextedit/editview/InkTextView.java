@@ -288,14 +288,17 @@ public class InkTextView extends View {
 
 	// ---- memo data
 
-	/** start..end as memo data: its elements, the spans over them and the paragraph settings. */
-	public EditState getEditState(int start, int end) {
+	/** text as memo data: its elements, the spans over them and the paragraph settings. */
+	private static EditState memoOf(ItemView text, CharStyle paragraph) {
 		EditState state = new EditState();
-		ChunkGlyphSource part = buffer.subSequence(start, end);
-		state.items = part.getSegments().getElementList();
-		state.buffer = part;
-		state.paragraph = style;
+		state.items = text.getSegments().getElementList();
+		state.buffer = text;
+		state.paragraph = paragraph;
 		return state;
+	}
+
+	public EditState getEditState(int start, int end) {
+		return memoOf(buffer.subSequence(start, end), style);
 	}
 
 	public EditState getEditState() {
@@ -338,13 +341,9 @@ public class InkTextView extends View {
 	}
 
 	public static void writeSavedState(ItemView text, String path, CharStyle paragraph) {
-		EditState state = new EditState();
-		state.items = text.getSegments().getElementList();
-		state.buffer = text;
-		state.paragraph = paragraph;
 		new File(path).getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(path)) {
-			out.write(CanvasCodec.encodeCanvas(state));
+			out.write(CanvasCodec.encodeCanvas(memoOf(text, paragraph)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
