@@ -114,7 +114,6 @@ public class InkTextView extends View {
 	private final Paint inkPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint markPaint = new Paint();
 	private CharStyle style = new CharStyle();
-	private AlignmentType alignment = AlignmentType.ALIGN_NORMAL;
 	private int gravity = Gravity.TOP | Gravity.LEFT;
 	private EllipsizeMode ellipsize;
 	private boolean singleLine;
@@ -331,7 +330,6 @@ public class InkTextView extends View {
 		style.visible = state.paragraph.visible;
 		style.lineSpacing = state.paragraph.lineSpacing;
 		if (state.paragraph.alignment >= 0 && state.paragraph.alignment < AlignmentType.values().length) {
-			alignment = AlignmentType.values()[state.paragraph.alignment];
 			style.alignment = state.paragraph.alignment;
 		}
 		setSprite(next, BufferType.EDITABLE);
@@ -457,9 +455,8 @@ public class InkTextView extends View {
 	public void setGravity(int gravity) {
 		this.gravity = gravity;
 		int horizontal = gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
-		alignment = horizontal == Gravity.CENTER_HORIZONTAL ? AlignmentType.ALIGN_CENTER
-				: horizontal == Gravity.RIGHT ? AlignmentType.ALIGN_OPPOSITE : AlignmentType.ALIGN_NORMAL;
-		style.alignment = alignment.ordinal();
+		style.alignment = (horizontal == Gravity.CENTER_HORIZONTAL ? AlignmentType.ALIGN_CENTER
+				: horizontal == Gravity.RIGHT ? AlignmentType.ALIGN_OPPOSITE : AlignmentType.ALIGN_NORMAL).ordinal();
 		refreshSprite();
 	}
 
@@ -501,7 +498,7 @@ public class InkTextView extends View {
 		layoutWidth = width;
 		int inner = Math.max(0, width - getPaddingLeft() - getPaddingRight());
 		buffer.removeSpan(layout);
-		layout = new TextLayout(buffer, buffer, textPaint, inkPaint, singleLine ? 0x3fffffff : inner, alignment, 1f,
+		layout = new TextLayout(buffer, buffer, textPaint, inkPaint, singleLine ? 0x3fffffff : inner, AlignmentType.values()[style.alignment], 1f,
 				style.lineSpacing, false, ellipsize, inner);
 	}
 
