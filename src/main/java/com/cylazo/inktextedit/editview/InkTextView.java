@@ -131,9 +131,8 @@ public class InkTextView extends View {
 	private int batchEdit;
 	private boolean inputShown;
 	private boolean touchedBeforeOffset;
-	private int inputType = InputType.TYPE_CLASS_TEXT, imeOptions, editMode, inputState;
+	private int inputType = InputType.TYPE_CLASS_TEXT, imeOptions, editMode;
 	private String privateImeOptions = "";
-	private WindowType panelInputMode = WindowType.SYSTEM;
 	private ExtractedTextRequest extracting;
 	private SelectionController selectionController;
 	private CursorController insertionController;
@@ -1094,9 +1093,8 @@ public class InkTextView extends View {
 		return privateImeOptions;
 	}
 
-	/** What a search text starts with: 0 nothing, 1 a stroke, 2 a character. */
+	/** What a search text starts with: 0 nothing, 1 a stroke, 2 a character; the view keeps none of it. */
 	public void setInputState(int state) {
-		inputState = state;
 	}
 
 	/** Word gaps, at a line height of 305, part the strokes into words. */
@@ -1115,8 +1113,8 @@ public class InkTextView extends View {
 		inputConnection.finishComposingText();
 	}
 
+	/** Whether the panel or the keyboard takes input; the view keeps none of it. */
 	public void setPanelInputMode(WindowType mode) {
-		panelInputMode = mode;
 	}
 
 	public void beginEdit() {
