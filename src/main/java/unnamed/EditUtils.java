@@ -20,9 +20,8 @@ public final class EditUtils {
     }
 
     public static void setSelection(SelectableText text, int start, int end) {
-        // 0x22 is point-point: text typed at the caret goes before it. 0x200 marks the start as
-        // the first half of a two-span change.
-        text.setSpan(SELECTION_START, start, start, 0x222);
+        // 0x22 is point-point: text typed at the caret goes before it.
+        text.setSpan(SELECTION_START, start, start, 0x22);
         text.setSpan(SELECTION_END, end, end, 0x22);
     }
 
