@@ -718,9 +718,8 @@ public class InkTextView extends View {
 		return getSelectionEnd();
 	}
 
-	/** The offset nearest a point of this view; -1 without a layout. */
+	/** The offset nearest a point of this view. */
 	public int getOffsetForPosition(float x, float y) {
-		if (layout == null) return -1;
 		int line = layout.getLineForVertical((int) y - getContentOffsetY(this));
 		return layout.getOffsetForHorizontal(line, x - getContentOffsetX(this));
 	}
@@ -1235,8 +1234,7 @@ public class InkTextView extends View {
 		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			finishInput();
 		} else if (event.getActionMasked() == MotionEvent.ACTION_UP && selectionActionMode == null) {
-			int offset = getOffsetForPosition(event.getX(), event.getY());
-			if (offset >= 0) EditUtils.setSelection(buffer, offset);
+			EditUtils.setSelection(buffer, getOffsetForPosition(event.getX(), event.getY()));
 			requestFocus();
 			if (getWindowToken() != null && insertionHandleRes != 0) getInsertionController(this).onTap();
 			showInput();
