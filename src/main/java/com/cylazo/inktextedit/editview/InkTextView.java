@@ -95,7 +95,7 @@ import unnamed.WindowType;
  * {@link #allowsEditing()} says so, as in {@link InkTextEdit}.
  */
 public class InkTextView extends View {
-	/** Font sizes in sp, by level (the font size seek bar and memo files keep the level). */
+	/** Font sizes in sp, by level (the input panel's font size bar keeps the level). */
 	public static final float[] textSizes = { 15f, 22.5f, 30f, 37.5f }, textColors = textSizes;
 	/** A horizontal gap between strokes, at a line height of 305, at least this wide parts words. */
 	private static final float WORD_GAP = 70f;
