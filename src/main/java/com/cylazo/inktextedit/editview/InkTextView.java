@@ -95,11 +95,10 @@ import unnamed.WindowType;
  * {@link #allowsEditing()} says so, as in {@link InkTextEdit}.
  */
 public class InkTextView extends View {
-	/** Font sizes in sp, by level (the font size seek bar and memo files keep the level). */
+	/** Font sizes in sp, by level (the input panel's font size bar keeps the level). */
 	public static final float[] textSizes = { 15f, 22.5f, 30f, 37.5f }, textColors = textSizes;
 	/** A horizontal gap between strokes, at a line height of 305, at least this wide parts words. */
 	private static final float WORD_GAP = 70f;
-	private static final int RULE_COLOR = Color.rgb(210, 218, 218);
 	public static long lastCutOrCopyTime;
 
 	public Context context;
@@ -115,7 +114,6 @@ public class InkTextView extends View {
 	private final Paint inkPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint markPaint = new Paint();
 	private CharStyle style = new CharStyle();
-	private AlignmentType alignment = AlignmentType.ALIGN_NORMAL;
 	private int gravity = Gravity.TOP | Gravity.LEFT;
 	private EllipsizeMode ellipsize;
 	private boolean singleLine;
@@ -133,9 +131,8 @@ public class InkTextView extends View {
 	private int batchEdit;
 	private boolean inputShown;
 	private boolean touchedBeforeOffset;
-	private int inputType = InputType.TYPE_CLASS_TEXT, imeOptions, editMode, inputState;
+	private int inputType = InputType.TYPE_CLASS_TEXT, imeOptions, editMode;
 	private String privateImeOptions = "";
-	private WindowType panelInputMode = WindowType.SYSTEM;
 	private ExtractedTextRequest extracting;
 	private SelectionController selectionController;
 	private CursorController insertionController;
@@ -212,9 +209,7 @@ public class InkTextView extends View {
 		ChunkGlyphSource next = sprite instanceof ChunkGlyphSource ? (ChunkGlyphSource) sprite : new ChunkGlyphSource(sprite);
 		ChunkGlyphSource old = buffer;
 		int oldLength = old == null ? 0 : old.length();
-		for (TextChangeListener l : textListeners) {
-			if (l != null) l.beforeTextChanged(old == null ? next : old, 0, oldLength, next.length());
-		}
+		sendBeforeTextChange(this, old == null ? next : old, 0, oldLength, next.length());
 		if (old != null) {
 			old.removeSpan(layout);
 			old.removeSpan(watcher);
@@ -225,12 +220,8 @@ public class InkTextView extends View {
 			EditUtils.setSelection(next, next.length());
 		}
 		refreshSprite();
-		for (TextChangeListener l : textListeners) {
-			if (l != null) {
-				l.onTextChanged(next, 0, oldLength, next.length());
-				l.afterTextChanged(next);
-			}
-		}
+		handleTextChanged(next, 0, oldLength, next.length());
+		sendAfterTextChanged(next);
 	}
 
 	public ItemView getSprite() {
@@ -275,11 +266,7 @@ public class InkTextView extends View {
 
 	/** The strokes among the elements. */
 	public int getInkCount() {
-		int count = 0;
-		for (int i = 0; i < buffer.length(); i++) {
-			if (buffer.itemAt(i).getKind() == 0) count++;
-		}
-		return count;
+		return getEditState().countInkStrokes();
 	}
 
 	/** A plain element buffer of text; null gives an empty one. */
@@ -299,14 +286,17 @@ public class InkTextView extends View {
 
 	// ---- memo data
 
-	/** start..end as memo data: its elements, the spans over them and the paragraph settings. */
-	public EditState getEditState(int start, int end) {
+	/** text as memo data: its elements, the spans over them and the paragraph settings. */
+	private static EditState memoOf(ItemView text, CharStyle paragraph) {
 		EditState state = new EditState();
-		ChunkGlyphSource part = buffer.subSequence(start, end);
-		state.items = part.getSegments().getElementList();
-		state.buffer = part;
-		state.paragraph = style;
+		state.items = text.getSegments().getElementList();
+		state.buffer = text;
+		state.paragraph = paragraph;
 		return state;
+	}
+
+	public EditState getEditState(int start, int end) {
+		return memoOf(buffer.subSequence(start, end), style);
 	}
 
 	public EditState getEditState() {
@@ -339,7 +329,6 @@ public class InkTextView extends View {
 		style.visible = state.paragraph.visible;
 		style.lineSpacing = state.paragraph.lineSpacing;
 		if (state.paragraph.alignment >= 0 && state.paragraph.alignment < AlignmentType.values().length) {
-			alignment = AlignmentType.values()[state.paragraph.alignment];
 			style.alignment = state.paragraph.alignment;
 		}
 		setSprite(next, BufferType.EDITABLE);
@@ -349,13 +338,9 @@ public class InkTextView extends View {
 	}
 
 	public static void writeSavedState(ItemView text, String path, CharStyle paragraph) {
-		EditState state = new EditState();
-		state.items = text.getSegments().getElementList();
-		state.buffer = text;
-		state.paragraph = paragraph;
 		new File(path).getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(path)) {
-			out.write(CanvasCodec.encodeCanvas(state));
+			out.write(CanvasCodec.encodeCanvas(memoOf(text, paragraph)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -469,9 +454,8 @@ public class InkTextView extends View {
 	public void setGravity(int gravity) {
 		this.gravity = gravity;
 		int horizontal = gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
-		alignment = horizontal == Gravity.CENTER_HORIZONTAL ? AlignmentType.ALIGN_CENTER
-				: horizontal == Gravity.RIGHT ? AlignmentType.ALIGN_OPPOSITE : AlignmentType.ALIGN_NORMAL;
-		style.alignment = alignment.ordinal();
+		style.alignment = (horizontal == Gravity.CENTER_HORIZONTAL ? AlignmentType.ALIGN_CENTER
+				: horizontal == Gravity.RIGHT ? AlignmentType.ALIGN_OPPOSITE : AlignmentType.ALIGN_NORMAL).ordinal();
 		refreshSprite();
 	}
 
@@ -513,7 +497,7 @@ public class InkTextView extends View {
 		layoutWidth = width;
 		int inner = Math.max(0, width - getPaddingLeft() - getPaddingRight());
 		buffer.removeSpan(layout);
-		layout = new TextLayout(buffer, buffer, textPaint, inkPaint, singleLine ? 0x3fffffff : inner, alignment, 1f,
+		layout = new TextLayout(buffer, buffer, textPaint, inkPaint, singleLine ? 0x3fffffff : inner, AlignmentType.values()[style.alignment], 1f,
 				style.lineSpacing, false, ellipsize, inner);
 	}
 
@@ -628,7 +612,7 @@ public class InkTextView extends View {
 		int top = getContentOffsetY(this);
 		int lineHeight = getLineHeight();
 		if (style.visible && lineHeight > 0) {
-			markPaint.setColor(RULE_COLOR);
+			markPaint.setColor(CanvasCodec.GRID_LINE_COLOR);
 			int bottom = Math.max(getHeight(), top + textHeight());
 			for (int y = top + lineHeight; y <= bottom; y += lineHeight) {
 				canvas.drawLine(getPaddingLeft(), y, getWidth() - getPaddingRight(), y, markPaint);
@@ -734,9 +718,8 @@ public class InkTextView extends View {
 		return getSelectionEnd();
 	}
 
-	/** The offset nearest a point of this view; -1 without a layout. */
+	/** The offset nearest a point of this view. */
 	public int getOffsetForPosition(float x, float y) {
-		if (layout == null) return -1;
 		int line = layout.getLineForVertical((int) y - getContentOffsetY(this));
 		return layout.getOffsetForHorizontal(line, x - getContentOffsetX(this));
 	}
@@ -1109,9 +1092,8 @@ public class InkTextView extends View {
 		return privateImeOptions;
 	}
 
-	/** What a search text starts with: 0 nothing, 1 a stroke, 2 a character. */
+	/** What a search text starts with: 0 nothing, 1 a stroke, 2 a character; the view keeps none of it. */
 	public void setInputState(int state) {
-		inputState = state;
 	}
 
 	/** Word gaps, at a line height of 305, part the strokes into words. */
@@ -1130,8 +1112,8 @@ public class InkTextView extends View {
 		inputConnection.finishComposingText();
 	}
 
+	/** Whether the panel or the keyboard takes input; the view keeps none of it. */
 	public void setPanelInputMode(WindowType mode) {
-		panelInputMode = mode;
 	}
 
 	public void beginEdit() {
@@ -1252,8 +1234,7 @@ public class InkTextView extends View {
 		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			finishInput();
 		} else if (event.getActionMasked() == MotionEvent.ACTION_UP && selectionActionMode == null) {
-			int offset = getOffsetForPosition(event.getX(), event.getY());
-			if (offset >= 0) EditUtils.setSelection(buffer, offset);
+			EditUtils.setSelection(buffer, getOffsetForPosition(event.getX(), event.getY()));
 			requestFocus();
 			if (getWindowToken() != null && insertionHandleRes != 0) getInsertionController(this).onTap();
 			showInput();
