@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -258,6 +259,21 @@ public class MemoEditActivity extends Activity {
 		bind(R.id.spacing_down, new SpacingDecreaseClickListener(this));
 		bind(R.id.spacing_up, new SpacingIncreaseClickListener(this));
 		fontSizeSeek.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+		// The spacing bar's value is the space added below each line, as the memo format keeps it.
+		spacingSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				inkTextView.setLineSpacing(progress);
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {
+			}
+
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {
+			}
+		});
 
 		View menu = View.inflate(this, R.layout.memo_edit_menu, null);
 		menuPopup = popup(menu);
@@ -298,6 +314,7 @@ public class MemoEditActivity extends Activity {
 		bind(eraser, R.id.eraser_popup_close, new HideSecondPopupClickListener(this));
 
 		initSlidingView(this);
+		slidingView.setSettingOptionBtn((Button) findViewById(R.id.panel_setting_button));
 		openFromIntent(getIntent());
 	}
 
@@ -403,6 +420,12 @@ public class MemoEditActivity extends Activity {
 		super.onDestroy();
 	}
 
+	/** Once the panel and popups have taken their Back presses, Back leaves as Done does. */
+	@Override
+	public void onBackPressed() {
+		doneButton.performClick();
+	}
+
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		gestureDetector.onTouchEvent(event);
@@ -494,7 +517,7 @@ public class MemoEditActivity extends Activity {
 				if (notebooks.get(i).id == currentMemo.notebookId) {
 					currentNotebookIndex = i;
 				} else {
-					titles.add(notebooks.get(i).title);
+					titles.add(notebooks.get(i).folderName);
 				}
 			}
 			return builder.setTitle(R.string.choose_notebook)
@@ -855,6 +878,7 @@ public class MemoEditActivity extends Activity {
 		a.sketchContainer.setVisibility(View.GONE);
 		a.editToolbar.setVisibility(View.GONE);
 		a.textContainer.setVisibility(View.VISIBLE);
+		a.inkTextView.setTextSize(a.fontSize);
 		a.inkTextView.setEditData(textState(new TextBuffer()));
 	}
 
@@ -884,6 +908,7 @@ public class MemoEditActivity extends Activity {
 		state.cursor.position = a.cursorIndex;
 		a.cursorIndex = -1;
 		a.fontSize = a.currentMemo.fontSize;
+		a.inkTextView.setTextSize(a.fontSize);
 		a.inkTextView.setEditData(state);
 		a.modified = false;
 		a.saveButton.setEnabled(false);
@@ -1073,6 +1098,7 @@ public class MemoEditActivity extends Activity {
 	/** The memo's text settings (font size, spacing). */
 	public static void openSettings(MemoEditActivity a) {
 		a.fontSizeSeek.setProgress(a.fontSize);
+		a.spacingSeek.setProgress((int) a.inkTextView.getLineSpacing());
 		a.submenuView.setVisibility(View.VISIBLE);
 	}
 

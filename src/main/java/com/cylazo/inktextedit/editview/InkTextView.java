@@ -407,6 +407,16 @@ public class InkTextView extends View {
 		refreshSprite();
 	}
 
+	/** The space added below each line (the memo format's paragraph.lineSpacing). */
+	public float getLineSpacing() {
+		return style.lineSpacing;
+	}
+
+	public void setLineSpacing(float spacing) {
+		style.lineSpacing = spacing;
+		refreshSprite();
+	}
+
 	/** The level of textSizes nearest the text size. */
 	public int getFontSizeLevel() {
 		int level = 0;

@@ -159,6 +159,10 @@ public class MemoEditActivityTest {
 		edit.sendPrivateCommand("complete.sendDrawingPoint.com.cylazo.inktextedit.inputpananel", done);
 		String written = text(edit.getEditState());
 		assertEquals("memo\ufffc", written);
+		MemoEditActivity.getMenuPopup(activity).getContentView().findViewById(R.id.settings_item).performClick();
+		MemoEditActivity.getFontSizeSeekBar(activity).setProgress(18);
+		activity.findViewById(R.id.spacing_up).performClick();
+		activity.findViewById(R.id.spacing_up).performClick();
 
 		MemoItem memo = save(activity, notebookId, 1);
 		assertTrue(new File(memo.getSavedFilePath()).exists());
@@ -167,7 +171,10 @@ public class MemoEditActivityTest {
 
 		MemoEditActivity reopened = open(notebookId, memo.id);
 		assertEquals(memo.id, MemoEditActivity.getCurrentMemo(reopened).id);
-		assertEquals(written, text(MemoEditActivity.getInkTextView(reopened).getEditState()));
+		EditState shown = MemoEditActivity.getInkTextView(reopened).getEditState();
+		assertEquals(written, text(shown));
+		assertEquals(18f, shown.paragraph.fontSize, 0f);
+		assertEquals(2f, shown.paragraph.lineSpacing, 0f);
 	}
 
 	@Test
@@ -244,7 +251,9 @@ public class MemoEditActivityTest {
 		MemoItem memo = memo(from, "From", "move me");
 		MemoEditActivity activity = open(from, memo.id);
 		MemoEditActivity.getMenuPopup(activity).getContentView().findViewById(R.id.move_item).performClick();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("To", choice.getListView().getAdapter().getItem(0));
+		shadowOf(choice).clickOnItem(0);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(to, store.getNotebookId(memo.id));
