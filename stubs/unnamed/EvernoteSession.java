@@ -1,9 +1,11 @@
 // Stand-in for the Evernote SDK's session. No Evernote server is reachable here: the account is the
 // folder "evernote" beside the Dropbox one (see DropboxApi.cloudDir), kept by NoteStoreClient.
-// authenticate() signs in at once; the token stays in the app's preferences until logOut() drops it.
+// authenticate() shows EvernoteAuthActivity, which signs in; the token stays in the app's preferences
+// until logOut() drops it.
 package unnamed;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.io.File;
@@ -12,7 +14,7 @@ import java.util.UUID;
 public class EvernoteSession {
 	private final SharedPreferences prefs;
 
-	private EvernoteSession(Context context) {
+	EvernoteSession(Context context) {
 		prefs = context.getSharedPreferences("evernote_session", Context.MODE_PRIVATE);
 	}
 
@@ -26,6 +28,10 @@ public class EvernoteSession {
 	}
 
 	public void authenticate(Context context) {
+		context.startActivity(new Intent(context, EvernoteAuthActivity.class));
+	}
+
+	void completeAuthentication() {
 		prefs.edit().putString("token", UUID.randomUUID().toString()).commit();
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
@@ -52,6 +53,7 @@ import unnamed.CanvasCodec;
 import unnamed.DioNoteRecordStore;
 import unnamed.DioNoteRecordStoreHolder;
 import unnamed.EditState;
+import unnamed.EvernoteAuthActivity;
 import unnamed.FileUtils;
 import unnamed.InkStroke;
 import unnamed.MemoRecordStore;
@@ -233,12 +235,18 @@ public class BackupRestoreTest {
 		backupDeleteRestore(login);
 	}
 
+	/** Runs the Evernote sign-in screen that logging in on the screen starts (from a thread of its own). */
+	private static void signInToEvernote(Activity screen) throws InterruptedException {
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Robolectric.buildActivity(EvernoteAuthActivity.class, shadowOf(screen).getNextStartedActivity()).create();
+	}
+
 	@Test
 	public void evernoteBackupAndRestoreAfterSignIn() throws Exception {
 		ActivityController<Login> controller = open(R.id.st_layout_br_evernote);
 		Login login = controller.get();
 		login.findViewById(R.id.lg_btn_log).performClick();
-		waitFor(() -> app.getSharedPreferences("EvernoteSYNC_PREFERENCE", 0).getBoolean("SYNC_LOGINED", false));
+		signInToEvernote(login);
 		controller.pause().resume();
 		backupDeleteRestore(login);
 	}
@@ -253,8 +261,9 @@ public class BackupRestoreTest {
 				shadowOf(setting).getNextStartedActivity()).setup();
 		MemoSyncActivity sync = controller.get();
 		sync.findViewById(R.id.sync_btn_loginout).performClick();
-		waitFor(() -> !app.getSharedPreferences("EvernoteMEMO_SYNC_PREFERENCE", 0).getString("MEMO_SYNC_PREF_ID", "").isEmpty());
+		signInToEvernote(sync);
 		controller.pause().resume();
+		waitFor(() -> !app.getSharedPreferences("EvernoteMEMO_SYNC_PREFERENCE", 0).getString("MEMO_SYNC_PREF_ID", "").isEmpty());
 		for (int round = 0; round < 2; round++) {
 			if (round == 1) {
 				// The second round runs as on another device, which has never seen the notebook.
