@@ -1,4 +1,5 @@
-// Stand-in for the Evernote API's note.
+// Stand-in for the Evernote API's note. As in the API, a note without resources has none (null),
+// not an empty list.
 package unnamed;
 
 import java.io.Serializable;
@@ -12,7 +13,7 @@ public class Note implements Serializable {
 	private String notebookGuid;
 	long created;
 	long updated;
-	final List<Resource> resources = new ArrayList<Resource>();
+	List<Resource> resources;
 	private NoteAttributes attributes;
 
 	public String getGuid() {
@@ -60,6 +61,9 @@ public class Note implements Serializable {
 	}
 
 	public void addToResources(Resource resource) {
+		if (resources == null) {
+			resources = new ArrayList<Resource>();
+		}
 		resources.add(resource);
 	}
 

@@ -145,7 +145,7 @@ public class NoteStoreClient {
 		stored.updated = stored.updated != 0 ? stored.updated : now;
 		List<String> kept = new ArrayList<String>();
 		try {
-			for (int i = 0; i < note.resources.size(); i++) {
+			for (int i = 0; note.resources != null && i < note.resources.size(); i++) {
 				Resource resource = stored.resources.get(i);
 				byte[] body = note.resources.get(i).data == null ? null : note.resources.get(i).data.read();
 				if (resource.guid == null) {
@@ -159,6 +159,8 @@ public class NoteStoreClient {
 		} catch (IOException e) {
 			throw new EDAMSystemException(e);
 		}
+		// As the service answers, a note without resources has none (null), not an empty list.
+		stored.resources = kept.isEmpty() ? null : stored.resources;
 		if (old != null) {
 			deleteResources(old, kept);
 		}
@@ -167,6 +169,9 @@ public class NoteStoreClient {
 	}
 
 	private void deleteResources(Note note, List<String> kept) {
+		if (note.resources == null) {
+			return;
+		}
 		for (Resource resource : note.resources) {
 			if (!kept.contains(resource.guid)) {
 				file("resources", resource.guid).delete();

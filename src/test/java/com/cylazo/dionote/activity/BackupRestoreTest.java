@@ -54,12 +54,17 @@ import unnamed.DioNoteRecordStore;
 import unnamed.DioNoteRecordStoreHolder;
 import unnamed.EditState;
 import unnamed.EvernoteAuthActivity;
+import unnamed.EvernoteSession;
 import unnamed.FileUtils;
 import unnamed.InkStroke;
 import unnamed.MemoRecordStore;
+import unnamed.Note;
+import unnamed.NoteStoreClient;
+import unnamed.Notebook;
 import unnamed.NotebookInfo;
 import unnamed.NotebookManager;
 import unnamed.TextChar;
+import unnamed.TextElement;
 
 /**
  * Backup and restore of notebooks from the Settings screen, through Login and each target.
@@ -251,10 +256,8 @@ public class BackupRestoreTest {
 		backupDeleteRestore(login);
 	}
 
-	@Test
-	public void inkMemoMakesTheRoundTripThroughEvernoteMemoSync() throws Exception {
-		notebook("Ink", "DioNote_Memo_1");
-		FileUtils.writeRecordFile(1, 12, canvas("a~~b c~\nd"), Utils.makeSavedFilePath("Ink", "DioNote_Memo_1"));
+	/** Opens memo sync from Settings and logs in to Evernote through its sign-in screen. */
+	private MemoSyncActivity evernoteMemoSync() throws InterruptedException {
 		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
 		setting.findViewById(R.id.st_layout_sync_evernote).performClick();
 		ActivityController<MemoSyncActivity> controller = Robolectric.buildActivity(MemoSyncActivity.class,
@@ -264,23 +267,59 @@ public class BackupRestoreTest {
 		signInToEvernote(sync);
 		controller.pause().resume();
 		waitFor(() -> !app.getSharedPreferences("EvernoteMEMO_SYNC_PREFERENCE", 0).getString("MEMO_SYNC_PREF_ID", "").isEmpty());
-		for (int round = 0; round < 2; round++) {
-			if (round == 1) {
-				// The second round runs as on another device, which has never seen the notebook.
-				NotebookManager manager = new NotebookManager(app);
-				manager.deleteNotebook(manager.getNotebookIdByName("Ink"), true);
-			}
-			waitFor(() -> sync.findViewById(R.id.sync_btn_start_sync).getVisibility() == View.VISIBLE);
-			sync.findViewById(R.id.sync_btn_start_sync).performClick();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			waitForToast(R.string.complete_sync);
-			ShadowToast.reset();
-		}
+		return sync;
+	}
+
+	private static void memoSync(MemoSyncActivity sync) throws InterruptedException {
+		waitFor(() -> sync.findViewById(R.id.sync_btn_start_sync).getVisibility() == View.VISIBLE);
+		sync.findViewById(R.id.sync_btn_start_sync).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForToast(R.string.complete_sync);
+		// No dialog stays open, such as "Sync stopped because of an error. Try again?".
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowToast.reset();
+	}
+
+	@Test
+	public void inkMemoMakesTheRoundTripThroughEvernoteMemoSync() throws Exception {
+		notebook("Ink", "DioNote_Memo_1");
+		FileUtils.writeRecordFile(1, 12, canvas("a~~b c~\nd"), Utils.makeSavedFilePath("Ink", "DioNote_Memo_1"));
+		MemoSyncActivity sync = evernoteMemoSync();
+		memoSync(sync);
+		// The second round runs as on another device, which has never seen the notebook.
+		NotebookManager manager = new NotebookManager(app);
+		manager.deleteNotebook(manager.getNotebookIdByName("Ink"), true);
+		memoSync(sync);
 		DioNoteRecordStore store = DioNoteRecordStoreHolder.getInstance(app);
 		assertEquals(2, store.countMemosInNotebook(store.getNotebookIdByTitle("Trip"), true));
 		int restored = store.getNotebookIdByTitle("Ink");
 		MemoRecordStore memos = MemoRecordStore.getInstance(app);
 		String title = memos.getMemo(memos.findMemoByIndex(0, restored)).title;
 		assertArrayEquals(canvas("a~~b c~\nd"), FileUtils.readRecordFile(Utils.makeSavedFilePath("Ink", title)).data);
+	}
+
+	@Test
+	public void textNoteWrittenInEvernoteComesInOnTheNextMemoSync() throws Exception {
+		MemoSyncActivity sync = evernoteMemoSync();
+		memoSync(sync);
+		EvernoteSession session = EvernoteSession.getInstance(app, null, null, null);
+		NoteStoreClient noteStore = session.createNoteStoreClient();
+		Note note = new Note();
+		note.setTitle("Packing list");
+		note.setContent("<en-note>Packing list</en-note>");
+		for (Notebook notebook : noteStore.listNotebooks(session.getAuthToken())) {
+			if (notebook.getName().equals("[DioNote]_Trip")) {
+				note.setNotebookGuid(notebook.getGuid());
+			}
+		}
+		noteStore.createNote(session.getAuthToken(), note);
+		memoSync(sync);
+		DioNoteRecordStore store = DioNoteRecordStoreHolder.getInstance(app);
+		assertEquals(3, store.countMemosInNotebook(store.getNotebookIdByTitle("Trip"), true));
+		StringBuilder text = new StringBuilder();
+		for (Object item : CanvasCodec.decodeCanvas(FileUtils.readRecordFile(Utils.makeSavedFilePath("Trip", "DioNote_Memo_3")).data).items) {
+			text.append(((TextElement) item).getChar());
+		}
+		assertEquals("Packing list", text.toString());
 	}
 }
