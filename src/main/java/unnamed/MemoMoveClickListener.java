@@ -9,6 +9,7 @@ import android.net.Uri;
 import com.cylazo.dionote.DioNotePlusApp;
 import com.cylazo.dionote.R;
 import com.cylazo.dionote.activity.MemoEditActivity;
+import com.cylazo.dionote.util.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -169,6 +170,8 @@ public final class MemoMoveClickListener implements DialogInterface.OnClickListe
             // Closes the gap that the moved memo leaves in the source notebook's indexes.
             store.decrementIndexesAfter(oldNotebookId, oldIndex);
             store.updateCoverIndex(oldNotebookId);
+            Utils.sendWidgetDeleteMemoEvent(activity, memoId, oldIndex, oldNotebookId);
+            Utils.sendWidgetAddOrChangeMemoEvent(activity, notebookId);
 
             InkSearchUtils.getSearchStatus(memoId, oldNotebookId);
 

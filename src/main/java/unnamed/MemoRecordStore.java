@@ -370,6 +370,7 @@ public final class MemoRecordStore {
 	    updateCoverIndex(notebookId);
 	    final String coverTitle = getNotebookCoverTitle(notebookId);
 	    setFileModifiedTime(notebookId, coverTitle, modifiedTime);
+	    Utils.sendWidgetDeleteMemoEvent(context, id, memoIndex, notebookId);
 	    return result;
 	  }
 

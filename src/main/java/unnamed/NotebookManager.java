@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 
 import com.cylazo.dionote.DioNotePlusApp;
+import com.cylazo.dionote.util.Utils;
 
 import java.io.File;
 import java.io.IOException;
@@ -167,6 +168,7 @@ public final class NotebookManager {
         		// Memos go before the notebook row, using the same markOnly.
         		this.memoDb.deleteMemosOfNotebook(notebookId, markOnly);
         		this.notebookDb.deleteNotebook(notebookId, markOnly);
+        		Utils.sendWidgetDeleteNotebookEvent(this.context, notebookId);
             }
         }
 	}

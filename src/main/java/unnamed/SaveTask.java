@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 
 import com.cylazo.diodraw.DizzyView;
 import com.cylazo.dionote.DioNotePlusApp;
+import com.cylazo.dionote.util.Utils;
 
 import java.io.File;
 import java.util.Calendar;
@@ -113,6 +114,7 @@ final class SaveTask
     // itself. Sketch memos are never exported here.
     if ((this.mode == MemoAction.EXPORT) && (this.memo.memoType != MemoType.SKETCH_MEMO))
       MemoSaveWorker.saveExportFile(this.owner, this.memo, this.captureBitmap);
+    Utils.sendWidgetAddOrChangeMemoEvent(this.owner.context, this.memo.notebookId);
     if (this.owner.listener != null)
     {
       SaveListener listener = this.owner.listener;

@@ -107,7 +107,7 @@ public class WidgetProvider extends AppWidgetProvider {
 					|| currentNotebookId == -1
 					|| memoDeletedIndex == -1
 					|| widgetIds == null) {
-			} else if (mMemoList.size() != 0) {
+			} else if (mMemoList != null && mMemoList.size() != 0) {
 				for (int widgetIndex : widgetIds) {
 					String widgetSize = widgetStore
 							.getWidgetSize(widgetStore

@@ -83,7 +83,7 @@ public class WidgetProviderLarge extends AppWidgetProvider
         	{
         	    return;
         	}
-            if (memoIds.size() != 0)
+            if (memoIds != null && memoIds.size() != 0)
             {
             	for (int widgetId : appWidgetIds) 
                 {

@@ -172,6 +172,29 @@ public class Utils {
 
 	}
 
+	public static void sendWidgetAddOrChangeMemoEvent(Context context,
+			int i_notebookID) {
+		Intent intent = new Intent("com.cylazo.dionote.add_or_change_memo");
+		intent.putExtra("INTENT_SELECTED_NOTEBOOK_ID", i_notebookID);
+		context.sendBroadcast(intent);
+	}
+
+	public static void sendWidgetDeleteMemoEvent(Context context,
+			int i_memoID, int i_memoIndex, int i_notebookID) {
+		Intent intent = new Intent("com.cylazo.dionote.delete_memo");
+		intent.putExtra("INTENT_MEMO_ID_FROM_WIDGET", i_memoID);
+		intent.putExtra("INTENT_DELETED_MEMO_INDEX", i_memoIndex);
+		intent.putExtra("INTENT_SELECTED_NOTEBOOK_ID", i_notebookID);
+		context.sendBroadcast(intent);
+	}
+
+	public static void sendWidgetDeleteNotebookEvent(Context context,
+			int i_notebookID) {
+		Intent intent = new Intent("com.cylazo.dionote.delete_notebook");
+		intent.putExtra("INTENT_DELETE_NOTEBOOK_ID", i_notebookID);
+		context.sendBroadcast(intent);
+	}
+
 	/**
 	 * 프리뷰 이미지 경로 얻기
 	 * 

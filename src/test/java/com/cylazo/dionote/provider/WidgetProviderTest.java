@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -56,6 +57,15 @@ public class WidgetProviderTest {
 		return factory.getCount();
 	}
 
+	/** Binds a widget as a launcher does; the user picks the first notebook in the choice it opens. */
+	private int bind(Class<? extends AppWidgetProvider> provider, int layout) {
+		int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(provider, layout);
+		Robolectric.buildActivity(NotebookSelectionBaseActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		return widget;
+	}
+
 	@Test
 	public void widgetShowsTheChosenNotebooksMemoAndPagesToTheNext() throws Exception {
 		int notebook = DioNoteRecordStoreHolder.getInstance(app).insertNotebook(0, 1, 1, "Trip", 0);
@@ -65,10 +75,7 @@ public class WidgetProviderTest {
 		preview(memos.getMemoPreviewPath(second), 300);
 
 		AppWidgetManager manager = AppWidgetManager.getInstance(app);
-		int widget = shadowOf(manager).createWidget(WidgetProvider.class, R.layout.widget_empty_layout);
-		Robolectric.buildActivity(NotebookSelectionBaseActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-		shadowOf(Looper.getMainLooper()).idle();
+		int widget = bind(WidgetProvider.class, R.layout.widget_empty_layout);
 
 		View view = shadowOf(manager).getViewFor(widget);
 		assertEquals("Trip", ((TextView) view.findViewById(R.id.widget_title)).getText().toString());
@@ -77,5 +84,27 @@ public class WidgetProviderTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(second, NotebookRecordDb.getInstance(app).getMemoIdByWidget(widget));
 		assertEquals(2, pages(widget));
+	}
+
+	/** The app's delete of a memo moves each widget that shows it to the memo after it, and the last one's delete to the empty notebook. */
+	@Test
+	public void widgetsFollowAMemoDeletedInTheApp() throws Exception {
+		int notebook = DioNoteRecordStoreHolder.getInstance(app).insertNotebook(0, 1, 1, "Trip", 0);
+		MemoRecordStore memos = MemoRecordStore.getInstance(app);
+		int first = memos.insertMemo(notebook, "DioNote_Memo_0", 1, 1, 0, 1);
+		int second = memos.insertMemo(notebook, "DioNote_Memo_1", 2, 2, 0, 1);
+		int[] widgets = { bind(WidgetProvider.class, R.layout.widget_empty_layout), bind(WidgetProviderLarge.class, R.layout.widget_empty_layout_large) };
+
+		memos.deleteMemo(first, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int widget : widgets)
+			assertEquals(second, NotebookRecordDb.getInstance(app).getMemoIdByWidget(widget));
+
+		memos.deleteMemo(second, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int widget : widgets) {
+			View view = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget);
+			assertEquals("Trip has no memos yet. Tap to add one.", ((TextView) view.findViewById(R.id.empty_text)).getText().toString());
+		}
 	}
 }
