@@ -527,6 +527,8 @@ public class WidgetProvider extends AppWidgetProvider {
 					WidgetProvider.class);
 			clickIntentTemplate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					appWidgetId);
+			clickIntentTemplate.putExtra("INTENT_SELECTED_NOTEBOOK_ID",
+					notebookIndex);
 			PendingIntent clickPendingIntentTemplate = PendingIntent
 					.getBroadcast(
 							context,
