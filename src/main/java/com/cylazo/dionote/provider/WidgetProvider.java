@@ -107,7 +107,7 @@ public class WidgetProvider extends AppWidgetProvider {
 					|| currentNotebookId == -1
 					|| memoDeletedIndex == -1
 					|| widgetIds == null) {
-			} else if (mMemoList.size() != 0) {
+			} else if (mMemoList != null && mMemoList.size() != 0) {
 				for (int widgetIndex : widgetIds) {
 					String widgetSize = widgetStore
 							.getWidgetSize(widgetStore
@@ -527,6 +527,8 @@ public class WidgetProvider extends AppWidgetProvider {
 					WidgetProvider.class);
 			clickIntentTemplate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					appWidgetId);
+			clickIntentTemplate.putExtra("INTENT_SELECTED_NOTEBOOK_ID",
+					notebookIndex);
 			PendingIntent clickPendingIntentTemplate = PendingIntent
 					.getBroadcast(
 							context,
