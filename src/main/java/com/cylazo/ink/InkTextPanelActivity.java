@@ -147,6 +147,9 @@ public class InkTextPanelActivity extends Activity{
 		// The layout must hold every id looked up below. A missing one gives null, and the call
 		// after it throws.
 		setContentView(R.layout.dialog_sync_progress);
+		// The layout's sync dialog views give way to this screen's own, which it hides at first.
+		findViewById(R.id.sync_dlg_views).setVisibility(View.GONE);
+		findViewById(R.id.ink_demo_views).setVisibility(View.VISIBLE);
 		
 		inputPanel = (InputPanelLayout) findViewById(R.id.inputpanel_layout);
 		topLayout = (LinearLayout) findViewById(R.id.inktext_top_container);

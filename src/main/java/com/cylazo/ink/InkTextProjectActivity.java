@@ -11,6 +11,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -138,6 +139,10 @@ public class InkTextProjectActivity extends Activity {
 		panelLayout = (LinearLayout) findViewById(2131296403);
 		inkEdit = (InkTextEdit) findViewById(R.id.inkTextEdit);
 		titleText = (TextView) findViewById(R.id.toolbarTitle);
+		// The layout's name dialog row gives way to this screen's own views, which it hides at first.
+		findViewById(R.id.et_dialog_row).setVisibility(View.GONE);
+		topLayout.setVisibility(View.VISIBLE);
+		panelLayout.setVisibility(View.VISIBLE);
 		inkEdit.setHint("메모를 입력하세요.");
 		inkEdit.setPrivateImeOptions("inputType=inkTextEditText");
 		inkEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
