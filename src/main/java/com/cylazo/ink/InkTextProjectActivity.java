@@ -177,6 +177,9 @@ public class InkTextProjectActivity extends Activity {
 
 		// set InkTextEdit click listner
 		inkEdit.setOnClickListener(new ProjectLogClickListener(this));
+
+		// Paired with release in onDestroy; saveInk and SearchInputActivity use the searcher.
+		InkSearchUtils2.initSearcher();
 	}
 
 	// Toolbar Button Listener

@@ -1,10 +1,16 @@
 package com.cylazo.ink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,9 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
+import unnamed.InkSearchUtils2;
 import unnamed.TextBuffer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +56,27 @@ public class InkTextPanelActivityTest {
         stroke(panel, 40, 60, 70, 70, 100, 80);
         activity.findViewById(R.id.space).performClick(); // completeStrokes, then a space key
         assertEquals("\ufffc ", new TextBuffer(activity.inkTextEdit.getEditState().items).getText());
+    }
+
+    /** The project screen's Save indexes its ink; the search screen that its Search key opens answers. */
+    @Test
+    public void projectScreenSavesIndexedInkAndSearchesIt() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        InkTextProjectActivity activity = Robolectric.setupActivity(InkTextProjectActivity.class);
+        ArrayList<Object> strokes = new ArrayList<>();
+        strokes.add(Arrays.asList(new Point(20, 40), new Point(20, 260)));
+        activity.inkEdit.inkInputConnection.commitStrokes(strokes, 30f, 0xFF0000FF, 305, 0);
+        InkTextProjectActivity.getButton3(activity).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // Save1
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNotNull(InkSearchUtils2.storage); // the ink went to the index of slot 0
+
+        InkTextProjectActivity.getButton5(activity).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        SearchInputActivity search = Robolectric.buildActivity(SearchInputActivity.class, intent).setup().get();
+        search.inkEdit.inkInputConnection.commitStrokes(strokes, 30f, 0xFF0000FF, 305, 0);
+        search.findViewById(R.id.popup_Space_Btn).performClick();
+        assertNotNull(ShadowToast.getTextOfLatestToast()); // no hit: it opens the index under /mnt/sdcard
     }
 
     @Test
