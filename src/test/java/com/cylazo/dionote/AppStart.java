@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,29 +26,47 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.internal.AndroidSandbox;
+import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start (README): plays the system's part under Robolectric. The launcher intent of the manifest
- * starts its activity in the manifest's application; each activity a screen starts is started in
- * turn, with the running-task list the system keeps; the main looper runs with the clock until the
- * app is quiet. Prints the activity that shows and its visible texts, and saves its window as
+ * starts its activity in the manifest's application, whose content providers are created before its
+ * onCreate; each activity a screen starts is started in turn, with the running-task list the system
+ * keeps; the main looper runs with the clock until the app is quiet. Prints the activity that shows and its visible texts, and saves its window as
  * target/start.png. Not a test: the test command does not run it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppStart.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 	public static void main(String[] args) {
 		Result result = JUnitCore.runClasses(AppStart.class);
 		result.getFailures().forEach(f -> System.out.println(f.getTrace()));
 		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	/** Has Robolectric create the manifest's content providers before the application's onCreate, as Android does. */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+			Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
+			environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+			super.beforeTest(sandbox, method, bootstrappedMethod);
+		}
 	}
 
 	@Test
