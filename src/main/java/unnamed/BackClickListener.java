@@ -14,7 +14,7 @@ public final class BackClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		if (!MemoEditActivity.isEditing(this.activity)) {
+		if (!MemoEditActivity.isEditable(this.activity)) {
 			this.activity.finish();
 		} else {
 			MemoEditActivity.setEditing(this.activity, false);

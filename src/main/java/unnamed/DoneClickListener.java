@@ -15,7 +15,7 @@ public final class DoneClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		if (MemoEditActivity.getOpenMode(this.activity) == 1
-				&& !MemoEditActivity.isEditing(this.activity)) {
+				&& !MemoEditActivity.isEditable(this.activity)) {
 			this.activity.finish();
 		} else {
 			if (MemoEditActivity.backupMemo(this.activity)

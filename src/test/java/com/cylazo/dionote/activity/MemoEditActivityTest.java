@@ -177,6 +177,18 @@ public class MemoEditActivityTest {
 		assertEquals(2f, shown.paragraph.lineSpacing, 0f);
 	}
 
+	/** The title-bar Back leaves edit mode only; Done then asks before dropping what was typed. */
+	@Test
+	public void doneAfterTitleBarBackAsksToSaveATypedMemo() throws Exception {
+		MemoEditActivity activity = open(notebook("Ask"), -1);
+		MemoEditActivity.getInkTextView(activity).onCreateInputConnection(new EditorInfo()).commitText("First note", 1);
+		activity.findViewById(R.id.back_button).performClick();
+		assertFalse(activity.isFinishing());
+		activity.findViewById(R.id.done_button).performClick();
+		assertEquals(activity.getString(R.string.memo_save_confirm), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+		assertFalse(activity.isFinishing());
+	}
+
 	@Test
 	public void aSketchMemoIsSavedWithItsDrawingAndReopens() throws Exception {
 		int notebookId = notebook("Sketch");
