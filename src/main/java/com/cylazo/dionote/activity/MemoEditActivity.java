@@ -1199,6 +1199,6 @@ public class MemoEditActivity extends Activity {
 	}
 
 	public static double calculateAngle(double x1, double y1, double x2, double y2) {
-		return Math.toDegrees(Math.atan2(y2 - y1, x2 - x1));
+		return NotebookCollection.computeAngle(x1, y1, x2, y2);
 	}
 }
