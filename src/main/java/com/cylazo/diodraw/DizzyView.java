@@ -350,7 +350,7 @@ public class DizzyView extends View {
             if (((ev.getToolType(0) & eraserToolMask) != 0)) {
                 if (!eraserActive) {
                     changeModeTo(ERASER_MODE);
-                	savedPenWidth = getPenSettingInfo().getEraserWidth();
+                	savedPenWidth = getPenSettingInfo().getPenWidth();
                     setPenWidth(40);
                     eraserActive = true;
                 }

@@ -30,9 +30,20 @@ public class DizzyViewTest {
     private final DizzyView view = new DizzyView(RuntimeEnvironment.getApplication());
 
     private void drawLine() {
+        drawLine(MotionEvent.TOOL_TYPE_FINGER);
+    }
+
+    private void drawLine(int toolType) {
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        MotionEvent.PointerProperties pointer = new MotionEvent.PointerProperties();
+        pointer.toolType = toolType;
         for (int i = 0; i < 3; i++) {
-            MotionEvent ev = MotionEvent.obtain(0, i, actions[i], 100 + 50 * i, 100, 0);
+            MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+            coords.x = 100 + 50 * i;
+            coords.y = 100;
+            coords.pressure = 1;
+            MotionEvent ev = MotionEvent.obtain(0, i, actions[i], 1, new MotionEvent.PointerProperties[]{pointer},
+                    new MotionEvent.PointerCoords[]{coords}, 0, 0, 1, 1, 0, 0, 0, 0);
             view.onTouchEvent(ev);
             ev.recycle();
         }
@@ -75,5 +86,15 @@ public class DizzyViewTest {
         List<?> strokes = Dizzy.instance().getObjectInfos();
         assertEquals(Color.argb(100, 0, 0, 255), ((StrokeInfo) strokes.get(strokes.size() - 2)).color);
         assertEquals(Color.RED, ((StrokeInfo) strokes.get(strokes.size() - 1)).color);
+    }
+
+    @Test
+    public void theStylusEraserTipLeavesThePenWidthAsItWas() {
+        int penWidth = view.getPenSettingInfo().getPenWidth();
+        drawLine(MotionEvent.TOOL_TYPE_ERASER);
+        assertEquals(penWidth, view.getPenSettingInfo().getPenWidth());
+        drawLine();
+        List<?> strokes = Dizzy.instance().getObjectInfos();
+        assertEquals(penWidth, ((StrokeInfo) strokes.get(strokes.size() - 1)).width, 0);
     }
 }
