@@ -38,6 +38,7 @@ class MemoDataUtils {
             view.getFixedLayer2(false).compress(Bitmap.CompressFormat.PNG, 100, png);
             png.close();
             DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(dir, "sprites.raw"))));
+            try {
             for (Object obj : Dizzy.instance().getObjectInfos()) {
                 if (obj instanceof StrokeInfo) {
                     StrokeInfo s = (StrokeInfo) obj;
@@ -72,7 +73,9 @@ class MemoDataUtils {
                     out.write(data.array());
                 }
             }
-            out.close();
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -88,6 +91,7 @@ class MemoDataUtils {
         if (sprites.exists()) {
             try {
                 DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(sprites)));
+                try {
                 int kind;
                 while ((kind = in.read()) != -1) {
                     if (kind == 0) {
@@ -120,7 +124,9 @@ class MemoDataUtils {
                         view.restoreObject(image);
                     }
                 }
-                in.close();
+                } finally {
+                    in.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
