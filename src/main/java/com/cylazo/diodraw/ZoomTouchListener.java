@@ -125,7 +125,7 @@ class ZoomTouchListener implements View.OnTouchListener {
                 float xShift, yShift;
                 xShift = Math.abs(previousMidpoint.x - currentMidpoint.x);
                 yShift = Math.abs(previousMidpoint.y - currentMidpoint.y);
-                previousMidpoint = currentMidpoint;
+                previousMidpoint.set(currentMidpoint);
 
                 float offShiftDiff = Math.abs(xShift - yShift);
                 float spanDiff = Math.abs(spanChange);
