@@ -96,7 +96,7 @@ public class LaunchActivity extends Activity{
 			// On the first run, VIEW and SEND intents keep their data and go to the notebook
 			// collection, flagged as coming from outside.
 			if(Utils.isFirstExcute(getApplicationContext()) 
-					&& (action.equals(Intent.ACTION_VIEW) || action.equals(Intent.ACTION_SEND)))
+					&& action != null && (action.equals(Intent.ACTION_VIEW) || action.equals(Intent.ACTION_SEND)))
 			{
 				i.setClassName(this, activityClassNames[0]); // notebook collection intent				
 				i.putExtra("INTENT_FIRST_EXCUTE_FROM_OUTSIDE", true);
@@ -285,7 +285,7 @@ public class LaunchActivity extends Activity{
 				int childrenLength = children.length;
 				for(int i = 0 ; i < childrenLength ; i++)
 				{
-					if(children[i] != null && children[i].list() != null)
+					if(children[i] != null && (children[i].isFile() || children[i].list() != null))
 					{
 						Date fileDate = new Date(children[i].lastModified());
 
