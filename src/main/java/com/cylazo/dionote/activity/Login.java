@@ -353,6 +353,8 @@ public class Login extends MonitoredActivity {
 			tStoreManager = null;
 		}
 		
+		releaseWakeLock(wakeLock);
+		
 	}	
 
 	private void loadNotebooks() {
@@ -839,6 +841,13 @@ public class Login extends MonitoredActivity {
 		wakeLock = ((PowerManager)getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, getClass().getName());
 		if (wakeLock != null) {
 			wakeLock.acquire();
+			final PowerManager.WakeLock heldLock = wakeLock;
+			progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					releaseWakeLock(heldLock);
+				}
+			});
 		}
 
 		// The progress handler is taken before backup or restore starts, so callbacks from the
@@ -857,8 +866,11 @@ public class Login extends MonitoredActivity {
 			syncManager.restore(syncCallback,names);
 		}
 		progressDialog.show();
-		if (wakeLock != null) {
-			wakeLock.release();
+	}
+
+	private static void releaseWakeLock(PowerManager.WakeLock lock) {
+		if (lock != null && lock.isHeld()) {
+			lock.release();
 		}
 	}
 
