@@ -41,6 +41,7 @@ import com.cylazo.inktextedit.editview.InkTextEdit;
 import com.cylazo.inktextedit.inputpanel.InputPanelLayout;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import unnamed.ActionClickListener;
@@ -461,7 +462,9 @@ public class MemoEditActivity extends Activity {
 
 	private Bitmap decodeImage(Uri uri) {
 		try {
-			return BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+			try (InputStream in = getContentResolver().openInputStream(uri)) {
+				return BitmapFactory.decodeStream(in);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -1003,8 +1006,9 @@ public class MemoEditActivity extends Activity {
 		a.imageInsertPending = false;
 		Bitmap image = a.pendingImage;
 		a.pendingImage = null;
-		int width = Math.min(image.getWidth(), a.canvasView.getWidth());
-		int height = Math.min(image.getHeight(), a.canvasView.getHeight());
+		float scale = Math.min(1f, Math.min((float) a.canvasView.getWidth() / image.getWidth(), (float) a.canvasView.getHeight() / image.getHeight()));
+		int width = Math.round(image.getWidth() * scale);
+		int height = Math.round(image.getHeight() * scale);
 		a.canvasView.drawImageObject(image, new Rect(0, 0, width, height), true);
 	}
 
