@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -291,6 +292,10 @@ public class MemoSyncActivity extends Activity
 	@Override
 	protected void onDestroy()
 	{
+		if (wakeLock != null && wakeLock.isHeld())
+		{
+			wakeLock.release();
+		}
 		super.onDestroy();
 	}
 	
@@ -490,8 +495,8 @@ public class MemoSyncActivity extends Activity
 
 		if (activity.wakeLock != null)
 		{
-			// The lock is held only from here to the release below, which covers the sync() call
-			// and show().
+			// The lock is held from here until the progress dialog is dismissed, which covers the
+			// whole sync.
 			activity.wakeLock.acquire();
 		}
 
@@ -502,12 +507,20 @@ public class MemoSyncActivity extends Activity
 		activity.syncManager.setIsCancelSync(false);
 		activity.syncManager.sync(activity.syncCallback);
 		
-		activity.progressDialog.show();
-		
-		if (activity.wakeLock != null)
+		final WakeLock heldLock = activity.wakeLock;
+		activity.progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
 		{
-			activity.wakeLock.release();
-		}
+			@Override
+			public void onDismiss(DialogInterface dialog)
+			{
+				if (heldLock != null && heldLock.isHeld())
+				{
+					heldLock.release();
+				}
+			}
+		});
+		
+		activity.progressDialog.show();
 	}
 
 	public static void showLastSyncTime(MemoSyncActivity activity)
