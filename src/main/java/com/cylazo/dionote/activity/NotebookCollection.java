@@ -1057,6 +1057,9 @@ public class NotebookCollection extends MonitoredActivity {
      * invalidated so onPrepareOptionsMenu sees the new mode.
      */
     public final void applyViewMode(int viewMode) {
+    	if(viewMode != NotebookViewType.NOTEBOOK_LARGE.ordinal() && memoGrid.getAdapter() != null) {
+            ((CursorAdapter)memoGrid.getAdapter()).changeCursor(null);
+        }
     	if(viewMode == NotebookViewType.NOTEBOOK_SMALL.ordinal()) {
             memoAdapter = new MemoGridAdapter(this, null);
             memoGrid.setAdapter(memoAdapter);
@@ -1243,7 +1246,7 @@ public class NotebookCollection extends MonitoredActivity {
                             tempFile = copyUriToTempFile(this, insertImageUri);
                         } catch (IOException e) {
                             e.printStackTrace();
-                            tempFile = null;
+                            return;
                         }
                         insertImageUri = Uri.fromFile(tempFile);
                         break;
@@ -3092,11 +3095,9 @@ public class NotebookCollection extends MonitoredActivity {
             String notebookName = file.getName().replace(".dionotebook", "");
             int fileCount = 2;
             // Append a counter when a notebook folder with the same name exists
-            for (File existingFiles : dataDir.listFiles()) {
-            	if(notebookName.equals(existingFiles.getName())) {
-            		notebookName = fileName + "(" + fileCount + ")";
-            		fileCount++;
-            	}
+            while (new File(dataDir, notebookName).exists()) {
+            	notebookName = fileName + "(" + fileCount + ")";
+            	fileCount++;
             }
             File ziped = new File(DioNotePlusApp.notebooksDir + "/" + notebookName);
             try {
@@ -3202,8 +3203,8 @@ public class NotebookCollection extends MonitoredActivity {
     
     /**
      * Copies the content behind sourceUri into tempsDir/tempFile.jpg, overwriting the previous
-     * copy, and creates .nomedia in tempsDir. Open and copy errors are only logged, and the file
-     * is still returned, possibly empty or partly written. Only closing the streams can throw.
+     * copy, and creates .nomedia in tempsDir. Open and copy errors are logged and then thrown, so
+     * no empty or partly written file is returned.
      */
     private static File copyUriToTempFile(Context context, Uri sourceUri) throws IOException {
         InputStream inputStream = null;
@@ -3237,8 +3238,10 @@ public class NotebookCollection extends MonitoredActivity {
             }
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
+            throw ex;
         } catch (IOException ex) {
             ex.printStackTrace();
+            throw ex;
         } finally {
             if (fos != null) {
                 fos.close();
