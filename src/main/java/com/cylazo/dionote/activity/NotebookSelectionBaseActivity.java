@@ -35,6 +35,8 @@ public class NotebookSelectionBaseActivity extends Activity
 	
 	private NotebookManager notebookManager;
 	
+	private AlertDialog selectionDialog;
+	
 	
 	
 	public static ArrayList getNotebooks(NotebookSelectionBaseActivity activity)
@@ -110,7 +112,7 @@ public class NotebookSelectionBaseActivity extends Activity
 		case 0:
 			// The dialog is shown here and null is returned, so showDialog does not keep or reuse
 			// it.
-			new AlertDialog.Builder(this)
+			selectionDialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.choose_notebook)
 				.setAdapter(new ArrayAdapter(this, android.R.layout.select_dialog_item, notebookNames),
 						  new NotebookSelectionClickListener(this))
@@ -121,5 +123,15 @@ public class NotebookSelectionBaseActivity extends Activity
 		}
 
 		return null;
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if(selectionDialog != null)
+		{
+			selectionDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 }
