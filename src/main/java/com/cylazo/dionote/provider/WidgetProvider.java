@@ -259,9 +259,9 @@ public class WidgetProvider extends AppWidgetProvider {
 					.getIntExtra(
 							"INTENT_WIDGETID_INVOLVED_WIDGET_PROVIDER",
 							-1);
-			if (widgetId == -1
-					|| widgetStore.getNotebookIdByWidget(widgetStore
-							.getRowIdByWidget(DioNotePlusApp.getCurrentWidgetId())) == -1) {
+			if (widgetId != -1
+					&& widgetStore.getNotebookIdByWidget(widgetStore
+							.getRowIdByWidget(widgetId)) == -1) {
 				DioNotePlusApp.setCurrentWidgetId(widgetId);
 				RemoteViews emptyViews = buildEmptyViews(context, widgetId);
 
@@ -319,7 +319,9 @@ public class WidgetProvider extends AppWidgetProvider {
 							null);
 				}
 			}
-		} else if (widgetId != -1) {
+		} else if (widgetId != -1
+				&& widgetStore.getNotebookIdByWidget(widgetStore
+						.getRowIdByWidget(widgetId)) == -1) {
 			DioNotePlusApp.setCurrentWidgetId(widgetId);
 			RemoteViews emptyViews = buildEmptyViews(context, widgetId);
 
