@@ -192,7 +192,7 @@ public class WidgetProviderLarge extends AppWidgetProvider
         else if (action.equals("com.cylazo.dionote.set_empty_notebook_l"))
         {
         	appWidgetId = intent.getIntExtra("INTENT_WIDGETID_INVOLVED_WIDGET_PROVIDER", -1);
-        	if (appWidgetId == -1 || widgetStore.getNotebookIdByWidget(widgetStore.getRowIdByWidget(DioNotePlusApp.getCurrentWidgetId())) == -1)
+        	if (appWidgetId != -1 && widgetStore.getNotebookIdByWidget(widgetStore.getRowIdByWidget(appWidgetId)) == -1)
         	{
         	    DioNotePlusApp.setCurrentWidgetId(appWidgetId);
                 RemoteViews views = buildEmptyViews(context, appWidgetId);
@@ -226,7 +226,7 @@ public class WidgetProviderLarge extends AppWidgetProvider
                 }
             }
         }  
-        else if (appWidgetId != -1)
+        else if (appWidgetId != -1 && widgetStore.getNotebookIdByWidget(widgetStore.getRowIdByWidget(appWidgetId)) == -1)
         {
             DioNotePlusApp.setCurrentWidgetId(appWidgetId);
             RemoteViews views = buildEmptyViews(context, appWidgetId);
@@ -310,7 +310,7 @@ public class WidgetProviderLarge extends AppWidgetProvider
         Intent intent = new Intent("com.cylazo.dionote.select_notebook_l");
         intent.setClass(context, WidgetProviderLarge.class);
         intent.putExtra("appWidgetId", appWidgetId);
-        PendingIntent pendingSelectIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingSelectIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.empty_button, pendingSelectIntent);
         views.setOnClickPendingIntent(R.id.widget_title, pendingSelectIntent);
         String emptyText = context.getString(R.string.empty_widget_text);
