@@ -100,7 +100,7 @@ public class ColorPickerView extends View {
 		// following the finger outside.
 		if ( touchX <= 0 || touchY <= 0 || touchX >= getWidth() || touchY >= getHeight() ) {
 			if ( getWidth() <= touchX ) {
-				touchX = getWidth();
+				touchX = getWidth() - 1;
 			}
 			if ( 0 >= touchX ) {
 				touchX = 0;
