@@ -134,7 +134,7 @@ public class ColorSelectView extends View {
 		
 		boundsRect = new RectF(left, top, 
 				left + getWidth() - (getPaddingLeft() + getPaddingRight()),
-				top - getHeight() - (getPaddingTop() + getPaddingBottom()));
+				top + getHeight() - (getPaddingTop() + getPaddingBottom()));
 		
 		cellRects.clear();
 		for (int i = 0; i < palette.length; i++) {
