@@ -170,6 +170,7 @@ public class StrokePreview extends View {
 		
 		// offsetX is an int, so each step truncates. Example: at density 1.5 the step is 18.75,
 		// and the offsets run 0, 18, 36, 54.
+		points.clear();
 		for ( int offsetX = 0; offsetX < width; offsetX += 12.5 * density ) {
 
 			if (offsetX == 0) {
