@@ -622,13 +622,15 @@ public class Utils {
 				for (String fileName : preloadCommonZipFiles) {
 					if (fileName.endsWith(".zip")) {
 						FileOutputStream fos = null;
+						InputStream in = null;
 						String filePath = currentPreloadPathInAssets + "/"
 								+ fileName;
 
 						try {
-							InputStream in = context.getAssets().open(filePath);
+							in = context.getAssets().open(filePath);
 							byte[] file = new byte[in.available()];
 							in.read(file);
+							in.close();
 							String newFilePath = "";
 
 							File f = new File(DioNotePlusApp.documentsPath);
@@ -657,6 +659,13 @@ public class Utils {
 							fos.write(file);
 							fos.close();
 						} catch (IOException e) {
+							if (in != null) {
+								try {
+									in.close();
+								} catch (IOException ioe) {
+									ioe.printStackTrace();
+								}
+							}
 							if (fos != null) {
 								try {
 									fos.close();
