@@ -555,9 +555,10 @@ public class SyncDropbox implements ISyncTarget {
                         DropboxEntry uploadEntry = uploadFile(uploadFile.getAbsolutePath(), notebookEntry.path + "/" + backupNotebookName + ".zip");
                         if (uploadEntry == null) {
                             callback.occurSyncError(mContext.getString(R.string.failed_backup));
+                            isCompleted = false;
                         } else {
                             revList.add(uploadEntry.rev);
-                            File zippedZipFile = new File(source.getAbsolutePath() + ".zip");
+                            File zippedZipFile = new File(dest.getAbsolutePath() + ".zip");
                             zippedZipFile.delete();
 
                             callback.updateProgress();
@@ -602,7 +603,7 @@ public class SyncDropbox implements ISyncTarget {
 
                                 // remove remote files that were not uploaded in this backup
                                 DropboxEntry notebookdropboxEntry = getEntry(ROOT_FOLDER + backupNotebookName);
-                                if (notebookdropboxEntry != null) {
+                                if (notebookdropboxEntry != null && mIsCancelSync == false) {
                                     List<DropboxEntry> entries = notebookdropboxEntry.contents;
                                     for (int i = 0; i < entries.size(); i++) {
                                         DropboxEntry deleteEntry = (DropboxEntry) entries.get(i);
@@ -703,8 +704,10 @@ public class SyncDropbox implements ISyncTarget {
                             continue;
                         }
 
-                        if (restoreNotebookRows(mContext, notebookName, zipFile.lastModified()) == false)
+                        if (restoreNotebookRows(mContext, notebookName, zipFile.lastModified()) == false) {
+                            zipFile.delete();
                             continue;
+                        }
 
                         callback.updateProgress();
 

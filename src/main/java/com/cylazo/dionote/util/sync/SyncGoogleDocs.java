@@ -498,6 +498,7 @@ public class SyncGoogleDocs implements ISyncTarget{
 				if (returnDoc == null) {
 					String message = String.format(mContext.getString(R.string.sync_notebook_backup_fail), fileTitle);
 					syncCallback.occurSyncError(message);
+					mGetBackup = false;
 				}
 				new File(sourceFile.getAbsolutePath() + ".zip").delete();
 			}
