@@ -254,6 +254,15 @@ public class BackupRestoreTest {
 		signInToEvernote(login);
 		controller.pause().resume();
 		backupDeleteRestore(login);
+
+		// a backup whose zip can't be fetched leaves the notebook on the device as it was
+		FileUtils.deleteRecursive(new File(cloud.getRoot(), "evernote/resources").getPath());
+		Login.setRestoreAdapter(login, null);
+		startRestore(login, "Work");
+		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForToast(R.string.failed_restore);
+		assertArrayEquals(canvas("WorkDioNote_Memo_1"), FileUtils.readRecordFile(Utils.makeSavedFilePath("Work", "DioNote_Memo_1")).data);
 	}
 
 	/** Opens memo sync from Settings and logs in to Evernote through its sign-in screen. */

@@ -383,6 +383,7 @@ public class SyncEvernote implements ISyncTarget {
 			
 			if (!sdcardCheck) {
 				callback.occurSyncError(mContext.getString(R.string.sdcard_memory_is_full));
+				mGetBackup = false;
 				return;
 			}
 			
@@ -390,6 +391,7 @@ public class SyncEvernote implements ISyncTarget {
 				ZipUtils.zipFolder(memosFolder.getAbsolutePath(), memosFolder.getAbsolutePath() + ".zip");
 			} catch (Exception e) {
 				e.printStackTrace();
+				mGetBackup = false;
 				return;
 			}
 			Note existNote = null;
@@ -429,6 +431,7 @@ public class SyncEvernote implements ISyncTarget {
 					String err = String.format(mContext.getString(R.string.sync_notebook_backup_fail), notebookName);
 					callback.occurSyncError(err);
 				}
+				mGetBackup = false;
 			}
 			File f = new File(memosFolder.getAbsolutePath() + ".zip");
 			f.delete();
@@ -624,7 +627,7 @@ public class SyncEvernote implements ISyncTarget {
 	            final NoteFilter filter = new NoteFilter();
 	            filter.setNotebookGuid(newGuid);
 	            Iterator j = mNoteStore.getService().findNotes(mAuthToken, filter, 0, 1000).getNotes().iterator();
-	            while(j.hasNext()) {
+	            while(mGetBackup && j.hasNext()) {
 	    			final Note note = (Note)j.next();
 	    			final String noteGuid = note.getGuid();
 	    			if(!isUploadedNote(noteGuid)) {
@@ -911,7 +914,6 @@ public class SyncEvernote implements ISyncTarget {
 		    					String fileName = tmp.getFileName();
 		    					if(fileName != null && fileName.equals(title + ".zip")) {
 		    						strName = fileName;
-		    						FileUtils.deleteRecursive(DioNotePlusApp.dataPath + "/" + title);
 		    						FileData bod = myres.getData();
 		    						if (bod != null) {
 		    							byte[] tmpByte = bod.getBody();
@@ -923,6 +925,7 @@ public class SyncEvernote implements ISyncTarget {
 		    								fos.close();
 		    							}
 		    						}
+		    						FileUtils.deleteRecursive(DioNotePlusApp.dataPath + "/" + title);
 		    						break;
 		    					}
 		    				}
@@ -1032,6 +1035,7 @@ public class SyncEvernote implements ISyncTarget {
                 }
 			}
 	        e.printStackTrace();
+	        return false;
         } catch (EDAMSystemException e) {
 			if(fos != null) {
 				try {
@@ -1041,6 +1045,7 @@ public class SyncEvernote implements ISyncTarget {
                 }
 			}
         	e.printStackTrace();
+        	return false;
         } catch (TException e) {
 			if(fos != null) {
 				try {
@@ -1050,6 +1055,7 @@ public class SyncEvernote implements ISyncTarget {
 					}
 			}
 	        e.printStackTrace();
+	        return false;
         } catch (EDAMNotFoundException e) {
 			if(fos != null) {
 				try {
@@ -1059,6 +1065,7 @@ public class SyncEvernote implements ISyncTarget {
 					}
 			}
 	        e.printStackTrace();
+	        return false;
         } catch (FileNotFoundException e) {
 			if(fos != null) {
 				try {
@@ -1068,6 +1075,7 @@ public class SyncEvernote implements ISyncTarget {
 					}
 			}
 	        e.printStackTrace();
+	        return false;
         } catch (IOException e) {
 			if(fos != null) {
 				try {
@@ -1077,6 +1085,7 @@ public class SyncEvernote implements ISyncTarget {
 					}
 			}
 	        e.printStackTrace();
+	        return false;
         }
 		
 		return true;
