@@ -101,6 +101,7 @@ public class SyncProgressDlg extends Dialog {
 
 			case HANDLER_UPDATE_PROGRESSBAR: {
 				int progress = msg.getData().getInt(KEY_CUR_SYNC_CNT);
+				mProgressBar.setProgress(progress);
 				if (mProgressPercent != null) {
 					// Float division, then truncation toward zero: progress 3 of max 8 gives 0.375
 					// * 100 = 37.5, shown as "37%".
