@@ -353,10 +353,13 @@ public class MemoSyncEvernote implements IMemoSyncTarget {
 			
 		} catch (EDAMUserException e) {
 			e.printStackTrace();
+			return result;
 		} catch (EDAMSystemException e) {
 			e.printStackTrace();
+			return result;
 		} catch (EDAMNotFoundException e) {
 			e.printStackTrace();
+			return result;
 		} catch (TException e) {
 			setEvernoteSession();
 			e.printStackTrace();
@@ -3640,8 +3643,14 @@ public class MemoSyncEvernote implements IMemoSyncTarget {
 
 				FileOutputStream outdata = new FileOutputStream(recordFile);
 
-				outdata.write(data);
-				outdata.close();
+				try
+				{
+					outdata.write(data);
+				}
+				finally
+				{
+					outdata.close();
+				}
 
 				File fileDioCanvas = new File(dirPath);
 
@@ -3692,8 +3701,14 @@ public class MemoSyncEvernote implements IMemoSyncTarget {
 						File fileThumbImage = new File(thumbImagePath);
 
 						FileOutputStream thumbOut = new FileOutputStream(fileThumbImage);
-						thumbOut.write(thumbData);
-						thumbOut.close();
+						try
+						{
+							thumbOut.write(thumbData);
+						}
+						finally
+						{
+							thumbOut.close();
+						}
 					}
 				} 
 				else 
@@ -4045,8 +4060,14 @@ public class MemoSyncEvernote implements IMemoSyncTarget {
 
 				FileOutputStream outdata = new FileOutputStream(recordFile);
 
-				outdata.write(data);
-				outdata.close();
+				try
+				{
+					outdata.write(data);
+				}
+				finally
+				{
+					outdata.close();
+				}
 
 				File fileDioCanvas = new File(strPrdRootDir);
 
@@ -4102,8 +4123,14 @@ public class MemoSyncEvernote implements IMemoSyncTarget {
 						File fileThumbImage = new File(thumbImagePath);
 
 						FileOutputStream thumbOut = new FileOutputStream(fileThumbImage);
-						thumbOut.write(thumbData);
-						thumbOut.close();
+						try
+						{
+							thumbOut.write(thumbData);
+						}
+						finally
+						{
+							thumbOut.close();
+						}
 					}
 				} 
 				else 
