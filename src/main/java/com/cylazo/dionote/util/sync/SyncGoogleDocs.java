@@ -735,7 +735,7 @@ public class SyncGoogleDocs implements ISyncTarget{
 
 			} catch (IOException e) {
 				e.printStackTrace();
-				baseFolderId = null;
+				throw new GoogleException();
 			}
 		}
 

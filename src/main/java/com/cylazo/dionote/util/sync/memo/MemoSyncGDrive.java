@@ -129,6 +129,9 @@ public class MemoSyncGDrive implements IMemoSyncTarget {
 			
 			// notebook
 			List<DocumentEntry> notebook_list = getSubDocListEntry(mRootFolderId, true);
+			if (notebook_list == null) {
+				throw new GoogleException();
+			}
 			for(int i = 0; i < notebook_list.size(); i++ ){
 				String id = notebook_list.get(i).resourceId;
 				Log.i("jdoe", "Notebook Title : " + notebook_list.get(i).title);
@@ -243,6 +246,7 @@ public class MemoSyncGDrive implements IMemoSyncTarget {
 				return resourceID;
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new GoogleException();
 			}
 		}
 		
@@ -294,6 +298,10 @@ public class MemoSyncGDrive implements IMemoSyncTarget {
 				}
 				e1.printStackTrace();
 			}
+		}
+
+		if (docsFeed == null) {
+			return null;
 		}
 
 		return resultList;
