@@ -71,6 +71,7 @@ public class MemoSyncProgressDlg extends Dialog{
 				
 			case HANDLER_UPDATE_PROGRESSBAR:
 				int syncCnt = msg.getData().getInt(KEY_CUR_SYNC_CNT);
+				mProgressBar.setProgress(syncCnt);
 				
 				if(mProgressPercent != null){
 					int percent = (int)((float)syncCnt / (float)mProgressBar.getMax() * 100.0f);
