@@ -497,7 +497,7 @@ extends Gallery
 		}
 		else if (xPosition > this.getRight()-80)
 		{
-			if(this.getLastVisiblePosition()!=this.getChildCount()-1||this.getChildAt(getChildCount()-1).getRight()>=getWidth()) 
+			if(this.getLastVisiblePosition()!=this.getAdapter().getCount()-1||this.getChildAt(getChildCount()-1).getRight()>=getWidth()) 
 			{
 				onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT,null);
 				sendLongPressMessage(xPosition, yPosition);
