@@ -351,6 +351,7 @@ public class InkTextPanelActivity extends Activity{
         
         try {
             FileOutputStream fos = new FileOutputStream( path );
+            try {
 
             byte[] canvasData = CanvasCodec.encodeCanvas(panelObj.inkTextEdit.getEditData(true));
             fos.write(canvasData);
@@ -374,13 +375,16 @@ public class InkTextPanelActivity extends Activity{
 	            InkSearchUtils2.buildIndex();
             }
             
+            } finally {
             fos.close();
+            }
             
             // For image capture
             Bitmap testImage = panelObj.inkTextEdit.captureBitmap(panelObj.getWindow().getWindowManager().getDefaultDisplay().getHeight());
             String savedImagePath = sdcard + "/InkTextEditor/testEditImage.png";
             FileOutputStream fosImage = new FileOutputStream( savedImagePath );
             testImage.compress(Bitmap.CompressFormat.PNG, 40, fosImage);
+            fosImage.close();
             
             
         } catch (Exception e) {
@@ -451,7 +455,7 @@ public class InkTextPanelActivity extends Activity{
             // The buffer is sized from available(), taken as the whole file.
             canvasByteData = new byte[in.available()];
             
-            while (in.read(canvasByteData) != -1) {
+            while (in.read(canvasByteData) > 0) {
             }
             
 			in.close();
@@ -467,6 +471,7 @@ public class InkTextPanelActivity extends Activity{
             
             String savedImagePath = sdcard + "/InkTextEditor/testEditImage2.png";
             FileOutputStream fosImage = new FileOutputStream( savedImagePath );
+            fosImage.close();
             
         } catch( FileNotFoundException fileNotFoundException ) {
             Toast.makeText(getApplicationContext(), "File Not Found : " + fileNotFoundException.getMessage(), Toast.LENGTH_SHORT).show();
