@@ -463,8 +463,8 @@ public class InkTextPanelActivity extends Activity{
             // The editor is cleared before decoding, so a decode failure leaves it empty.
             inkTextEdit.resetEditor();
             EditState pageContent = CanvasCodec.decodeCanvas(canvasByteData);
-            // Only a positive clipPos moves the cursor; 0 and -1 keep the stored one.
-            if (clipPos > 0)
+            // Only -1 keeps the cursor position stored in the file.
+            if (clipPos >= 0)
                 pageContent.cursor.position = clipPos;
             
             inkTextEdit.setEditData(pageContent);

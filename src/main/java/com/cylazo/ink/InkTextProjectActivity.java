@@ -261,7 +261,7 @@ public class InkTextProjectActivity extends Activity {
 	public static void saveInk(InkTextProjectActivity activity, int fNum) {
 		String path;
 		CanvasCodec codec = null;
-		FileOutputStream resultFile;
+		FileOutputStream resultFile = null;
 
 		codec = new CanvasCodec();
 
@@ -327,12 +327,22 @@ public class InkTextProjectActivity extends Activity {
 
 			// PNG is lossless, so Bitmap.compress ignores the quality value 40.
 			screenShot.compress(Bitmap.CompressFormat.PNG, 40, screenShotOutputStream);
+			screenShotOutputStream.close();
 		}
 		catch (Exception ex) {
 			Toast.makeText(activity.getApplicationContext(), "Exception: show log",
 					Toast.LENGTH_SHORT).show();
 
 			ex.printStackTrace();
+		}
+		finally {
+			if (resultFile != null) {
+				try {
+					resultFile.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -391,7 +401,7 @@ public class InkTextProjectActivity extends Activity {
 			resultFile = new FileInputStream(mDir + path);
 
 			datas = new byte[resultFile.available()];
-			while (resultFile.read(datas) != -1)
+			while (datas.length > 0 && resultFile.read(datas) != -1)
 				;
 			resultFile.close();
 
@@ -401,7 +411,7 @@ public class InkTextProjectActivity extends Activity {
 			EditState pageContentOfRestoredInk = CanvasCodec.decodeCanvas(datas);
 
 			// Start with selected search result
-			if (0 < idx) {
+			if (0 <= idx) {
 				pageContentOfRestoredInk.cursor.position = idx;
 			}
 
@@ -409,6 +419,7 @@ public class InkTextProjectActivity extends Activity {
 
 			final String testEditImagePath = mDir + "/InkTextEditor/testEditImage2.png";
 			FileOutputStream testEditImageOutputStream = new FileOutputStream(testEditImagePath);
+			testEditImageOutputStream.close();
 		}
 
 		catch (FileNotFoundException ex) {
