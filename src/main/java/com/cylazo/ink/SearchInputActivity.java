@@ -71,6 +71,7 @@ public class SearchInputActivity extends Activity {
         inkEdit.setSingleLine();
         inkEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         inkEdit.setTextSize(50F);
+        inkEdit.setOnEditorActionListener(action -> editorActionListener.onEditorAction(null, action, null));
 
         searchButton = (Button) findViewById(R.id.popup_Space_Btn);
         searchButton.setOnClickListener(clickListener);
@@ -135,7 +136,7 @@ public class SearchInputActivity extends Activity {
                 FileInputStream resultFile = new FileInputStream(mDir + activity.fileName);
 
                 data = new byte[resultFile.available()];
-                while (resultFile.read(data) != -1) {
+                while (data.length > 0 && resultFile.read(data) != -1) {
                     ;
                 }
                 resultFile.close();
