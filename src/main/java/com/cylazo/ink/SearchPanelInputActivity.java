@@ -87,6 +87,7 @@ public class SearchPanelInputActivity extends Activity {
         inkEdit.setSingleLine();
         inkEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         inkEdit.setTextSize(30F);
+        inkEdit.setOnEditorActionListener(action -> editorActionListener.onEditorAction(null, action, null));
 
         searchButton = (Button) findViewById(R.id.popup_Space_Btn);
         searchButton.setOnClickListener(clickListener);
@@ -152,8 +153,10 @@ public class SearchPanelInputActivity extends Activity {
                 FileInputStream resultFile = new FileInputStream(mDir + activity.fileName);
 
                 data = new byte[resultFile.available()];
-                while (resultFile.read(data) != -1) {
-                    ;
+                int off = 0;
+                int n;
+                while (off < data.length && (n = resultFile.read(data, off, data.length - off)) != -1) {
+                    off += n;
                 }
                 resultFile.close();
             } catch (FileNotFoundException ex) {
