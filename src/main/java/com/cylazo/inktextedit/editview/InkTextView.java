@@ -618,8 +618,8 @@ public class InkTextView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		int left = getContentOffsetX(this);
-		int top = getContentOffsetY(this);
+		int left = getContentOffsetX(this) + getScrollX();
+		int top = getContentOffsetY(this) + getScrollY();
 		int lineHeight = getLineHeight();
 		if (style.visible && lineHeight > 0) {
 			markPaint.setColor(CanvasCodec.GRID_LINE_COLOR);
