@@ -134,7 +134,7 @@ public class ColorSelectView extends View {
         float left = (float) getPaddingLeft();
         float top = (float) getPaddingTop();
 
-        outter = new RectF(left, top, left + (float) (getWidth() - (getPaddingLeft() + getPaddingRight())), top - (float) getHeight()
+        outter = new RectF(left, top, left + (float) (getWidth() - (getPaddingLeft() + getPaddingRight())), top + (float) getHeight()
                 - (float) (getPaddingTop() + getPaddingBottom()));
         circles.clear();
         // Top row runs from the top padding to half the height. With no padding, width 300 and
