@@ -500,11 +500,14 @@ public class InputPanelLayout extends LinearLayout {
 		}
 		else{
 			if(inputClass == InputType.TYPE_CLASS_TEXT){
-				// Variations are tested bitwise rather than compared, so any variation value with
-				// either the email bit or the password bit set takes the keyboard-only branch.
-				// Visible password is one such value.
-				if((inputType & InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) == 0
-						&& (inputType & InputType.TYPE_TEXT_VARIATION_PASSWORD) == 0){
+				// The variation is compared as a whole value, so only email address and password
+				// variations, visible and web forms included, take the keyboard-only branch.
+				int variation = inputType & InputType.TYPE_MASK_VARIATION;
+				if(variation != InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+						&& variation != InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
+						&& variation != InputType.TYPE_TEXT_VARIATION_PASSWORD
+						&& variation != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+						&& variation != InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD){
 					this.updateHandleButton(true);
 				}
 				else{
