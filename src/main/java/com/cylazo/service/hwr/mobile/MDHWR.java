@@ -42,10 +42,11 @@ public class MDHWR extends HWR {
 			if (strFullLibPath != null) {
 				// The path is joined without a separator, so strLibraryPath must end with one. The
 				// loading order is kept in both branches.
-				System.load(strLibraryPath + "libstlport_shared.so");
-				System.load(strLibraryPath + "libdhwr-base.so");
-				System.load(strLibraryPath + "libdhwr-core.so");
-				System.load(strLibraryPath + "libdhwr.so");
+				String strLibDir = strFullLibPath.substring(0, strFullLibPath.length() - "libdhwr.so".length());
+				System.load(strLibDir + "libstlport_shared.so");
+				System.load(strLibDir + "libdhwr-base.so");
+				System.load(strLibDir + "libdhwr-core.so");
+				System.load(strLibDir + "libdhwr.so");
 
 				DebugLog.printLog(LogLevel.INFO, "Load Library path = " + strFullLibPath);
 			} else {
@@ -784,6 +785,8 @@ public class MDHWR extends HWR {
 	public int getInkCount(int[] pInkCount) {
 
 		// pInkCount needs at least one element. Only index 0 is written.
+		if (!libraryLoaded)
+			return 8;
 		pInkCount[0] = defaultInk.getInkCount();
 		return 0;
 	}
