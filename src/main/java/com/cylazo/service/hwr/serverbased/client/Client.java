@@ -60,6 +60,8 @@ public abstract class Client {
             // wait up to 5 seconds for the connection attempt to finish
             if( mFuture.await( 5, TimeUnit.SECONDS ) == false ) {
                 DebugLog.printLog( DebugLog.LogLevel.WARN , "fail to create connection! : TIME OUT");
+                mFuture.cancel();
+                mFuture.getChannel().close();
                 setDisconnected();
             }
             else {
