@@ -34,7 +34,8 @@ public class HWRClient extends Client {
             try {
                 mFuture.await(5, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
             channel = mFuture.getChannel();
         }
