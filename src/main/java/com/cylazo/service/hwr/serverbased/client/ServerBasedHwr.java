@@ -156,6 +156,7 @@ public class ServerBasedHwr implements IOpenAPIHwr, IServerBasedHwr {
                 client.disconnect();
                 listener.onDisconnected();
             }
+            server = DhwrServerStatus.DISCONNECTED;
 
         }
     };
@@ -321,6 +322,7 @@ public class ServerBasedHwr implements IOpenAPIHwr, IServerBasedHwr {
             recognized = latch.await(getRecognizeTimeout(), TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         return recognized;
     }
@@ -384,11 +386,11 @@ public class ServerBasedHwr implements IOpenAPIHwr, IServerBasedHwr {
     }
 
     /**
-     * Only a successful response puts an entry in recognizeResults, so an id that received just an
-     * error code does not count as pending here.
+     * Every response puts an entry in recognizeErrorCodes, so an id that received just an
+     * error code counts as pending here too.
      */
     private boolean hasPendingRequest(int requestId) {
-        return recognizeResults.get(requestId) != null;
+        return recognizeErrorCodes.get(requestId) != null;
     }
 
     /**
@@ -425,13 +427,14 @@ public class ServerBasedHwr implements IOpenAPIHwr, IServerBasedHwr {
         final DhwrPacketData terminate = new DhwrPacketData();
         terminate.commandType = DhwrCommandType.TERMINATE_SESSION;
         terminate.data = session;
+        sessionLatch = new CountDownLatch(1);
         client.sendMessageToServer(terminate);
         try {
-            sessionLatch = new CountDownLatch(1);
             sessionLatch.await(1000, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             DebugLog.printLog(DebugLog.LogLevel.ERROR, e.getMessage());
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         sessionLatch = null;
     }
@@ -483,13 +486,14 @@ public class ServerBasedHwr implements IOpenAPIHwr, IServerBasedHwr {
      * instead.
      */
     private void sendAndAwaitSession(DhwrPacketData requestSession) {
+        sessionLatch = new CountDownLatch(1);
         client.sendMessageToServer(requestSession);
         try {
-            sessionLatch = new CountDownLatch(1);
             sessionLatch.await(getRequestSessionTimeout(), TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             DebugLog.printLog(DebugLog.LogLevel.ERROR, e.getMessage());
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         sessionLatch = null;
     }
