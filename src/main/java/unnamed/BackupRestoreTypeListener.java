@@ -36,12 +36,15 @@ public final class BackupRestoreTypeListener implements View.OnClickListener {
                 @Override
                 public void run() {
                     ArrayList names = null;
+                    boolean failed = false;
                     try {
                         names = Login.getSyncManager(login).getSyncTarget().getRestoreNotebookList();
                     } catch (GoogleException e) {
                         e.printStackTrace();
+                        failed = true;
                     }
                     final ArrayList restoreNames = names;
+                    final boolean listingFailed = failed;
                     login.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -50,6 +53,11 @@ public final class BackupRestoreTypeListener implements View.OnClickListener {
                                 adapter.setSelectionListener(Login.getNotebookSelectListener(login));
                                 Login.setRestoreAdapter(login, adapter);
                                 Login.getNotebookListView(login).setAdapter(adapter);
+                            } else {
+                                Login.getNotebookListView(login).setAdapter(null);
+                                if (listingFailed) {
+                                    Login.getMessageToaster(login).getToastForResource(R.string.failed_restore).show();
+                                }
                             }
                             login.dismissDialog(0x205);
                         }
