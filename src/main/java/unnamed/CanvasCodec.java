@@ -137,7 +137,7 @@ public final class CanvasCodec {
                             for (int pointIndex = 0; pointIndex < pointsPerStroke; pointIndex++) {
                                 packedInts = byteBuff.getInt();
                                 ptBuffer[pointIndex * 2] = (packedInts >> 16);
-                                ptBuffer[(pointIndex * 2) + 1] = (packedInts & 0xFFFF);
+                                ptBuffer[(pointIndex * 2) + 1] = (short)(packedInts & 0xFFFF);
                             }
                             currentStroke.sampleTimes = ptBuffer;
                             if ((pointsPerStroke == 1) && (currentStroke.sampleTimes[0] == currentStroke.alpha)) {
@@ -252,7 +252,7 @@ public final class CanvasCodec {
                                         for (int pointIndex = 0; pointIndex < pointsPerStroke; pointIndex++) {
                                             packedInts = byteBuff.getInt();
                                             ptBuffer[pointIndex * 2] = (packedInts >> 16);
-                                            ptBuffer[(pointIndex * 2) + 1] = (packedInts & 0xFFFF);
+                                            ptBuffer[(pointIndex * 2) + 1] = (short)(packedInts & 0xFFFF);
                                         }
                                         currentStroke.sampleTimes = ptBuffer;
                                         if ((pointsPerStroke == 1) && (currentStroke.sampleTimes[0] == currentStroke.alpha)) {
@@ -414,8 +414,9 @@ public final class CanvasCodec {
                         int oldAlignment = oldBuffer.getInt();
                         oldRecord = oldBuffer.get();
                         int oldSpanCount = oldBuffer.getInt();
-                        if (oldSpanCount > 0) {
+                        for (int s = 0; s < oldSpanCount; s++) {
                             int oldSpanType = oldBuffer.getInt();
+                            SpannableUtils.readSpan(oldSpanType, oldBuffer);
                             int oldSpanStart = oldBuffer.getInt();
                             int oldSpanEnd = oldBuffer.getInt();
                             int oldSpanFlags = oldBuffer.getInt();
@@ -428,8 +429,9 @@ public final class CanvasCodec {
                         int newAlignment = newBuffer.getInt();
                         newRecord = newBuffer.get();
                         int newSpanCount = newBuffer.getInt();
-                        if (newSpanCount > 0) {
+                        for (int s = 0; s < newSpanCount; s++) {
                             int newSpanType = newBuffer.getInt();
+                            SpannableUtils.readSpan(newSpanType, newBuffer);
                             int newSpanStart = newBuffer.getInt();
                             int newSpanEnd = newBuffer.getInt();
                             int newSpanFlags = newBuffer.getInt();

@@ -100,4 +100,19 @@ public class CanvasCodecTest {
         assertNull(TextPositions.findTextPositions("ba", data));
         assertNull(TextPositions.findTextPositions("ab", new byte[] {1, 0, 0, 0, 0x7f, 0, 0, 0}));
     }
+
+    @Test
+    public void aPointAboveTheLineKeepsItsNegativeY() {
+        byte[] stored = memoBytes();
+        // the second stroke's first point (40, 5) becomes (40, -5)
+        for (int i = 0; ; i++) {
+            if (stored[i] == 0 && stored[i + 1] == 40 && stored[i + 2] == 0 && stored[i + 3] == 5) {
+                stored[i + 2] = (byte) 0xFF;
+                stored[i + 3] = (byte) 0xFB;
+                break;
+            }
+        }
+        InkStroke second = (InkStroke) CanvasCodec.decodeCanvas(stored).items.get(1);
+        assertArrayEquals(new int[] {40, -5, 50, 6}, second.sampleTimes);
+    }
 }
