@@ -23,7 +23,11 @@ final class CoverPreloadTask implements Runnable {
     {
         // Checked once before the loop; owner.context must be an Activity.
         if(((Activity)owner.context).isFinishing() || Thread.interrupted())
+        {
+            if (cursor != null)
+                cursor.close();
             return;
+        }
 
     	if (cursor != null) {
     		if (cursor.moveToFirst()) {
