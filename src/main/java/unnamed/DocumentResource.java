@@ -84,7 +84,12 @@ public class DocumentResource implements Cloneable {
 			 localObject = inputstreamcontent;
 	    }
 		request.content = localObject;
-		return (DocumentResource)request.execute().parseAs(entry.getClass());
+		try {
+			return (DocumentResource)request.execute().parseAs(entry.getClass());
+		} finally {
+			if (localObject instanceof InputStreamContent && ((InputStreamContent) localObject).inputStream != null)
+				((InputStreamContent) localObject).inputStream.close();
+		}
 	}
 
 	/**
@@ -147,9 +152,13 @@ public class DocumentResource implements Cloneable {
 		inputstreamcontent.type = "image/jpeg";
 		inputstreamcontent.inputStream = new FileInputStream(file);
 		putrequest.content = inputstreamcontent;
-		HttpResponse resp = putrequest.execute();
-		if (inputstreamcontent.inputStream != null)
-			inputstreamcontent.inputStream.close();
+		HttpResponse resp;
+		try {
+			resp = putrequest.execute();
+		} finally {
+			if (inputstreamcontent.inputStream != null)
+				inputstreamcontent.inputStream.close();
+		}
 
 		return (DocumentResource) resp.parseAs(DocumentResource.class);
 	}
