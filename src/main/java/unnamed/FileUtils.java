@@ -227,8 +227,12 @@ public final class FileUtils
                 fcin = fis.getChannel();
                 fcout = fos.getChannel();
                 // connect two channel and do transfering
-                fcin.transferTo(0, fcin.size(), fcout);
-                result = true;
+                long size = fcin.size();
+                long pos = 0;
+                long n;
+                while (pos < size && (n = fcin.transferTo(pos, size - pos, fcout)) > 0)
+                    pos += n;
+                result = pos == size;
             }
             catch (Exception e)
             {
