@@ -286,6 +286,7 @@ public final class ImageUtils {
 					input.close();
 
 				e.printStackTrace();
+				throw e;
 			}
 		}
 		return path;
