@@ -648,7 +648,7 @@ public final class InkInputConnection extends BaseInputConnection {
                 ((InkStroke) linePieces.get(0)).flags =  this.leftMargin;
             }
         }
-        if (whiteSpaceWidth > 0) {
+        if (whiteSpaceWidth > 0 && linePieces.size() > 0) {
             InkStroke nStroke = new InkStroke();
             nStroke.endTime = clock;
             nStroke.alpha = ((InkStroke) linePieces.get(linePieces.size() - 1)).style;
@@ -1401,14 +1401,14 @@ public final class InkInputConnection extends BaseInputConnection {
 
             int removedCount = 0;
             int a1 = a;
-            if (leftLength > 0) {
+            if (leftLength > 0 && a != 0) {
                 a1 = a - leftLength;
                 if (a1 < 0) {
                     a1 = 0;
                 }
 
-                // When nothing lies before the range, it returns at once and the right side is
-                // left as is.
+                // Not reached, since a1 only equals a when a is 0, which the outer check skips so
+                // the right side is still deleted.
                 if (a1 == a) {
                     return true;
                 }
