@@ -103,11 +103,12 @@ public final class InkSearchUtils2 {
 		ChunkGlyphSource data = null;
 
 		try {
-			// If decoding throws, data stays null and is still passed to buildSearchData.
+			// If decoding throws, null is returned without building search data.
 			EditState canvas = CanvasCodec.decodeCanvas(binaryData);
 			data = new ChunkGlyphSource(new TextBuffer(canvas.items));
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return buildSearchData(data);
@@ -329,6 +330,8 @@ public final class InkSearchUtils2 {
 
 		texts.getContext();
 		final ArrayList searchDatas = buildSearchData(data);
+		if (searchDatas == null)
+			return null;
 		final Range[] searchData = new Range[searchDatas.size()];
 		searchDatas.toArray(searchData);
 		final InkPointList pointList = buildPointList(searchData);
@@ -359,8 +362,8 @@ public final class InkSearchUtils2 {
 			sDataInterval.accuracy = matchInfo.accuracy.toInteger();
 			result.add(sDataInterval);
 		}
-		// With no matches the result is null, not an empty list.
-		if (result.size() == 0)
+		// With no matches, or no ink to map them to, the result is null, not an empty list.
+		if (result.size() == 0 || memoDataForSearch == null)
 			return null;
 
 		// addedTextDataCnt counts the text entries passed so far. It turns an engine index, which

@@ -359,7 +359,7 @@ public class InkTextPanelActivity extends Activity{
             // The search index is built from the same bytes just written and is updated only when
             // they hold ranges. Slot 0 goes to note0, any other slot to note1.
             ArrayList<Range> ranges = InkSearchUtils2.parseInkBytes(canvasData);
-            if(ranges.size()!=0){
+            if(ranges != null && ranges.size()!=0){
 	            Range[] rangeArray = new Range[ranges.size()];
 	            ranges.toArray(rangeArray);
 	            

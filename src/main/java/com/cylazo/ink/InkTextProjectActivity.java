@@ -300,7 +300,7 @@ public class InkTextProjectActivity extends Activity {
 			ArrayList<Range> memoArray = InkSearchUtils2.parseInkBytes(data);
 			// The index is updated only when parsing yields ranges. An empty note leaves the
 			// slot's previous index untouched. buildIndex runs after updateMemo.
-			if (memoArray.size() != 0) {
+			if (memoArray != null && memoArray.size() != 0) {
 				Range[] range = new Range[memoArray.size()];
 				memoArray.toArray(range); // arraylist->array
 
