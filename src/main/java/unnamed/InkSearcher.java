@@ -82,6 +82,8 @@ public final class InkSearcher
 				storage.lock.acquire();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return searchResultArray;
 			}
 
 			nativeResultsArray = jniInterface.doSearch(handle, inkSearchTargetIDArray, pointList);
