@@ -47,6 +47,7 @@ public final class InkStorage {
 			result = jniInterface.buildIndex(handle);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			return result;
 		}
 		lock.release();
 		return result;
@@ -60,6 +61,7 @@ public final class InkStorage {
 			result = jniInterface.updateMemo(handle, id, data);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			return result;
 		}
 		lock.release();
 		return result;
@@ -72,6 +74,7 @@ public final class InkStorage {
 			result = jniInterface.deleteMemo(handle, id);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			return result;
 		}
 		lock.release();
 		return result;
