@@ -356,7 +356,9 @@ public final class MemoRecordStore {
 	    final long modifiedTime = Calendar.getInstance().getTimeInMillis();
 	    // Closes the gap left in the order. With indexes 0..4 and index 2 removed, 3 and 4 become
 	    // 2 and 3. If the lookups failed (-1), nothing shifts.
-	    decrementIndexesAfter(notebookId, memoIndex);
+	    if (!isMemoDeleted(id)) {
+	      decrementIndexesAfter(notebookId, memoIndex);
+	    }
 	    int result;
 	    if (purge) {
 	      result = contentResolver.delete(memoUri, null, null);
@@ -372,6 +374,20 @@ public final class MemoRecordStore {
 	    setFileModifiedTime(notebookId, coverTitle, modifiedTime);
 	    Utils.sendWidgetDeleteMemoEvent(context, id, memoIndex, notebookId);
 	    return result;
+	  }
+
+	  private boolean isMemoDeleted(final int id) {
+	    boolean deleted = false;
+	    final String[] projection = { "KEY_IS_DELETED_MEMO" };
+	    final Cursor cursor = contentResolver.query(
+	        ContentUris.withAppendedId(MemoRecordColumns.CONTENT_URI, id), projection, null, null, null);
+	    if (cursor != null) {
+	      if (cursor.moveToFirst()) {
+	        deleted = cursor.getInt(0) != 0;
+	      }
+	      cursor.close();
+	    }
+	    return deleted;
 	  }
 
 	  /**
@@ -689,7 +705,7 @@ public final class MemoRecordStore {
 		      final String deletedCondition = "(KEY_IS_DELETED_MEMO='0' OR KEY_IS_DELETED_MEMO is null)";
 		      selection = notebookCondition + " AND " + indexCondition + " AND " + deletedCondition;
 		    }
-		    if (memoIndex < 0) {
+		    if ((memoIndex < 0) || (notebookId == -1)) {
 		      return memoId;
 		    }
 		    final Cursor memoCursor = contentResolver.query(MemoRecordColumns.CONTENT_URI, projection, selection, null, null);

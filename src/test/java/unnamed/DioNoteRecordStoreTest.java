@@ -31,6 +31,9 @@ public class DioNoteRecordStoreTest {
 		Field instance = DioNoteRecordStoreHolder.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		Field memoStore = MemoRecordStore.class.getDeclaredField("instance");
+		memoStore.setAccessible(true);
+		memoStore.set(null, null);
 		store = DioNoteRecordStoreHolder.getInstance(RuntimeEnvironment.getApplication());
 		resolver = store.contentResolver;
 	}
@@ -96,6 +99,20 @@ public class DioNoteRecordStoreTest {
 		assertFalse(store.existsNotebook(marked));
 		assertFalse(store.existsCoverTitle("Marked"));
 		assertEquals("Marked", store.getCoverTitleById(marked));
+	}
+
+	@Test
+	public void purgingAMarkedMemoShiftsTheLaterIndexesOnceAndNoNotebookFindsNone() {
+		MemoRecordStore memos = MemoRecordStore.getInstance(RuntimeEnvironment.getApplication());
+		int id = add("Trip", 1, 1);
+		int first = memos.insertMemo(id, "memo0", 1, 1, 0, 0);
+		int second = memos.insertMemo(id, "memo1", 1, 1, 0, 0);
+		int third = memos.insertMemo(id, "memo2", 1, 1, 0, 0);
+		memos.deleteMemo(first, false);
+		memos.deleteMemo(first, true);
+		assertEquals(0, memos.getMemoIndex(second));
+		assertEquals(1, memos.getMemoIndex(third));
+		assertEquals(-1, memos.findMemoByIndex(0, -1));
 	}
 
 	@Test
