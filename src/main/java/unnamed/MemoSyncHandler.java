@@ -73,7 +73,7 @@ public final class MemoSyncHandler extends Handler {
 
                 try {
                     activity.dismissDialog(512);
-                } catch(IllegalStateException e) {
+                } catch(IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 // falls through
