@@ -70,6 +70,7 @@ public final class MemoGalleryAdapter extends AbstractThumbnailAdapter {
 	        if (bitmap != null) {
 	        	imageView.setImageBitmap(bitmap);
 	        } else {
+	            imageView.setImageBitmap(null);
 	            pendingViews.add(imageView);
 	            // While scrolling, the view only waits in pendingViews until setScrolling(false).
 	            if (scrolling == false) {

@@ -39,11 +39,14 @@ public final class MemoThumbnailAdapter extends ArrayAdapter<MemoItem> {
         ImageView thumb_image = null;
         
 		// singlePage 0 uses the long-background view. Only the chosen view is made visible here;
-		// the other is left as it was.
-		if (memo.singlePage == 0)
+		// the other is hidden.
+		if (memo.singlePage == 0) {
 			thumb_image = (ImageView)view.findViewById(R.id.thumb_image_long_bg);
-		else
+			view.findViewById(R.id.thumb_image).setVisibility(View.GONE);
+		} else {
 			thumb_image = (ImageView)view.findViewById(R.id.thumb_image);
+			view.findViewById(R.id.thumb_image_long_bg).setVisibility(View.GONE);
+		}
 		        
 		thumb_image.setVisibility(View.VISIBLE);
 		ImageView borderView = (ImageView)view.findViewById(R.id.thumb_image_wrapper);
@@ -58,11 +61,13 @@ public final class MemoThumbnailAdapter extends ArrayAdapter<MemoItem> {
         int memo_id = memo.id;
 
         // Decodes from disk on every getView call, with no caching. If the decode returns null,
-        // the view keeps its previous image.
+        // the view's image is cleared.
         Bitmap bitmap = BitmapFactory.decodeFile(memoRepo.getThumbnailPath(memo_id));
 
         if(bitmap != null) {  
         	thumb_image.setImageBitmap(bitmap);
+        } else {
+        	thumb_image.setImageDrawable(null);
         }
         
         return view;
