@@ -35,6 +35,7 @@ public final class NoteHtmlExporter
         // Reset on every export so that labels restart at INK1.
         inkCount = 0;
         memo = notebookStore.getMemo(memoIndex);
+        parsedText = null;
         
         int i = 0;
         if (memo.strokeData != null)
