@@ -171,6 +171,8 @@ public final class NoteListAdapter extends AbstractThumbnailAdapter {
         {
             if(title != null && title.length() > 0)                
             	coverInitialView.setText(title);                        	
+            else
+            	coverInitialView.setText("");
         }
   
         if (coverType == 6)
@@ -247,6 +249,8 @@ public final class NoteListAdapter extends AbstractThumbnailAdapter {
 		if (gallery_adapter != null)
 		{
 			gallery_adapter.clearCache();
+			listeners.remove(gallery_adapter.scrollListener);
+			gallery_adapter.changeCursor(null);
 			adaptersByNotebook.remove(notebook_id);
 		}
 		

@@ -851,6 +851,7 @@ public class NotebookCollection extends MonitoredActivity {
                 MemoGalleryAdapter galleryAdapter = (MemoGalleryAdapter)((Map.Entry)entry).getValue();
                 
                 galleryAdapter.clearCache();
+                galleryAdapter.changeCursor(null);
             }
             adapters.clear();
             largeAdapter.clearCache();
