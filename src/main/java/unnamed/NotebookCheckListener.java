@@ -46,6 +46,9 @@ final class NotebookCheckListener implements CompoundButton.OnCheckedChangeListe
         this.adapter.selectedNames.remove(this.adapter.selectedNames.indexOf(string));
         this.adapter.allSelected = false;
         this.adapter.notifyDataSetChanged();
+      } else if (this.adapter.allSelected) {
+        this.adapter.allSelected = false;
+        this.adapter.notifyDataSetChanged();
       } 
     } 
     // The count includes the label: all 3 notebooks chosen reports 4.
