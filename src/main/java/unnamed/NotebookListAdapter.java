@@ -123,6 +123,8 @@ public final class NotebookListAdapter extends AbstractThumbnailAdapter {
 		} else {
 			if (title != null && title.length() > 0) {
 				initialText.setText(title);
+			} else {
+				initialText.setText("");
 			}
 		}
 
