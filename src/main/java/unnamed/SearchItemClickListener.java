@@ -19,16 +19,16 @@ public final class SearchItemClickListener implements SearchHistoryListener {
 			SearchActivity.getToastCache(activity).getToastForResource(R.string.sdcard_not_available).show();
 			SearchActivity.dismissNotebookPopup(activity);
 		} else {
-			// The notebook id is stored before the existence check, so it stays set even when that
-			// notebook is gone.
+			// The notebook id is stored only after checking that the notebook still exists.
 			SearchActivity.getNotebookCursor(activity).moveToPosition(position);
-			SearchActivity.setNotebookId(activity, SearchActivity.getNotebookCursor(activity).getInt(SearchActivity.getNotebookCursor(activity).getColumnIndex("_id")));
+			int notebookId = SearchActivity.getNotebookCursor(activity).getInt(SearchActivity.getNotebookCursor(activity).getColumnIndex("_id"));
 			
 			// Without a notebook database, the existence check is skipped and the pick goes ahead.
-			if(SearchActivity.getNotebookManager(activity) != null && SearchActivity.getNotebookManager(activity).getNotebook(SearchActivity.getNotebookId(activity)) == null) {
+			if(SearchActivity.getNotebookManager(activity) != null && SearchActivity.getNotebookManager(activity).getNotebook(notebookId) == null) {
 				SearchActivity.getToastCache(activity).getToastForResource(R.string.notebook_not_exist).show();
 				SearchActivity.dismissNotebookPopup(activity);
 			} else {
+				SearchActivity.setNotebookId(activity, notebookId);
 				String title = SearchActivity.getNotebookCursor(activity).getString(SearchActivity.getNotebookCursor(activity).getColumnIndex("KEY_COVER_TITLE_STRING"));
 				SearchActivity.setNotebookTitle(activity, title);
 				SearchActivity.getNotebookSpinner(activity).setText(SearchActivity.getNotebookTitle(activity));
