@@ -19,9 +19,10 @@ public final class NotebookSelectionClickListener implements android.content.Dia
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// The existence check is skipped when no notebook database is available.
-		if ((NotebookSelectionBaseActivity.getNotebookManager(activity) != null) && (NotebookSelectionBaseActivity.getNotebookManager(activity).getNotebook(((NotebookInfo) NotebookSelectionBaseActivity.getNotebooks(activity).get(which)).id) == null)) {
+		if ((NotebookSelectionBaseActivity.getNotebookManager(activity) != null) && (NotebookSelectionBaseActivity.getNotebookManager(activity).getNotebook(((NotebookInfo) NotebookSelectionBaseActivity.getFilteredNotebooks(activity).get(which)).id) == null)) {
 			NotebookSelectionBaseActivity.getMemoHelper(activity).getToastForResource(R.string.notebook_not_exist).show();
 			activity.finish();
+			return;
 		}
 		
 		// The widget gets the filtered entry's id and folder name, along with the widget id and
