@@ -121,10 +121,10 @@ public final class NotebookXml {
 			// A null encoding lets the parser detect the encoding from the document itself.
 			parser.setInput(inputStream, null);
 			int eventType = parser.getEventType();
+			ArrayList<MemoItem> memos = new ArrayList<MemoItem>();
+			ArrayList<TextRegion> textRegions = new ArrayList<TextRegion>();
 			// Each START_TAG is handled from its attributes alone; no text content is read.
 			while (eventType != XmlPullParser.END_DOCUMENT) {
-				ArrayList<MemoItem> memos = new ArrayList<MemoItem>();
-				ArrayList<TextRegion> textRegions = new ArrayList<TextRegion>();
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
 					String startTagName = parser.getName();
@@ -158,10 +158,14 @@ public final class NotebookXml {
 							parser.getAttributeName(i);
 						}
 					} else if (startTagName.equalsIgnoreCase("memo")) {
+						MemoItem memo = new MemoItem();
+						memo.searchResult = new SearchResultHolder();
+						textRegions = new ArrayList<TextRegion>();
+						memo.searchResult.results = textRegions;
+						memos.add(memo);
 						for (int i = 0; i < parser.getAttributeCount(); i++) {
 							String attrName = parser.getAttributeName(i);
 							if (attrName == null) continue;
-							MemoItem memo = new MemoItem();
 							if (attrName.equalsIgnoreCase("order")) {
 								memo.index = Integer.parseInt(parser.getAttributeValue(i));
 							} else if (attrName.equalsIgnoreCase("type")) {
@@ -185,10 +189,11 @@ public final class NotebookXml {
 							}
 						}
 					} else if (startTagName.equalsIgnoreCase("img")) {
+						TextRegion img = new TextRegion();
+						textRegions.add(img);
 						for (int i = 0; i < parser.getAttributeCount(); i++) {
 							String attrName = parser.getAttributeName(i);
 							if (attrName == null) continue;
-							TextRegion img = new TextRegion();
 							if (attrName.equalsIgnoreCase("position")) {
 								String attrValue = parser.getAttributeValue(i);
 								// Expects at least four space-separated integers; fewer throw
@@ -196,8 +201,8 @@ public final class NotebookXml {
 								String[] rectFields = attrValue.split(" ");
 								img.bounds = new Rect(Integer.parseInt(rectFields[0]),
 										Integer.parseInt(rectFields[1]),
-										Integer.parseInt(rectFields[2]),
-										Integer.parseInt(rectFields[3]));
+										Integer.parseInt(rectFields[0]) + Integer.parseInt(rectFields[2]),
+										Integer.parseInt(rectFields[1]) + Integer.parseInt(rectFields[3]));
 							} else if (attrName.equalsIgnoreCase("src")) {
 								img.text = parser.getAttributeValue(i);
 							}
@@ -207,7 +212,7 @@ public final class NotebookXml {
 				case XmlPullParser.END_TAG:
 					String endTagName = parser.getName();
 					if (endTagName.equalsIgnoreCase("memos")) {
-						nbInfo.memos = memos;
+						nbInfo.memos = new ArrayList<MemoItem>(memos);
 						memos.clear();
 					} else if (!endTagName.equalsIgnoreCase("memo")) {
 						endTagName.equalsIgnoreCase("img");
