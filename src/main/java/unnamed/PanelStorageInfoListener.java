@@ -27,7 +27,7 @@ public final class PanelStorageInfoListener implements InkContentListener {
             Object item = editableSprite.getItem(0);
             if (!(item instanceof TextChar))
                 editableSprite.getItem(0);
-            String s = (new StringBuilder(String.valueOf(0))).append("  Byte").toString();
+            String s = (new StringBuilder(String.valueOf(n))).append("  Byte").toString();
             InkTextPanelActivity.getStatusText(activity).setText(s);
         } else {
             // An empty sprite shows "0 Byte".

@@ -27,7 +27,7 @@ public final class ProjectStorageInfoListener implements InkContentListener {
             Object item = sprite.getItem(0);
             if (!(item instanceof TextChar))
                 sprite.getItem(0);
-            String s = (new StringBuilder(String.valueOf(0))).append("  Byte").toString();
+            String s = (new StringBuilder(String.valueOf(n))).append("  Byte").toString();
             InkTextProjectActivity.getTitleText(activity).setText(s);
         } else {
             // An empty sprite shows "0 Byte".
