@@ -46,16 +46,20 @@ final class PreviewLoadTask implements Runnable {
 
 				adapter.loadedBitmaps.put(position, bmp);
 			}
-			
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
 			// The message is sent even when no preview exists, so the row is refreshed either way.
 			msg.what = 1;
 		    msg.obj = imageView;
 		    msg.arg1 = position;
 			adapter.handler.sendMessage(msg);		
 			
-			FileUtils.deleteRecursive(DioNotePlusApp.workPath + "/" + file.getName().substring(0, file.getName().lastIndexOf(".")));
-		} catch (Exception e) {
-			e.printStackTrace();
+			try {
+				FileUtils.deleteRecursive(DioNotePlusApp.workPath + "/" + file.getName().substring(0, file.getName().lastIndexOf(".")));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }
