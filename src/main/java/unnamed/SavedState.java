@@ -69,7 +69,7 @@ public final class SavedState extends View.BaseSavedState {
 
         // Writing to the parcel also writes a file and prunes old files in that folder.
         String folderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/InkText/";
-        String filePath = folderPath + this.fileName + ".dat";
+        String filePath = this.fileName != null && this.fileName.startsWith(folderPath) ? this.fileName : folderPath + this.fileName + ".dat";
         parcel.writeString(filePath);
         InkTextView.writeSavedState(this.spanInfo, filePath, this.styles);
         deleteOldFiles(folderPath);
@@ -92,7 +92,7 @@ public final class SavedState extends View.BaseSavedState {
             if (folder.isDirectory()) {
                 File[] files = folder.listFiles();
 
-                for(int i = 0; i < files.length; i++) {
+                for(int i = 0; files != null && i < files.length; i++) {
                     long currentTime = System.currentTimeMillis();
                     long fileLastModifiedTime = files[i].lastModified();
                     // 259200000 ms is 3 × 86,400,000 ms, which is three days.
