@@ -30,13 +30,15 @@ public final class SearchFileLoader implements Runnable {
 
 		MemoContent content = FileUtils.readRecordFile(path);
 
-		// If decoding throws, editState keeps its previous value, but the completion message is
-		// still sent.
+		// If decoding throws, message 1 is sent as for a missing file, and nothing else is
+		// updated.
 		if (content != null)
 			try {
 				activity.editState = CanvasCodec.decodeCanvas(content.data);
 			} catch (Exception e) {
 				e.printStackTrace();
+				SearchActivity.getMessageHandler(activity).sendEmptyMessage(1);
+				return;
 			}
 
 		if (content != null) {
