@@ -152,7 +152,7 @@ final public class SearchWorkerThread extends Thread {
 
 	final SearchActivity activity;
 	private InputType mode;
-	private boolean running;
+	private volatile boolean running;
 	private String query;
 	private SearchResultList matches;
 	private ArrayList memoIds;
