@@ -59,9 +59,14 @@ public final class ShareNotebookTask implements Runnable {
 		String outFileName = zipFileName.replace(".zip", ".dionotebook");
 
 		FileUtils.createPath(outFileName, true, false);
-		// The .zip is deleted after the copy, so the temp directory keeps only the .dionotebook
-		// file.
-		FileUtils.copyFile(zipFileName, outFileName);
+		// The .zip is deleted after a successful copy, so the temp directory keeps only the
+		// .dionotebook file.
+		if (!FileUtils.copyFile(zipFileName, outFileName)) {
+			notebookCollection.removeDialog(26);
+			// This runs on a worker thread; the toast is shown from the UI thread.
+			notebookCollection.runOnUiThread(() -> NotebookCollection.getMessageToaster(notebookCollection).getToastForResource(R.string.share_fail).show());
+			return;
+		}
 		FileUtils.deleteRecursive(zipFileName);
 
 		Uri u = Uri.fromFile(new File(outFileName));
