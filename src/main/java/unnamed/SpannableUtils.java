@@ -62,7 +62,7 @@ public final class SpannableUtils
     public static long packInts (int high, int low) { 
     	// Example: packInts(1, 2) gives 0x0000000100000002. unpackHigh uses an unsigned shift, so
     	// a negative high comes back unchanged.
-    	return (((long)high << 32) | low);
+    	return (((long)high << 32) | (low & 0xffffffffL));
     }    
 
     /** Returns the high order bits of argument l */
@@ -406,7 +406,7 @@ public final class SpannableUtils
 				if(start < 0 || start > end || end > atext.elements.length) 
 					throw new StringIndexOutOfBoundsException();
 				result = atext.toString().
-					substring(atext.cursor, end);
+					substring(start, end);
 			}
 		}
 		else if(sequence instanceof ChunkGlyphSource) {
@@ -441,7 +441,7 @@ public final class SpannableUtils
 				if(start < 0 || start > end || end > atext.elements.length) 
 					throw new StringIndexOutOfBoundsException();
 				result = atext.toRawString().
-					substring(atext.cursor, end);
+					substring(start, end);
 			}
 		}
 		else if(sequence instanceof ChunkGlyphSource) {
@@ -1143,7 +1143,12 @@ public final class SpannableUtils
     	if(widths == null) {
     		width = paint.measureText(toChars(text), start, count);
     	}
-    	else width = paint.getTextWidths(toChars(text), start, count, widths);
+    	else {
+    		float[] runWidths = new float[count];
+    		paint.getTextWidths(toChars(text), start, count, runWidths);
+    		System.arraycopy(runWidths, 0, widths, start, count);
+    		width = paint.measureText(toChars(text), start, count);
+    	}
     	
     	if(widths != null) {
     		long lastId = -1;
