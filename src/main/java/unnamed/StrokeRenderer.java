@@ -165,13 +165,14 @@ public final class StrokeRenderer {
 
                     // The length is read once because remove() shrinks the list; popping from the
                     // end feeds the shortest part first, so points arrive in order of distance.
+                    final StrokePoint startPoint = lastPoint;
                     for (int i = 0, length = nums.size(); i < length; ++i) {
                         dstPart = (Float)nums.remove(nums.size() - 1); // Get distance of next part from list
                         handlePointer(action,
-                                lastPoint.x + (x - lastPoint.x)*dstPart/distance,
-                                lastPoint.y + (y - lastPoint.y)*dstPart/distance,
+                                startPoint.x + (x - startPoint.x)*dstPart/distance,
+                                startPoint.y + (y - startPoint.y)*dstPart/distance,
                                 p,
-                                lastPoint.time + (long)(dstPart*(time - lastPoint.time)/distance),
+                                startPoint.time + (long)(dstPart*(time - startPoint.time)/distance),
                                 stylus);
                     }
 
