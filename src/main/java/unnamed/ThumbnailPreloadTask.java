@@ -17,8 +17,12 @@ final class ThumbnailPreloadTask implements Runnable {
 
 	@Override
 	public final void run() {
-		if (((Activity) adapter.context).isFinishing() || Thread.interrupted())
+		if (((Activity) adapter.context).isFinishing() || Thread.interrupted()) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return;
+		}
 
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
