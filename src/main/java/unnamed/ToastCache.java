@@ -41,11 +41,11 @@ public final class ToastCache
 
     public final Toast getToastForText(String text)
     {
-        Toast toast = (Toast)this.toastCache.get(Integer.getInteger(text));
+        Toast toast = (Toast)this.toastCache.get(text);
         if (toast == null)
         {
             toast = Toast.makeText(this.context, text, Toast.LENGTH_SHORT);
-            this.toastCache.put(Integer.getInteger(text), toast);
+            this.toastCache.put(text, toast);
         }
         else
         {
