@@ -265,7 +265,7 @@ public final class ZipUtils
 
 				String filePath= targetSrc.getPath();
 
-				String zipName = filePath.substring(rootPath.length() + 1, filePath.length()); 
+				String zipName = filePath.length() > rootPath.length() ? filePath.substring(rootPath.length() + 1, filePath.length()) : targetSrc.getName(); 
 
 				bis = new BufferedInputStream(new FileInputStream(targetSrc));            
 
