@@ -351,6 +351,7 @@ public class InkTextPanelActivity extends Activity{
         
         try {
             FileOutputStream fos = new FileOutputStream( path );
+            try {
 
             byte[] canvasData = CanvasCodec.encodeCanvas(panelObj.inkTextEdit.getEditData(true));
             fos.write(canvasData);
@@ -358,7 +359,7 @@ public class InkTextPanelActivity extends Activity{
             // The search index is built from the same bytes just written and is updated only when
             // they hold ranges. Slot 0 goes to note0, any other slot to note1.
             ArrayList<Range> ranges = InkSearchUtils2.parseInkBytes(canvasData);
-            if(ranges.size()!=0){
+            if(ranges != null && ranges.size()!=0){
 	            Range[] rangeArray = new Range[ranges.size()];
 	            ranges.toArray(rangeArray);
 	            
@@ -374,13 +375,16 @@ public class InkTextPanelActivity extends Activity{
 	            InkSearchUtils2.buildIndex();
             }
             
+            } finally {
             fos.close();
+            }
             
             // For image capture
             Bitmap testImage = panelObj.inkTextEdit.captureBitmap(panelObj.getWindow().getWindowManager().getDefaultDisplay().getHeight());
             String savedImagePath = sdcard + "/InkTextEditor/testEditImage.png";
             FileOutputStream fosImage = new FileOutputStream( savedImagePath );
             testImage.compress(Bitmap.CompressFormat.PNG, 40, fosImage);
+            fosImage.close();
             
             
         } catch (Exception e) {
@@ -451,7 +455,7 @@ public class InkTextPanelActivity extends Activity{
             // The buffer is sized from available(), taken as the whole file.
             canvasByteData = new byte[in.available()];
             
-            while (in.read(canvasByteData) != -1) {
+            while (in.read(canvasByteData) > 0) {
             }
             
 			in.close();
@@ -459,14 +463,15 @@ public class InkTextPanelActivity extends Activity{
             // The editor is cleared before decoding, so a decode failure leaves it empty.
             inkTextEdit.resetEditor();
             EditState pageContent = CanvasCodec.decodeCanvas(canvasByteData);
-            // Only a positive clipPos moves the cursor; 0 and -1 keep the stored one.
-            if (clipPos > 0)
+            // Only -1 keeps the cursor position stored in the file.
+            if (clipPos >= 0)
                 pageContent.cursor.position = clipPos;
             
             inkTextEdit.setEditData(pageContent);
             
             String savedImagePath = sdcard + "/InkTextEditor/testEditImage2.png";
             FileOutputStream fosImage = new FileOutputStream( savedImagePath );
+            fosImage.close();
             
         } catch( FileNotFoundException fileNotFoundException ) {
             Toast.makeText(getApplicationContext(), "File Not Found : " + fileNotFoundException.getMessage(), Toast.LENGTH_SHORT).show();
