@@ -93,7 +93,7 @@ import unnamed.MemoSaveWorker;
 import unnamed.MemoThumbnailAdapter;
 import unnamed.MemoType;
 import unnamed.MenuToggleClickListener;
-import unnamed.ModeChangeListener;
+import unnamed.SaveCompleteListener;
 import unnamed.ModeChangeListener2;
 import unnamed.NetworkChecker;
 import unnamed.NoOpClickListener2;
@@ -186,7 +186,7 @@ public class MemoEditActivity extends Activity {
 		setContentView(R.layout.activity_memo_edit);
 		handler = new MemoEditHandler(this);
 		saveWorker = new MemoSaveWorker(this, handler);
-		saveWorker.listener = new ModeChangeListener(this);
+		saveWorker.listener = new SaveCompleteListener(this);
 		memoStore = MemoRecordStore.getInstance(this);
 		notebookManager = new NotebookManager(this);
 		toastCache = new ToastCache(this);
@@ -1056,7 +1056,7 @@ public class MemoEditActivity extends Activity {
 	}
 
 	/**
-	 * An unsaved memo is saved first and the action follows the save (ModeChangeListener);
+	 * An unsaved memo is saved first and the action follows the save (SaveCompleteListener);
 	 * otherwise the handler runs it at once.
 	 */
 	private static void runAction(MemoEditActivity a, MemoAction action, int what) {

@@ -2,11 +2,11 @@ package unnamed;
 
 import com.cylazo.dionote.activity.MemoEditActivity;
 
-public final class ModeChangeListener implements SaveListener {
+public final class SaveCompleteListener implements SaveListener {
 
 	final MemoEditActivity activity;
 
-	public ModeChangeListener(MemoEditActivity activity) {
+	public SaveCompleteListener(MemoEditActivity activity) {
 		this.activity = activity;
 	}
 
