@@ -94,7 +94,7 @@ import unnamed.MemoThumbnailAdapter;
 import unnamed.MemoType;
 import unnamed.MenuToggleClickListener;
 import unnamed.SaveCompleteListener;
-import unnamed.ModeChangeListener2;
+import unnamed.ModeChangeListener;
 import unnamed.NetworkChecker;
 import unnamed.NoOpClickListener2;
 import unnamed.NoOpDialogClickListener;
@@ -224,7 +224,7 @@ public class MemoEditActivity extends Activity {
 		inkTextView.setOnIMEBackListener(new SubmenuHideListener(this));
 		inkTextView.setOnHaasListener(new TextSelectListener(this));
 		canvasView.setOnHistoryChangeListener(new HistoryChangeListener(this));
-		canvasView.setOnModeChangedListener(new ModeChangeListener2(this));
+		canvasView.setOnModeChangedListener(new ModeChangeListener(this));
 		canvasView.setOnInitializeFinishListener(new SketchLoadFinishListener(this));
 		memoList.setAdapter(new MemoThumbnailAdapter(this, new ArrayList<MemoItem>()));
 		memoList.setOnPreviewListEventListener(new MemoReorderListener(this));

@@ -3,10 +3,10 @@ package unnamed;
 import com.cylazo.diodraw.DizzyView;
 import com.cylazo.dionote.activity.MemoEditActivity;
 
-public final class ModeChangeListener2 implements DizzyView.OnModeChangedListener {
+public final class ModeChangeListener implements DizzyView.OnModeChangedListener {
     final MemoEditActivity activity;
 	
-	public ModeChangeListener2(MemoEditActivity activity) {
+	public ModeChangeListener(MemoEditActivity activity) {
 		this.activity = activity;
 	}
 
