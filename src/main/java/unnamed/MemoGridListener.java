@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Type of MemoGridAdapter2's listener field, which nothing sets.
+ * Type of SearchResultGridAdapter's listener field, which nothing sets.
  */
 public interface MemoGridListener {
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
  */
 final class MemoGridViewHolder {
 
-	MemoGridViewHolder(MemoGridAdapter2 memogridadapter2) {
+	MemoGridViewHolder(SearchResultGridAdapter memogridadapter2) {
 		this.adapter = memogridadapter2;
 	}
 
@@ -17,7 +17,7 @@ final class MemoGridViewHolder {
 	
 	TextView countText;
 	
-	final MemoGridAdapter2 adapter;
+	final SearchResultGridAdapter adapter;
 	
 	
 }

@@ -15,7 +15,7 @@ public final class NotebookDbHelper extends SQLiteOpenHelper {
 
 	public NotebookDbHelper(final Context context) {
 		// Columns declared LONG get NUMERIC affinity in SQLite, so millisecond times are stored as
-		// integers. KEY_IS_SINGLE_PAGE defaults to -1, which MemoGridAdapter2 treats as
+		// integers. KEY_IS_SINGLE_PAGE defaults to -1, which SearchResultGridAdapter treats as
 		// single-page.
 		super(context, "dionote_plus_notebook_record.db", null, 1);
 		this.context = context;

@@ -158,18 +158,18 @@ public final class SearchMessageHandler extends Handler {
 					// The page numbers are wrapped in parentheses as the list passed to
 					// queryMemoSummaries.
 					final Cursor queryCursor = SearchActivity.getMemoRecordStore(activity).queryMemoSummaries(pageNumberList, 1);
-					SearchActivity.setThumbnailAdapter(activity, (MemoGridAdapter2) SearchActivity.getResultGrid(activity).getAdapter());
+					SearchActivity.setThumbnailAdapter(activity, (SearchResultGridAdapter) SearchActivity.getResultGrid(activity).getAdapter());
 					
 					// A null cursor leaves the earlier adapter contents in place.
 					if(queryCursor != null) {
 						// The adapter is created once; later searches swap its cursor and stroke
 						// list instead.
 						if (SearchActivity.getThumbnailAdapter(activity) == null) {
-							SearchActivity.setThumbnailAdapter(activity, new MemoGridAdapter2(activity, queryCursor, SearchActivity.getNotebookIds(activity)));
+							SearchActivity.setThumbnailAdapter(activity, new SearchResultGridAdapter(activity, queryCursor, SearchActivity.getNotebookIds(activity)));
 							SearchActivity.getResultGrid(activity).setAdapter(SearchActivity.getThumbnailAdapter(activity));
 						} else {
 							SearchActivity.getThumbnailAdapter(activity).changeCursor(queryCursor);
-							((MemoGridAdapter2) SearchActivity.getThumbnailAdapter(activity)).setItems(SearchActivity.getNotebookIds(activity));
+							((SearchResultGridAdapter) SearchActivity.getThumbnailAdapter(activity)).setItems(SearchActivity.getNotebookIds(activity));
 							SearchActivity.getThumbnailAdapter(activity).notifyDataSetChanged();
 						}
 					}

@@ -85,17 +85,17 @@ public final class SearchSeekBarListener implements SeekBar.OnSeekBarChangeListe
 
 		Cursor memoItem = SearchActivity.getMemoRecordStore(activity).queryMemoSummaries(where, 1);
 
-		SearchActivity.setThumbnailAdapter(activity, (MemoGridAdapter2) SearchActivity.getResultGrid(activity).getAdapter());
+		SearchActivity.setThumbnailAdapter(activity, (SearchResultGridAdapter) SearchActivity.getResultGrid(activity).getAdapter());
 
 		// An existing adapter gets the new cursor and groups instead of being replaced. With a
 		// null cursor, the grid is left unchanged.
 		if (memoItem != null) {
 			if (SearchActivity.getThumbnailAdapter(activity) == null) {
-				SearchActivity.setThumbnailAdapter(activity, new MemoGridAdapter2(activity, memoItem, SearchActivity.getNotebookIds(activity)));
+				SearchActivity.setThumbnailAdapter(activity, new SearchResultGridAdapter(activity, memoItem, SearchActivity.getNotebookIds(activity)));
 				SearchActivity.getResultGrid(activity).setAdapter(SearchActivity.getThumbnailAdapter(activity));
 			} else {
 				SearchActivity.getThumbnailAdapter(activity).changeCursor(memoItem);
-				((MemoGridAdapter2) SearchActivity.getThumbnailAdapter(activity)).setItems(SearchActivity.getNotebookIds(activity));
+				((SearchResultGridAdapter) SearchActivity.getThumbnailAdapter(activity)).setItems(SearchActivity.getNotebookIds(activity));
 				SearchActivity.getThumbnailAdapter(activity).notifyDataSetChanged();
 			}
 		}

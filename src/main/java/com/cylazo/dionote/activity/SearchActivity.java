@@ -89,7 +89,7 @@ import unnamed.AbstractThumbnailAdapter;
 import unnamed.SearchHistoryAdapter;
 import unnamed.SearchHistoryListener;
 import unnamed.SpinnerCursorAdapter;
-import unnamed.MemoGridAdapter2;
+import unnamed.SearchResultGridAdapter;
 import unnamed.MemoRecordStore;
 import unnamed.NotebookManager;
 import unnamed.SearchHistoryDb;
@@ -718,14 +718,14 @@ public class SearchActivity extends MonitoredActivity {
 
 		// Fill the result grid with the memo summaries
 		Cursor memoCursor = memoRecordStore.queryMemoSummaries(null, 1);
-		MemoGridAdapter2 gridAdapter = (MemoGridAdapter2) resultGrid.getAdapter(); 
+		SearchResultGridAdapter gridAdapter = (SearchResultGridAdapter) resultGrid.getAdapter(); 
 
 		thumbnailAdapter = gridAdapter;
 		// Same ownership rule as for the history cursor. thumbnailAdapter then points at whichever
 		// grid adapter is in use.
 		if (memoCursor != null) {
 			if (gridAdapter == null) {
-				gridAdapter = new MemoGridAdapter2(this, memoCursor, null);
+				gridAdapter = new SearchResultGridAdapter(this, memoCursor, null);
 				thumbnailAdapter = gridAdapter;
 				resultGrid.setAdapter(gridAdapter);
 			} else {

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Grid of memo search results. Each cell shows a soft-referenced thumbnail and a match count taken
  * from the parallel stroke list.
  */
-public final class MemoGridAdapter2 extends AbstractThumbnailAdapter {
+public final class SearchResultGridAdapter extends AbstractThumbnailAdapter {
 
 	/**
 	 * This field is static, so every new adapter replaces the shared placeholder decoded from
@@ -36,7 +36,7 @@ public final class MemoGridAdapter2 extends AbstractThumbnailAdapter {
 	 */
 	private ArrayList items;
 
-	public MemoGridAdapter2(Context context, Cursor c, ArrayList strokeList) {
+	public SearchResultGridAdapter(Context context, Cursor c, ArrayList strokeList) {
 		super(context, c, false);
 		placeholderBitmap2 = BitmapFactory.decodeResource(
 				this.context.getResources(), R.drawable.empty_memo_bg);
