@@ -130,7 +130,7 @@ import unnamed.UpdateNoteTitleTask;
 import unnamed.SaveMemoTask;
 import unnamed.BackupRestoreTask;
 import unnamed.ZipFileFilter;
-import unnamed.NotebookItemClickListener2;
+import unnamed.NotebookShelfCallback;
 import unnamed.MemoFileFilter2;
 import unnamed.ShareNotebookTask;
 import unnamed.MemoItemClickListener2;
@@ -2670,7 +2670,7 @@ public class NotebookCollection extends MonitoredActivity {
     
     private View.OnClickListener overflowItemClickListener = new ToolbarClickListener3(this);
     
-    private ItemChangeCallback notebookItemCallback = new NotebookItemClickListener2(this);
+    private ItemChangeCallback notebookItemCallback = new NotebookShelfCallback(this);
     
     private AdapterView.OnItemClickListener gridItemClickListener = new MemoItemClickListener2(this);
     

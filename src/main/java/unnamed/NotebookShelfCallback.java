@@ -10,10 +10,10 @@ import com.cylazo.dionote.activity.NotebookCollection;
 /**
  * Callback from the notebook shelf; each index is a position in the notebook adapter.
  */
-public final class NotebookItemClickListener2 implements ItemChangeCallback {
+public final class NotebookShelfCallback implements ItemChangeCallback {
     final NotebookCollection notebook;
 
-	public NotebookItemClickListener2(NotebookCollection note) {
+	public NotebookShelfCallback(NotebookCollection note) {
 		notebook = note;
 	}
 
