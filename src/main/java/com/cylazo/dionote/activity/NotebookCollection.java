@@ -119,7 +119,7 @@ import unnamed.MemoMenuClickListener;
 import unnamed.MemoLoadClickListener;
 import unnamed.DismissDialogListener;
 import unnamed.SyncBackupClickListener;
-import unnamed.ToolbarClickListener3;
+import unnamed.NotebookOverflowClickListener;
 import unnamed.ConfirmActionListener;
 import unnamed.IgnoreDialogListener;
 import unnamed.ConfirmYesListener;
@@ -2668,7 +2668,7 @@ public class NotebookCollection extends MonitoredActivity {
     
     private AdapterView.OnItemLongClickListener mainItemLongClickListener = new NoteLongClickListener(this);
     
-    private View.OnClickListener overflowItemClickListener = new ToolbarClickListener3(this);
+    private View.OnClickListener overflowItemClickListener = new NotebookOverflowClickListener(this);
     
     private ItemChangeCallback notebookItemCallback = new NotebookShelfCallback(this);
     

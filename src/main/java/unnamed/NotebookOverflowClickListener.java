@@ -7,12 +7,12 @@ import com.cylazo.dionote.activity.NotebookCollection;
 /**
  * Routes toolbar buttons; any open popup menu or popup window is dismissed first, on every click.
  */
-public final class ToolbarClickListener3
+public final class NotebookOverflowClickListener
 	implements View.OnClickListener {
 
 	final NotebookCollection notebook;
 
-	public ToolbarClickListener3(NotebookCollection n) {
+	public NotebookOverflowClickListener(NotebookCollection n) {
 		notebook = n;
 	}
 
