@@ -124,7 +124,7 @@ import unnamed.TextBuffer;
 import unnamed.TextSelectListener;
 import unnamed.ToastCache;
 import unnamed.ToolbarClickListener;
-import unnamed.ToolbarClickListener2;
+import unnamed.MemoPopupMenuClickListener;
 import unnamed.ToolbarLongClickListener;
 import unnamed.UndoRedoClickListener;
 
@@ -279,7 +279,7 @@ public class MemoEditActivity extends Activity {
 		View menu = View.inflate(this, R.layout.memo_edit_menu, null);
 		menuPopup = popup(menu);
 		menu.setOnClickListener(new PopupDismissClickListener(this));
-		View.OnClickListener menuItem = new ToolbarClickListener2(this);
+		View.OnClickListener menuItem = new MemoPopupMenuClickListener(this);
 		copyItem = bind(menu, R.id.copy_item, menuItem);
 		deleteItem = bind(menu, R.id.delete_item, menuItem);
 		shareItem = bind(menu, R.id.share_item, menuItem);

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.cylazo.dionote.activity.MemoEditActivity;
 
-public final class ToolbarClickListener2 implements View.OnClickListener {
+public final class MemoPopupMenuClickListener implements View.OnClickListener {
 
 	final MemoEditActivity activity;
 
-	public ToolbarClickListener2(MemoEditActivity activity) {
+	public MemoPopupMenuClickListener(MemoEditActivity activity) {
 		this.activity = activity;
 	}
 
