@@ -107,7 +107,7 @@ import unnamed.PenSizeListener;
 import unnamed.PenTouchListener;
 import unnamed.PenTouchListener2;
 import unnamed.PenWidthSeekListener;
-import unnamed.PenWidthSeekListener2;
+import unnamed.EraserWidthSeekListener;
 import unnamed.PopupDismissClickListener;
 import unnamed.ReloadRunnable;
 import unnamed.SeekBarChangeListener;
@@ -309,7 +309,7 @@ public class MemoEditActivity extends Activity {
 		View eraser = View.inflate(this, R.layout.memo_edit_eraser_popup, null);
 		eraserPopup = popup(eraser);
 		eraserWidthSeek = (SeekBar) eraser.findViewById(R.id.eraser_width_seek);
-		eraserWidthSeek.setOnSeekBarChangeListener(new PenWidthSeekListener2(this));
+		eraserWidthSeek.setOnSeekBarChangeListener(new EraserWidthSeekListener(this));
 		eraserWidthSeek.setOnTouchListener(new PenTouchListener2(this));
 		clearButton = bind(eraser, R.id.clear_button, new ShowDialogClickListener(this));
 		bind(eraser, R.id.eraser_popup_close, new HideSecondPopupClickListener(this));

@@ -4,10 +4,10 @@ import android.widget.SeekBar;
 
 import com.cylazo.dionote.activity.MemoEditActivity;
 
-public final class PenWidthSeekListener2 implements SeekBar.OnSeekBarChangeListener {
+public final class EraserWidthSeekListener implements SeekBar.OnSeekBarChangeListener {
     final MemoEditActivity activity;
 	
-	public PenWidthSeekListener2(MemoEditActivity activity) {
+	public EraserWidthSeekListener(MemoEditActivity activity) {
 		this.activity = activity;
 	}
 
