@@ -105,7 +105,7 @@ import unnamed.PageNavigateClickListener;
 import unnamed.PenPreferences;
 import unnamed.PenSizeListener;
 import unnamed.PenTouchListener;
-import unnamed.PenTouchListener2;
+import unnamed.EraserSeekTouchListener;
 import unnamed.PenWidthSeekListener;
 import unnamed.EraserWidthSeekListener;
 import unnamed.PopupDismissClickListener;
@@ -310,7 +310,7 @@ public class MemoEditActivity extends Activity {
 		eraserPopup = popup(eraser);
 		eraserWidthSeek = (SeekBar) eraser.findViewById(R.id.eraser_width_seek);
 		eraserWidthSeek.setOnSeekBarChangeListener(new EraserWidthSeekListener(this));
-		eraserWidthSeek.setOnTouchListener(new PenTouchListener2(this));
+		eraserWidthSeek.setOnTouchListener(new EraserSeekTouchListener(this));
 		clearButton = bind(eraser, R.id.clear_button, new ShowDialogClickListener(this));
 		bind(eraser, R.id.eraser_popup_close, new HideSecondPopupClickListener(this));
 

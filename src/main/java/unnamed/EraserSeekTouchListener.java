@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.cylazo.dionote.activity.MemoEditActivity;
 
-public final class PenTouchListener2 implements View.OnTouchListener {
+public final class EraserSeekTouchListener implements View.OnTouchListener {
     final MemoEditActivity activity;
 	
-	public PenTouchListener2(MemoEditActivity activity) {
+	public EraserSeekTouchListener(MemoEditActivity activity) {
 		this.activity = activity;
 	}
 
