@@ -49,7 +49,7 @@ import unnamed.PanelEventListener;
 import unnamed.PanelHandler;
 import unnamed.PenResizeTouchListener;
 import unnamed.PenWidthCallback;
-import unnamed.PenWidthSeekListener3;
+import unnamed.PanelPenWidthSeekListener;
 import unnamed.ProgressCallback;
 import unnamed.RepeatKeyHandler;
 import unnamed.SettingHandler;
@@ -412,7 +412,7 @@ public class InputPanelLayout extends LinearLayout {
 		previewLine = (StrokePreviewLine)strokeSettingLayout.findViewById(getResourceId("id", "stroke_preview"));
 		previewLine.setRate(this.inkTextEdit.getStrokeRate(), inputPanel.getScale());
 		strokeSizeSeek = (SeekBar)strokeSettingLayout.findViewById(getResourceId("id", "stroke_size_setting_seek"));
-		strokeSizeSeek.setOnSeekBarChangeListener(new PenWidthSeekListener3(this));
+		strokeSizeSeek.setOnSeekBarChangeListener(new PanelPenWidthSeekListener(this));
 
 		previewLine.setColor(inputPanel.getPenColor());
 		// The preview width scales the stored pen width plus 2 by the current height ratio. For

@@ -7,10 +7,10 @@ import com.cylazo.inktextedit.inputpanel.InputPanelLayout;
 /**
  * Maps the pen width seek bar to a pen width that scales with the panel height.
  */
-public final class PenWidthSeekListener3 implements SeekBar.OnSeekBarChangeListener {
+public final class PanelPenWidthSeekListener implements SeekBar.OnSeekBarChangeListener {
    final InputPanelLayout layout;
 
-   public PenWidthSeekListener3(InputPanelLayout layout) {
+   public PanelPenWidthSeekListener(InputPanelLayout layout) {
       this.layout = layout;
    }
 
