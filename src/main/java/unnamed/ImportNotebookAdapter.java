@@ -69,7 +69,7 @@ public final class ImportNotebookAdapter extends ArrayAdapter {
         String filePath = ((File)files.get(position)).getPath();
         holder.titleView.setText(fileName);
     
-        // ".diocanvas" files use PreviewLoadTask; all others use BitmapLoadTask2 with the file
+        // ".diocanvas" files use PreviewLoadTask; all others use ImportThumbnailLoadTask with the file
         // path.
         if (fileName.contains(".diocanvas")) {
             if (loadedBitmaps.get(position) == null) {
@@ -99,7 +99,7 @@ public final class ImportNotebookAdapter extends ArrayAdapter {
                     holder.thumbView.setImageBitmap(bitmap);
                 } else {
                 	ImageView iv = holder.thumbView;                	
-                	Thread t = new Thread(new BitmapLoadTask2(this, filePath, iv, position));
+                	Thread t = new Thread(new ImportThumbnailLoadTask(this, filePath, iv, position));
                 	t.start();
                 }
             } else {

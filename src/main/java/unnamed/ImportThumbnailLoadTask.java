@@ -8,13 +8,13 @@ import android.widget.ImageView;
  * Decodes a memo's thumbnail from its record file, caches it by row position and posts what=1 to
  * the adapter's handler.
  */
-final class BitmapLoadTask2 implements Runnable {
+final class ImportThumbnailLoadTask implements Runnable {
     private final String memoPath;
 	private final ImageView imageView;
 	final ImportNotebookAdapter adapter;
 	private final int position;
 
-    BitmapLoadTask2(final ImportNotebookAdapter importnotebookadapter, String path, final ImageView img, final int pos)
+    ImportThumbnailLoadTask(final ImportNotebookAdapter importnotebookadapter, String path, final ImageView img, final int pos)
 	{
         adapter = importnotebookadapter;
         memoPath = path;
