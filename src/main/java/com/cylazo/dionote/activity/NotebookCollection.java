@@ -131,7 +131,7 @@ import unnamed.SaveMemoTask;
 import unnamed.BackupRestoreTask;
 import unnamed.ZipFileFilter;
 import unnamed.NotebookShelfCallback;
-import unnamed.MemoFileFilter2;
+import unnamed.MemoDataFileFilter;
 import unnamed.ShareNotebookTask;
 import unnamed.MemoItemClickListener2;
 import unnamed.NotebookItemLongClickListener;
@@ -2785,7 +2785,7 @@ public class NotebookCollection extends MonitoredActivity {
                         String memosDirPath = DioNotePlusApp.notebooksDir + "/" + notebookName + "/memos";
                         File memosDir = new File(memosDirPath);
                         if (memosDir.exists() && memosDir.isDirectory()) {
-                            File[] memos = memosDir.listFiles(new MemoFileFilter2(this));
+                            File[] memos = memosDir.listFiles(new MemoDataFileFilter(this));
                             
                             for (final File memo : memos) {
                                 // The extension is cut at the last dot, so "memo.1.txt" gives
@@ -2930,7 +2930,7 @@ public class NotebookCollection extends MonitoredActivity {
                     if (!memosDir.exists() || !memosDir.isDirectory()) {
                         continue;
                     }
-                    File[] memos = memosDir.listFiles(new MemoFileFilter2(this));
+                    File[] memos = memosDir.listFiles(new MemoDataFileFilter(this));
                     
                     for (final File memo : memos) {
                         String memoNameExt = memo.getName().substring(0, memo.getName().lastIndexOf("."));
@@ -3145,7 +3145,7 @@ public class NotebookCollection extends MonitoredActivity {
 	                    if (!memosDir.exists() || !memosDir.isDirectory()) {
 	                        return false;
 	                    }
-	                    File[] memos = memosDir.listFiles(new MemoFileFilter2(this));
+	                    File[] memos = memosDir.listFiles(new MemoDataFileFilter(this));
 	                    
 	                    for (final File memo : memos) {
 	                        String memoNameExt = memo.getName().substring(0, memo.getName().lastIndexOf("."));

@@ -9,10 +9,10 @@ import java.io.FilenameFilter;
  * Accepts the memo data files of a notebook's memos folder, named "<title>.dat" as
  * Utils.makeSavedFilePath writes them.
  */
-public final class MemoFileFilter2 implements FilenameFilter {
+public final class MemoDataFileFilter implements FilenameFilter {
 	final NotebookCollection notebook;
 
-	public MemoFileFilter2(NotebookCollection note) {
+	public MemoDataFileFilter(NotebookCollection note) {
 		notebook = note;
 	}
 
