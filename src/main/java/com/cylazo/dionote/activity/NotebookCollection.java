@@ -133,7 +133,7 @@ import unnamed.ZipFileFilter;
 import unnamed.NotebookShelfCallback;
 import unnamed.MemoDataFileFilter;
 import unnamed.ShareNotebookTask;
-import unnamed.MemoItemClickListener2;
+import unnamed.MemoGridClickListener;
 import unnamed.NotebookItemLongClickListener;
 import unnamed.NotebookScrollListener;
 import unnamed.ItemChangeCallback;
@@ -2672,7 +2672,7 @@ public class NotebookCollection extends MonitoredActivity {
     
     private ItemChangeCallback notebookItemCallback = new NotebookShelfCallback(this);
     
-    private AdapterView.OnItemClickListener gridItemClickListener = new MemoItemClickListener2(this);
+    private AdapterView.OnItemClickListener gridItemClickListener = new MemoGridClickListener(this);
     
     private AdapterView.OnItemLongClickListener gridItemLongClickListener = new NotebookItemLongClickListener(this);
     

@@ -9,8 +9,8 @@ import com.cylazo.dionote.R;
 import com.cylazo.dionote.activity.MemoEditActivity;
 import com.cylazo.dionote.activity.NotebookCollection;
 
-public final class MemoItemClickListener2 implements android.widget.AdapterView.OnItemClickListener {
-	public MemoItemClickListener2(NotebookCollection activity) {
+public final class MemoGridClickListener implements android.widget.AdapterView.OnItemClickListener {
+	public MemoGridClickListener(NotebookCollection activity) {
 		super();
 		this.activity = activity;
 	}
