@@ -87,7 +87,7 @@ import unnamed.SideBarToggleListener;
 import unnamed.DropDownClickListener;
 import unnamed.LargeViewClickListener;
 import unnamed.SwipeGestureListener;
-import unnamed.CancelSyncClickListener2;
+import unnamed.NotebookSyncCancelListener;
 import unnamed.PurchaseFinishedListener2;
 import unnamed.IapResponseCallback;
 import unnamed.TermsAgreeClickListener;
@@ -2699,7 +2699,7 @@ public class NotebookCollection extends MonitoredActivity {
     
     private View.OnClickListener backClickListener = new LargeViewClickListener(this);
     
-    private View.OnClickListener notebookActionClickListener = new CancelSyncClickListener2(this);
+    private View.OnClickListener notebookActionClickListener = new NotebookSyncCancelListener(this);
     
     OnIabPurchaseFinishedListener iapPurchaseListener = new PurchaseFinishedListener2(this);
     

@@ -5,12 +5,12 @@ import android.view.View;
 import com.cylazo.dionote.activity.NotebookCollection;
 
 /** Occurs when the cancel button of the progress dialog is clicked. */
-public final class CancelSyncClickListener2 implements View.OnClickListener
+public final class NotebookSyncCancelListener implements View.OnClickListener
 {
 	/* Parent class */
 	final NotebookCollection collection;
 
-	public CancelSyncClickListener2(final NotebookCollection _collection)
+	public NotebookSyncCancelListener(final NotebookCollection _collection)
 	{
 		this.collection = _collection;
 	}
