@@ -98,7 +98,7 @@ import unnamed.ItemPositionClickListener;
 import unnamed.NoOpDialogClickListener2;
 import unnamed.NotebookDialogShowListener;
 import unnamed.NotebookItemClickListener;
-import unnamed.ClearTextClickListener2;
+import unnamed.RenameTitleClearListener;
 import unnamed.DialogDismissListener2;
 import unnamed.RenameDialogShowListener;
 import unnamed.TitleTextWatcher;
@@ -1836,7 +1836,7 @@ public class NotebookCollection extends MonitoredActivity {
             if (title != null && !title.isEmpty()) {
                 input_clear_all.setVisibility(View.VISIBLE);
             }
-            input_clear_all.setOnClickListener(new ClearTextClickListener2(this, input));
+            input_clear_all.setOnClickListener(new RenameTitleClearListener(this, input));
             
             input.setText(title);
             // Input passes the name filter, then CharLimitFilter. The whole old title is selected

@@ -6,14 +6,14 @@ import android.widget.EditText;
 import com.cylazo.dionote.activity.NotebookCollection;
 
 /** Occurs when the clear text button is clicked. */
-public final class ClearTextClickListener2 implements View.OnClickListener 
+public final class RenameTitleClearListener implements View.OnClickListener 
 {
 	/* Parent class */
 	final NotebookCollection collection;
 
 	private final EditText input;
 
-	public ClearTextClickListener2(final NotebookCollection _collection, final EditText _input)
+	public RenameTitleClearListener(final NotebookCollection _collection, final EditText _input)
 	{
 		this.collection = _collection;
 
