@@ -112,7 +112,7 @@ import unnamed.NoteLongClickListener;
 import unnamed.ClearTextListener;
 import unnamed.CancelDialogListener;
 import unnamed.DialogShowListener;
-import unnamed.InputTextWatcher2;
+import unnamed.ShortcutTitleWatcher;
 import unnamed.NotebookMenuClickListener;
 import unnamed.OptionClickListener;
 import unnamed.MemoMenuClickListener;
@@ -1876,7 +1876,7 @@ public class NotebookCollection extends MonitoredActivity {
                 .setTitle(R.string.create_shortcut_memo).setTitle(R.string.create_shortcut_memo).setView(view)
                 .setPositiveButton(R.string.ok, new CancelDialogListener(this)).setNegativeButton(R.string.cancel, null).create();
                 dialog.setOnShowListener(new DialogShowListener(this, dialog, input, shortcutId, memoType));
-                input.addTextChangedListener(new InputTextWatcher2(this, input_clear_all, dialog));
+                input.addTextChangedListener(new ShortcutTitleWatcher(this, input_clear_all, dialog));
             }
             break;
         case 8196:

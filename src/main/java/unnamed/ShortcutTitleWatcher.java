@@ -13,12 +13,12 @@ import com.cylazo.dionote.activity.NotebookCollection;
  * Keeps the clear button and the OK button in step with whether the text has any non-blank
  * character.
  */
-public final class InputTextWatcher2 implements TextWatcher {
+public final class ShortcutTitleWatcher implements TextWatcher {
 	final NotebookCollection notebook;
 	private final ImageView clearButton;
 	private final Dialog dialog;
 
-	public InputTextWatcher2(NotebookCollection note,
+	public ShortcutTitleWatcher(NotebookCollection note,
 			ImageView clearButton2, Dialog dialog2) {
 		notebook = note;
 		clearButton = clearButton2;
