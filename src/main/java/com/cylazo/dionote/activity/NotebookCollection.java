@@ -95,7 +95,7 @@ import unnamed.FinishClickListener;
 import unnamed.GestureTouchListener;
 import unnamed.ListTouchListener;
 import unnamed.ItemPositionClickListener;
-import unnamed.NoOpDialogClickListener2;
+import unnamed.DeleteNotebookOkListener;
 import unnamed.NotebookDialogShowListener;
 import unnamed.NotebookItemClickListener;
 import unnamed.RenameTitleClearListener;
@@ -1819,7 +1819,7 @@ public class NotebookCollection extends MonitoredActivity {
                 dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.delete_note)
                     .setMessage(String.format(getResources().getString(R.string.notebook_delete), title))
-                    .setPositiveButton(R.string.ok, new NoOpDialogClickListener2(this))
+                    .setPositiveButton(R.string.ok, new DeleteNotebookOkListener(this))
                     .setNegativeButton(R.string.cancel, null).create();
                 dialog.setOnShowListener(new NotebookDialogShowListener(this, dialog, itemId, itemPos, title));
             }

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 import com.cylazo.dionote.activity.NotebookCollection;
 
 /** An empty method for a dialog with auto-dismissal setting. */
-public final class NoOpDialogClickListener2 implements DialogInterface.OnClickListener 
+public final class DeleteNotebookOkListener implements DialogInterface.OnClickListener 
 {
 	/* Parent class */
 	final NotebookCollection collection;
 
-	public NoOpDialogClickListener2(final NotebookCollection _collection)
+	public DeleteNotebookOkListener(final NotebookCollection _collection)
 	{
 		this.collection = _collection;
 	}
