@@ -99,7 +99,7 @@ import unnamed.DeleteNotebookOkListener;
 import unnamed.NotebookDialogShowListener;
 import unnamed.NotebookItemClickListener;
 import unnamed.RenameTitleClearListener;
-import unnamed.DialogDismissListener2;
+import unnamed.RenameNotebookOkListener;
 import unnamed.RenameDialogShowListener;
 import unnamed.TitleTextWatcher;
 import unnamed.ClearInputClickListener;
@@ -1850,7 +1850,7 @@ public class NotebookCollection extends MonitoredActivity {
             
             dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.change_note_title).setView(view)
-                .setPositiveButton(R.string.ok, new DialogDismissListener2(this))
+                .setPositiveButton(R.string.ok, new RenameNotebookOkListener(this))
                 .setNegativeButton(R.string.cancel, null).create();
             dialog.setOnShowListener(new RenameDialogShowListener(this, dialog, input, title, itemId));
             input.addTextChangedListener(new TitleTextWatcher(this, input_clear_all, dialog));

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 import com.cylazo.dionote.activity.NotebookCollection;
 
 /** An empty click listener for a dialog button. */
-public final class DialogDismissListener2 implements DialogInterface.OnClickListener 
+public final class RenameNotebookOkListener implements DialogInterface.OnClickListener 
 {
 	/* Parent class */
 	final NotebookCollection collection;
 
-	public DialogDismissListener2(final NotebookCollection _collection)
+	public RenameNotebookOkListener(final NotebookCollection _collection)
 	{
 		this.collection = _collection;
 	}
