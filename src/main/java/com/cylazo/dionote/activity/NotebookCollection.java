@@ -103,7 +103,7 @@ import unnamed.RenameNotebookOkListener;
 import unnamed.RenameDialogShowListener;
 import unnamed.TitleTextWatcher;
 import unnamed.ClearInputClickListener;
-import unnamed.CancelDialogClickListener2;
+import unnamed.CreateNotebookOkListener;
 import unnamed.CreateDialogShowListener;
 import unnamed.CreateTitleTextWatcher;
 import unnamed.SortOrderListener;
@@ -1935,7 +1935,7 @@ public class NotebookCollection extends MonitoredActivity {
             dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.create_notebook)
                 .setView(view3)
-                .setPositiveButton(R.string.ok, new CancelDialogClickListener2(this))
+                .setPositiveButton(R.string.ok, new CreateNotebookOkListener(this))
                 .setNegativeButton(R.string.cancel, null)
                 .create();
             dialog.setOnShowListener(new CreateDialogShowListener(this, dialog, input));

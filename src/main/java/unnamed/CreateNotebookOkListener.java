@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 import com.cylazo.dionote.activity.NotebookCollection;
 
 /** An empty method for a cancellation dialog. */
-public final class CancelDialogClickListener2 implements DialogInterface.OnClickListener 
+public final class CreateNotebookOkListener implements DialogInterface.OnClickListener 
 {
 	/* Parent class */
 	final NotebookCollection collection;
 
-	public CancelDialogClickListener2(final NotebookCollection _collection)
+	public CreateNotebookOkListener(final NotebookCollection _collection)
 	{
 		this.collection = _collection;
 	}
