@@ -96,7 +96,7 @@ import unnamed.MenuToggleClickListener;
 import unnamed.SaveCompleteListener;
 import unnamed.ModeChangeListener;
 import unnamed.NetworkChecker;
-import unnamed.NoOpClickListener2;
+import unnamed.ClearAllCancelListener;
 import unnamed.NoOpDialogClickListener;
 import unnamed.NotebookInfo;
 import unnamed.NotebookManager;
@@ -493,7 +493,7 @@ public class MemoEditActivity extends Activity {
 					.setNegativeButton(R.string.cancel, new DialogCancelListener(this)).create();
 		case 3:
 			return builder.setMessage(R.string.clear_all_msg).setPositiveButton(R.string.ok, new ClearAllDialogListener(this))
-					.setNegativeButton(R.string.cancel, new NoOpClickListener2(this)).create();
+					.setNegativeButton(R.string.cancel, new ClearAllCancelListener(this)).create();
 		case 5:
 			return builder.setTitle(R.string.add_image).setItems(R.array.insert_image_items, new CaptureChoiceClickListener(this))
 					.setNegativeButton(R.string.cancel, new NoOpDialogClickListener(this)).create();

@@ -7,9 +7,9 @@ import com.cylazo.dionote.activity.MemoEditActivity;
 /**
  * Does nothing on click, so the button only closes the dialog.
  */
-public final class NoOpClickListener2 implements DialogInterface.OnClickListener {
+public final class ClearAllCancelListener implements DialogInterface.OnClickListener {
 	final MemoEditActivity activity;
-	public NoOpClickListener2(MemoEditActivity activity) {
+	public ClearAllCancelListener(MemoEditActivity activity) {
 		this.activity = activity;
 	}
 
