@@ -19,7 +19,7 @@ import unnamed.ColorChangeListener;
 import unnamed.ColorPositionListener;
 import unnamed.ColorSelectListener;
 import unnamed.UserColorListener;
-import unnamed.UserColorListener2;
+import unnamed.PickerColorListener;
 
 public class ColorSelectView extends View {
 
@@ -54,7 +54,7 @@ public class ColorSelectView extends View {
     private boolean comeFromColorPicker = false;
     private Context context;
 
-    private UserColorListener listener2 = new UserColorListener2(this);
+    private UserColorListener listener2 = new PickerColorListener(this);
     private ColorChangeListener listener3 = new ColorPositionListener(this);
 
     public ColorSelectView(Context context) {

@@ -2,10 +2,10 @@ package unnamed;
 
 import com.cylazo.inktextedit.inputpanel.ColorSelectView;
 
-public final class UserColorListener2 implements UserColorListener {
+public final class PickerColorListener implements UserColorListener {
     final ColorSelectView colorView;
 
-    public UserColorListener2(ColorSelectView view) {
+    public PickerColorListener(ColorSelectView view) {
         this.colorView = view;
     }
 
