@@ -11,8 +11,8 @@ public final class SaveCompleteListener implements SaveListener {
 	}
 
 	@Override
-	public final void onSaveComplete(boolean failed, MemoAction mode) {
-		if (!failed) {
+	public final void onSaveComplete(boolean fromSaveThread, MemoAction mode) {
+		if (!fromSaveThread) {
 			MemoEditActivity.getHandler(this.activity).sendEmptyMessage(5);
 			if (mode == MemoAction.ADD) {
 				MemoEditActivity.getHandler(this.activity).sendEmptyMessage(1);
