@@ -18,17 +18,17 @@ public final class BackKeyListener implements View.OnKeyListener {
 
    @Override
    public final boolean onKey(View view, int keyCode, KeyEvent event) {
-      if(event.getKeyCode() != 4) {
+      if(event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
          return false;
       } else {
-         // On samsung devices, a repeated long press (flag 128) marks a pending hide. An up that
-         // is pending or cancelled (flags 32, 256) clears it and is not consumed.
+         // On samsung devices, a repeated long press marks a pending hide. An up that is pending
+         // or cancelled clears it and is not consumed.
          if(Build.BRAND.equals("samsung")) {
-            if((event.getFlags() & 128) == 128 && !InputPanelLayout.isPendingHide(this.layout) && event.getRepeatCount() > 0) {
+            if((event.getFlags() & KeyEvent.FLAG_LONG_PRESS) == KeyEvent.FLAG_LONG_PRESS && !InputPanelLayout.isPendingHide(this.layout) && event.getRepeatCount() > 0) {
                InputPanelLayout.setPendingHide(this.layout, true);
             }
 
-            if((InputPanelLayout.isPendingHide(this.layout) || (event.getFlags() & 32) == 32 || (event.getFlags() & 256) == 256) && event.getAction() == 1) {
+            if((InputPanelLayout.isPendingHide(this.layout) || (event.getFlags() & KeyEvent.FLAG_CANCELED) == KeyEvent.FLAG_CANCELED || (event.getFlags() & KeyEvent.FLAG_CANCELED_LONG_PRESS) == KeyEvent.FLAG_CANCELED_LONG_PRESS) && event.getAction() == KeyEvent.ACTION_UP) {
                InputPanelLayout.setPendingHide(this.layout, false);
                return false;
             }
@@ -37,7 +37,7 @@ public final class BackKeyListener implements View.OnKeyListener {
          // In mode 1 with content shown, both down and up are consumed, but only the up hides the
          // panel.
          if(this.layout.getInputMode() == 1 && this.layout.isContentShown()) {
-            if(event.getAction() == 1) {
+            if(event.getAction() == KeyEvent.ACTION_UP) {
                this.layout.dismissInputPanel();
             }
 

@@ -15,7 +15,7 @@ public final class CancelSyncKeyListener implements DialogInterface.OnKeyListene
     @Override
     public final boolean onKey(final DialogInterface dlg, final int keyCode, final KeyEvent event) {
         // Back key released
-        boolean handled = keyCode == 4 && event.getAction() == 1;
+        boolean handled = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP;
         if (handled) {
             // Back is consumed only when a sync manager exists to cancel; otherwise it is passed
             // on so the dialog's default handling runs.

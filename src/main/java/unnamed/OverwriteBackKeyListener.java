@@ -20,7 +20,7 @@ public final class OverwriteBackKeyListener implements DialogInterface.OnKeyList
     @Override
     public final boolean onKey(final DialogInterface dlg, final int keyCode, final KeyEvent event) {
         // Back key released
-        final boolean handled = keyCode == 4 && event.getAction() == 1;
+        final boolean handled = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP;
         if (handled) {
             final ISyncTarget target = Login.getSyncManager(this.login).getSyncTarget();
             if (target != null) {

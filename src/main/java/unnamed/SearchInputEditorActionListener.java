@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.cylazo.ink.SearchInputActivity;
@@ -15,9 +16,9 @@ public final class SearchInputEditorActionListener implements TextView.OnEditorA
     @Override
     public final boolean onEditorAction(TextView v, int i, KeyEvent event) {
         boolean flag = false;
-        // 3 is IME_ACTION_SEARCH; returning true consumes it, while other actions return false for
-        // default handling.
-        if (i == 3) {
+        // Returning true consumes the search action, while other actions return false for default
+        // handling.
+        if (i == EditorInfo.IME_ACTION_SEARCH) {
             SearchInputActivity.runSearch(activity);
             flag = true;
         }
