@@ -15,8 +15,7 @@ public final class EraserSeekTouchListener implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View view, MotionEvent event) {
 
-		// action 2 is ACTION_MOVE
-		if (event.getAction() == 2) {
+		if (event.getAction() == MotionEvent.ACTION_MOVE) {
             // Any action other than move clears the moving flag.
             MemoEditActivity.setMoving(activity, true);
         } else {

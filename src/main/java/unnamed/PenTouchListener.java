@@ -15,7 +15,7 @@ public final class PenTouchListener implements View.OnTouchListener {
 
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
-		if (event.getAction() == 2) {
+		if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			MemoEditActivity.setDragging(this.activity, true);
 		} else {
 			MemoEditActivity.setDragging(this.activity, false);

@@ -404,7 +404,7 @@ public class InputPanel extends View {
 			maxX = (short) Math.max(maxX, x);
 			// Before the first stroke of a batch, margins start at the view width so the Math.min
 			// updates in commitPoint can only narrow them.
-			if (strokes.size() <= 0 && event.getAction() == 0) {
+			if (strokes.size() <= 0 && event.getAction() == MotionEvent.ACTION_DOWN) {
 				slideOffset = 0;
 				strokeLeft = (int) viewWidth;
 				leftMargin = (int) viewWidth;
