@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import com.cylazo.inktextedit.inputpanel.InputPanelLayout;
 
 /**
@@ -15,8 +17,8 @@ public final class BackPressCallback implements BackHandler {
    @Override
    public final boolean onBackPressed() {
       boolean handled = true;
-      // Visibility 0 is View.VISIBLE. getStrokeSettingLayout is not null-checked here.
-      if(InputPanelLayout.getStrokeSettingLayout(this.layout).getVisibility() == 0) {
+      // getStrokeSettingLayout is not null-checked here.
+      if(InputPanelLayout.getStrokeSettingLayout(this.layout).getVisibility() == View.VISIBLE) {
          InputPanelLayout.setStrokeSettingMode(this.layout, false);
       } else if(InputPanelLayout.getSettingPopup(this.layout) != null && InputPanelLayout.getSettingPopup(this.layout).isShowing()) {
          this.layout.dismissAllPopupWindow();

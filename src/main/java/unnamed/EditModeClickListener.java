@@ -25,7 +25,7 @@ public final class EditModeClickListener implements View.OnClickListener {
 				MemoEditActivity.setEditIndex(this.activity,
 						MemoEditActivity.getCurrentMemo(this.activity).index);
 				MemoEditActivity.setOpenMode(this.activity, 1);
-				MemoEditActivity.getEditToolbar(this.activity).setVisibility(0);
+				MemoEditActivity.getEditToolbar(this.activity).setVisibility(View.VISIBLE);
 				MemoEditActivity.prepareNewMemo(this.activity);
 				MemoEditActivity.getHandler(this.activity).sendEmptyMessage(1);
 			} else {

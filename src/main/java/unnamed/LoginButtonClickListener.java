@@ -28,8 +28,8 @@ public final class LoginButtonClickListener implements View.OnClickListener {
                         return;
                     }
 
-                    Login.getLoginForm(this.login).setVisibility(0);
-                    Login.getBackupRestoreChoose(this.login).setVisibility(8);
+                    Login.getLoginForm(this.login).setVisibility(View.VISIBLE);
+                    Login.getBackupRestoreChoose(this.login).setVisibility(View.GONE);
                 } else {
                     // Dropbox and Evernote only disable backup and restore.
                     Login.getBackupText(this.login).setEnabled(false);

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -69,7 +70,7 @@ public final class MemoEditHandler extends Handler {
                 }
                 MemoEditActivity.initMemoViews(this.activity);
                 if (MemoEditActivity.getCurrentMemo(this.activity).memoType == MemoType.SKETCH_MEMO) {
-                    MemoEditActivity.getTextContainer(this.activity).setVisibility(8);
+                    MemoEditActivity.getTextContainer(this.activity).setVisibility(View.GONE);
                     MemoEditActivity.initSketchMode(this.activity);
                     MemoEditActivity.getCanvasView(this.activity).clearAll();
                     int penMode = MemoEditActivity.getCanvasView(this.activity).getMode();
@@ -244,7 +245,7 @@ public final class MemoEditHandler extends Handler {
                     }
                 }
                 if (MemoEditActivity.getCurrentMemo(this.activity).memoType == MemoType.INK_TEXT_MEMO) {
-                    Toast.makeText(this.activity.getApplicationContext(), R.string.msg_share_page, 0).show();
+                    Toast.makeText(this.activity.getApplicationContext(), R.string.msg_share_page, Toast.LENGTH_SHORT).show();
                 }
                 // The chooser result returns under request code 4.
                 this.activity.startActivityForResult(Intent.createChooser(shareActivity, this.activity.getString(R.string.share_via)), 4);
@@ -357,7 +358,7 @@ public final class MemoEditHandler extends Handler {
                 this.activity.startActivityForResult(intent3, 5);
                 return;
             case 22:
-                Toast.makeText(this.activity.getApplicationContext(), R.string.sync_internet_error, 0).show();
+                Toast.makeText(this.activity.getApplicationContext(), R.string.sync_internet_error, Toast.LENGTH_SHORT).show();
                 return;
             default:
                 return;

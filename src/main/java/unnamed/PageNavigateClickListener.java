@@ -21,7 +21,7 @@ public final class PageNavigateClickListener implements View.OnClickListener {
         if (MemoEditActivity.getPageListButton(this.activity) != null && MemoEditActivity.getPrevButton(this.activity) != null && MemoEditActivity.getNextButton(this.activity) != null && MemoEditActivity.getPageIndicator(this.activity) != null && MemoEditActivity.getPageIndicator(this.activity).getTag() != null) {
             if (v == MemoEditActivity.getPageListButton(this.activity)) {
                 MemoEditActivity.setPageListState(this.activity, 4);
-                MemoEditActivity.getPageListLayout(this.activity).setVisibility(0);
+                MemoEditActivity.getPageListLayout(this.activity).setVisibility(View.VISIBLE);
                 MemoEditActivity.getPageListView(this.activity).setSelection(((Integer) MemoEditActivity.getPageIndicator(this.activity).getTag()).intValue());
                 this.activity.showPageAt(((Integer) MemoEditActivity.getPageIndicator(this.activity).getTag()).intValue());
             } else if (v == MemoEditActivity.getPrevButton(this.activity)) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.cylazo.dionote.activity.Login;
 
@@ -16,10 +17,10 @@ public final class ResetLoginViewListener implements DialogInterface.OnClickList
         // Mode 1 matches the branch in ToggleOverwriteClickListener that also starts with false.
         Login.setRestoreMode(this.login, 1);
         Login.startSyncWithCheck(this.login, false);
-        // The chooser may be null; 8 is View.GONE.
+        // The chooser may be null.
         if (Login.getBackupRestoreChoose(this.login) != null) {
-            Login.getBackupRestoreChoose(this.login).setVisibility(8);
+            Login.getBackupRestoreChoose(this.login).setVisibility(View.GONE);
         }
-        Login.getLoginButton(this.login).setVisibility(8);
+        Login.getLoginButton(this.login).setVisibility(View.GONE);
     }
 }

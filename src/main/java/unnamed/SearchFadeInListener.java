@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.cylazo.dionote.activity.SearchActivity;
@@ -16,7 +17,7 @@ public final class SearchFadeInListener implements Animation.AnimationListener {
 	@Override
 	public final void onAnimationStart(Animation animation) {
 		SearchActivity.getSearchEdit(activity).setCursorVisible(false);
-		SearchActivity.getFilterLayout(activity).setVisibility(0);
+		SearchActivity.getFilterLayout(activity).setVisibility(View.VISIBLE);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.cylazo.dionote.activity.SearchActivity;
@@ -27,7 +28,7 @@ public final class SearchFadeOutListener implements Animation.AnimationListener 
 	@Override
 	public final void onAnimationEnd(Animation animation) {
 		SearchActivity.getSearchEdit(activity).setCursorVisible(true);
-		SearchActivity.getFilterLayout(activity).setVisibility(8);
+		SearchActivity.getFilterLayout(activity).setVisibility(View.GONE);
 	}
 
 	final SearchActivity activity;

@@ -66,7 +66,7 @@ public final class SearchNavigationListener implements View.OnClickListener {
 				SearchActivity.getHistoryPopup(activity).showAsDropDown(SearchActivity.getSearchEdit(activity), -7, 0);
 			}
 
-			SearchActivity.getSearchCancelButton(activity).setVisibility(8);
+			SearchActivity.getSearchCancelButton(activity).setVisibility(View.GONE);
 			SearchActivity.getMessageHandler(activity).sendEmptyMessage(12292);
 		}
 	}
