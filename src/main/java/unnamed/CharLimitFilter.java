@@ -35,7 +35,7 @@ public final class CharLimitFilter implements InputFilter {
             filtered = "";
             String message = String.format(this.context.getResources().getString(this.messageResId), new Object[]{Integer.valueOf(this.maxLength)});
             if(this.toast == null) {
-                this.toast = Toast.makeText(this.context, message, 0);
+                this.toast = Toast.makeText(this.context, message, Toast.LENGTH_SHORT);
             } else {
                 this.toast.setText(message);
             }
@@ -49,7 +49,7 @@ public final class CharLimitFilter implements InputFilter {
             if(remaining < end - start) {
                 if(this.toast == null) {
                     String message = String.format(this.context.getResources().getString(this.messageResId), new Object[]{Integer.valueOf(this.maxLength)});
-                    this.toast = Toast.makeText(this.context, message, 0);
+                    this.toast = Toast.makeText(this.context, message, Toast.LENGTH_SHORT);
                 }
 
                 if(sourceLength > 0) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Dialog;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -35,7 +36,7 @@ final class InputConfirmClickListener implements View.OnClickListener {
 		// the dialog open.
 		if (text.isEmpty()) {
             Toast toast = MemoEditActivity.getToaster(owner.activity).getToastForResource(R.string.invalid_char);
-			toast.setGravity(17, 0, 0);
+			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 
             input.setText("");

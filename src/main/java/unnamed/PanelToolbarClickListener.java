@@ -51,7 +51,7 @@ public final class PanelToolbarClickListener implements View.OnClickListener {
         } else if (view == InkTextPanelActivity.getFifthButton(activity)) {
             // Search needs saved data, so without a savedPath only a short toast appears.
             if (activity.savedPath == null) {
-                Toast.makeText(activity.getApplicationContext(), "검색할 데이터를 저장 하십시오!", 0).show();
+                Toast.makeText(activity.getApplicationContext(), "검색할 데이터를 저장 하십시오!", Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent(activity, SearchPanelInputActivity.class);
                 intent.putExtra("currentFileName", activity.savedPath);

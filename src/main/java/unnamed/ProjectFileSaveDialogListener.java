@@ -20,6 +20,6 @@ public final class ProjectFileSaveDialogListener implements DialogInterface.OnCl
         		.append(which).append(".dat").toString();
         // A null result means nothing loaded, reported with a long toast.
         if (InkTextProjectActivity.loadData(activity, activity.savePath) == null)
-            Toast.makeText(activity, "해당 파일이 존재하지 않습니다.", 1).show();
+            Toast.makeText(activity, "해당 파일이 존재하지 않습니다.", Toast.LENGTH_LONG).show();
     }
 }

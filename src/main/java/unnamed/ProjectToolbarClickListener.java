@@ -48,7 +48,7 @@ public final class ProjectToolbarClickListener implements View.OnClickListener {
         } else if (view == InkTextProjectActivity.getButton5(activity)) {
             // Without a savePath there is nothing saved to search, so only a short toast appears.
             if (activity.savePath == null) {
-                Toast.makeText(activity.getApplicationContext(), "검색할 데이터를 저장 하십시오!", 0).show();
+                Toast.makeText(activity.getApplicationContext(), "검색할 데이터를 저장 하십시오!", Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent(activity, SearchInputActivity.class);
                 intent.putExtra("currentFileName", activity.savePath);
