@@ -124,8 +124,11 @@ public final class WidgetListFactory implements RemoteViewsService.RemoteViewsFa
             // a page 432 px. A 600 by 1500 source scales to 720 px, giving two pages of 432 and
             // 288.
             Bitmap scaled = Bitmap.createScaledBitmap(source, (int)width, (int)(width / (float)source.getWidth() * (float)source.getHeight()), false);
-            // The source is recycled once scaled; only the scaled copy is used below.
-            source.recycle();
+            // The source is recycled once scaled, unless scaling gave it back as it was; only the
+            // scaled copy is used below.
+            if(scaled != source) {
+                source.recycle();
+            }
             int scaledHeight = scaled.getHeight();
             this.pageCount = scaled.getHeight() / (int)pageHeight;
             // A partial last page counts as a page.
@@ -159,7 +162,10 @@ public final class WidgetListFactory implements RemoteViewsService.RemoteViewsFa
                 this.pageBitmaps[0] = Bitmap.createBitmap(scaled, 0, 0, scaled.getWidth(), scaled.getHeight());
             }
 
-            scaled.recycle();
+            // A single page that is the scaled image itself stays in use.
+            if(this.pageBitmaps[0] != scaled) {
+                scaled.recycle();
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.cylazo.dionote.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,8 +10,10 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
@@ -45,16 +48,23 @@ public class WidgetProviderTest {
 	}
 
 	private void preview(String path, int height) throws Exception {
+		preview(path, 100, height);
+	}
+
+	private void preview(String path, int width, int height) throws Exception {
 		new File(path).getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(path)) {
-			Bitmap.createBitmap(100, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
 
-	private int pages(int widgetId) {
+	private RemoteViewsService.RemoteViewsFactory factory(int widgetId) {
 		Intent service = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-		RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(DioNoteWidgetService.class).onGetViewFactory(service);
-		return factory.getCount();
+		return Robolectric.setupService(DioNoteWidgetService.class).onGetViewFactory(service);
+	}
+
+	private int pages(int widgetId) {
+		return factory(widgetId).getCount();
 	}
 
 	/** Binds a widget as a launcher does; the user picks the first notebook in the choice it opens. */
@@ -84,6 +94,18 @@ public class WidgetProviderTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(second, NotebookRecordDb.getInstance(app).getMemoIdByWidget(widget));
 		assertEquals(2, pages(widget));
+	}
+
+	/** A memo image already as wide as the small widget (144 dp) is shown as it is. */
+	@Test
+	public void aMemoImageOfTheWidgetsOwnWidthIsShown() throws Exception {
+		int notebook = DioNoteRecordStoreHolder.getInstance(app).insertNotebook(0, 1, 1, "Trip", 0);
+		MemoRecordStore memos = MemoRecordStore.getInstance(app);
+		int density = Math.round(app.getResources().getDisplayMetrics().density);
+		preview(memos.getMemoPreviewPath(memos.insertMemo(notebook, "DioNote_Memo_0", 1, 1, 0, 1)), 144 * density, 100 * density);
+		RemoteViewsService.RemoteViewsFactory pages = factory(bind(WidgetProvider.class, R.layout.widget_empty_layout));
+		ImageView page = pages.getViewAt(0).apply(app, null).findViewById(R.id.widget_image_view);
+		assertFalse(((BitmapDrawable) page.getDrawable()).getBitmap().isRecycled());
 	}
 
 	/** The app's delete of a memo moves each widget that shows it to the memo after it, and the last one's delete to the empty notebook. */
