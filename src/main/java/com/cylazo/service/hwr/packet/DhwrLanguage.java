@@ -238,7 +238,7 @@ public class DhwrLanguage {
 	/*	109	*/		DTYPE_DEVANAGARI,			/*	DLANG_HINDI				*/
 	/*	110	*/		DTYPE_DEVANAGARI,			/*	DLANG_BENGALI			*/
 	/*	111	*/		DTYPE_HEBREW,				/*	DLANG_HEBREW			*/
-	/*	112	*/		DTYPE_UPPERCASE | DTYPE_LOWERCASE,		/*	DLANG_THAI				*/
+	/*	112	*/		DTYPE_CONSONANT | DTYPE_VOWEL | DTYPE_TONE,	/*	DLANG_THAI				*/
 	};
 	
 	/**
