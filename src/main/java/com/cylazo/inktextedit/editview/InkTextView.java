@@ -141,8 +141,9 @@ public class InkTextView extends View {
 	private InlineErrorPopup errorPopup;
 	private int[][] searchRanges;
 	private int searchIndex;
-	/** The range a background recognition will replace, and its result. */
+	/** The range a background recognition will replace, a copy of its items, and its result. */
 	private int pendingStart, pendingEnd;
+	private ChunkGlyphSource pendingInk;
 	private String recognized;
 	private boolean hwrEnabled, hwrConnected;
 
@@ -953,6 +954,7 @@ public class InkTextView extends View {
 		case 8192:
 			pendingStart = start;
 			pendingEnd = end;
+			pendingInk = buffer.subSequence(start, end);
 			post(new BackgroundRunner(this));
 			stopSelectionActionMode(this);
 			return true;
@@ -987,7 +989,7 @@ public class InkTextView extends View {
 		return view::recognizePending;
 	}
 
-	/** Runs off the main thread: hands the pending strokes to the recognizer, glyph after glyph. */
+	/** Runs off the main thread: hands the copied pending strokes to the recognizer, glyph after glyph. */
 	private void recognizePending() {
 		if (!hwrEnabled) {
 			hwrEnabled = true;
@@ -1001,9 +1003,9 @@ public class InkTextView extends View {
 		recognizer.clearInk();
 		float origin = 0, advance = 0;
 		long glyph = Long.MIN_VALUE;
-		for (int i = pendingStart; i < pendingEnd && i < buffer.length(); i++) {
-			if (!(buffer.itemAt(i) instanceof InkStroke)) continue;
-			InkStroke stroke = (InkStroke) buffer.itemAt(i);
+		for (int i = 0; i < pendingInk.length(); i++) {
+			if (!(pendingInk.itemAt(i) instanceof InkStroke)) continue;
+			InkStroke stroke = (InkStroke) pendingInk.itemAt(i);
 			if (stroke.startTime != glyph) {
 				origin += advance;
 				glyph = stroke.startTime;
