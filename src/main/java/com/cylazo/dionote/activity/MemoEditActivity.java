@@ -3,8 +3,10 @@ package com.cylazo.dionote.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
@@ -13,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.OpenableColumns;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -29,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cylazo.diodraw.DizzyView;
+import com.cylazo.dionote.DioNotePlusApp;
 import com.cylazo.dionote.R;
 import com.cylazo.dionote.sketch.ColorSelectView;
 import com.cylazo.dionote.sketch.StrokePreview;
@@ -41,7 +45,9 @@ import com.cylazo.inktextedit.editview.InkTextEdit;
 import com.cylazo.inktextedit.inputpanel.InputPanelLayout;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 import unnamed.ActionClickListener;
@@ -391,7 +397,7 @@ public class MemoEditActivity extends Activity {
 			insertImage(decodeImage(data));
 		} else if (data != null) {
 			showDialog(6);
-			new LoadMemoThread(this, data.getPath()).start();
+			new LoadMemoThread(this, importPath(data)).start();
 		} else if (text != null) {
 			loadedState = textState(new TextBuffer(text));
 			handler.post(() -> openFile(null));
@@ -469,6 +475,34 @@ public class MemoEditActivity extends Activity {
 			e.printStackTrace();
 			return null;
 		}
+	}
+
+	/**
+	 * The memo reader takes a file path, so a content uri is first copied into the import folder
+	 * under its display name, whose extension tells a text file from a memo record.
+	 */
+	private String importPath(Uri uri) {
+		if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		String name = uri.getLastPathSegment();
+		try (Cursor cursor = getContentResolver().query(uri, null, null, null, null)) {
+			int column = cursor == null ? -1 : cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+			if (column >= 0 && cursor.moveToFirst() && cursor.getString(column) != null) {
+				name = cursor.getString(column);
+			}
+		}
+		File copy = new File(DioNotePlusApp.d, new File(String.valueOf(name)).getName());
+		copy.getParentFile().mkdirs();
+		try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
+			byte[] buffer = new byte[8192];
+			for (int read; (read = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, read);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return copy.getPath();
 	}
 
 	private void insertImage(Bitmap bitmap) {

@@ -30,8 +30,10 @@ import com.cylazo.diodraw.Dizzy;
 import com.cylazo.diodraw.DizzyView;
 import com.cylazo.diodraw.ImageInfo;
 import com.cylazo.dionote.R;
+import com.cylazo.dionote.util.Utils;
 import com.cylazo.inktextedit.editview.InkTextEdit;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -292,6 +294,21 @@ public class MemoEditActivityTest {
 		assertEquals(0, store.countMemos(notebookId));
 		assertTrue(activity.isFinishing());
 		assertEquals(notebookId, shadowOf(activity).getResultIntent().getIntExtra("notebookID", -1));
+	}
+
+	/** A text file that another app shares by its content uri becomes a new memo of the default notebook. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aTextFileSharedByItsContentUriBecomesANewMemo() throws Exception {
+		int notebookId = notebook("Inbox");
+		Utils.setPreferencesDefaultNotebookID(RuntimeEnvironment.getApplication(), notebookId);
+		Uri shared = Uri.parse("content://com.example.files/notes.txt");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(shared, new ByteArrayInputStream("shared words".getBytes()));
+		ActivityController<MemoEditActivity> controller = Robolectric.buildActivity(MemoEditActivity.class,
+				new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, shared)).setup();
+		opened.add(controller);
+		waitFor(() -> store.countMemos(notebookId) == 1 && !MemoEditActivity.isSaving(controller.get()));
+		assertEquals("shared words\n", text(MemoEditActivity.getInkTextView(controller.get()).getEditState()));
 	}
 
 	/** The editor's menu asks the launcher for a named shortcut, which reopens the memo through LaunchActivity. */
