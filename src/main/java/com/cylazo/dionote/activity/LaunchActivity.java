@@ -143,12 +143,13 @@ public class LaunchActivity extends Activity{
 						}
 					}
 
-					// A uri whose own path has the extension passes the string "false" as the
-					// path; only a copied content uri passes the copy's location.
+					// A uri whose own path has the extension passes the copy of a content uri, or
+					// else the string "false", which sends the importer to the uri's own path.
+					// Otherwise a copied content uri whose name has it passes the copy's location.
 					if(path != null && path.endsWith(".dionotebook"))
 					{
 						i.putExtra("isExNoteBook", true);
-						i.putExtra("mExternalFilePath", "false");
+						i.putExtra("mExternalFilePath", filePath != null ? filePath : "false");
 						i.setClass(this, NotebookCollection.class);
 						startActivity(i);
 						finish();

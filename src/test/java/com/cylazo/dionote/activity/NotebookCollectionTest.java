@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,6 +27,7 @@ import com.cylazo.dionote.DioNotePlusApp;
 import com.cylazo.dionote.R;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -235,6 +238,19 @@ public class NotebookCollectionTest {
 		list = importer.findViewById(R.id.listView_large_note);
 		settle(() -> titles().contains("Travel(2)"));
 		assertTrue(new File(DioNotePlusApp.notebooksDir + "/Travel(2)/notebook.xml").exists());
+
+		// Another app hands the same file over by a content uri.
+		Uri content = Uri.parse("content://com.example.files/Travel.dionotebook");
+		shadowOf(collection.getContentResolver()).registerInputStream(content, new FileInputStream(file.getPath()));
+		RoboCursor name = new RoboCursor();
+		name.setColumnNames(Arrays.asList(OpenableColumns.DISPLAY_NAME));
+		name.setResults(new Object[][] { { "Travel.dionotebook" } });
+		shadowOf(collection.getContentResolver()).setCursor(content, name);
+		start(LaunchActivity.class, new Intent(Intent.ACTION_VIEW, content));
+		importer = start(NotebookCollection.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		list = importer.findViewById(R.id.listView_large_note);
+		settle(() -> titles().contains("Travel(3)"));
 	}
 
 	@Test
